@@ -1,0 +1,21 @@
+package app.actors;
+
+import se.nornevan.software.trafficbuilder.model.pathing.PathType;
+import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner;
+import se.nornevan.software.trafficbuilder.model.pathing.base.PathElement;
+
+public class BoatPathSegment extends PathElement {
+    /**
+     * One shared array is returned by every call, so callers must not modify it.
+     */
+    private static final VehicleSpawner.Type[] BOAT_TYPES = new VehicleSpawner.Type[]{VehicleSpawner.Type.BOAT};
+
+    public BoatPathSegment(PathType model) {
+        super(model);
+    }
+
+    @Override
+    public VehicleSpawner.Type[] getLaneTypes() {
+        return BOAT_TYPES;
+    }
+}

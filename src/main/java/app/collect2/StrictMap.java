@@ -1,0 +1,41 @@
+package app.collect2;
+
+import java.util.HashMap;
+
+public class StrictMap extends HashMap
+{
+	private static final long serialVersionUID = 8025286009399723925L;
+
+	/**
+	 * Returns null when the key is absent or its value is not an instance of pType.
+	 */
+	public Object getIfInstance(Object key, Class pType)
+	{
+		Object lValue = get(key);
+		if(lValue == null)
+		{
+			return null;
+		}
+
+		if(pType.isInstance(lValue))
+		{
+			return lValue;
+		}
+
+		return null;
+	}
+
+	/**
+	 * Logs the old and new class names when a non-null value is replaced.
+	 */
+	@Override
+	public Object put(Object key, Object pValue)
+	{
+		Object lOld = super.put(key, pValue);
+		if (lOld != null)
+		{
+			System.out.println(">>>>> ERROR object with id " + key + " overwritten! old = " + lOld.getClass().getSimpleName() + " new = " + pValue.getClass().getSimpleName());
+		}
+		return lOld;
+	}
+}

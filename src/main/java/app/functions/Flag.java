@@ -1,0 +1,9 @@
+package app.functions;
+
+import app.lang.FunctionType;
+
+/**
+ * A marker interface with no behavior.
+ */
+public interface Flag extends FunctionType {
+}

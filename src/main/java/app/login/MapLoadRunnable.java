@@ -1,0 +1,17 @@
+package app.login;
+
+/**
+ * Runs on the render thread after map metadata arrives, opening HighscoreScreen with the entry.
+ */
+class MapLoadRunnable implements Runnable {
+    final MapMetaCallback m;
+
+    MapLoadRunnable(MapMetaCallback m) {
+        this.m = m;
+    }
+
+    @Override
+    public void run() {
+        m.loginRunnable.screen.openWith(HighscoreScreen.class, m.entry);
+    }
+}

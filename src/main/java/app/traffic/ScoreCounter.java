@@ -1,0 +1,66 @@
+package app.traffic;
+
+public class ScoreCounter {
+
+    private int steps;
+    private int bonus;
+    private int penalty;
+    private int phase;
+    private int cycles;
+
+    public ScoreCounter() {
+        this.reset();
+    }
+
+    public int getBonus() {
+        return this.bonus;
+    }
+
+    public int getScore() {
+        // phase + cycles × 89 always equals steps, so this equals getTotal. Example: 100 steps
+        // gives cycle 1 and phase 11, which is 89 + 11.
+        return this.phase + this.cycles * 89 + this.bonus + this.penalty;
+    }
+
+    public int getPenalty() {
+        return this.penalty;
+    }
+
+    public int getTotal() {
+        return this.steps + this.bonus + this.penalty;
+    }
+
+    public int getSteps() {
+        return this.steps;
+    }
+
+    public void addBonus(int value) {
+        this.bonus += value;
+    }
+
+    public void addPenalty(int value) {
+        this.penalty += value;
+    }
+
+    /**
+     * The phase wraps at most once per call, so adding 200 leaves phase at 111. The sum is
+     * unaffected.
+     */
+    public void addSteps(int value) {
+        this.steps += value;
+        int next = phase + value;
+        this.phase = next;
+        if (this.phase > 89) {
+            this.cycles++;
+            this.phase = next - 89;
+        }
+    }
+
+    public void reset() {
+        this.steps = 0;
+        this.bonus = 0;
+        this.penalty = 0;
+        this.phase = 0;
+        this.cycles = 0;
+    }
+}

@@ -1,0 +1,8 @@
+package app.ui.selection;
+
+/**
+ * The integer key SelectionManager uses to find, select and default items.
+ */
+public interface Identifiable {
+    int getId();
+}

@@ -1,0 +1,74 @@
+package app.vehicle;
+
+import app.assets.Junction;
+import app.traffic.spawn.PathSequence;
+import app.ui.anim.Binding;
+import app.game.GameMath;
+import se.nornevan.software.trafficbuilder.model.environment.WeatherEffect;
+import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner.VehicleType;
+import se.nornevan.software.trafficbuilder.model.pathing.base.PathNode;
+
+abstract public class ActivatableElement extends ExhaustVehicle {
+	
+	/**
+	 * Road offset shift applied on each on/off change: 10 seconds converted to internal units.
+	 */
+	private static final float OFFSET_STEP = (float) GameMath.secondsToInternal(7 + 3);
+	
+	private boolean activated = false;
+	
+	public ActivatableElement(VehicleType t, Junction path, WeatherEffect weather, Binding bindTo) {
+		super(t, path, weather, bindTo);
+	}
+
+	@Override
+	public void startRoute(PathSequence route) {
+		// make sure it's off
+		setActivated(false);
+		super.startRoute(route);
+	}
+	
+	@Override
+	protected boolean checkPass(PathNode node) {
+		// While activated, the node alone decides passing instead of the base rule.
+		if (isActivated()) {
+			return node.canPass(this);
+		}
+		
+		return super.checkPass(node);
+	}
+
+
+
+	public boolean isActivated() {
+		return activated;
+	}
+
+
+
+	public void setActivated(boolean a) {
+		
+		// we need to adjust the offset
+		if (activated != a) {
+			
+			float delta;
+			
+			if (a) {
+				roadOffset += OFFSET_STEP;
+				delta = 2;
+			} else {
+				roadOffset -= OFFSET_STEP;
+				delta = -2;
+			}
+			
+			depth += delta;
+		}
+		
+		activated = a;
+		
+		if (emitter != null) {
+			emitter.setActive(a);
+		}
+	}
+	
+}

@@ -1,0 +1,7 @@
+package se.nornevan.software.trafficbuilder.model.extra;
+
+/**
+ * Declares no fields or methods; subclasses inherit only Object behaviour.
+ */
+public abstract class AbstractOverlay {
+}

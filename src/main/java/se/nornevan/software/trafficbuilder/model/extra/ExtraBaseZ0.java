@@ -1,0 +1,8 @@
+package se.nornevan.software.trafficbuilder.model.extra;
+
+/**
+ * Abstract class with no members; extending it adds only the type.
+ */
+public abstract class ExtraBaseZ0 {
+
+}

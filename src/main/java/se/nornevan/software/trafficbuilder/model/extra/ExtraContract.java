@@ -1,0 +1,8 @@
+package se.nornevan.software.trafficbuilder.model.extra;
+
+/**
+ * Marker interface.
+ */
+public interface ExtraContract {
+
+}

@@ -1,0 +1,6 @@
+package se.nornevan.software.trafficbuilder.model.extra.impl;
+
+/**
+ * Empty abstract type with no members to inherit or implement.
+ */
+public abstract class AbstractSceneItem {}

@@ -1,0 +1,8 @@
+package se.nornevan.software.trafficbuilder.model.pathing;
+
+/**
+ * Empty base type; extending it adds no behaviour.
+ */
+public abstract class AbstractDepot {
+
+}

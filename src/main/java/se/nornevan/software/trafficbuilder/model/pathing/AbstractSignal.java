@@ -1,0 +1,8 @@
+package se.nornevan.software.trafficbuilder.model.pathing;
+
+/**
+ * Empty base type with no fields or methods to inherit.
+ */
+public abstract class AbstractSignal {
+
+}

@@ -1,0 +1,8 @@
+package se.nornevan.software.trafficbuilder.model.pathing;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class AbstractSpeedLimit {
+
+}

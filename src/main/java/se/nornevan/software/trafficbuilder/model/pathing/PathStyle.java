@@ -1,0 +1,7 @@
+package se.nornevan.software.trafficbuilder.model.pathing;
+
+/**
+ * Empty abstract class that cannot be instantiated directly.
+ */
+public abstract class PathStyle {
+}
