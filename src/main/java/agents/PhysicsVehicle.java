@@ -235,7 +235,7 @@ public class PhysicsVehicle extends RoadAgent {
             // Only on the tick the vehicle stops with its sensor triggered, it turns to face the
             // end of the next path.
             if (lastSpeed != 0) {
-                if (this.sensor.isTriggered()) {
+                if (this.sensor.isActive()) {
                     PathElement nextPath = getNodeAt(1);
                     if (nextPath != null) {
                         PathNode endNode = nextPath.getLastPoint();

@@ -16,7 +16,6 @@ import app.trafficlight.Palette;
 import app.traffic.DrawContext;
 import app.traffic.TrafficModel;
 import se.nornevan.software.trafficbuilder.model.extra.CurbRenderer;
-import se.nornevan.software.trafficbuilder.model.pathing.PathConnection;
 import se.nornevan.software.trafficbuilder.model.pathing.PathType;
 import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathElement;
@@ -35,7 +34,7 @@ public class TrafficLight extends RoadSegment {
     /**
      * Computed once, when the class loads, as the paper color darkened by 0.1.
      */
-    private static final Color DARK_PAPER = Palette.brightenColor(DrawContext.paperStyle.toColor(), -0.1f);
+    private static final Color DARK_PAPER = Palette.brightenColor(DrawContext.paperStyle.getColor(), -0.1f);
 
     private boolean frontClear;
     private boolean backClear;
@@ -45,7 +44,7 @@ public class TrafficLight extends RoadSegment {
     private TrafficLightNode frontPath;
     private TrafficLightNode backPath;
 
-    private trafficlight.TrafficLight trafficInfo;
+    private app.trafficlight.TrafficLight trafficInfo;
 
     private CurbRenderer.RoadStyle signalPlan;
 
@@ -162,18 +161,18 @@ public class TrafficLight extends RoadSegment {
             trafficInfo.setExitPoint(backPath);
         } else {
             if (frontPath != null) {
-                frontPath.setLocked(false);
+                frontPath.setLightControlled(false);
                 trafficModel.removeLightByTask(frontPath);
             }
             if (backPath != null) {
-                backPath.setLocked(false);
+                backPath.setLightControlled(false);
                 trafficModel.removeLightByTask(backPath);
             }
         }
     }
 
     @Override
-    public trafficlight.TrafficLight getTrafficInfo() {
+    public app.trafficlight.TrafficLight findTarget() {
         return trafficInfo;
     }
 
@@ -287,7 +286,7 @@ public class TrafficLight extends RoadSegment {
         hasTrafficLane = false;
 
         for (int i = 0; i < getConnections().size(); i ++) {
-            PathConnection segment = (PathConnection) getConnections().get(i);
+            se.nornevan.software.trafficbuilder.model.pathing.RoadSegment segment = (se.nornevan.software.trafficbuilder.model.pathing.RoadSegment) getConnections().get(i);
 
             if (segment.getOppositeNode(this).getModel() == PathType.TRAFFIC_LANE) {
                 hasTrafficLane = true;
@@ -410,7 +409,7 @@ public class TrafficLight extends RoadSegment {
             // Created once, on the first lock, and kept while unlocked, so its state survives
             // relocking.
             if (trafficInfo == null) {
-                trafficInfo = new trafficlight.TrafficLight();
+                trafficInfo = new app.trafficlight.TrafficLight();
             }
         }
     }

@@ -87,10 +87,10 @@ public class ImageDownloader implements Runnable {
      * Returns the number of bytes written into buffer, or 0 if the request throws.
      */
     private int fetchBytes(byte[] buffer, String asset) {
-        Request request = new Request.Builder().l(asset).g();
+        Request request = new Request.Builder().url(asset).build();
         InputStream in = null;
         try {
-            in = ApiService.getInstance().getHttpClient().z(request).b().k().b();
+            in = ApiService.getInstance().getHttpClient().newCall(request).execute().body().byteStream();
 
             int writeAt = 0;
             int len;

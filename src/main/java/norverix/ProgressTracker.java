@@ -40,4 +40,21 @@ public class ProgressTracker {
       progress = 0f;
       count = 0;
    }
+
+   // The names SimulationBuilder uses: a run of stages, each advanced by a ratio of its items.
+   public void begin(int stages) {
+      restart(stages);
+   }
+
+   public void update(int done, int total) {
+      advanceByRatio(done, total);
+   }
+
+   public void nextStage() {
+      increment();
+   }
+
+   public int getStageCount() {
+      return getCount();
+   }
 }

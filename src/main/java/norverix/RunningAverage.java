@@ -85,4 +85,38 @@ public class RunningAverage {
    public void setTimeD(long value) {
       this.timeD = value;
    }
+
+   // The names the game loop uses: A averages the frame delta (device FPS), B the time between
+   // logic ticks (world ticks per second); times A-D are the ones DebugInfoPanel shows.
+   public boolean isTimerRunning() {
+      return isReady();
+   }
+
+   public void advancePlayTime(float delta) {
+      addSampleA(delta);
+   }
+
+   public void recordPlayTime(float seconds) {
+      addSampleB(seconds);
+   }
+
+   public void recordTickTime(long millis) {
+      setTimeA(millis);
+   }
+
+   public void recordLogicTime(long millis) {
+      setTimeB(millis);
+   }
+
+   public void recordRenderTime(long millis) {
+      setTimeC(millis);
+   }
+
+   public void addUpdateTime(long millis) {
+      setTimeD(millis);
+   }
+
+   public float getSpeed() {
+      return getInverseB();
+   }
 }

@@ -78,4 +78,17 @@ public class TrafficController {
       }
    }
 
+   // The names the model's callers use: update(delta) ticks, reset and refresh apply the hour now.
+   public void update(float delta) {
+      tick(delta);
+   }
+
+   public void reset() {
+      update();
+   }
+
+   public void refresh() {
+      update();
+   }
+
 }

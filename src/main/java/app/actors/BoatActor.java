@@ -64,7 +64,7 @@ public class BoatActor extends RoadAgent {
 
 	private final Image marker;
 
-	public BoatActor(VehicleSpawner.Type type, Junction config, WeatherEffect weatherEffect, Binding animator) {
+	public BoatActor(VehicleSpawner.VehicleType type, Junction config, WeatherEffect weatherEffect, Binding animator) {
 		super(type, weatherEffect, config.getPadding() - config.getIndex() - config.getMaxWidth(), config.isOpen(), animator);
 		this.config2 = config;
 
@@ -208,7 +208,7 @@ public class BoatActor extends RoadAgent {
 		if (dirty && !clean) {
 			bounds.setX(getX());
 			bounds.setY(getY());
-			bounds.setRotation(-getHeading());
+			bounds.setAngle(-getHeading());
 			dirty = false;
 		}
 		return bounds;
@@ -299,7 +299,7 @@ public class BoatActor extends RoadAgent {
 		// Returns empty while dirty or not ready; otherwise the bounds as last refreshed by
 		// getShape.
 		if (dirty || !isReady()) {
-			return EmptyBounds.empty();
+			return EmptyBounds.getInstance();
 		}
 		return bounds;
 	}
@@ -361,7 +361,7 @@ public class BoatActor extends RoadAgent {
 		super.onRemoved(model);
 
 		// A boat removed before finishing becomes a physics body that keeps its scaled velocity.
-		if (!wasFinished && getShape(true) != EmptyBounds.empty()) {
+		if (!wasFinished && getShape(true) != EmptyBounds.getInstance()) {
 			// Physics body, sizes scaled by 0.05 into physics units
 			BodyDef bodyDef = new BodyDef();
 			bodyDef.type = BodyDef.BodyType.DynamicBody;

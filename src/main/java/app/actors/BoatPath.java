@@ -41,7 +41,7 @@ public class BoatPath extends RoadSegment {
     }
 
     @Override
-    public VehicleSpawner.VehicleType []getAllowedTypes() {
+    public VehicleSpawner.VehicleType []getLaneTypes() {
         return allowedTypes;
     }
 }

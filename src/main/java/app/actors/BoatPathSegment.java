@@ -8,14 +8,14 @@ public class BoatPathSegment extends PathElement {
     /**
      * One shared array is returned by every call, so callers must not modify it.
      */
-    private static final VehicleSpawner.Type[] BOAT_TYPES = new VehicleSpawner.Type[]{VehicleSpawner.Type.BOAT};
+    private static final VehicleSpawner.VehicleType[] BOAT_TYPES = new VehicleSpawner.VehicleType[]{VehicleSpawner.VehicleType.BOAT};
 
     public BoatPathSegment(PathType model) {
         super(model);
     }
 
     @Override
-    public VehicleSpawner.Type[] getLaneTypes() {
+    public VehicleSpawner.VehicleType[] getLaneTypes() {
         return BOAT_TYPES;
     }
 }

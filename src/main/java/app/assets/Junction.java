@@ -20,7 +20,7 @@ public interface Junction {
 
    int getMinWidth();
 
-   Effect.AnimationFrame getTextStyle();
+   Effect.EffectFactory getTextStyle();
 
    int getMaxWidth();
 
@@ -68,7 +68,7 @@ public interface Junction {
 
    void setBackColor(Color color);
 
-   Effect.AnimationFrame getStyleAt(int index);
+   Effect.EffectFactory getStyleAt(int index);
 
    void setForeColor(Color color);
 
@@ -96,7 +96,7 @@ public interface Junction {
 
    boolean isRemovable();
 
-   void setStyles(Effect.AnimationFrame[] styles);
+   void setStyles(Effect.EffectFactory[] styles);
 
    int getWidth();
 

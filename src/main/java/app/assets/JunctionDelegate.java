@@ -43,7 +43,7 @@ public class JunctionDelegate implements Junction {
    }
 
    @Override
-   public Effect.AnimationFrame getTextStyle() {
+   public Effect.EffectFactory getTextStyle() {
       return this.delegate.getTextStyle();
    }
 
@@ -164,7 +164,7 @@ public class JunctionDelegate implements Junction {
    }
 
    @Override
-   public Effect.AnimationFrame getStyleAt(int index) {
+   public Effect.EffectFactory getStyleAt(int index) {
       return this.delegate.getStyleAt(index);
    }
 
@@ -224,7 +224,7 @@ public class JunctionDelegate implements Junction {
    }
 
    @Override
-   public void setStyles(Effect.AnimationFrame[] styles) {
+   public void setStyles(Effect.EffectFactory[] styles) {
       this.delegate.setStyles(styles);
    }
 

@@ -173,7 +173,7 @@ public class TileDef implements Junction {
     }
 
     @Override
-    public boolean hasRegionLookups() {
+    public boolean isDisabled() {
         return frameSet != null;
     }
 

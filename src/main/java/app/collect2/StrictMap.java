@@ -2,14 +2,14 @@ package app.collect2;
 
 import java.util.HashMap;
 
-public class StrictMap extends HashMap
+public class StrictMap<K, V> extends HashMap<K, V>
 {
 	private static final long serialVersionUID = 8025286009399723925L;
 
 	/**
 	 * Returns null when the key is absent or its value is not an instance of pType.
 	 */
-	public Object getIfInstance(Object key, Class pType)
+	public <T> T getIfInstance(Object key, Class<T> pType)
 	{
 		Object lValue = get(key);
 		if(lValue == null)
@@ -19,7 +19,7 @@ public class StrictMap extends HashMap
 
 		if(pType.isInstance(lValue))
 		{
-			return lValue;
+			return pType.cast(lValue);
 		}
 
 		return null;
@@ -29,13 +29,21 @@ public class StrictMap extends HashMap
 	 * Logs the old and new class names when a non-null value is replaced.
 	 */
 	@Override
-	public Object put(Object key, Object pValue)
+	public V put(K key, V pValue)
 	{
-		Object lOld = super.put(key, pValue);
+		V lOld = super.put(key, pValue);
 		if (lOld != null)
 		{
 			System.out.println(">>>>> ERROR object with id " + key + " overwritten! old = " + lOld.getClass().getSimpleName() + " new = " + pValue.getClass().getSimpleName());
 		}
 		return lOld;
+	}
+
+	/**
+	 * Same as getIfInstance.
+	 */
+	public <T> T resolve(Object key, Class<T> pType)
+	{
+		return getIfInstance(key, pType);
 	}
 }

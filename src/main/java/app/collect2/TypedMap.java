@@ -154,4 +154,42 @@ public class TypedMap extends HashMap
 	{
 		return putLogged((String)key, pValue);
 	}
+
+	/**
+	 * The readers and writers below are the ones above under the names other callers use.
+	 */
+	public int getInt(Object key, int pDefault)
+	{
+		return getIntOr(key, pDefault);
+	}
+
+	public float getFloat(Object key, float pDefault)
+	{
+		return getFloatOr(key, pDefault);
+	}
+
+	public boolean getBool(Object key, boolean pDefault)
+	{
+		return getBoolean(key, pDefault);
+	}
+
+	public String getString(Object key, String pDefault)
+	{
+		return getStringOr(key, pDefault);
+	}
+
+	public Object putInt(String key, int pValue)
+	{
+		return putLogged(key, pValue);
+	}
+
+	public Object putBoolean(String key, boolean pValue)
+	{
+		return putLogged(key, pValue);
+	}
+
+	public void putUnlessDefault(String key, Object pValue, Object pDefaultValue)
+	{
+		putIfChanged(key, pValue, pDefaultValue);
+	}
 }

@@ -230,10 +230,10 @@ public abstract class BaseScreen implements InputRouter.Receiver {
 		return true;
 	}
 
-	protected BaseScreen open(Class clazz) {
+	public BaseScreen open(Class clazz) {
 		return openWith(clazz, null);
 	}
-	protected BaseScreen openWith(Class clazz, Object arg) {
+	public BaseScreen openWith(Class clazz, Object arg) {
 		return openFlag(clazz, arg, true);
 	}
 	protected BaseScreen openFlag(Class clazz, Object arg, boolean push) {

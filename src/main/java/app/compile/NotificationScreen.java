@@ -15,7 +15,7 @@ import app.ingame.GameStage;
 import app.screens.MainMenuScreen;
 import app.traffic.TrafficModel;
 import browse.MapEntry;
-import ingame.input.InputScreen;
+import ingame.IngameScreen;
 import se.nornevan.software.trafficbuilder.GameSettings;
 import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.BrowseMapData;
@@ -78,7 +78,8 @@ public class NotificationScreen extends BaseScreen {
             // guaranteed to run there.
             Gdx.app.postRunnable(new Runnable() {
                 public void run() {
-                    getUiManager(screen).getSecondaryView().showSecondary().refresh();
+                    getUiManager(screen).showSecondary();
+                    getUiManager(screen).getSecondaryView().refresh();
                     // Passing push false keeps the closed notification out of the history.
                     screen.navigateTo(MainMenuScreen.class, entry, false);
                 }
@@ -121,7 +122,7 @@ public class NotificationScreen extends BaseScreen {
 
     private void preloadScreens() {
         register(MainMenuScreen.class);
-        register(InputScreen.class);
+        register(IngameScreen.class);
     }
 
     @Override

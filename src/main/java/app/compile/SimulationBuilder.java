@@ -1,7 +1,7 @@
 package app.compile;
 
 import app.assets.GameAssets;
-import app.colors.ColorOption;
+import colors.ColorEntry;
 import app.map.TrafficSettings;
 import app.roads.util.RoadUtils;
 import app.traffic.GameMode;
@@ -82,7 +82,7 @@ public class SimulationBuilder {
 
       long start = System.currentTimeMillis();
       GameAssets.get().setTheme(this.model.getViewport().getTheme());
-      ColorOption[] options = TrafficSettings.colorOptions;
+      ColorEntry[] options = TrafficSettings.colorOptions;
       this.collectColors(this.model.getViewport().getPrimaryColors(), options, Palette.PRIMARY.getColors());
       this.collectColors(this.model.getViewport().getSecondaryColors(), options, Palette.SECONDARY.getColors());
       this.collectColors(this.model.getViewport().getTertiaryColors(), options, Palette.TERTIARY.getColors());
@@ -663,11 +663,11 @@ public class SimulationBuilder {
     * Fills out with one colour per id, in the order of named. Clearing it first means stale
     * colours never remain.
     */
-   private void collectColors(List<Integer> named, ColorOption[] options, List out) {
+   private void collectColors(List<Integer> named, ColorEntry[] options, List out) {
       out.clear();
 
       for (int i = 0; i < named.size(); i++) {
-         out.add(ColorOption.find(options, ((Integer) named.get(i)).intValue()).getColor());
+         out.add(ColorEntry.findById(options, ((Integer) named.get(i)).intValue()).getColor());
       }
    }
 

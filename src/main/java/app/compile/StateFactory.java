@@ -7,7 +7,7 @@ import app.ingame2.EditorState;
 import app.ingame2.ExitGameState;
 import app.ingame2.InfoState;
 import app.ingame2.MenuState;
-import gamemenu.NodeSelectState;
+import app.ingame2.NodeSelectState;
 import app.ingame2.PanelState;
 import app.ingame2.PauseState;
 import app.ingame2.PlayState;
@@ -19,7 +19,6 @@ import app.ingame2.SimulationState;
 import app.ingame2.SpeedAdjustState;
 import app.ingame2.TimedSpeedState;
 import ingame.IngameScreen;
-import menu.MenuScreen;
 import app.traffic.TrafficModel;
 import app.login.BackgroundMapScreen;
 import app.login.DiagnosticScreen;
@@ -46,13 +45,12 @@ import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.TimeFlowC
 import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.TrafficLightPlacementState;
 import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.WarningIconState;
 import app.screen2.DebugMenuScreen;
-import settings.NotificationScreen;
+import app.screen2.NotificationScreen;
 import app.screen2.SignalScreen;
 import app.ingame.GameStage;
-import submenu.AccountHomeScreen;
 import app.screen.AccountScreen;
 import app.screen.LoginScreen;
-import submenu.MainMenuScreen;
+import app.screen.MainMenuScreen;
 import app.screen.MapBrowserScreen;
 import app.screen.MapListScreen;
 import app.screen.MapMenuScreen;
@@ -243,16 +241,16 @@ public class StateFactory implements Disposable {
          * builds it. The key must be the class that create actually returns, or an obtain for the
          * returned class would not find this entry.
          */
-        FAC_MAINSTATE( MainScreen.class ) {
+        FAC_MAINSTATE( app.compile.NotificationScreen.class ) {
             @Override
-            MainScreen create( GameStage game, TrafficModel trafficModel, AsyncExecutor asyncExecutor ) {
-                return new MainScreen( game, trafficModel, asyncExecutor );
+            app.compile.NotificationScreen create( GameStage game, TrafficModel trafficModel, AsyncExecutor asyncExecutor ) {
+                return new app.compile.NotificationScreen( game, trafficModel, asyncExecutor );
             }
         },
-        FAC_MENU( MenuScreen.class ) {
+        FAC_MENU( app.screens.MainMenuScreen.class ) {
             @Override
-            MenuScreen create(GameStage game, TrafficModel trafficModel, AsyncExecutor asyncExecutor) {
-                return new MenuScreen( game, trafficModel, asyncExecutor );
+            app.screens.MainMenuScreen create(GameStage game, TrafficModel trafficModel, AsyncExecutor asyncExecutor) {
+                return new app.screens.MainMenuScreen( game, trafficModel, asyncExecutor );
             }
         },
         FAC_LOGIN( StartupScreen.class ) {
@@ -321,7 +319,7 @@ public class StateFactory implements Disposable {
             DebugMenuScreen create(GameStage game, TrafficModel trafficModel, AsyncExecutor asyncExecutor) {
                 // Unlike the other secondary-view screens, this one gets the view's content
                 // instead of the view itself, together with the game.
-                return new DebugMenuScreen( game, game.getSecondaryView().getContent(), trafficModel );
+                return new DebugMenuScreen( game, game.getSecondaryView().panel(), trafficModel );
             }
         },
         FAC_MAINMENU( MainMenuScreen.class ) {
@@ -713,10 +711,10 @@ public class StateFactory implements Disposable {
                 return new TrafficCategoryTip( trafficModel, game.getIngameView() );
             }
         },
-        FAC_ACCOUNTHOME( AccountHomeScreen.class ) {
+        FAC_ACCOUNTHOME( app.screen.NotificationScreen.class ) {
             @Override
-            AccountHomeScreen create(GameStage game, TrafficModel trafficModel, AsyncExecutor asyncExecutor) {
-                return new AccountHomeScreen( game, game.getSecondaryView(), trafficModel );
+            app.screen.NotificationScreen create(GameStage game, TrafficModel trafficModel, AsyncExecutor asyncExecutor) {
+                return new app.screen.NotificationScreen( game, game.getSecondaryView(), trafficModel );
             }
         };
 

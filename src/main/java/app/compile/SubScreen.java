@@ -4,6 +4,7 @@ import app.ingame.ArrowPopup;
 import app.ingame.ArrowPopup.PopupListener;
 import app.traffic.TrafficModel;
 import app.ui.TableLayer;
+import se.nornevan.software.trafficbuilder.view.ingame.AbstractMapView;
 import se.nornevan.software.trafficbuilder.GameSettings;
 import se.nornevan.software.trafficbuilder.GameSettings.TutorialFlag;
 
@@ -14,7 +15,16 @@ public abstract class SubScreen extends BaseScreen implements PopupListener {
 	protected final TableLayer tableLayer;
     protected final ArrowPopup popup;
 	private final TutorialFlag tutorialFlag;
+	protected AbstractMapView mapView;
 	
+	/**
+	 * For tips over the map view: the popup comes from the view's panel layer.
+	 */
+	public SubScreen(TutorialFlag tutorialFlag, TrafficModel owner, AbstractMapView mapView) {
+		this(tutorialFlag, owner, mapView.panel());
+		this.mapView = mapView;
+	}
+
 	public SubScreen(TutorialFlag tutorialFlag, TrafficModel owner, TableLayer tableLayer) {
 		super(owner);
 

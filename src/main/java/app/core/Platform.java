@@ -5,7 +5,7 @@ import browse.MapEntry;
 import com.badlogic.gdx.Input;
 
 /**
- * Host services the shared code calls for ads, dialogs, network, battery, cache and store access.
+ * Host services the shared code calls for ads, consent, dialogs, logging, exit and store access.
  * Each target supplies its own implementation.
  */
 public interface Platform {
@@ -23,13 +23,13 @@ public interface Platform {
     
     boolean isNetworkAvailable();
     
-    void clearCache();
+    void openStorePage();
 
     void setupAds(AdConfig adConfig, AdCompletion completion);
 
-    void showBanner();
+    void hideKeyboard();
 
-    int getBatteryLevel();
+    int getReservedHeight();
     
     void scheduleAd(int seconds, AdConfig config);
 
@@ -40,11 +40,11 @@ public interface Platform {
     /**
      * The listener receives the entered text or the cancel. Title, text and hint fill the dialog.
      */
-    void showNumericInput(Input.TextInputListener listener, String title, String text, String hint, int type);
+    void requestPasswordInput(Input.TextInputListener listener, String title, String text, String hint, int type);
 
     void closeApp();
 
-    void showPromptInput(Input.TextInputListener listener, String title, String text, String hint, int type);
+    void getTextInput(Input.TextInputListener listener, String title, String text, String hint, int type);
 
     void showTextInput(Input.TextInputListener listener, String title, String text, String hint, int type);
 
@@ -53,4 +53,14 @@ public interface Platform {
     void openStore(String pkg);
 
     boolean isInstalled(String pkg);
+
+    void log(String message);
+
+    void logError(String message);
+
+    void report(String message);
+
+    void exitApp();
+
+    void showExitConfirm(String message);
 }

@@ -8,7 +8,7 @@ import app.vehicle.ArticulatedVehicle;
 import se.nornevan.software.trafficbuilder.model.environment.WeatherEffect;
 import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner;
 
-public class FreightTrack extends ArticulatedVehicle implements Effectable {
+public class FreightTrack extends ArticulatedVehicle implements TrainActor {
 
     public FreightTrack(VehicleSpawner.VehicleType displayType, WeatherEffect effects, Binding it) {
         super(displayType, GameAssets.getInstance().vehicleStyle90, effects, it);
@@ -54,6 +54,6 @@ public class FreightTrack extends ArticulatedVehicle implements Effectable {
         }
 
         super.setSegments(trailers);
-        labelOffset = 0f;
+        scale = 0f;
     }
 }

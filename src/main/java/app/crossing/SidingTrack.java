@@ -12,7 +12,7 @@ import se.nornevan.software.trafficbuilder.model.environment.WeatherEffect;
 import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathNode;
 
-public class SidingTrack extends DisplayVehicle implements Effectable {
+public class SidingTrack extends DisplayVehicle implements TrainActor {
 
     private final PathOverlay pathOverlay;
 
@@ -29,21 +29,21 @@ public class SidingTrack extends DisplayVehicle implements Effectable {
             // and the last is the end piece.
             if (i == segmentCount - 2) {
                 trailers[i] = new DisplaySegment(GameAssets.getInstance().vehicleStyle89, effects);
-                TurnSignalActor turnSignal = new TurnSignalActor(labelSource.getLabelFont(), GameAssets.getInstance().arrowRegion, GameAssets.getInstance().bodyRegion);
+                TurnSignalActor turnSignal = new TurnSignalActor(definition.getWidth(), GameAssets.getInstance().arrowRegion, GameAssets.getInstance().bodyRegion);
                 turnSignal.addSegment(74, 15, true);
-                ((DisplaySegment) trailers[i]).setSegmentLabel(turnSignal);
+                ((DisplaySegment) trailers[i]).setLabel(turnSignal);
             } else if (i == segmentCount - 1) {
                 trailers[i] = new ArticulatedVehicle.TrailerEnd(0);
             } else {
                 trailers[i] = new DisplaySegment(GameAssets.getInstance().vehicleStyle88, effects);
-                TurnSignalActor turnSignal = new TurnSignalActor(labelSource.getLabelFont(), GameAssets.getInstance().arrowRegion, GameAssets.getInstance().bodyRegion);
+                TurnSignalActor turnSignal = new TurnSignalActor(definition.getWidth(), GameAssets.getInstance().arrowRegion, GameAssets.getInstance().bodyRegion);
                 turnSignal.addSegment(62, 15, true);
-                ((DisplaySegment) trailers[i]).setSegmentLabel(turnSignal);
+                ((DisplaySegment) trailers[i]).setLabel(turnSignal);
             }
         }
 
         super.setSegments(trailers);
-        labelOffset = 0f;
+        scale = 0f;
         this.pathOverlay = new PathOverlay(3);
 
         // Every anchor uses offset 58, except the fallback in the third one.
@@ -53,7 +53,7 @@ public class SidingTrack extends DisplayVehicle implements Effectable {
         // vehicle itself at offset 85. With 5 pieces it stays on a style 88 segment.
         this.pathOverlay.addAnchor(2, segmentCount > 4 ? 58 : 85, 6, segmentCount > 4 ? trailers[2] : this, segmentCount > 4 ? trailers[2].getPosition() : this.getPosition());
 
-        TurnSignalActor turnSignal = new TurnSignalActor(labelSource.getLabelFont(), GameAssets.getInstance().arrowRegion, GameAssets.getInstance().bodyRegion);
+        TurnSignalActor turnSignal = new TurnSignalActor(definition.getWidth(), GameAssets.getInstance().arrowRegion, GameAssets.getInstance().bodyRegion);
         // This head label is built with false as the last argument, unlike the segment labels.
         turnSignal.addSegment(15, 15, false);
         setLabel(turnSignal);

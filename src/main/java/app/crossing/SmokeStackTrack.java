@@ -19,7 +19,7 @@ import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathElement;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathNode;
 
-public class SmokeStackTrack extends DisplayVehicle implements Effectable {
+public class SmokeStackTrack extends DisplayVehicle implements TrainActor {
 
     private final PathOverlay pathOverlay;
     private final ParticleEmitter smoke;
@@ -42,14 +42,14 @@ public class SmokeStackTrack extends DisplayVehicle implements Effectable {
                 trailers[i] = new ArticulatedVehicle.TrailerEnd(0);
             } else {
                 trailers[i] = new DisplaySegment(GameAssets.getInstance().vehicleStyle97, effects);
-                TurnSignalActor turnSignal = new TurnSignalActor(labelSource.getLabelFont(), GameAssets.getInstance().arrowRegion, GameAssets.getInstance().bodyRegion);
+                TurnSignalActor turnSignal = new TurnSignalActor(definition.getWidth(), GameAssets.getInstance().arrowRegion, GameAssets.getInstance().bodyRegion);
                 turnSignal.addSegment(89, 15, true);
-                ((DisplaySegment) trailers[i]).setSegmentLabel(turnSignal);
+                ((DisplaySegment) trailers[i]).setLabel(turnSignal);
             }
         }
 
         super.setSegments(trailers);
-        labelOffset = 0f;
+        scale = 0f;
         this.pathOverlay = new PathOverlay(3);
 
         // The anchors skip trailers[0] and start on the first labelled segment.
@@ -65,7 +65,7 @@ public class SmokeStackTrack extends DisplayVehicle implements Effectable {
         smoke.setTickMax(.15f);
         smoke.setScale(1.5f);
 
-        setLabel(new TurnSignalActor(labelSource.getLabelFont()));
+        setLabel(new TurnSignalActor(definition.getWidth()));
     }
 
     @Override

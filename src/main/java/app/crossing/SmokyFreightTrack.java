@@ -2,7 +2,7 @@ package app.crossing;
 
 import app.ui.anim.Binding;
 import app.assets.GameAssets;
-import colors.ColorOption;
+import colors.ColorEntry;
 import app.game.GameMath;
 import app.traffic.spawn.PathSequence;
 import app.traffic.DrawContext;
@@ -15,7 +15,7 @@ import se.nornevan.software.trafficbuilder.model.extra.impl.ParticleEmitter;
 import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathElement;
 
-public class SmokyFreightTrack extends ArticulatedVehicle implements Effectable {
+public class SmokyFreightTrack extends ArticulatedVehicle implements TrainActor {
 
     private final ParticleEmitter smoke;
 
@@ -63,14 +63,14 @@ public class SmokyFreightTrack extends ArticulatedVehicle implements Effectable 
         }
 
         super.setSegments(trailers);
-        labelOffset = 0f;
+        scale = 0f;
 
         // Smaller and faster-ticking than the smoke-stack emitter. Its colour is looked up by id
         // from the emitter palette.
         smoke = (ParticleEmitter) ExtraContext.SMOKE_EMITTER.create();
         smoke.setTickMax(.08f);
         smoke.setScale(.8f);
-        smoke.setColor8((ColorOption) GameMath.findByIdArray(ParticleEmitter.palette, 3));
+        smoke.setColor8((ColorEntry) GameMath.findByIdArray(ParticleEmitter.palette, 3));
 
     }
 
@@ -87,7 +87,7 @@ public class SmokyFreightTrack extends ArticulatedVehicle implements Effectable 
 
         // Smoke sits halfway between the front and rear positions, shifted by -3 in y. It is
         // recomputed on every depth update so it follows the vehicle.
-        smoke.set(GeometryUtils.midpoint(getPosition(), getRearPosition())).add(0, -3);
+        smoke.set(GeometryUtils.midpoint(getPosition(), getCenter())).add(0, -3);
         smoke.setDepth(f);
     }
 

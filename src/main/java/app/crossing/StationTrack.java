@@ -17,7 +17,7 @@ import se.nornevan.software.trafficbuilder.model.environment.WeatherEffect;
 import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathNode;
 
-public class StationTrack extends DisplayVehicle implements Effectable {
+public class StationTrack extends DisplayVehicle implements TrainActor {
 
     private final PathOverlay pathOverlay;
 
@@ -44,17 +44,17 @@ public class StationTrack extends DisplayVehicle implements Effectable {
                     case 2:
                         trailers[i] = new DisplaySegment(GameAssets.getInstance().vehicleStyle97, effects);
 
-                        TurnSignalActor turnSignal2 = new TurnSignalActor(labelSource.getLabelFont(), GameAssets.getInstance().arrowRegion, GameAssets.getInstance().bodyRegion);
+                        TurnSignalActor turnSignal2 = new TurnSignalActor(definition.getWidth(), GameAssets.getInstance().arrowRegion, GameAssets.getInstance().bodyRegion);
                         turnSignal2.addSegment(89, 15, true);
-                        ((DisplaySegment) trailers[i]).setSegmentLabel(turnSignal2);
+                        ((DisplaySegment) trailers[i]).setLabel(turnSignal2);
 
                         break;
                     case 1:
                         trailers[i] = new DisplaySegment(GameAssets.getInstance().vehicleStyle88, effects);
 
-                        TurnSignalActor turnSignal = new TurnSignalActor(labelSource.getLabelFont(), GameAssets.getInstance().arrowRegion, GameAssets.getInstance().bodyRegion);
+                        TurnSignalActor turnSignal = new TurnSignalActor(definition.getWidth(), GameAssets.getInstance().arrowRegion, GameAssets.getInstance().bodyRegion);
                         turnSignal.addSegment(62, 15, true);
-                        ((DisplaySegment) trailers[i]).setSegmentLabel(turnSignal);
+                        ((DisplaySegment) trailers[i]).setLabel(turnSignal);
 
                         break;
                 }
@@ -63,7 +63,7 @@ public class StationTrack extends DisplayVehicle implements Effectable {
         }
 
         super.setSegments(trailers);
-        labelOffset = 0f;
+        scale = 0f;
         this.pathOverlay = new PathOverlay(3);
         int offset = 18;
 
@@ -80,7 +80,7 @@ public class StationTrack extends DisplayVehicle implements Effectable {
 
         // This is allocated here because startRoute writes into it and never creates it.
         tint2 = new Color();
-        setLabel(new TurnSignalActor(labelSource.getLabelFont()));
+        setLabel(new TurnSignalActor(definition.getWidth()));
     }
 
     @Override

@@ -92,10 +92,10 @@ public class TrafficLightSegment extends AbstractPathNode implements Drivable {
 
         if (this.mTrafficLightProp != null) {
             this.mTrafficLightProp.setStyle(tp);
-            this.mTrafficLightProp.setNodeQueue(this.getNodeQueue());
+            this.mTrafficLightProp.prepare(this.getNodeQueue());
             // Orientation is taken from the angle at this moment. Later angle changes reach the
             // prop only through another setSignalPlan call.
-            this.mTrafficLightProp.setOrientation(this.getAngle(), 10);
+            this.mTrafficLightProp.updateGeometry(this.getAngle(), 10);
         }
     }
 

@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import app.assets.GameAssets;
 import app.collect2.StrictMap;
 import app.collect2.TypedMap;
-import colors.ColorOption;
+import colors.ColorEntry;
 import app.map.TrafficSettings;
 import app.roads.util.RoadUtils;
 import app.traffic.DrawContext;
@@ -269,14 +269,14 @@ public class CyriNor extends RoadSegment implements PathMarker, SegmentElement, 
 		// keeps whatever colour is already set.
 		int lictCode = data.getIntOr("lc", -1);
 		if (lictCode > 0) {
-			this.setColor2(ColorOption.fromPreset(RoadPathActor.BIKE_LINK_ID, DrawContext.presetStyles, lictCode));
+			this.setColor2(ColorEntry.findById(RoadPathActor.COLOR_STYLES, DrawContext.presetStyles, lictCode));
 		}
 		
 		final ColorStyle[] allColors = DrawContext.allStyles;
 		
 		// Missing keys fall back to the same defaults that restore passes to putIfChanged.
-		this.startColor = (ColorStyle) ColorOption.lookup(allColors, data.getIntOr("smc", SegmentElement.DEFAULT_START_COLOR));
-		this.endColor = (ColorStyle) ColorOption.lookup(allColors, data.getIntOr("omc", SegmentElement.DEFAULT_END_COLOR));
+		this.startColor = (ColorStyle) ColorEntry.findById(allColors, data.getIntOr("smc", SegmentElement.DEFAULT_START_COLOR));
+		this.endColor = (ColorStyle) ColorEntry.findById(allColors, data.getIntOr("omc", SegmentElement.DEFAULT_END_COLOR));
 		// Goes through setBorderStyle so the body region and colour are rebuilt from the stored
 		// style.
 		this.setBorderStyle(data.getIntOr("blc", 0));
@@ -317,7 +317,7 @@ public class CyriNor extends RoadSegment implements PathMarker, SegmentElement, 
 	}
 	
 	@Override
-	public ColorOption getColor() {
+	public ColorEntry getColor() {
 		return this.color;
 	}
 	
@@ -339,7 +339,7 @@ public class CyriNor extends RoadSegment implements PathMarker, SegmentElement, 
 	}
 	
 	@Override
-	public void setColor2(final ColorOption color) {
+	public void setColor2(final ColorEntry color) {
 		this.color = (ColorStyle) color;
 	}
 

@@ -127,7 +127,7 @@ public class PhysicsBicycle extends RoadAgent {
     }
 
     @Override
-    public void drawMarker(DrawContext drawContext) {
+    public void drawDriver(DrawContext drawContext) {
         boolean braking = this.isBraking();
 
         // The marker is drawn only while braking. It sits at the midpoint of position and center,
@@ -151,7 +151,7 @@ public class PhysicsBicycle extends RoadAgent {
                 bounds.setX(getX());
                 bounds.setY(getY());
                 // The heading is negated here because the bounds rotate the other way.
-                bounds.setRotation(-getHeading());
+                bounds.setAngle(-getHeading());
                 dirty = false;
             }
         }
@@ -169,7 +169,7 @@ public class PhysicsBicycle extends RoadAgent {
     }
 
     @Override
-    public void drawPhysicsSprites(int arg, DrawContext drawContext) {
+    public void drawGhost(int arg, DrawContext drawContext) {
         if (isFinished()) {
             Color c = bodyImage.getColor();
             Color temp = drawContext.getBatch().getColor();

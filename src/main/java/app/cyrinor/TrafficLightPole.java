@@ -9,7 +9,7 @@ import app.roads.util.RoadUtils;
 import app.traffic.DrawContext;
 
 import se.nornevan.software.trafficbuilder.GameSettings;
-import se.nornevan.software.trafficbuilder.model.extra.TrafficLightProp;
+import se.nornevan.software.trafficbuilder.model.extra.CurbRenderer;
 import se.nornevan.software.trafficbuilder.model.pathing.PathType;
 import se.nornevan.software.trafficbuilder.model.pathing.base.AbstractPathNode;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathElement;
@@ -25,7 +25,7 @@ public class TrafficLightPole extends AbstractPathNode {
 
 	private float mAngleDegree;
 	private Vector2 mPolePosition;
-	private TrafficLightProp mTrafficLightProp;
+	private CurbRenderer mTrafficLightProp;
 
 
 	public TrafficLightPole(PathType pathType) {
@@ -66,7 +66,7 @@ public class TrafficLightPole extends AbstractPathNode {
 			mTrafficLightProp = null;
 		}
 		else if (isLightControlled() && mTrafficLightProp == null) {
-			mTrafficLightProp = new TrafficLightProp(mNodeFields.getSignalPlan());
+			mTrafficLightProp = new CurbRenderer(mNodeFields.getSignalPlan());
 			setSignalPlan(mNodeFields.getSignalPlan());
 		}
 	}
@@ -102,17 +102,17 @@ public class TrafficLightPole extends AbstractPathNode {
 	}
 	
 	/* (non-Javadoc)
-	 * @see se.nornevan.software.trafficbuilder.model.pathing.base.AbstractPathNode#setSignalPlan(TrafficLightProp.TrafficLightType)
+	 * @see se.nornevan.software.trafficbuilder.model.pathing.base.AbstractPathNode#setSignalPlan(CurbRenderer.RoadStyle)
 	 */
 	@Override
-	public void setSignalPlan(TrafficLightProp.TrafficLightType signalPlan) {
+	public void setSignalPlan(CurbRenderer.RoadStyle signalPlan) {
 		
 		mNodeFields.setSignalPlan(signalPlan);
 		
 		if (mTrafficLightProp != null) {
-			mTrafficLightProp.setType(signalPlan);
-			mTrafficLightProp.setQueue(getNodeQueue());
-			mTrafficLightProp.setAngle(mAngleDegree, 10);
+			mTrafficLightProp.setStyle(signalPlan);
+			mTrafficLightProp.prepare(getNodeQueue());
+			mTrafficLightProp.updateGeometry(mAngleDegree, 10);
 		}
 	}
 	
@@ -203,7 +203,7 @@ public class TrafficLightPole extends AbstractPathNode {
 						8 * drawContext.getEnvironment().getScale(), shadow.getRegionWidth());
 		
 				if (mPolePosition != null && mTrafficLightProp != null) {
-					getNodeQueue().drawAt(mPolePosition.x + mTrafficLightProp.getOffsetX(), mPolePosition.y + mTrafficLightProp.getOffsetY(), drawContext);
+					getNodeQueue().drawLight(mPolePosition.x + mTrafficLightProp.getExtentX(), mPolePosition.y + mTrafficLightProp.getExtentY(), drawContext);
 				}
 			}
 		}
@@ -235,7 +235,7 @@ public class TrafficLightPole extends AbstractPathNode {
 	 * @return TrafficLightType
 	 */
 	@Override
-	public TrafficLightProp.TrafficLightType getSignalPlan() {
+	public CurbRenderer.RoadStyle getSignalPlan() {
 		return mNodeFields.getSignalPlan();
 	}
 
@@ -245,7 +245,7 @@ public class TrafficLightPole extends AbstractPathNode {
 			// This makes sure mTrafficLightProp is non-null before isFrontSide is called below.
 			updateTrafficLightProp();
 			
-			if (isSignalVisible() && front == mTrafficLightProp.isFrontSide()) {
+			if (isSignalVisible() && front == mTrafficLightProp.isFacingForward()) {
 				
 				mTrafficLightProp.draw(drawContext, mPolePosition.x, mPolePosition.y - 8);
 				drawContext.resetBaseColor();

@@ -19,7 +19,7 @@ public class AboutScreen extends ListPanel {
         // The width must be set before the link rows, which size their buttons from getWidth().
         setWidth(400);
 
-        setTitle(Strings.get("mm_about"));
+        super.addHeader(Strings.get("mm_about"));
 
         addSpacer();
 
@@ -68,7 +68,7 @@ public class AboutScreen extends ListPanel {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // The URL is captured as final so the click handler can use it.
-                ErrorReporter.getInstance().getPlatform().openUrl(url);
+                ErrorReporter.getInstance().getPlatform().openStore(url);
             }
         });
 

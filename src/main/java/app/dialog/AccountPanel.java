@@ -17,7 +17,7 @@ import se.nornevan.software.trafficbuilder.controlled.user.model.UserAccountInfo
  * Account related options.
  */
 public class AccountPanel extends ListPanel {
-	private final ColorPresets nameButton;
+	private final StatusIcon nameButton;
 	private final LabelButton useAccountButton;
 	private final IconLabelButton connectButton;
 	private final IconLabelButton deleteButton;
@@ -27,7 +27,7 @@ public class AccountPanel extends ListPanel {
 	private AccountListener listener;
 
 	public AccountPanel() {
-		nameButton = new ColorPresets("NA");
+		nameButton = new StatusIcon("NA");
 		nameButton.setSize(290, 50);
 		nameButton.addListener(new ClickListener() {
 			@Override
@@ -56,12 +56,12 @@ public class AccountPanel extends ListPanel {
 				// Clicks never deactivate this button. With no listener it just turns active.
 				// Otherwise the listener is told only on the switch from inactive, and delete is
 				// disabled because this account is now the selected one.
-				if (useAccountButton.isActive() || listener == null) {
-					useAccountButton.setActive(true); // Do not allow de-activation
+				if (useAccountButton.isChecked() || listener == null) {
+					useAccountButton.setChecked(true); // Do not allow de-activation
 					return;
 				}
 
-				useAccountButton.setActive(true);
+				useAccountButton.setChecked(true);
 				deleteButton.setEnabled(false);
 				listener.onUseAccount(accountInfo, user);
 			}
@@ -114,8 +114,8 @@ public class AccountPanel extends ListPanel {
 		nameButton.setText(user.getName());
 
 		// Active exactly when this account is the selected one, compared by user id.
-		useAccountButton.setActive(accountInfo.getUserId() == selected.getUserId());
-		nameButton.updateLabel();
+		useAccountButton.setChecked(accountInfo.getUserId() == selected.getUserId());
+		nameButton.showNormal();
 
 		// An account counts as controlled when it is the current or the selected one.
 		boolean isControlled = accountInfo.getUserId() == current.getUserId() ||
@@ -125,7 +125,7 @@ public class AccountPanel extends ListPanel {
 		deleteButton.setEnabled(!isControlled);
 	}
 
-	public ColorPresets getNameButton() {
+	public StatusIcon getNameButton() {
 		return nameButton;
 	}
 

@@ -11,7 +11,7 @@ import app.ui.FittingLabel;
 import app.ui.SelectableButton;
 import norverix.Strings;
 import se.nornevan.software.trafficbuilder.controlled.user.model.UserAccountInfo;
-import ui.panel.IconButton;
+import app.ui.ImageButton;
 
 /**
  * One account entry. The device caption appears only on the top row, and the remove button only
@@ -28,7 +28,7 @@ public class AccountRow extends SelectableButton {
     private final FittingLabel nameLabel;
     private final FittingLabel deviceLabel;
     private final Actor selectIcon;
-    private final IconButton removeButton;
+    private final ImageButton removeButton;
 
     private UserAccountInfo account;
     private AccountRowListener listener;
@@ -72,7 +72,7 @@ public class AccountRow extends SelectableButton {
 
         if(isEditable) {
 
-            removeButton = new IconButton(GameAssets.getInstance().removeIcon, null);
+            removeButton = new ImageButton(GameAssets.getInstance().removeIcon, GameAssets.transparent, GameAssets.whiteSoft);
             removeButton.setSize(50, 50);
             removeButton.addListener(new ClickListener() {
                 @Override
@@ -88,7 +88,7 @@ public class AccountRow extends SelectableButton {
             removeButton = null;
         }
 
-        refreshDisplay();
+        markReady();
 
         setSize(width - 10, 50);
     }
@@ -98,8 +98,8 @@ public class AccountRow extends SelectableButton {
     }
 
     @Override
-    public void layoutChildren() {
-        super.layoutChildren();
+    public void refresh() {
+        super.refresh();
 
         selectIcon.setSize(getWidth(), getHeight());
         background.setSize(getWidth(), getHeight());

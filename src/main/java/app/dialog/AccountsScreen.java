@@ -73,7 +73,7 @@ public class AccountsScreen extends ListPanel {
         });
 
 
-        setTitle(Strings.get("set_accounts"));
+        addHeader(Strings.get("set_accounts"));
         addSpacerOf(10);
         addActorRow(label);
         addSpacer();
@@ -82,7 +82,7 @@ public class AccountsScreen extends ListPanel {
         addActorRow(currentAccountRow);
         addSpacer();
 
-        accountList = createFlowRow();
+        accountList = addRow();
 
         addSpacer();
         addActorRow(addAccountButton);

@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import app.assets.GameAssets;
-import app.color.ColorOption;
+import colors.ColorEntry;
 import app.core.ErrorReporter;
 import app.traffic.DrawContext;
 import app.traffic.TrafficModel;
@@ -90,7 +90,7 @@ public class ColorPickerPanel extends ListPanel {
 	public void setListener(ColorListener listener) {
 		this.listener = listener;
 		if (listener != null) {
-			ColorOption selected = listener.getSelected();
+			ColorEntry selected = listener.getSelected();
 			for (DrawContext.ColorStyle entry : colorEntries) {
 				// Only an option that is one of this panel's own entries, by identity, gets
 				// selected. Any other option clears the selection.
@@ -128,9 +128,9 @@ public class ColorPickerPanel extends ListPanel {
 	 */
 	public interface ColorListener {
 
-		void onSelected(ColorOption colorOption);
-		void onChanged(ColorOption colorOption);
-		ColorOption getSelected();
+		void onSelected(ColorEntry colorOption);
+		void onChanged(ColorEntry colorOption);
+		ColorEntry getSelected();
 	}
 
 	/**
@@ -374,7 +374,7 @@ public class ColorPickerPanel extends ListPanel {
 
 		private void notifyChanged() {
 			refresh();
-			ColorOption entry = this.color;
+			ColorEntry entry = this.color;
 
 			if (entry != null) {
 				// The entry takes the previewed hue with saturation and brightness applied.

@@ -11,7 +11,7 @@ import app.ui.selection.SelectionManager;
 import app.ui.signal.SignalLayouts;
 import app.ui.signal.TrafficSignalActor;
 import app.widget.IntScale;
-import app.widget.ValueSlider;
+import app.widget.Slider;
 import norverix.Strings;
 import se.nornevan.software.trafficbuilder.GameSettings;
 import ui.panel.LabelButton;
@@ -32,7 +32,7 @@ public class GameSettingsPanel extends ListPanel {
     private final LabelButton unitToggle;
     private final LabelButton editPhasesButton;
     private final LabelButton editPhasesOtherButton;
-    private final ValueSlider autosaveSlider;
+    private final Slider autosaveSlider;
 
     private UnitChangeListener unitListener;
 
@@ -49,8 +49,8 @@ public class GameSettingsPanel extends ListPanel {
             public void clicked (InputEvent event, float x, float y) {
                 // Flip the toggle first, then store it, so the stored value is the new state and
                 // not the old one.
-                lightZoneToggle.setToggled(!lightZoneToggle.isToggled());
-                GameSettings.getInstance().setLightZoneEnabled(lightZoneToggle.isToggled());
+                lightZoneToggle.setChecked(!lightZoneToggle.isChecked());
+                GameSettings.getInstance().setShowLightTouchZone(lightZoneToggle.isChecked());
             }
         });
         // Half the panel width, so this toggle and allRedToggle fit in one row.
@@ -60,8 +60,8 @@ public class GameSettingsPanel extends ListPanel {
         allRedToggle.addListener(new ClickListener() {
             @Override
             public void clicked (InputEvent event, float x, float y) {
-                allRedToggle.setToggled(!allRedToggle.isToggled());
-                GameSettings.getInstance().setAllRed(allRedToggle.isToggled());
+                allRedToggle.setChecked(!allRedToggle.isChecked());
+                GameSettings.getInstance().setRedOnCrash(allRedToggle.isChecked());
             }
         });
         allRedToggle.setWidth(getWidth() / 2f);
@@ -77,15 +77,16 @@ public class GameSettingsPanel extends ListPanel {
             signals[i].setSize(150f, 60f);
         }
 
-        phaseList.setSelection(new SelectionManager<>(signals, -1));
+        phaseList.setSelection(new SelectionManager(signals, -1));
         phaseList.getSelection().setMultiSelect(true);
         phaseList.getSelection().setEnabled(true);
 
         // Stores the id of the item reported, whatever its selected flag.
-        phaseList.setChangeListener(new SelectionGroup.SelectionListener<TrafficSignalActor>() {
+        phaseList.setChangeListener(new SelectionGroup.SelectionListener() {
             @Override
-            public void onChanged (TrafficSignalActor item, boolean selected) {
-                GameSettings.getInstance().setAlternatePhaseLayout(item.getId());
+            public void onChanged (Object obj, boolean selected) {
+                TrafficSignalActor item = (TrafficSignalActor) obj;
+                GameSettings.getInstance().setYellowBeforeGreen(item.getId());
             }
         });
 
@@ -99,14 +100,15 @@ public class GameSettingsPanel extends ListPanel {
             signals[i].setSize(215f, 60f);
         }
 
-        otherPhaseList.setSelection(new SelectionManager<>(signals, -1));
+        otherPhaseList.setSelection(new SelectionManager(signals, -1));
         otherPhaseList.getSelection().setMultiSelect(true);
         otherPhaseList.getSelection().setEnabled(true);
 
-        otherPhaseList.setChangeListener(new SelectionGroup.SelectionListener<TrafficSignalActor>() {
+        otherPhaseList.setChangeListener(new SelectionGroup.SelectionListener() {
             @Override
-            public void onChanged (TrafficSignalActor item, boolean selected) {
-                GameSettings.getInstance().setStandardPhaseLayout(item.getId());
+            public void onChanged (Object obj, boolean selected) {
+                TrafficSignalActor item = (TrafficSignalActor) obj;
+                GameSettings.getInstance().setYellowBeforeRed(item.getId());
             }
         });
 
@@ -127,14 +129,15 @@ public class GameSettingsPanel extends ListPanel {
             units[i].setSize(46f, 46f);
         }
 
-        unitList.setSelection(new SelectionManager<>(units, 50));
+        unitList.setSelection(new SelectionManager(units, 50));
         unitList.getSelection().setMultiSelect(true);
 
-        unitList.setChangeListener(new SelectionGroup.SelectionListener<LabelItem>() {
+        unitList.setChangeListener(new SelectionGroup.SelectionListener() {
             @Override
-            public void onChanged (LabelItem item, boolean selected) {
+            public void onChanged (Object obj, boolean selected) {
+                LabelItem item = (LabelItem) obj;
                 // The label comes from the manager's selected item, not from the item passed in.
-                GameSettings.getInstance().setMetricUnits(item.getId() == 0);
+                GameSettings.getInstance().setKmh(item.getId() == 0);
                 unitToggle.setLabelText(((LabelItem) unitList.getSelection().getSelectedItem()).getLabelText());
 
                 // Optional; it stays null until setUnitListener is called.
@@ -145,7 +148,7 @@ public class GameSettingsPanel extends ListPanel {
         });
 
         // Scale runs from 0 to 30 in steps of 1; 0 means autosave is off.
-        autosaveSlider = new ValueSlider((int) 50, 50, (int) getWidth() - 50 - 60, new IntScale(0, 30, 1, Strings.get("set_autosave")) {
+        autosaveSlider = new Slider((int) 50, 50, (int) getWidth() - 50 - 60, new IntScale(0, 30, 1, Strings.get("set_autosave")) {
             @Override
             public String format(float value) {
                 // Rounded before the check, so 0.4 gives 0 and shows the "disabled" text, and 12.6
@@ -159,12 +162,12 @@ public class GameSettingsPanel extends ListPanel {
                 }
             }
         });
-        autosaveSlider.setListener(new ValueSlider.ValueListener() {
+        autosaveSlider.setListener(new Slider.ValueListener() {
             @Override
             public void onChanged (float value) {
                 // Uses the same rounding as format, so the stored interval matches the text shown.
                 int autosave = Math.round(value);
-                GameSettings.getInstance().setAutosaveInterval(autosave);
+                GameSettings.getInstance().setMinsBetweenAutosave(autosave);
             }
         });
 
@@ -179,7 +182,7 @@ public class GameSettingsPanel extends ListPanel {
 
         addSpacer();
 
-        finishLayout();
+        refresh2();
     }
 
     public void setUnitListener (UnitChangeListener unitListener) {
@@ -202,16 +205,16 @@ public class GameSettingsPanel extends ListPanel {
         // Closes any popup still open from the last visit before the selections are reloaded.
         selectionGroup.close(null);
 
-        lightZoneToggle.setToggled(GameSettings.getInstance().isLightZoneEnabled());
-        allRedToggle.setToggled(GameSettings.getInstance().isAllRed());
+        lightZoneToggle.setChecked(GameSettings.getInstance().getShowLightTouchZone());
+        allRedToggle.setChecked(GameSettings.getInstance().getRedOnCrash());
 
-        otherPhaseList.getSelection().setSelectedById(GameSettings.getInstance().getStandardPhaseLayout(), true);
-        phaseList.getSelection().setSelectedById(GameSettings.getInstance().getAlternatePhaseLayout(), true);
+        otherPhaseList.getSelection().setSelectedById(GameSettings.getInstance().getYellowBeforeRed(), true);
+        phaseList.getSelection().setSelectedById(GameSettings.getInstance().getYellowBeforeGreen(), true);
         // The mapping is inverted: metric units select id 0 and imperial select id 1.
-        unitList.getSelection().setSelectedById(!GameSettings.getInstance().isMetricUnits() ? 1 : 0, true);
+        unitList.getSelection().setSelectedById(!GameSettings.getInstance().getKmh() ? 1 : 0, true);
         unitToggle.setLabelText(((LabelItem) unitList.getSelection().getSelectedItem()).getLabelText());
         // Sets the value without the change callback, so loading does not write the setting back.
-        autosaveSlider.setValueNoCallback(GameSettings.getInstance().getAutosaveInterval());
+        autosaveSlider.setValueNoCallback(GameSettings.getInstance().getMinsBetweenAutosave());
     }
 
     public interface UnitChangeListener {

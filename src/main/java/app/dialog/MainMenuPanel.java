@@ -42,7 +42,7 @@ public class MainMenuPanel extends ListPanel {
             @Override
             public void clicked (InputEvent event, float x, float y) {
                 if (listener != null) {
-                    listener.onPlay();
+                    listener.openBuilder();
                 }
             }
         });
@@ -51,7 +51,7 @@ public class MainMenuPanel extends ListPanel {
             @Override
             public void clicked (InputEvent event, float x, float y) {
                 if (listener != null) {
-                    listener.onSimulate();
+                    listener.openSimulator();
                 }
             }
         });
@@ -61,7 +61,7 @@ public class MainMenuPanel extends ListPanel {
             @Override
             public void clicked (InputEvent event, float x, float y) {
                 if (listener != null) {
-                    listener.onBuild();
+                    listener.openMapList();
                 }
             }
         });
@@ -72,7 +72,7 @@ public class MainMenuPanel extends ListPanel {
             @Override
             public void clicked (InputEvent event, float x, float y) {
                 if (listener != null) {
-                    listener.onFirstTool();
+                    listener.openDebugMenu();
                 }
             }
         });
@@ -83,7 +83,7 @@ public class MainMenuPanel extends ListPanel {
             @Override
             public void clicked (InputEvent event, float x, float y) {
                 if (listener != null) {
-                    listener.onSecondTool();
+                    listener.openServiceHolder();
                 }
             }
         });
@@ -94,7 +94,7 @@ public class MainMenuPanel extends ListPanel {
             @Override
             public void clicked (InputEvent event, float x, float y) {
                 if (listener != null) {
-                    listener.onThirdTool();
+                    listener.reportBug();
                 }
             }
         });
@@ -104,8 +104,8 @@ public class MainMenuPanel extends ListPanel {
             @Override
             public void clicked (InputEvent event, float x, float y) {
                 // Info clicks are passed on only while the badge is active.
-                if (listener != null && infoPanel.isActive()) {
-                    listener.onInfo();
+                if (listener != null && infoPanel.isDrawEnabled()) {
+                    listener.openNotifications();
                 }
             }
         });
@@ -143,7 +143,7 @@ public class MainMenuPanel extends ListPanel {
 
         addActorRow(header);
 
-        finishLayout();
+        refresh2();
     }
 
     public void setListener (MainMenuListener listener) {
@@ -151,9 +151,9 @@ public class MainMenuPanel extends ListPanel {
     }
 
     public void refreshInfo (boolean refresh) {
-        // Offline, the badge is cleared with no name or id and no refresh, whatever the argument.
+        // Offline, the badge is cleared with no user or account and no refresh, whatever the argument.
         if (ApiService.getInstance().isInternetAvailable()) {
-            infoPanel.update(Session.getInstance().getUserName(), Session.getInstance().getUserId(), refresh);
+            infoPanel.update(Session.getInstance().getUser(), Session.getInstance().getCurrentAccount(), refresh);
         } else {
             infoPanel.update(null, null, false);
         }
@@ -188,12 +188,12 @@ public class MainMenuPanel extends ListPanel {
     }
 
     public interface MainMenuListener {
-        void onFirstTool();
-        void onPlay();
-        void onInfo();
-        void onSecondTool();
-        void onThirdTool();
-        void onSimulate();
-        void onBuild();
+        void openDebugMenu();
+        void openBuilder();
+        void openNotifications();
+        void openServiceHolder();
+        void reportBug();
+        void openSimulator();
+        void openMapList();
     }
 }

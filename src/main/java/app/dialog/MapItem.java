@@ -5,6 +5,8 @@ import app.ui.TableLayer;
 import app.traffic.TrafficModel;
 import se.nornevan.software.trafficbuilder.GameSettings;
 import se.nornevan.software.trafficbuilder.view.ingame.AbstractMapView;
+import se.nornevan.software.trafficbuilder.view.ingame.BoardActor;
+import se.nornevan.software.trafficbuilder.view.ingame.CurrentHighScorePanel;
 
 public class MapItem extends AbstractMapView implements PanelSource {
 
@@ -30,6 +32,32 @@ public class MapItem extends AbstractMapView implements PanelSource {
     @Override
     public TableLayer panel() {
         return content;
+    }
+
+    /**
+     * The names the menu backdrop uses: the map actor, the overlay and the shared panel layer.
+     */
+    public BoardActor getMapView() {
+        return getMap();
+    }
+
+    public CurrentHighScorePanel getHud() {
+        return overlay;
+    }
+
+    public TableLayer getDialogs() {
+        return content;
+    }
+
+    /**
+     * In menu mode the view does not zoom or clamp itself; play mode lets it again.
+     */
+    public void setMenuMode(boolean menuMode) {
+        setActive(!menuMode);
+    }
+
+    public void setPlayMode(boolean playMode) {
+        setActive(playMode);
     }
 
     @Override

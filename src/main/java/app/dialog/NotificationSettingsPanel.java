@@ -26,8 +26,8 @@ public class NotificationSettingsPanel extends ListPanel {
             @Override
             public void clicked (InputEvent event, float x, float y) {
                 // Flip the toggle first, then store it, so the stored value is the new state.
-                commentToggle.setToggled(!commentToggle.isToggled());
-                GameSettings.getInstance().setCommentNotifications(commentToggle.isToggled());
+                commentToggle.setChecked(!commentToggle.isChecked());
+                GameSettings.getInstance().setCommentNotifications(commentToggle.isChecked());
             }
         });
 
@@ -35,14 +35,14 @@ public class NotificationSettingsPanel extends ListPanel {
         mapToggle.addListener(new ClickListener() {
             @Override
             public void clicked (InputEvent event, float x, float y) {
-                mapToggle.setToggled(!mapToggle.isToggled());
-                GameSettings.getInstance().setMapNotifications(mapToggle.isToggled());
+                mapToggle.setChecked(!mapToggle.isChecked());
+                GameSettings.getInstance().setMapNotifications(mapToggle.isChecked());
             }
         });
 
         addHeader(Strings.get("set_notifications"));
         addRow(commentToggle, mapToggle);
-        finishLayout();
+        refresh2();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class NotificationSettingsPanel extends ListPanel {
         super.onReady();
 
         // Reloaded each time the panel is ready, so changes made elsewhere are shown.
-        commentToggle.setToggled(GameSettings.getInstance().isCommentNotifications());
-        mapToggle.setToggled(GameSettings.getInstance().isMapNotifications());
+        commentToggle.setChecked(GameSettings.getInstance().getCommentNotifications());
+        mapToggle.setChecked(GameSettings.getInstance().getMapNotifications());
     }
 }

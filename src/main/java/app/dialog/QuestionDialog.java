@@ -43,7 +43,7 @@ public class QuestionDialog extends ListPanel {
         messageLabel = addLabel("NA", GameAssets.getInstance().messageLabelStyle);
         addSpacer();
         addRow(confirmButton);
-        finishLayout();
+        refresh2();
     }
 
     public void showQuestion (String prefix) {

@@ -4,7 +4,6 @@ import app.assets.GameAssets;
 import app.audio.SoundManager;
 import app.core.ErrorReporter;
 import app.ui.IconLabelButton;
-import app.ui.input.HoverHandler;
 import app.ui.input.OptionList;
 import app.ui.selection.PopupController;
 import app.widget.PercentScale;
@@ -22,7 +21,7 @@ public class SettingsDialog extends ListPanel {
 
     private SettingsListener listener;
 
-    private final HoverHandler inputHandler = new HoverHandler(this);
+    private final PopupController inputHandler = new PopupController(this);
     private final PopupController gestureHandler = new PopupController(this);
 
     /**
@@ -167,7 +166,7 @@ public class SettingsDialog extends ListPanel {
                 // set.
                 ErrorReporter.getInstance().
                         getPlatform().
-                        showAdConsentDialog();
+                        refresh();
             }
         });
 
@@ -239,7 +238,7 @@ public class SettingsDialog extends ListPanel {
         // consent.
         if (ErrorReporter.getInstance().
                 getPlatform().
-               isAdConsentSupported()) {
+               isNetworkAvailable()) {
 
             addRow(adConsentButton);
         }
@@ -292,7 +291,7 @@ public class SettingsDialog extends ListPanel {
     public void onUpdate(float parentWidth, float parentHeight, float delta) {
         super.onUpdate(parentWidth, parentHeight, delta);
         centerInParent(parentWidth, parentHeight, delta);
-        inputHandler.update(parentWidth, parentHeight, delta);
+        inputHandler.resize(parentWidth, parentHeight, delta);
         gestureHandler.resize(parentWidth, parentHeight, delta);
 
         // The bar is overwritten from GameSettings on every update. A drag therefore only stays on
@@ -308,7 +307,7 @@ public class SettingsDialog extends ListPanel {
     @Override
     public void onReady() {
         super.onReady();
-        inputHandler.attach(null);
+        inputHandler.close(null);
         gestureHandler.close(null);
 
         // These toggles are re-read from their stores each time the dialog opens, because their

@@ -3,7 +3,7 @@ package app.dialog;
 import app.assets.GameAssets;
 import app.core.ErrorReporter;
 import app.game.GameMath;
-import app.ui.input.HoverHandler;
+import app.ui.selection.PopupController;
 import app.ui.input.OptionList;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -21,7 +21,7 @@ public class WelcomeDialog extends ListPanel {
 
     private WelcomeListener listener;
 
-    private final HoverHandler inputHandler = new HoverHandler(this);
+    private final PopupController inputHandler = new PopupController(this);
 
     /**
      * Field initializers run before the constructor body, so this button exists before its
@@ -31,7 +31,7 @@ public class WelcomeDialog extends ListPanel {
 
     private final Language[] languages;
     private final OptionList languageSelector;
-    private final TextInputField usernameField;
+    private final StatusIcon usernameField;
 
     public WelcomeDialog() {
 
@@ -61,7 +61,7 @@ public class WelcomeDialog extends ListPanel {
         });
 
         // "NA" is shown until setUsername or a text entry replaces it.
-        usernameField = new TextInputField("NA");
+        usernameField = new StatusIcon("NA");
         usernameField.setSize(290, 50);
         usernameField.addListener(new ClickListener() {
             @Override public void clicked(InputEvent event, float x, float y) {
@@ -70,7 +70,7 @@ public class WelcomeDialog extends ListPanel {
                 // the listener untouched.
                 ErrorReporter.getInstance().
                         getPlatform().
-                        requestTextInput(new Input.TextInputListener() {
+                        getTextInput(new Input.TextInputListener() {
 
                             @Override public void input(String s) {
                                 // The field is updated before the listener hears the new name, so
@@ -114,7 +114,7 @@ public class WelcomeDialog extends ListPanel {
         usernameField.setText(username);
     }
 
-    public TextInputField getUsernameWidget() {
+    public StatusIcon getUsernameWidget() {
         return usernameField;
     }
 
@@ -126,13 +126,13 @@ public class WelcomeDialog extends ListPanel {
     public void onUpdate(float parentWidth, float parentHeight, float delta) {
         super.onUpdate(parentWidth, parentHeight, delta);
         centerInParent(parentWidth, parentHeight, delta);
-        inputHandler.update(parentWidth, parentHeight, delta);
+        inputHandler.resize(parentWidth, parentHeight, delta);
     }
 
     @Override
     public void onReady() {
         super.onReady();
-        inputHandler.attach(null);
+        inputHandler.close(null);
     }
 
     public interface WelcomeListener {

@@ -73,7 +73,7 @@ public class SmokeEffect extends Effect implements Effectable {
 	}
 
 	@Override
-	public void setSource(ObjectPool parent) {
+	public void setPool(ObjectPool parent) {
 		pool = parent;
 	}
 
@@ -151,7 +151,7 @@ public class SmokeEffect extends Effect implements Effectable {
 				SimulationHolder.getInstance().getWorld().destroyBody(b);
 			}
 		}
-		// Needs setSource to have run, or pool is null.
+		// Needs setPool to have run, or pool is null.
 		pool.free(this);
 	}
 

@@ -268,7 +268,7 @@ public class BrokenHydrantEvent extends Event {
     public boolean advance(float dt) {
         // The setting is checked first, so super.advance is not called while the event is
         // disabled.
-        return TrafficSettings.BROKEN_HYDRANT.isEnabled() && super.advance( dt );
+        return TrafficSettings.ICON_4.isEnabled() && super.advance( dt );
     }
 
     @Override

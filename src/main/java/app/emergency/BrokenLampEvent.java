@@ -139,7 +139,7 @@ public class BrokenLampEvent extends SwitchEvent {
                 } else {
                     this.repairer.getTrackSwitch().setStarted(true);
                 }
-                ((ControllableElement)this.repairer.getTrackSwitch()).setControlEnabled(false);
+                ((ControllableElement)this.repairer.getTrackSwitch()).setEnabled2(false);
                 ((ExhaustVehicle) this.repairer.getTrackSwitch()).setIndicators(!this.lamp.isLampLeft(), this.lamp.isLampLeft());
                 this.lamp.setLampForcedOff(false);
                 break;
@@ -258,9 +258,9 @@ public class BrokenLampEvent extends SwitchEvent {
     @Override
     public boolean advance(float dt) {
         // Dark hours wrap midnight: 22 and 3 qualify, 5 and 12 do not.
-        float hr = this.world.getClock().getHourOfDay();
+        float hr = this.world.getClock().getExactHour();
         // lamps only break while it is dark
-        return TrafficSettings.BROKEN_LAMP.isEnabled()
+        return TrafficSettings.ICON_5.isEnabled()
                 && (hr >= 20.0F || hr <= 4.0F)
                 && super.advance( dt );
     }
@@ -344,7 +344,7 @@ public class BrokenLampEvent extends SwitchEvent {
                 RoadAgent q = this.repairer.getTrackSwitch();
                 // Proximity to the marker, e.g. length 100 and distance 25 give 0.75, clamped to
                 // 0..1.
-                float d = 1.0F - (q.getCurrentPosition().dst(this.getMarker()) / this.getTransitionA().getLength());
+                float d = 1.0F - (q.getPosition().dst(this.getMarker()) / this.getTransitionA().getLength());
                 if(d < 0.0F) {
                     d = 0.0F;
                 } else if(d > 1.0F) {

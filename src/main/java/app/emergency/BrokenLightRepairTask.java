@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.game.GameMath;
-import settings.LobsterMap;
+import app.map.TrafficSettings;
 import app.traffic.TrafficModel;
 import app.traffic.base.Event;
 import app.traffic.base.EventList;
@@ -331,7 +331,7 @@ public class BrokenLightRepairTask extends MergeEvent
   public boolean advance( float elapsed )
   {
     // With the setting off, super.advance is never called, so the base event's clock does not run.
-    return LobsterMap.ICON_6.isEnabled() && super.advance( elapsed );
+    return TrafficSettings.ICON_6.isEnabled() && super.advance( elapsed );
   } // advance
 
   @Override

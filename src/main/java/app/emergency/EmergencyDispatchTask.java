@@ -6,7 +6,7 @@ import app.vehicle.SimpleSignal;
 import java.util.ArrayList;
 import java.util.List;
 
-import settings.LobsterMap;
+import app.map.TrafficSettings;
 import app.traffic.TrafficModel;
 import app.traffic.base.Event;
 import app.traffic.spawn.PathSequence;
@@ -88,7 +88,7 @@ public class EmergencyDispatchTask extends Event
   @Override
   public boolean advance(float elapsed)
   {
-    return LobsterMap.ICON_1.isEnabled() && super.advance( elapsed );
+    return TrafficSettings.ICON_1.isEnabled() && super.advance( elapsed );
   } // advance
 
   @Override

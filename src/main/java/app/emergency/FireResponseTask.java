@@ -12,7 +12,7 @@ import app.vehicle.SimpleSignal;
 import app.vehicle.ToggleableStation;
 import app.effects.RotatingIcon;
 import app.game.GameMath;
-import settings.LobsterMap;
+import app.map.TrafficSettings;
 import app.traffic.TrafficModel;
 import app.traffic.base.Event;
 import app.traffic.base.EventList;
@@ -188,7 +188,7 @@ public class FireResponseTask extends Event
   @Override
   public boolean advance(float elapsed)
   {
-    return LobsterMap.ICON_8.isEnabled() && super.advance( elapsed );
+    return TrafficSettings.ICON_8.isEnabled() && super.advance( elapsed );
   } // advance
 
   @Override

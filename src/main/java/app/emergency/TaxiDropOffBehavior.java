@@ -29,7 +29,7 @@ import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathElement;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathNode;
 
-import static se.nornevan.software.trafficbuilder.model.pathing.PathTemplate.PEDESTRIAN_PATH_ACTUAL;
+import static se.nornevan.software.trafficbuilder.model.pathing.PathType.PEDESTRIAN_PATH_ACTUAL;
 import static se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner.VehicleType.NORMAL_TRAFFIC;
 import static se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner.VehicleType.PEDESTRAIN;
 import static se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner.VehicleType.TRAM;

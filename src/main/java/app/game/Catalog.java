@@ -46,7 +46,7 @@ public class Catalog {
 
     public final ClutterSpawner.ClutterType[] clutters;
     public final Fence.FenceVariant[] barriers;
-    public final RoadSegment.RoadVariant[] signs;
+    public final RoadSegment.RoadVariant[] variants;
     public final VariantClutter.ClutterVariant[] debris;
     public final RotatingObject.Variant[] markers;
     public final TrainIndicator.IconType[] surfaces;
@@ -118,7 +118,7 @@ public class Catalog {
         // The last argument varies per sign. It is 36 for ids 1–3, 32 for ids 4, 7 and 8, 64 for
         // id 5 and 96 for id 6. Ids 7 and 8 also use 10 and 8 as the preceding number, where the
         // others use 5 or 7f.
-        signs = new RoadSegment.RoadVariant[] {
+        variants = new RoadSegment.RoadVariant[] {
             new RoadSegment.RoadVariant(1, GameAssets.getInstance().sign1, GameAssets.getInstance().sign1Base, 5, false, 36),
             new RoadSegment.RoadVariant(2, GameAssets.getInstance().sign2, GameAssets.getInstance().sign2Base, 7f, false, 36),
             new RoadSegment.RoadVariant(3, GameAssets.getInstance().sign3, GameAssets.getInstance().sign3Base, 5, false, 36),
@@ -340,7 +340,7 @@ public class Catalog {
         // pedestrianLanes and 43–48 in parkingLanes. Merging the five arrays in this order gives
         // 48 entries with no repeated id. A new lane style must take an id that none of the five
         // arrays uses, not just one that is free in its own array.
-        allLanes = ArrayUtil.concat(new RoadStyle[][]{roadLanes, bikeLanes, trainLanes, pedestrianLanes, parkingLanes});
+        allLanes = GameMath.concat(new RoadStyle[][]{roadLanes, bikeLanes, trainLanes, pedestrianLanes, parkingLanes});
 
         // Ids here start again at 1 and overlap with those in cyclePaths. These ids are unique
         // only within each of the two arrays, unlike the lane styles merged into allLanes.

@@ -221,6 +221,21 @@ public abstract class GameMath {
     }
 
     /**
+     * The same draw as nextRandomA, under the names other callers use.
+     */
+    public static float random() {
+        return nextRandomA();
+    }
+
+    public static float randomFloat() {
+        return nextRandomA();
+    }
+
+    public static float nextRandom() {
+        return nextRandomA();
+    }
+
+    /**
      * Inclusive of both ends: randomInt(3, 5) with 0.8 gives 3 + (int) 2.4 = 5.
      */
     public static int randomInt(int min, int max) {
@@ -256,6 +271,18 @@ public abstract class GameMath {
         return null;
     }
 
+    /**
+     * Returns the first match in the array or null, typed as the array's elements.
+     */
+    public static <T extends Identifiable> T findById(T[] array, int id2) {
+        for (int i = 0; i < array.length; i++) {
+            if (array[i].getId() == id2) {
+                return array[i];
+            }
+        }
+        return null;
+    }
+
     public static Identifiable findByIdArray(Identifiable[] array, int id2) {
         for (int i = 0; i < array.length; i++) {
             if (array[i].getId() == id2) {
@@ -272,7 +299,7 @@ public abstract class GameMath {
         return list.get((int) (nextRandomA() * list.size()));
     }
 
-    public static Object randomArrayElement(Object[] array) {
+    public static <T> T randomArrayElement(T[] array) {
         return array[(int) (nextRandomA() * array.length)];
     }
 

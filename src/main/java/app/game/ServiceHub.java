@@ -68,7 +68,7 @@ public class ServiceHub {
      */
     public void disposeAll() {
         this.renderState.dispose();
-        this.simulation.shutdown();
+        this.simulation.dispose2();
         this.audio.dispose();
         this.apiService.dispose();
         this.preferences.release();

@@ -160,7 +160,7 @@ public class TrafficGame implements ApplicationListener {
         GameSettings settings = this.app;
         // Runs once. The scale is marked assigned and saved, so later resizes keep the stored
         // value.
-        if (settings != null && !settings.isScaleAssigned()) {
+        if (settings != null && !settings.isUiScaleAssigned()) {
             // Pixels per centimetre divided by 60, clamped to [1, max], then floored to one
             // decimal: 94 ppc gives 1.566, stored as 1.5.
             float ppcX = (Gdx.graphics.getPpcX() * 1.0f) / 60.0f;
@@ -209,10 +209,10 @@ public class TrafficGame implements ApplicationListener {
             this.controller.updateChild(deltaTime);
             long currentTimeMillis4 = System.currentTimeMillis();
             this.app.getStats().recordLogicTime(currentTimeMillis4 - currentTimeMillis3);
-            if (GameSettings.isLevelLoaded && this.stage.getIngameView() != null && this.stage.getIngameView().getFocusActor() != null) {
+            if (GameSettings.isLevelLoaded && this.stage.getIngameView() != null && this.stage.getIngameView().getMap() != null) {
                 // Copies the camera matrix, moves it to the focus actor, and applies the actor's
                 // scale and a further factor of 20, so the physics debug shapes follow that actor.
-                Matrix4 translate = this.stage.getCamera().combined.cpy().translate(this.stage.getIngameView().getFocusActor().getX(), this.stage.getIngameView().getFocusActor().getY(), 0.0f).scale(this.stage.getIngameView().getFocusActor().getScaleX(), this.stage.getIngameView().getFocusActor().getScaleY(), 1.0f).scale(20.0f, 20.0f, 20.0f);
+                Matrix4 translate = this.stage.getCamera().combined.cpy().translate(this.stage.getIngameView().getMap().getX(), this.stage.getIngameView().getMap().getY(), 0.0f).scale(this.stage.getIngameView().getMap().getScaleX(), this.stage.getIngameView().getMap().getScaleY(), 1.0f).scale(20.0f, 20.0f, 20.0f);
                 this.debugRenderer.render(SimulationHolder.getInstance().getWorld().getWorld(), translate);
             }
             if (this.app.getStats().isTimerRunning()) {

@@ -112,4 +112,31 @@ public class PathGraphBuilder {
     public List getSegments() {
         return segments;
     }
+
+    /*
+     * The names the simulation builder and the events use for the above.
+     */
+    public void findPaths(List stops, List segments, List starts, List routeStops, Cancelable cancelable, ProgressTracker progressTracker) {
+        build(stops, segments, starts, routeStops, cancelable, progressTracker);
+    }
+
+    public List getNodes() {
+        return stops;
+    }
+
+    public List getItems() {
+        return segments;
+    }
+
+    public PathSequence get(PathNode end) {
+        return rangeOf(end);
+    }
+
+    public PathSequence findPath(PathNode end) {
+        return rangeOf(end);
+    }
+
+    public PathSequence findPathList(PathNode end) {
+        return rangeOf(end);
+    }
 }

@@ -48,9 +48,9 @@ public abstract class ForwardingStage extends Stage {
     }
 
     @Override
-    public boolean scrolled(int amount) {
-        boolean r = super.scrolled(amount);
-        return inputChain.scrolled(amount) ? true : r;
+    public boolean scrolled(float amountX, float amountY) {
+        boolean r = super.scrolled(amountX, amountY);
+        return inputChain.scrolled(amountX, amountY) ? true : r;
     }
 
     @Override

@@ -13,7 +13,7 @@ import app.analytics.AnalyticsService;
 import app.assets.GameAssets;
 import app.core.ErrorReporter;
 import app.dialog.MapItem;
-import app.traffic.GameObject;
+import app.traffic.TrafficModel;
 import app.ui.IconPanel;
 
 import se.nornevan.software.trafficbuilder.GameSettings;
@@ -59,7 +59,7 @@ public class GameStage extends ForwardingStage {
     private KeyListener keyListener;
     private ExitListener exitListener;
     private Label speedLabel;
-    private GameObject game;
+    private TrafficModel game;
     private int screenHeight;
 
 
@@ -115,11 +115,11 @@ public class GameStage extends ForwardingStage {
     }
 
     @Override
-    public boolean scrolled(int amount) {
-        return super.scrolled(amount);
+    public boolean scrolled(float amountX, float amountY) {
+        return super.scrolled(amountX, amountY);
     }
 
-    public GameStage(GameObject game) {
+    public GameStage(TrafficModel game) {
         this.game = game;
 
         ingameView = new DebugInfoPanel(game);

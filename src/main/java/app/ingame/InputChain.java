@@ -1,7 +1,5 @@
 package app.ingame;
 
-import androidx.appcompat.app.e0_2;
-
 import com.badlogic.gdx.InputProcessor;
 
 import java.util.ArrayList;
@@ -19,8 +17,7 @@ public class InputChain implements InputProcessor {
     @Override
     public boolean keyDown(int keycode) {
         if (handlers.size() > 0) {
-            e0_2.a(handlers.get(0));
-            throw null;
+            return handlers.get(0).keyDown(keycode);
         } else {
             return false;
         }
@@ -29,8 +26,7 @@ public class InputChain implements InputProcessor {
     @Override
     public boolean keyUp(int keycode) {
         if (handlers.size() > 0) {
-            e0_2.a(handlers.get(0));
-            throw null;
+            return handlers.get(0).keyUp(keycode);
         } else {
             return false;
         }
@@ -39,8 +35,7 @@ public class InputChain implements InputProcessor {
     @Override
     public boolean keyTyped(char character) {
         if (handlers.size() > 0) {
-            e0_2.a(handlers.get(0));
-            throw null;
+            return handlers.get(0).keyTyped(character);
         } else {
             return false;
         }
@@ -49,8 +44,7 @@ public class InputChain implements InputProcessor {
     @Override
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         if (handlers.size() > 0) {
-            e0_2.a(handlers.get(0));
-            throw null;
+            return handlers.get(0).touchDown(screenX, screenY, pointer, button);
         } else {
             return false;
         }
@@ -59,8 +53,7 @@ public class InputChain implements InputProcessor {
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         if (handlers.size() > 0) {
-            e0_2.a(handlers.get(0));
-            throw null;
+            return handlers.get(0).touchUp(screenX, screenY, pointer, button);
         } else {
             return false;
         }
@@ -69,8 +62,7 @@ public class InputChain implements InputProcessor {
     @Override
     public boolean touchDragged(int screenX, int screenY, int pointer) {
         if (handlers.size() > 0) {
-            e0_2.a(handlers.get(0));
-            throw null;
+            return handlers.get(0).touchDragged(screenX, screenY, pointer);
         } else {
             return false;
         }
@@ -79,18 +71,21 @@ public class InputChain implements InputProcessor {
     @Override
     public boolean mouseMoved(int screenX, int screenY) {
         if (handlers.size() > 0) {
-            e0_2.a(handlers.get(0));
-            throw null;
+            return handlers.get(0).mouseMoved(screenX, screenY);
         } else {
             return false;
         }
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
+        return false;
+    }
+
+    @Override
+    public boolean scrolled(float amountX, float amountY) {
         if (handlers.size() > 0) {
-            e0_2.a(handlers.get(0));
-            throw null;
+            return handlers.get(0).scrolled(amountX, amountY);
         } else {
             return false;
         }

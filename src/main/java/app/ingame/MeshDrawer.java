@@ -8,7 +8,6 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import se.nornevan.software.trafficbuilder.model.logic.geom.AngleMath;
 import se.nornevan.software.trafficbuilder.model.logic.geom.Bounds;
 import se.nornevan.software.trafficbuilder.model.logic.geom.CompositeShape;
 import se.nornevan.software.trafficbuilder.model.logic.geom.Point;
@@ -72,7 +71,7 @@ public abstract class MeshDrawer {
 	 */
 	public static float fillMitredSegment(Vector2 from, Vector2 to, Vector2 prevPoint, Vector2 nextPoint, float width, TextureRegion tex, float startOfset, float[] buf, float yOffsetA, float yOffsetB, float scale) {
 		float width2 = width / 2.0f;
-		float dist = AngleMath.distance(from.x, from.y, to.x, to.y);
+		float dist = GeometryUtils.distance(from.x, from.y, to.x, to.y);
 		float a2 = (dist / scale / tex.getRegionWidth()) * tex.getU2();
 		float angle0 = tmpVector.set(to).sub(from).angleRad();
 		// A missing neighbour uses the segment's own angle, so the half-turn at that end is 0.
@@ -80,11 +79,11 @@ public abstract class MeshDrawer {
 		float angleB = nextPoint == null ? angle0 : GeometryUtils.angleRadBetween(to, nextPoint);
 		float aa = (angleA - angle0) / 2.0f;
 		float ab = (angleB - angle0) / 2.0f;
-		AngleMath.jointNormal(angleA, aa, tmpVector);
+		GeometryUtils.jointNormal(angleA, aa, tmpVector);
 		float tu1 = tex.getU() + startOfset;
 		writeVertex(buf, 0, from.x - width2 * tmpVector.x, from.y - width2 * tmpVector.y + yOffsetA, tu1);
 		writeVertex(buf, 1, from.x + width2 * tmpVector.x, from.y + width2 * tmpVector.y + yOffsetA, tu1);
-		AngleMath.jointNormal(angleB, ab, tmpVector);
+		GeometryUtils.jointNormal(angleB, ab, tmpVector);
 		float t2 = a2 + startOfset;
 		writeVertex(buf, 2, to.x + width2 * tmpVector.x, to.y + width2 * tmpVector.y + yOffsetB, t2);
 		writeVertex(buf, 3, to.x - width2 * tmpVector.x, to.y - width2 * tmpVector.y + yOffsetB, t2);
@@ -110,7 +109,7 @@ public abstract class MeshDrawer {
 		// Repeats the texture along the line. A length of 64 with region height 16 multiplies V2
 		// by 4.
 		if (extendTex) {
-			v2 *= AngleMath.distance(x1, y1, x2, y2) / tex.getRegionHeight();
+			v2 *= GeometryUtils.distance(x1, y1, x2, y2) / tex.getRegionHeight();
 		}
 		setVertex(buf, 0, x1 + y, y1 - x, c, tex.getU(), tex.getV());
 		setVertex(buf, 1, x1 - y, y1 + x, c, tex.getU2(), tex.getV());
@@ -125,14 +124,14 @@ public abstract class MeshDrawer {
 	 */
 	public static float fillJoinedSegment(Color color, Vector2 from, Vector2 to, float angleA, float angleB, int width, TextureRegion tex, float startOffset, float[] buf, float yOffsetA, float yOffsetB, float scale, boolean miter) {
 		float width2 = width / 2;
-		float dist = AngleMath.distance(from.x, from.y, to.x, to.y);
+		float dist = GeometryUtils.distance(from.x, from.y, to.x, to.y);
 		float a2 = (dist / scale / tex.getRegionHeight()) * tex.getV2();
 		float angle0 = tmpVector.set(to).sub(from).angleRad();
-		AngleMath.jointNormal(angleA, miter ? 0.0f : (angleA - angle0) / 2.0f, tmpVector);
+		GeometryUtils.jointNormal(angleA, miter ? 0.0f : (angleA - angle0) / 2.0f, tmpVector);
 		float tu1 = tex.getV() + startOffset;
 		writeVertex(buf, 0, from.x - (width2 * tmpVector.x), from.y - (width2 * tmpVector.y) + yOffsetA, tu1);
 		writeVertex(buf, 1, from.x + (width2 * tmpVector.x), from.y + (width2 * tmpVector.y) + yOffsetA, tu1);
-		AngleMath.jointNormal(angleB, miter ? 0.0f : (angleB - angle0) / 2.0f, tmpVector);
+		GeometryUtils.jointNormal(angleB, miter ? 0.0f : (angleB - angle0) / 2.0f, tmpVector);
 		float tu2 = a2 + startOffset;
 		writeVertex(buf, 2, to.x + (width2 * tmpVector.x), to.y + (width2 * tmpVector.y) + yOffsetB, tu2);
 		writeVertex(buf, 3, to.x - (width2 * tmpVector.x), to.y - (width2 * tmpVector.y) + yOffsetB, tu2);

@@ -110,7 +110,7 @@ public abstract class GameplayState extends TrafficIngameState {
 	public void onEnter(Object params) {
 		// Hide banner ads
 		if (ApiService.getInstance().getServerData() != null && ApiService.getInstance().getServerData().isHideAdsIngame()) {
-			ErrorReporter.getInstance().getPlatform().hideAds();
+			ErrorReporter.getInstance().getPlatform().hideBanner();
 		}
 
 		super.onEnter(params);
@@ -136,7 +136,7 @@ public abstract class GameplayState extends TrafficIngameState {
 	public void onLeave() {
 		// Show banner ads
 		if (ApiService.getInstance().getServerData() != null && ApiService.getInstance().getServerData().isHideAdsIngame()) {
-			ErrorReporter.getInstance().getPlatform().showAds();
+			ErrorReporter.getInstance().getPlatform().closeApp();
 		}
 
 		super.onLeave();

@@ -104,8 +104,8 @@ public class TimedSpeedState extends GameplayState {
 		pathSpeedView.setOnline(owner.getCurrentMap() instanceof RemoteMapEntry);
 
 		attachHud(pathSpeedView.getMenu(), pathSpeedView.getBanner());
-		pathSpeedView.getList().setSpeed(owner.getStats().getSpeed(), false);
-		pathSpeedView.getOptions().setSpeed(owner.getCurrentMap().getGoal());
+		pathSpeedView.getList().setValue(owner.getStats().getSpeed(), false);
+		pathSpeedView.getOptions().setHighScore(owner.getCurrentMap().getGoal());
 		pathSpeedView.getSlotLabel().setSpeed(owner.getCurrentMap().getSlot());
 		pathSpeedView.getFooter().setListener(speedListener);
 
@@ -164,7 +164,7 @@ public class TimedSpeedState extends GameplayState {
 			String label = String.valueOf(Math.abs(speed));
 
 			owner.getStats().setSpeedIndex(speed);
-			pathSpeedView.getList().setSpeed(owner.getStats().getSpeed(), true);
+			pathSpeedView.getList().setValue(owner.getStats().getSpeed(), true);
 
 			if (agent != null) {
 				showLabel(agent, label, FadingLabel.GREEN, true);

@@ -1,5 +1,6 @@
 package app.login;
 
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.async.AsyncExecutor;
 import com.badlogic.gdx.utils.async.AsyncTask;
 
@@ -30,7 +31,6 @@ import app.screen.ServiceHolderScreen;
 import app.screen.UpdateScreen;
 import app.screen.UsernameScreen;
 import app.screen2.DebugMenuScreen;
-import app.screen2.OptionsScreen;
 import app.screen2.SignalScreen;
 import app.session.Session;
 import norverix.Strings;
@@ -97,7 +97,6 @@ public class BackgroundMapScreen extends ErrorHandlingScreen {
         register(MapMenuScreen.class);
         register(UsernameScreen.class);
         register(SignalScreen.class);
-        register(OptionsScreen.class);
         register(app.screen.NotificationScreen.class);
     }
 
@@ -106,23 +105,23 @@ public class BackgroundMapScreen extends ErrorHandlingScreen {
         // Must be true before the task is submitted. onLeave and canLeave clear it so a running
         // task skips its remaining map steps.
         mapReady = true;
-        owner.clearMap();
+        owner.reset();
         cache.setMenuMode(true);
         cache.getMapView().setVisible(false);
-        cache.getHud().hide();
-        cache.getMapView().setFrozen(true);
+        cache.getHud().setVisible(false);
+        cache.getMapView().setTouchable(Touchable.disabled);
 
         // With a random value in [0,1) and 5 maps, 0.99 gives index 4. The list must not be empty,
         // or get(0) throws.
         final int mapIndex = (int) (GameMath.random() * MapRepository.getInstance().getBackgroundMaps().size());
 
-        currentMap = MapRepository.getInstance().getBackgroundMaps().get(mapIndex);
+        currentMap = (VehicleInstance) MapRepository.getInstance().getBackgroundMaps().get(mapIndex);
         backgroundDone = false;
 
         this.loadError = null;
         executor.submit(loadTask);
 
-        cache.getMapView().getCamera().setZoomLevel(0);
+        cache.getMapView().setZoom(0);
 
         SoundManager.getInstance().playRandomMusic();
     }
@@ -147,14 +146,14 @@ public class BackgroundMapScreen extends ErrorHandlingScreen {
                     owner.setGameMode(GameMode.BACKGROUND);
 
                     if (mapReady) {
-                        owner.getEnvironment().setWeather(Sky.Weather.CLEAR);
-                        hud.prepare();
+                        owner.resetWeather();
+                        hud.startCompile();
                         owner.getInput().reset();
                         owner.getInput().setEnabled(false);
                         backgroundGame.simulateFrames();
                     }
 
-                    owner.getSky().setConditions(Sky.toMinutes(4, 0), true, Sky.Weather.CLEAR, Sky.Season.SUMMER);
+                    owner.getClock().reset(Sky.toMinutes(4, 0), true, Sky.Weather.CLEAR, Sky.Season.SUMMER);
 
                     // The UI thread waits for this flag before it shows or updates the background
                     // game.
@@ -239,13 +238,13 @@ public class BackgroundMapScreen extends ErrorHandlingScreen {
 
     private final ConfirmDialog2.ConfirmListener errorListener = new ConfirmDialog2.ConfirmListener() {
         @Override
-        public void onAccept() {
-            ErrorReporter.getInstance().getPlatform().requestUpdate();
+        public void onYesClicked() {
+            ErrorReporter.getInstance().getPlatform().openStorePage();
             canLeave();
         }
 
         @Override
-        public void onDecline() {
+        public void onNoClicked() {
             canLeave();
         }
     };
@@ -254,7 +253,7 @@ public class BackgroundMapScreen extends ErrorHandlingScreen {
     public void onLeave() {
         mapReady = false;
         cache.getMapView().setVisible(false);
-        cache.getHud().hide();
+        cache.getHud().setVisible(false);
 
         // Cancels hud preparation only while the load is still running.
         if (!backgroundDone) {
@@ -269,7 +268,7 @@ public class BackgroundMapScreen extends ErrorHandlingScreen {
         // A requested map opens only after the background load has finished, so the transition
         // never overlaps the loader's work on owner.
         if (this.pendingMap != null && backgroundDone) {
-            host.startTransition();
+            host.showOverlay();
             this.openWith(RemoteMapScreen.class, pendingMap);
             pendingMap = null;
 
@@ -281,7 +280,7 @@ public class BackgroundMapScreen extends ErrorHandlingScreen {
                 backgroundGame.onPostUpdate();
                 cache.setPlayMode(true);
                 cache.getMapView().setVisible(true);
-                cache.getHud().show();
+                cache.getHud().setVisible(true);
             }
 
             if (backgroundDone) {
@@ -323,8 +322,8 @@ public class BackgroundMapScreen extends ErrorHandlingScreen {
         if (dialogShown) {
             dialogShown = false;
 
-            cache.getDialogs().dismiss(winDialog);
-            cache.getDialogs().dismiss(errorDialog);
+            cache.getDialogs().hide(winDialog);
+            cache.getDialogs().hide(errorDialog);
             // Break reference to listener / this
             if (winDialog != null) {
                 winDialog.setCallback(null);
@@ -394,14 +393,14 @@ public class BackgroundMapScreen extends ErrorHandlingScreen {
             for (int i = 0; i < owner.getRoads().size(); i++) {
                 // Each road has about a 40% chance of getting one vehicle.
                 if (GameMath.random() > 0.6f) {
-                    PathNode road = owner.getRoads().get(i);
+                    PathNode road = (PathNode) owner.getRoads().get(i);
 
                     spawnVehicleOfType(VehicleSpawner.VehicleType.NORMAL_TRAFFIC, VehicleSpawner.VehicleType.NORMAL_TRAFFIC, road);
                 }
             }
 
             for (int i = 0; i < owner.getRoads().size(); i++) {
-                owner.getRoads().get(i).initLanes(false);
+                ((PathNode) owner.getRoads().get(i)).initLanes(false);
             }
 
             timeFlow = 3;

@@ -40,7 +40,7 @@ class LoginRunnable implements Runnable {
         final MapEntry entry = ErrorReporter.getInstance().getPlatform().getAdSdk();
 
         if (entry == null) {
-            screen.open(HighscoreScreen.class);
+            screen.open(BackgroundMapScreen.class);
         } else {
             final NotificationUpdateMeta nul = new NotificationUpdateMeta();
             nul.setNotifications(Arrays.asList(new Notification(entry.getTimestamp())));

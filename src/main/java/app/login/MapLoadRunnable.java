@@ -1,7 +1,7 @@
 package app.login;
 
 /**
- * Runs on the render thread after map metadata arrives, opening HighscoreScreen with the entry.
+ * Runs on the render thread after map metadata arrives, opening BackgroundMapScreen with the entry.
  */
 class MapLoadRunnable implements Runnable {
     final MapMetaCallback m;
@@ -12,6 +12,6 @@ class MapLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        m.loginRunnable.screen.openWith(HighscoreScreen.class, m.entry);
+        m.loginRunnable.screen.openWith(BackgroundMapScreen.class, m.entry);
     }
 }

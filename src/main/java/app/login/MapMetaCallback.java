@@ -9,7 +9,7 @@ import se.nornevan.software.trafficbuilder.GameSettings;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.BrowseMapData;
 
 /**
- * Every outcome either opens HighscoreScreen with the entry or shows the server-down reason.
+ * Every outcome either opens BackgroundMapScreen with the entry or shows the server-down reason.
  */
 class MapMetaCallback implements Callback<BrowseMapData> {
 

@@ -1,7 +1,7 @@
 package app.login;
 
 /**
- * Runs after a 404 for the map and still opens HighscoreScreen, with the entry marked loaded.
+ * Runs after a 404 for the map and still opens BackgroundMapScreen, with the entry marked loaded.
  */
 class MapNotFoundRunnable implements Runnable {
     final MapMetaCallback m;
@@ -12,6 +12,6 @@ class MapNotFoundRunnable implements Runnable {
 
     @Override
     public void run() {
-        m.loginRunnable.screen.openWith(HighscoreScreen.class, m.entry);
+        m.loginRunnable.screen.openWith(BackgroundMapScreen.class, m.entry);
     }
 }

@@ -146,7 +146,7 @@ public class RemoteMapScreen extends BaseScreen {
 
                 ApiService.getInstance().getMapHandler().getMap(map.getObjectId(), mapCallback);
 
-                ErrorReporter.getInstance().getPlatform().showAd(ApiService.getInstance().getAdsData(), adsListener);
+                ErrorReporter.getInstance().getPlatform().setupAds(ApiService.getInstance().getAdsData(), adsListener);
 
             } else {
                 adsListener.onComplete();

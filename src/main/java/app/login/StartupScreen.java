@@ -26,7 +26,7 @@ import norverix.Strings;
 
 /**
  * Startup flow: load server data, then show the server-down reason, the disclaimer or the capacity
- * load, then register or log in, then open HighscoreScreen. Every failed request ends at
+ * load, then register or log in, then open BackgroundMapScreen. Every failed request ends at
  * fetchServerDownReason or showNetworkError, which show a retry.
  */
 public class StartupScreen extends ErrorHandlingScreen {
@@ -39,7 +39,7 @@ public class StartupScreen extends ErrorHandlingScreen {
 	private final StatusPanel.StatusPanelListener statusListener = new StatusPanel.StatusPanelListener() {
 		@Override
 		public void onContinue() {
-			open(HighscoreScreen.class);
+			open(BackgroundMapScreen.class);
 		}
 	};
 	private final ConfirmDialog.ConfirmListener messageListener = new ConfirmDialog.ConfirmListener() {
@@ -393,7 +393,7 @@ public class StartupScreen extends ErrorHandlingScreen {
 				System.out.println("New user: " + user.getObjectId());
 				Session.getInstance().setRegisteredUser(user);
 				ApiService.getInstance().setInternetAvailable(true);
-				open(HighscoreScreen.class);
+				open(BackgroundMapScreen.class);
 			}
 
 			@Override

@@ -18,7 +18,7 @@ public class LocalMapEntry implements Vehicle, MapLoader {
     private String fileName;
     private String mapName = "";
     private long createdTime;
-    private GameMode2 gameMode = GameMode2.MISC;
+    private GameMode2 gameMode = GameMode2.SIMULATOR;
     private int targetScore = 0;
     /**
      * -1 is the value kept when no "v" entry has been read or restored.

@@ -8,7 +8,7 @@ import app.assets.GameAssets;
 import app.assets.Junction;
 import app.collect2.StrictMap;
 import app.collect2.TypedMap;
-import app.colors.ColorOption;
+import colors.ColorEntry;
 import render.actors.AnimatedActor;
 import app.traffic.DrawContext;
 import app.traffic.GameMode2;
@@ -95,17 +95,17 @@ public class TrafficSettings implements Linkable {
 	private long passTime;
 
 	private long startTime;
-	private ColorOption tint = ColorOption.resolve(RoadHatching.colorPresets, DrawContext.presetStyles, 1);
+	private ColorEntry tint = ColorEntry.findById(RoadHatching.colorPresets, DrawContext.presetStyles, 1);
 
-	public static final ColorOption[] DEFAULT_PALETTE = new ColorOption[] {
-			new ColorOption(Palette.colorFromBytes(37, 127, 183, 255), 1),
-			new ColorOption(Palette.RED, 2),
-			new ColorOption(Palette.TEAL, 3),
-			new ColorOption(Palette.WHITE, 4),
-			new ColorOption(Palette.SAND, 5),
-			new ColorOption(Palette.PALE_BLUE, 6),
-			new ColorOption(Palette.GOLD, 7),
-			new ColorOption(Palette.DARK_GRAY, 8),
+	public static final ColorEntry[] DEFAULT_PALETTE = new ColorEntry[] {
+			new ColorEntry(Palette.colorFromBytes(37, 127, 183, 255), 1),
+			new ColorEntry(Palette.RED, 2),
+			new ColorEntry(Palette.TEAL, 3),
+			new ColorEntry(Palette.WHITE, 4),
+			new ColorEntry(Palette.SAND, 5),
+			new ColorEntry(Palette.PALE_BLUE, 6),
+			new ColorEntry(Palette.GOLD, 7),
+			new ColorEntry(Palette.DARK_GRAY, 8),
 	};
 
 	public static final TextureIcon ICON_1 = new TextureIcon(1) {
@@ -545,7 +545,7 @@ public class TrafficSettings implements Linkable {
 		posX = bundle.getFloatOr("x", 0);
 		posY = bundle.getFloatOr("y", 0);
 		scale = bundle.getFloatOr("s", 1);
-		tint = ColorOption.findById(RoadHatching.colorPresets, bundle.getIntOr("m", 1));
+		tint = ColorEntry.findById(RoadHatching.colorPresets, bundle.getIntOr("m", 1));
 		passTime = bundle.getLongOr("pt", defaultPassTime);
 		startTime = bundle.getLongOr("st", defaultStartTime);
 		timeLimit = bundle.getIntOr("t", 30);
@@ -744,7 +744,7 @@ public class TrafficSettings implements Linkable {
 		return overlayWidth;
 	}
 
-	public void setTint(final ColorOption selectedValue) {
+	public void setTint(final ColorEntry selectedValue) {
 		tint = selectedValue;
 	}
 
@@ -753,7 +753,7 @@ public class TrafficSettings implements Linkable {
 		this.busBendy = busBendy;
 	}
 
-	public ColorOption getTint() {
+	public ColorEntry getTint() {
 		return tint;
 	}
 
@@ -912,6 +912,14 @@ public class TrafficSettings implements Linkable {
 		posX = visualX;
 		posY = visualY;
 		overlayWidth = overlay;
+	}
+
+
+	/**
+	 * Whether the map defines its own seen viewport (the corners), which the view is kept within.
+	 */
+	public boolean isBounded() {
+		return positionSet;
 	}
 
 }

@@ -7,8 +7,8 @@ import java.util.List;
 
 import app.assets.GameAssets;
 import app.map.LocalMapEntry;
-import app.widgets.HoverHandler;
-import app.widgets.OptionList;
+import app.ui.selection.PopupController;
+import app.ui.input.OptionList;
 import norverix.Strings;
 import ui.panel.LabelButton;
 import ui.panel.ListPanel;
@@ -20,7 +20,7 @@ import ui.panel.ListPanel;
 public class MapSelectPanel extends ListPanel {
 	
 	private final OptionList<LocalMapEntry> mapSelector;
-	private final HoverHandler selectorHelper;
+	private final PopupController selectorHelper;
 	private final LabelButton replaceButton;
 	private final LabelButton backButton;
 	
@@ -35,7 +35,7 @@ public class MapSelectPanel extends ListPanel {
 		
 		this.setWidth(300);
 		
-		this.selectorHelper = new HoverHandler(this);
+		this.selectorHelper = new PopupController(this);
 		
 		this.replaceButton = ListPanel.createIconButton(
 				GameAssets.getInstance().iconConfirm, 
@@ -83,10 +83,10 @@ public class MapSelectPanel extends ListPanel {
 		};
 		this.mapSelector.setSize(290, 50);
 		this.mapSelector.setHoverHandler(this.selectorHelper);
-		this.mapSelector.setSelectionListener(new OptionList.SelectionListener<LocalMapEntry>() {
+		this.mapSelector.setListener(new OptionList.Listener<LocalMapEntry>() {
 			@Override
 			public void onSelected(LocalMapEntry option) {
-				MapSelectPanel.this.selectorHelper.setFocus(null);
+				MapSelectPanel.this.selectorHelper.close(null);
 				MapSelectPanel.this.selectedMap = option;
 			}});
 		
@@ -119,7 +119,7 @@ public class MapSelectPanel extends ListPanel {
 				(width - this.getWidth()) / 2f,
 				(height - this.getHeight()) / 2f);
 		
-		this.selectorHelper.update(width, height, deltaTime);
+		this.selectorHelper.resize(width, height, deltaTime);
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class MapSelectPanel extends ListPanel {
 		super.onReady();
 		
 		// Each time the panel becomes ready it starts with no hover focus.
-		this.selectorHelper.setFocus(null);
+		this.selectorHelper.close(null);
 	}
 	
 	public static abstract class MapSelectListener {

@@ -10,7 +10,7 @@ import app.game.GameMath;
 import app.game.PropertyStrings;
 import app.map.LocalMapEntry;
 import app.map.Vehicle;
-import app.style.ColorOption;
+import colors.ColorEntry;
 import app.traffic.DrawContext;
 import app.traffic.TrafficModel;
 import app.trafficlight.Linkable;
@@ -300,7 +300,7 @@ public abstract class MapStorage {
 	private static void upgradeLegacyEntry(TypedMap map) {
 		boolean oop = true;
 		int stid = map.getIntOr("stid", -1);
-		ColorOption style = null;
+		ColorEntry style = null;
 		if(stid == ExtraContext.FENCE.getTypeId()) {
 			int f = map.getIntOr("f", -1);
 			if(f >= 12 && f <= 23) {
@@ -441,17 +441,17 @@ public abstract class MapStorage {
 	    float cx = view.getWidth() / 2f;
 	    float cy = view.getHeight() / 2f;
 	    
-	    float fx = view.getProjection().toWorldX(cx, cy);
-	    float fy = view.getProjection().toWorldY(cx, cy);
+	    float fx = view.getProjection().toLocalXFlipped(cx, cy);
+	    float fy = view.getProjection().toLocalYFlipped(cx, cy);
 	    // The smaller of the world width and world height that the panel shows.
-	    float zoom = Math.min(view.getProjection().toWorldX(view.getWidth(), 0)
-	    		- view.getProjection().toWorldX(0, 0),
-	    		view.getProjection().toWorldY(0, view.getHeight())
-	    		- view.getProjection().toWorldY(0, 0));
+	    float zoom = Math.min(view.getProjection().toLocalXFlipped(view.getWidth(), 0)
+	    		- view.getProjection().toLocalXFlipped(0, 0),
+	    		view.getProjection().toLocalYFlipped(0, view.getHeight())
+	    		- view.getProjection().toLocalYFlipped(0, 0));
 	    source.getViewport().setPlacement(fx, fy, zoom);
 	    
 	    if(source.getListener().getImageFile() != null) {
-		    view.getMap().setImageName(e.getImageFile().name());
+		    view.getMap().setScreenshotPath(e.getImageFile().name());
 	    }
 	    saveMap(source, e, auto);
 	}

@@ -10,8 +10,8 @@ import app.filter.GameTypeFilter;
 import app.filter.StatusFilter;
 import app.traffic.GameMode2;
 import norverix.Strings;
-import ui.list.HoverHandler;
-import ui.list.OptionList;
+import app.ui.selection.PopupController;
+import app.ui.input.OptionList;
 import ui.panel.FlowRow;
 import ui.panel.ListPanel;
 import ui.panel.SpacerSection;
@@ -25,14 +25,14 @@ public class UserFilterPanel extends ListPanel {
 
     private FilterListener listener;
 
-    private final HoverHandler selectionHandler = new HoverHandler(this);
+    private final PopupController selectionHandler = new PopupController(this);
 
     /**
      * A null entry is shown with the placeholder label "NA".
      */
     private final OptionList userList = new OptionList<FilterItem>(40) {
         @Override
-        public String getItemLabel(FilterItem value) {
+        public String getOptionText(FilterItem value) {
             return value == null ? "NA" : value.getLabel();
         }
     };
@@ -65,13 +65,13 @@ public class UserFilterPanel extends ListPanel {
         items[modes.length] = new FilterItem("mm_users", Strings.get("mm_users"));
 
         userList.setSize(290, 40);
-        userList.setItems(items);
+        userList.setOptions(items);
         userList.setHoverHandler(selectionHandler);
-        userList.setSelectionListener(new OptionList.SelectionListener<FilterItem>() {
+        userList.setListener(new OptionList.Listener<FilterItem>() {
             @Override
-            public void select(FilterItem filterItem) {
+            public void onSelected(FilterItem filterItem) {
                 // Hover state is cleared before the listener is told, as in the other two lists.
-                selectionHandler.setActive(null);
+                selectionHandler.close(null);
                 if( listener != null ) {
                     // The item's value type picks the callback: GameMode2 goes to
                     // onCategorySelected and String goes to onUserNameSelected. A value of any
@@ -88,10 +88,10 @@ public class UserFilterPanel extends ListPanel {
         typeList = new OptionList<GameTypeFilter>(40);
         typeList.setSize(290, 40);
         typeList.setHoverHandler(selectionHandler);
-        typeList.setSelectionListener(new OptionList.SelectionListener<GameTypeFilter>() {
+        typeList.setListener(new OptionList.Listener<GameTypeFilter>() {
             @Override
-            public void select(GameTypeFilter value) {
-                selectionHandler.setActive(null);
+            public void onSelected(GameTypeFilter value) {
+                selectionHandler.close(null);
                 if( listener != null ) {
                     listener.onTypeSelected(value);
                 }
@@ -101,10 +101,10 @@ public class UserFilterPanel extends ListPanel {
         statusList = new OptionList<StatusFilter>(40);
         statusList.setSize(290, 40);
         statusList.setHoverHandler(selectionHandler);
-        statusList.setSelectionListener(new OptionList.SelectionListener<StatusFilter>() {
+        statusList.setListener(new OptionList.Listener<StatusFilter>() {
             @Override
-            public void select(StatusFilter value) {
-                selectionHandler.setActive(null);
+            public void onSelected(StatusFilter value) {
+                selectionHandler.close(null);
                 if( listener != null ) {
                     listener.onStatusSelected(value);
                 }
@@ -161,7 +161,7 @@ public class UserFilterPanel extends ListPanel {
     }
 
     public void setTypeOptions(GameTypeFilter... options) {
-        typeList.setItems(options);
+        typeList.setOptions(options);
     }
 
     public void selectUserCategory(GameMode2 filter) {
@@ -181,7 +181,7 @@ public class UserFilterPanel extends ListPanel {
     }
 
     public void setStatusOptions(StatusFilter[] options) {
-        statusList.setItems(options);
+        statusList.setOptions(options);
     }
 
     public void setSearchEnabled(boolean enabled) {
@@ -204,7 +204,7 @@ public class UserFilterPanel extends ListPanel {
 
         setContentSize(getWidth(), getHeight());
 
-        selectionHandler.update(width, height, delta);
+        selectionHandler.resize(width, height, delta);
 
         userRow.replaceActors(userList);
         typeRow.replaceActors(typeList);
@@ -216,7 +216,7 @@ public class UserFilterPanel extends ListPanel {
     public void onReady() {
         super.onReady();
 
-        selectionHandler.setActive(null);
+        selectionHandler.close(null);
     }
 
     public static class FilterItem {

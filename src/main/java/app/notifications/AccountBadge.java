@@ -54,7 +54,7 @@ public class AccountBadge extends ColoredPanel {
         this.countLabel.setAlignment(Align.center);
         this.badgeGroup.addActor(this.countLabel);
 
-        this.initLayout();
+        this.markReady();
         this.refresh();
     }
 

@@ -25,7 +25,7 @@ import se.nornevan.software.trafficbuilder.GameSettings;
 import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.Notification;
 
-import account.Session;
+import app.session.Session;
 
 import ui.panel.LabelButton;
 import ui.panel.ColoredPanel;
@@ -69,7 +69,7 @@ public class NotificationsPanel extends ListPanel {
         this.emptyPlaceholder = new ConcentricRings();
 
         this.addActorRow(this.settingsPanel);
-        this.layoutRows();
+        this.refresh2();
     }
 
     public void showEmptyState() {
@@ -100,7 +100,7 @@ public class NotificationsPanel extends ListPanel {
     }
 
     @Override
-    public void update(float Width, float Height, float parentAlpha) {
+    public void onUpdate(float Width, float Height, float parentAlpha) {
         // The panel is centered horizontally, 20px from the bottom, and leaves 100px above for the
         // pager strip.
         this.setPosition((Width - this.getWidth()) / 2, 20);
@@ -114,8 +114,8 @@ public class NotificationsPanel extends ListPanel {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onReady() {
+        super.onReady();
 
         // Passing null when there is no internet shows "Offline".
         this.settingsPanel.setAccountInfo(ApiService.getInstance().isInternetAvailable() ? Session.getInstance().getAccountInfo() : null);
@@ -165,7 +165,7 @@ public class NotificationsPanel extends ListPanel {
             });
             this.addActor(this.nextButton);
 
-            this.initLayout();
+            this.markReady();
         }
 
         @Override
@@ -229,7 +229,7 @@ public class NotificationsPanel extends ListPanel {
                 this.unreadIcon = null;
             }
 
-            this.initLayout();
+            this.markReady();
             // The item ends PAD above the body. A body of pref height 40 gets height 50, giving 60
             // + 50 + 5 = 115.
             this.setHeight(this.bodyLabel.getY() + this.bodyLabel.getHeight() + PAD);
@@ -301,7 +301,7 @@ public class NotificationsPanel extends ListPanel {
                 }
             };
 
-            this.initLayout();
+            this.markReady();
         }
 
         // True when less than 20% of the item lies outside the visible area

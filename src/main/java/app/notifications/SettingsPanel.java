@@ -68,7 +68,7 @@ public class SettingsPanel extends ColoredPanel {
 
         this.add(this.accountsButton);
 
-        this.initLayout();
+        this.markReady();
         this.refresh();
     }
 

@@ -52,7 +52,7 @@ public abstract class ObjectPool {
             obj = (Effectable) freeList.remove(freeList.size() -1);
         }
         // Records this pool as the object's source.
-        obj.setSource(this);
+        obj.setPool(this);
         return obj;
     }
 

@@ -27,7 +27,7 @@ public abstract class RandomizedPool extends ObjectPool {
         List freeList = this.freeList;
         // Index comes from scaling a random value by the free list size, not from the end.
         Effectable obj = (Effectable) freeList.remove((int)(freeList.size() * GameMath.nextRandomA()));
-        obj.setSource(this);
+        obj.setPool(this);
         return obj;
     }
 

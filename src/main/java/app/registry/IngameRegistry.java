@@ -1,100 +1,77 @@
 package app.registry;
 
-import app.dialog.AlertDialog;
-import app.dialog.ChoiceDialog;
+import app.dialog.AboutScreen;
+import app.dialog.AccountPanel;
+import app.dialog.AccountsScreen;
+import app.dialog.ColorPickerPanel;
+import app.dialog.ConfirmDialog;
 import app.dialog.ConfirmDialog2;
-import app.dialog.EditDialog;
-import app.dialog.FormDialog;
-import app.dialog.HelpDialog;
-import app.dialog.InputDialog;
-import app.dialog.ListDialog;
-import app.ingame.MessageDialog;
-import app.dialog.NoticeDialog;
-import app.dialog.OptionDialog;
-import app.dialog.StyledDialog;
+import app.dialog.GameSettingsPanel;
+import app.dialog.MainMenuPanel;
+import app.dialog.NotificationSettingsPanel;
+import app.dialog.QuestionDialog;
+import app.dialog.SettingsDialog;
+import app.dialog.SignalBars;
 import app.dialog.WelcomeDialog;
-import app.editor.EditorMenu;
-import app.editor.EditorPalette;
-import app.editor.EditorPanel;
-import app.editor.EditorToolbar;
-import app.editor.EditorWindow;
-import app.hud.HudOverlay;
-import app.hud.HudPanel;
-import app.overlay.OverlayView;
-import app.panels.ActionPanel;
-import app.panels.GroupPanel;
-import app.panels.HistoryPanel;
-import app.panels.InfoPanel;
-import app.panels.KeyPanel;
-import app.panels.LayoutPanel;
-import app.popup.PopupWindow;
-import app.tools.ToolBar;
-import app.tools.ToolBox;
-import app.tools.ToolMenu;
-import app.tools.ToolOverlay;
-import app.tools.ToolPanel;
-import app.traffic.Presets;
+import app.ingame.ArrowPopup;
+import app.ingame.MessageDialog;
+import app.ingame.layout.FooterLayout;
+import app.ingame.layout.HudLayout;
+import app.ingame.layout.SettingsLayout;
+import app.ingame.layout.SideLayout;
+import app.ingame.layout.ToolbarLayout;
+import app.mapdetails.EntryListPanel;
+import app.mapdetails.MapBrowserPanel;
+import app.mapdetails.MapDetailsPanel;
+import app.mapdetails.MapSelectPanel;
+import app.mapinfo.CommentListPanel;
+import app.mapinfo.CommentsPanel;
+import app.mapinfo.UserFilterPanel;
+import app.mapinfo.UserProfile;
+import app.notifications.NotificationsPanel;
+import app.traffic.DrawContext;
 import app.traffic.TrafficModel;
-import app.ui.MenuBar;
-import app.ui.StatusBar;
-import app.ui.TitleBar;
-import app.view.ViewRegistry;
-import app.widgets.ModeOverview;
+import app.ui.TableLayer;
+import app.widgets.LevelPanel;
 import app.widgets.ModePanel;
-
-import se.nornevan.software.trafficbuilder.view.ingame.IngameBadge;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameBanner;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameCard;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameContainer;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameDock;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameDrawer;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameFooter;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameFrame;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameGrid;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameHeader;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameHud;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameIndicator;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameInfoView;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameLayer;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameLegend;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameList;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameMarker;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameMenu;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameModelView;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameOverlay;
-import se.nornevan.software.trafficbuilder.view.ingame.IngamePalette;
-import se.nornevan.software.trafficbuilder.view.ingame.IngamePopup;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameSelector;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameSheet;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameSidebar;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameStatusView;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameStrip;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameTabs;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameToolbar;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameTooltip;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameTray;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameWindow;
-import se.nornevan.software.trafficbuilder.view.ingame.option.OptionsMenu;
-import se.nornevan.software.trafficbuilder.view.ingame.option.OptionsPanel;
-import se.nornevan.software.trafficbuilder.view.ingame.option.OptionsWindow;
-import se.nornevan.software.trafficbuilder.view.ingame.prop.PropDetails;
-import se.nornevan.software.trafficbuilder.view.ingame.prop.PropDialog;
-import se.nornevan.software.trafficbuilder.view.ingame.prop.PropEditor;
-import se.nornevan.software.trafficbuilder.view.ingame.prop.PropInspector;
-import se.nornevan.software.trafficbuilder.view.ingame.prop.PropList;
-import se.nornevan.software.trafficbuilder.view.ingame.prop.PropPalette;
-import se.nornevan.software.trafficbuilder.view.ingame.prop.PropPanel;
-import se.nornevan.software.trafficbuilder.view.ingame.prop.PropPreview;
-import se.nornevan.software.trafficbuilder.view.ingame.prop.PropSelector;
-import se.nornevan.software.trafficbuilder.view.ingame.prop.PropSettings;
-import se.nornevan.software.trafficbuilder.view.ingame.prop.PropToolbar;
-import se.nornevan.software.trafficbuilder.view.ingame.prop.PropTooltip;
-import se.nornevan.software.trafficbuilder.view.ingame.prop.PropWindow;
+import se.nornevan.software.trafficbuilder.view.ingame.BackgroundPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.DebugInfoPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.GameMenu;
+import se.nornevan.software.trafficbuilder.view.ingame.GameModeDialog;
+import se.nornevan.software.trafficbuilder.view.ingame.GlobalHighScorePanel;
+import se.nornevan.software.trafficbuilder.view.ingame.InGameMenu;
+import se.nornevan.software.trafficbuilder.view.ingame.IngameMenuPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.LaneEditorView;
+import se.nornevan.software.trafficbuilder.view.ingame.LaneToolbar;
+import se.nornevan.software.trafficbuilder.view.ingame.LayerEditorView;
+import se.nornevan.software.trafficbuilder.view.ingame.MapPreviewPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.MapSettingsPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.ModalDialog;
+import se.nornevan.software.trafficbuilder.view.ingame.NodeOptionsPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.ProgressDialog;
+import se.nornevan.software.trafficbuilder.view.ingame.SpeedBar;
+import se.nornevan.software.trafficbuilder.view.ingame.StatsPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.TrafficLightMenuPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.TrafficScaleDialog;
+import se.nornevan.software.trafficbuilder.view.ingame.TrafficSettingsPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.VehicleDispatchPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.VehicleInfoPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.option.DecorationOption;
+import se.nornevan.software.trafficbuilder.view.ingame.option.LogicOptionsPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.prop.ColorPropertyPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.prop.ConnectionPropView;
+import se.nornevan.software.trafficbuilder.view.ingame.prop.ConnectionPropertyPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.prop.ConnectionsPropertyPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.prop.FlowEditorPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.prop.NodePropertiesPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.prop.PathPropertyPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.prop.PriorityOptionsPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.prop.PropertyEditor;
 
 // Registers the factories for all ingame views and dialogs
-public class IngameRegistry extends ViewRegistry {
+public class IngameRegistry extends TableLayer {
 	/**
-	 * Shared by every factory that builds a model-backed view; factories read it when create()
+	 * Shared by every factory that builds a model-backed view; factories read it when createTable()
 	 * runs, not at registration
 	 */
 	private final TrafficModel model;
@@ -102,548 +79,418 @@ public class IngameRegistry extends ViewRegistry {
 	/**
 	 * Nothing is registered here; entries exist only after registerAll runs
 	 */
-	public IngameRegistry(IngameContainer container, TrafficModel model) {
+	public IngameRegistry(DebugInfoPanel container, TrafficModel model) {
 		this.model = model;
 	}
 	
 	/**
-	 * Each Entry pairs a view class with a factory; create() returns a new instance on each call.
-	 * Most entries here pass true as the second argument; StatusBar, IngameLayer and InputDialog
-	 * pass false
+	 * Each entry pairs a view class with a factory; createTable() returns a new instance on each
+	 * call. The in-game views, editors and option panels the states obtain
 	 */
 	private void registerViews() {
-		// Factories taking model get the field set in the constructor
-		register(new ViewRegistry.Entry(PropWindow.class, true) {
+		register(new TableLayer.TableEntry(BackgroundPanel.class, true) {
 			@Override
-			public PropWindow create() {
-				return new PropWindow(model);
+			public BackgroundPanel createTable() {
+				return new BackgroundPanel();
 			}
 		});
-		register(new ViewRegistry.Entry(PropTooltip.class, true) {
+		register(new TableLayer.TableEntry(GameMenu.class, true) {
 			@Override
-			public PropTooltip create() {
-				return new PropTooltip();
+			public GameMenu createTable() {
+				return new GameMenu();
 			}
 		});
-		register(new ViewRegistry.Entry(PropDialog.class, true) {
+		register(new TableLayer.TableEntry(GameModeDialog.class, true) {
 			@Override
-			public PropDialog create() {
-				// IngameRegistry.this passes the outer registry; a bare this inside create() would
-				// be the anonymous Entry
-				return new PropDialog(model, IngameRegistry.this);
+			public GameModeDialog createTable() {
+				return new GameModeDialog();
 			}
 		});
-		register(new ViewRegistry.Entry(MenuBar.class, true) {
+		register(new TableLayer.TableEntry(se.nornevan.software.trafficbuilder.view.ingame.GameSettingsPanel.class, true) {
 			@Override
-			public MenuBar create() {
-				return new MenuBar();
+			public se.nornevan.software.trafficbuilder.view.ingame.GameSettingsPanel createTable() {
+				return new se.nornevan.software.trafficbuilder.view.ingame.GameSettingsPanel();
 			}
 		});
-		register(new ViewRegistry.Entry(TitleBar.class, true) {
+		register(new TableLayer.TableEntry(GlobalHighScorePanel.class, true) {
 			@Override
-			public TitleBar create() {
-				return new TitleBar();
+			public GlobalHighScorePanel createTable() {
+				return new GlobalHighScorePanel();
 			}
 		});
-		register(new ViewRegistry.Entry(OptionsWindow.class, true) {
+		register(new TableLayer.TableEntry(InGameMenu.class, true) {
 			@Override
-			public OptionsWindow create() {
-				// Gets the registry itself rather than the model, like the HUD overlay, most
-				// panels and PopupWindow
-				return new OptionsWindow(IngameRegistry.this);
+			public InGameMenu createTable() {
+				return new InGameMenu();
 			}
 		});
-		register(new ViewRegistry.Entry(OptionsPanel.class, true) {
+		register(new TableLayer.TableEntry(IngameMenuPanel.class, true) {
 			@Override
-			public OptionsPanel create() {
-				return new OptionsPanel(model);
+			public IngameMenuPanel createTable() {
+				return new IngameMenuPanel();
 			}
 		});
-		register(new ViewRegistry.Entry(OptionsMenu.class, true) {
+		register(new TableLayer.TableEntry(LaneEditorView.class, true) {
 			@Override
-			public OptionsMenu create() {
-				return new OptionsMenu(model);
+			public LaneEditorView createTable() {
+				return new LaneEditorView();
 			}
 		});
-		register(new ViewRegistry.Entry(IngamePalette.class, true) {
+		register(new TableLayer.TableEntry(LaneToolbar.class, true) {
 			@Override
-			public IngamePalette create() {
-				return new IngamePalette();
+			public LaneToolbar createTable() {
+				return new LaneToolbar();
 			}
 		});
-		register(new ViewRegistry.Entry(IngameList.class, true) {
+		register(new TableLayer.TableEntry(LayerEditorView.class, true) {
 			@Override
-			public IngameList create() {
-				return new IngameList();
+			public LayerEditorView createTable() {
+				return new LayerEditorView();
 			}
 		});
-		register(new ViewRegistry.Entry(PropPanel.class, true) {
+		register(new TableLayer.TableEntry(se.nornevan.software.trafficbuilder.view.ingame.MainMenuPanel.class, true) {
 			@Override
-			public PropPanel create() {
-				return new PropPanel(model);
+			public se.nornevan.software.trafficbuilder.view.ingame.MainMenuPanel createTable() {
+				return new se.nornevan.software.trafficbuilder.view.ingame.MainMenuPanel();
 			}
 		});
-		register(new ViewRegistry.Entry(IngameBadge.class, true) {
+		register(new TableLayer.TableEntry(MapPreviewPanel.class, true) {
 			@Override
-			public IngameBadge create() {
-				return new IngameBadge();
+			public MapPreviewPanel createTable() {
+				return new MapPreviewPanel(model);
 			}
 		});
-		register(new ViewRegistry.Entry(IngameInfoView.class, true) {
+		register(new TableLayer.TableEntry(MapSettingsPanel.class, true) {
 			@Override
-			public IngameInfoView create() {
-				return new IngameInfoView(model);
+			public MapSettingsPanel createTable() {
+				return new MapSettingsPanel();
 			}
 		});
-		register(new ViewRegistry.Entry(IngameStatusView.class, true) {
+		register(new TableLayer.TableEntry(ModalDialog.class, true) {
 			@Override
-			public IngameStatusView create() {
-				return new IngameStatusView(model);
+			public ModalDialog createTable() {
+				return new ModalDialog(model);
 			}
 		});
-		register(new ViewRegistry.Entry(PropInspector.class, true) {
+		register(new TableLayer.TableEntry(NodeOptionsPanel.class, true) {
 			@Override
-			public PropInspector create() {
-				return new PropInspector(model);
+			public NodeOptionsPanel createTable() {
+				return new NodeOptionsPanel();
 			}
 		});
-		register(new ViewRegistry.Entry(IngameWindow.class, true) {
+		register(new TableLayer.TableEntry(ProgressDialog.class, true) {
 			@Override
-			public IngameWindow create() {
-				return new IngameWindow();
+			public ProgressDialog createTable() {
+				return new ProgressDialog();
 			}
 		});
-		register(new ViewRegistry.Entry(IngameDock.class, true) {
+		register(new TableLayer.TableEntry(SpeedBar.class, true) {
 			@Override
-			public IngameDock create() {
-				return new IngameDock();
+			public SpeedBar createTable() {
+				return new SpeedBar();
 			}
 		});
-		register(new ViewRegistry.Entry(IngameMenu.class, true) {
+		register(new TableLayer.TableEntry(StatsPanel.class, true) {
 			@Override
-			public IngameMenu create() {
-				return new IngameMenu();
+			public StatsPanel createTable() {
+				return new StatsPanel();
 			}
 		});
-		register(new ViewRegistry.Entry(IngameTooltip.class, true) {
+		register(new TableLayer.TableEntry(TrafficLightMenuPanel.class, true) {
 			@Override
-			public IngameTooltip create() {
-				return new IngameTooltip();
+			public TrafficLightMenuPanel createTable() {
+				return new TrafficLightMenuPanel();
 			}
 		});
-		register(new ViewRegistry.Entry(IngamePopup.class, true) {
+		register(new TableLayer.TableEntry(TrafficScaleDialog.class, true) {
 			@Override
-			public IngamePopup create() {
-				return new IngamePopup();
+			public TrafficScaleDialog createTable() {
+				return new TrafficScaleDialog();
 			}
 		});
-		register(new ViewRegistry.Entry(IngameIndicator.class, true) {
+		register(new TableLayer.TableEntry(TrafficSettingsPanel.class, true) {
 			@Override
-			public IngameIndicator create() {
-				return new IngameIndicator();
+			public TrafficSettingsPanel createTable() {
+				return new TrafficSettingsPanel();
 			}
 		});
-		register(new ViewRegistry.Entry(IngameToolbar.class, true) {
+		register(new TableLayer.TableEntry(VehicleDispatchPanel.class, true) {
 			@Override
-			public IngameToolbar create() {
-				return new IngameToolbar();
+			public VehicleDispatchPanel createTable() {
+				return new VehicleDispatchPanel();
 			}
 		});
-		register(new ViewRegistry.Entry(IngameCard.class, true) {
+		register(new TableLayer.TableEntry(VehicleInfoPanel.class, true) {
 			@Override
-			public IngameCard create() {
-				return new IngameCard();
+			public VehicleInfoPanel createTable() {
+				return new VehicleInfoPanel();
 			}
 		});
-		register(new ViewRegistry.Entry(IngameFrame.class, true) {
+		register(new TableLayer.TableEntry(ColorPropertyPanel.class, true) {
 			@Override
-			public IngameFrame create() {
-				return new IngameFrame();
+			public ColorPropertyPanel createTable() {
+				return new ColorPropertyPanel(model);
 			}
 		});
-		register(new ViewRegistry.Entry(IngameTabs.class, true) {
+		register(new TableLayer.TableEntry(ConnectionPropView.class, true) {
 			@Override
-			public IngameTabs create() {
-				return new IngameTabs();
+			public ConnectionPropView createTable() {
+				return new ConnectionPropView(model);
 			}
 		});
-		register(new ViewRegistry.Entry(IngameHeader.class, true) {
+		register(new TableLayer.TableEntry(ConnectionPropertyPanel.class, true) {
 			@Override
-			public IngameHeader create() {
-				return new IngameHeader();
+			public ConnectionPropertyPanel createTable() {
+				return new ConnectionPropertyPanel(model);
+			}
+		});
+		register(new TableLayer.TableEntry(ConnectionsPropertyPanel.class, true) {
+			@Override
+			public ConnectionsPropertyPanel createTable() {
+				return new ConnectionsPropertyPanel(model);
+			}
+		});
+		register(new TableLayer.TableEntry(FlowEditorPanel.class, true) {
+			@Override
+			public FlowEditorPanel createTable() {
+				return new FlowEditorPanel();
+			}
+		});
+		register(new TableLayer.TableEntry(NodePropertiesPanel.class, true) {
+			@Override
+			public NodePropertiesPanel createTable() {
+				return new NodePropertiesPanel(model);
+			}
+		});
+		register(new TableLayer.TableEntry(PathPropertyPanel.class, true) {
+			@Override
+			public PathPropertyPanel createTable() {
+				return new PathPropertyPanel();
+			}
+		});
+		register(new TableLayer.TableEntry(PriorityOptionsPanel.class, true) {
+			@Override
+			public PriorityOptionsPanel createTable() {
+				return new PriorityOptionsPanel(model);
+			}
+		});
+		register(new TableLayer.TableEntry(PropertyEditor.class, true) {
+			@Override
+			public PropertyEditor createTable() {
+				return new PropertyEditor(model, IngameRegistry.this);
+			}
+		});
+		register(new TableLayer.TableEntry(LogicOptionsPanel.class, true) {
+			@Override
+			public LogicOptionsPanel createTable() {
+				return new LogicOptionsPanel(model);
+			}
+		});
+		register(new TableLayer.TableEntry(DecorationOption.class, true) {
+			@Override
+			public DecorationOption createTable() {
+				return new DecorationOption(model);
+			}
+		});
+		register(new TableLayer.TableEntry(ColorPickerPanel.class, true) {
+			@Override
+			public ColorPickerPanel createTable() {
+				return new ColorPickerPanel(DrawContext.presetStyles, model);
+			}
+		});
+		register(new TableLayer.TableEntry(ArrowPopup.class, true) {
+			@Override
+			public ArrowPopup createTable() {
+				return new ArrowPopup(IngameRegistry.this);
+			}
+		});
+	}
+	
+	/**
+	 * The HUD layouts pass false and get the registry itself, not the Entry
+	 */
+	private void registerHud() {
+		register(new TableLayer.TableEntry(FooterLayout.class, false) {
+			@Override
+			public FooterLayout createTable() {
+				return new FooterLayout(IngameRegistry.this);
+			}
+		});
+		register(new TableLayer.TableEntry(HudLayout.class, false) {
+			@Override
+			public HudLayout createTable() {
+				return new HudLayout(IngameRegistry.this);
+			}
+		});
+		register(new TableLayer.TableEntry(SettingsLayout.class, false) {
+			@Override
+			public SettingsLayout createTable() {
+				return new SettingsLayout(IngameRegistry.this);
+			}
+		});
+		register(new TableLayer.TableEntry(SideLayout.class, false) {
+			@Override
+			public SideLayout createTable() {
+				return new SideLayout(IngameRegistry.this);
+			}
+		});
+		register(new TableLayer.TableEntry(ToolbarLayout.class, false) {
+			@Override
+			public ToolbarLayout createTable() {
+				return new ToolbarLayout(IngameRegistry.this);
+			}
+		});
+	}
+	
+	/**
+	 * The menu panels and dialogs the screens obtain; all animate except ModePanel
+	 */
+	private void registerPanels() {
+		register(new TableLayer.TableEntry(AboutScreen.class, true) {
+			@Override
+			public AboutScreen createTable() {
+				return new AboutScreen();
+			}
+		});
+		register(new TableLayer.TableEntry(AccountPanel.class, true) {
+			@Override
+			public AccountPanel createTable() {
+				return new AccountPanel();
+			}
+		});
+		register(new TableLayer.TableEntry(AccountsScreen.class, true) {
+			@Override
+			public AccountsScreen createTable() {
+				return new AccountsScreen();
+			}
+		});
+		register(new TableLayer.TableEntry(ConfirmDialog.class, true) {
+			@Override
+			public ConfirmDialog createTable() {
+				return new ConfirmDialog();
 			}
 		});
 		// UpdateScreen obtains this dialog through findOrCreate, so it must stay registered
-		register(new ViewRegistry.Entry(ConfirmDialog2.class, true) {
+		register(new TableLayer.TableEntry(ConfirmDialog2.class, true) {
 			@Override
-			public ConfirmDialog2 create() {
+			public ConfirmDialog2 createTable() {
 				return new ConfirmDialog2();
 			}
 		});
-		register(new ViewRegistry.Entry(IngameStrip.class, true) {
+		register(new TableLayer.TableEntry(GameSettingsPanel.class, true) {
 			@Override
-			public IngameStrip create() {
-				return new IngameStrip();
+			public GameSettingsPanel createTable() {
+				return new GameSettingsPanel();
 			}
 		});
-		// Passes false, as do IngameLayer and InputDialog, unlike the other entries in this group
-		register(new ViewRegistry.Entry(StatusBar.class, false) {
+		register(new TableLayer.TableEntry(MainMenuPanel.class, true) {
 			@Override
-			public StatusBar create() {
-				return new StatusBar(model);
+			public MainMenuPanel createTable() {
+				return new MainMenuPanel();
 			}
 		});
-		register(new ViewRegistry.Entry(IngameModelView.class, true) {
+		register(new TableLayer.TableEntry(NotificationSettingsPanel.class, true) {
 			@Override
-			public IngameModelView create() {
-				return new IngameModelView(model);
+			public NotificationSettingsPanel createTable() {
+				return new NotificationSettingsPanel();
 			}
 		});
-		register(new ViewRegistry.Entry(IngameOverlay.class, true) {
+		register(new TableLayer.TableEntry(QuestionDialog.class, true) {
 			@Override
-			public IngameOverlay create() {
-				return new IngameOverlay();
+			public QuestionDialog createTable() {
+				return new QuestionDialog();
 			}
 		});
-		register(new ViewRegistry.Entry(IngameLayer.class, false) {
+		register(new TableLayer.TableEntry(SettingsDialog.class, true) {
 			@Override
-			public IngameLayer create() {
-				return new IngameLayer();
+			public SettingsDialog createTable() {
+				return new SettingsDialog();
 			}
 		});
-		register(new ViewRegistry.Entry(IngameMarker.class, true) {
+		register(new TableLayer.TableEntry(SignalBars.class, true) {
 			@Override
-			public IngameMarker create() {
-				return new IngameMarker();
-			}
-		});
-		register(new ViewRegistry.Entry(IngameSelector.class, true) {
-			@Override
-			public IngameSelector create() {
-				return new IngameSelector();
-			}
-		});
-		register(new ViewRegistry.Entry(IngameFooter.class, true) {
-			@Override
-			public IngameFooter create() {
-				return new IngameFooter();
-			}
-		});
-		register(new ViewRegistry.Entry(PropSettings.class, true) {
-			@Override
-			public PropSettings create() {
-				return new PropSettings(model);
-			}
-		});
-		register(new ViewRegistry.Entry(IngameSheet.class, true) {
-			@Override
-			public IngameSheet create() {
-				return new IngameSheet();
-			}
-		});
-		register(new ViewRegistry.Entry(IngameDrawer.class, true) {
-			@Override
-			public IngameDrawer create() {
-				return new IngameDrawer();
-			}
-		});
-		register(new ViewRegistry.Entry(IngameBanner.class, true) {
-			@Override
-			public IngameBanner create() {
-				return new IngameBanner();
-			}
-		});
-		register(new ViewRegistry.Entry(PropPreview.class, true) {
-			@Override
-			public PropPreview create() {
-				return new PropPreview();
-			}
-		});
-		register(new ViewRegistry.Entry(IngameSidebar.class, true) {
-			@Override
-			public IngameSidebar create() {
-				return new IngameSidebar();
-			}
-		});
-		register(new ViewRegistry.Entry(PropToolbar.class, true) {
-			@Override
-			public PropToolbar create() {
-				return new PropToolbar();
-			}
-		});
-		register(new ViewRegistry.Entry(PropList.class, true) {
-			@Override
-			public PropList create() {
-				return new PropList(model);
-			}
-		});
-		register(new ViewRegistry.Entry(PropDetails.class, true) {
-			@Override
-			public PropDetails create() {
-				return new PropDetails(model);
-			}
-		});
-		register(new ViewRegistry.Entry(PropEditor.class, true) {
-			@Override
-			public PropEditor create() {
-				return new PropEditor(model);
-			}
-		});
-		register(new ViewRegistry.Entry(PropPalette.class, true) {
-			@Override
-			public PropPalette create() {
-				return new PropPalette(model);
-			}
-		});
-		register(new ViewRegistry.Entry(IngameTray.class, true) {
-			@Override
-			public IngameTray create() {
-				return new IngameTray();
-			}
-		});
-		register(new ViewRegistry.Entry(IngameGrid.class, true) {
-			@Override
-			public IngameGrid create() {
-				return new IngameGrid();
-			}
-		});
-		register(new ViewRegistry.Entry(HudPanel.class, true) {
-			@Override
-			public HudPanel create() {
-				return new HudPanel();
-			}
-		});
-		register(new ViewRegistry.Entry(OptionDialog.class, true) {
-			@Override
-			public OptionDialog create() {
-				return new OptionDialog();
-			}
-		});
-		register(new ViewRegistry.Entry(PropSelector.class, true) {
-			@Override
-			public PropSelector create() {
-				return new PropSelector(model);
-			}
-		});
-		register(new ViewRegistry.Entry(IngameLegend.class, true) {
-			@Override
-			public IngameLegend create() {
-				return new IngameLegend();
-			}
-		});
-		register(new ViewRegistry.Entry(HelpDialog.class, true) {
-			@Override
-			public HelpDialog create() {
-				return new HelpDialog();
-			}
-		});
-		register(new ViewRegistry.Entry(MessageDialog.class, true) {
-			@Override
-			public MessageDialog create() {
-				return new MessageDialog();
-			}
-		});
-		register(new ViewRegistry.Entry(ListDialog.class, true) {
-			@Override
-			public ListDialog create() {
-				return new ListDialog();
-			}
-		});
-		register(new ViewRegistry.Entry(EditorMenu.class, true) {
-			@Override
-			public EditorMenu create() {
-				return new EditorMenu();
-			}
-		});
-		register(new ViewRegistry.Entry(KeyPanel.class, true) {
-			@Override
-			public KeyPanel create() {
-				return new KeyPanel();
-			}
-		});
-		register(new ViewRegistry.Entry(InfoPanel.class, true) {
-			@Override
-			public InfoPanel create() {
-				return new InfoPanel();
-			}
-		});
-		register(new ViewRegistry.Entry(GroupPanel.class, true) {
-			@Override
-			public GroupPanel create() {
-				return new GroupPanel();
-			}
-		});
-		register(new ViewRegistry.Entry(HistoryPanel.class, true) {
-			@Override
-			public HistoryPanel create() {
-				return new HistoryPanel();
-			}
-		});
-		register(new ViewRegistry.Entry(InputDialog.class, false) {
-			@Override
-			public InputDialog create() {
-				return new InputDialog();
-			}
-		});
-		register(new ViewRegistry.Entry(EditorPanel.class, true) {
-			@Override
-			public EditorPanel create() {
-				return new EditorPanel();
-			}
-		});
-		register(new ViewRegistry.Entry(NoticeDialog.class, true) {
-			@Override
-			public NoticeDialog create() {
-				return new NoticeDialog();
-			}
-		});
-		register(new ViewRegistry.Entry(EditorToolbar.class, true) {
-			@Override
-			public EditorToolbar create() {
-				return new EditorToolbar();
-			}
-		});
-		register(new ViewRegistry.Entry(EditorPalette.class, true) {
-			@Override
-			public EditorPalette create() {
-				return new EditorPalette();
-			}
-		});
-		register(new ViewRegistry.Entry(AlertDialog.class, true) {
-			@Override
-			public AlertDialog create() {
-				return new AlertDialog();
-			}
-		});
-		register(new ViewRegistry.Entry(ChoiceDialog.class, true) {
-			@Override
-			public ChoiceDialog create() {
-				return new ChoiceDialog();
-			}
-		});
-		register(new ViewRegistry.Entry(FormDialog.class, true) {
-			@Override
-			public FormDialog create() {
-				return new FormDialog();
+			public SignalBars createTable() {
+				return new SignalBars();
 			}
 		});
 		// UsernameScreen obtains this dialog through findOrCreate
-		register(new ViewRegistry.Entry(WelcomeDialog.class, true) {
+		register(new TableLayer.TableEntry(WelcomeDialog.class, true) {
 			@Override
-			public WelcomeDialog create() {
+			public WelcomeDialog createTable() {
 				return new WelcomeDialog();
 			}
 		});
-		register(new ViewRegistry.Entry(ActionPanel.class, true) {
+		register(new TableLayer.TableEntry(MessageDialog.class, true) {
 			@Override
-			public ActionPanel create() {
-				return new ActionPanel();
+			public MessageDialog createTable() {
+				return new MessageDialog();
 			}
 		});
-		register(new ViewRegistry.Entry(StyledDialog.class, true) {
+		register(new TableLayer.TableEntry(EntryListPanel.class, true) {
 			@Override
-			public StyledDialog create() {
-				// The only factory here given a preset as well as the model
-				return new StyledDialog(Presets.DIALOG, model);
+			public EntryListPanel createTable() {
+				return new EntryListPanel();
 			}
 		});
-	}
-	
-	/**
-	 * Both HUD entries pass false
-	 */
-	private void registerHud() {
-		register(new ViewRegistry.Entry(IngameHud.class, false) {
+		register(new TableLayer.TableEntry(MapBrowserPanel.class, true) {
 			@Override
-			public IngameHud create() {
-				return new IngameHud();
+			public MapBrowserPanel createTable() {
+				return new MapBrowserPanel(IngameRegistry.this);
 			}
 		});
-		register(new ViewRegistry.Entry(HudOverlay.class, false) {
+		register(new TableLayer.TableEntry(MapDetailsPanel.class, true) {
 			@Override
-			public HudOverlay create() {
-				// Receives the registry so it can be handed the outer instance, not the Entry
-				return new HudOverlay(IngameRegistry.this);
+			public MapDetailsPanel createTable() {
+				return new MapDetailsPanel();
 			}
 		});
-	}
-	
-	/**
-	 * All entries in this group pass false except EditDialog and PopupWindow
-	 */
-	private void registerPanels() {
-		register(new ViewRegistry.Entry(ToolMenu.class, false) {
+		register(new TableLayer.TableEntry(MapSelectPanel.class, true) {
 			@Override
-			public ToolMenu create() {
-				return new ToolMenu(IngameRegistry.this);
+			public MapSelectPanel createTable() {
+				return new MapSelectPanel();
 			}
 		});
-		register(new ViewRegistry.Entry(ToolBar.class, false) {
+		register(new TableLayer.TableEntry(CommentListPanel.class, true) {
 			@Override
-			public ToolBar create() {
-				return new ToolBar(IngameRegistry.this);
+			public CommentListPanel createTable() {
+				return new CommentListPanel();
 			}
 		});
-		register(new ViewRegistry.Entry(ToolBox.class, false) {
+		register(new TableLayer.TableEntry(CommentsPanel.class, true) {
 			@Override
-			public ToolBox create() {
-				return new ToolBox(IngameRegistry.this);
+			public CommentsPanel createTable() {
+				return new CommentsPanel(IngameRegistry.this);
 			}
 		});
-		register(new ViewRegistry.Entry(ToolPanel.class, false) {
+		register(new TableLayer.TableEntry(UserFilterPanel.class, true) {
 			@Override
-			public ToolPanel create() {
-				return new ToolPanel(IngameRegistry.this);
+			public UserFilterPanel createTable() {
+				return new UserFilterPanel();
 			}
 		});
-		register(new ViewRegistry.Entry(ToolOverlay.class, false) {
+		register(new TableLayer.TableEntry(UserProfile.class, true) {
 			@Override
-			public ToolOverlay create() {
-				return new ToolOverlay(IngameRegistry.this);
+			public UserProfile createTable() {
+				return new UserProfile();
+			}
+		});
+		register(new TableLayer.TableEntry(NotificationsPanel.class, true) {
+			@Override
+			public NotificationsPanel createTable() {
+				return new NotificationsPanel(IngameRegistry.this);
+			}
+		});
+		register(new TableLayer.TableEntry(LevelPanel.class, true) {
+			@Override
+			public LevelPanel createTable() {
+				return new LevelPanel();
 			}
 		});
 		// PreviewScreen obtains this panel through findOrCreate
-		register(new ViewRegistry.Entry(ModePanel.class, false) {
+		register(new TableLayer.TableEntry(ModePanel.class, false) {
 			@Override
-			public ModePanel create() {
+			public ModePanel createTable() {
 				return new ModePanel();
-			}
-		});
-		register(new ViewRegistry.Entry(ModeOverview.class, false) {
-			@Override
-			public ModeOverview create() {
-				return new ModeOverview();
-			}
-		});
-		register(new ViewRegistry.Entry(EditorWindow.class, false) {
-			@Override
-			public EditorWindow create() {
-				return new EditorWindow(IngameRegistry.this);
-			}
-		});
-		register(new ViewRegistry.Entry(OverlayView.class, false) {
-			@Override
-			public OverlayView create() {
-				return new OverlayView();
-			}
-		});
-		register(new ViewRegistry.Entry(LayoutPanel.class, false) {
-			@Override
-			public LayoutPanel create() {
-				return new LayoutPanel(IngameRegistry.this);
-			}
-		});
-		// Passes true, unlike the earlier entries in this group
-		register(new ViewRegistry.Entry(EditDialog.class, true) {
-			@Override
-			public EditDialog create() {
-				return new EditDialog();
-			}
-		});
-		register(new ViewRegistry.Entry(PopupWindow.class, true) {
-			@Override
-			public PopupWindow create() {
-				return new PopupWindow(IngameRegistry.this);
 			}
 		});
 	}

@@ -53,7 +53,7 @@ public class AccountScreen extends ErrorHandlingScreen {
 	private final AccountPanel.AccountListener accountListener = new AccountPanel.AccountListener() {
 
 		@Override
-		public void onSetPassword() {
+		public void onConnect() {
 			// change/set password
 
 			ErrorReporter.getInstance().getPlatform().requestPasswordInput(new Input.TextInputListener() {
@@ -72,8 +72,8 @@ public class AccountScreen extends ErrorHandlingScreen {
 						state = 4;
 						messageView.setCallback(messageListener);
 						messageView.showQuestion("PswTooShort");
-						ui.panel().show(messageView);
-						ui.panel().hide(accountView);
+						cache.panel().show(messageView);
+						cache.panel().hide(accountView);
 
 					} else {
 						ErrorReporter.getInstance().getPlatform().requestPasswordInput(new Input.TextInputListener() {
@@ -94,8 +94,8 @@ public class AccountScreen extends ErrorHandlingScreen {
 									state = 4;
 									messageView.setCallback(messageListener);
 									messageView.showQuestion("PswNotMatch");
-									ui.panel().show(messageView);
-									ui.panel().hide(accountView);
+									cache.panel().show(messageView);
+									cache.panel().hide(accountView);
 
 								} else {
 
@@ -137,24 +137,24 @@ public class AccountScreen extends ErrorHandlingScreen {
 		}
 
 		@Override
-		public void onRemove() {
+		public void onDelete() {
 			// remove
 			state = 5;
 			// State 5 makes both answers and back return to the account panel through canLeave.
 			dialogView.showQuestion("Remove");
 			dialogView.setListener(dialogListener);
-			ui.panel().hide(accountView);
-			ui.panel().show(dialogView);
+			cache.panel().hide(accountView);
+			cache.panel().show(dialogView);
 		}
 
 		@Override
-		public void onUse(UserAccountInfo userAccountInfo, User user) {
+		public void onUseAccount(UserAccountInfo userAccountInfo, User user) {
 			Session.getInstance().useAccount(userAccountInfo, user);
 		}
 
 		@Override
-		public void onChangeName(final String name) {
-			accountView.getNameButton().showWorking();
+		public void onUsernameChanged(final String name) {
+			accountView.getNameButton().showLoading();
 
 			User user = new User();
 			user.setObjectId(userInfo.getUserId());
@@ -170,12 +170,12 @@ public class AccountScreen extends ErrorHandlingScreen {
 						userInfo.setAuth(userInfo.getDispName(), AuthHelper.splitAuth(userInfo.getAuth())[1]);
 					}
 
-					accountView.getNameButton().showDone();
+					accountView.getNameButton().showSuccess();
 				}
 
 				@Override
 				public void failure(RetrofitError retrofitError) {
-					accountView.getNameButton().showFailed();
+					accountView.getNameButton().showError();
 					// HTTP rejections only mark the name button failed. Network and other non-HTTP
 					// errors also go to onError.
 					if (retrofitError.getKind() != RetrofitError.Kind.HTTP) {
@@ -193,7 +193,7 @@ public class AccountScreen extends ErrorHandlingScreen {
 
 	private final QuestionDialog.ConfirmCallback messageListener = new QuestionDialog.ConfirmCallback() {
 		@Override
-		public void onOk() {
+		public void onConfirm() {
 			canLeave();
 		}
 	};
@@ -201,7 +201,7 @@ public class AccountScreen extends ErrorHandlingScreen {
 	private final ConfirmDialog2.ConfirmListener dialogListener = new ConfirmDialog2.ConfirmListener() {
 
 		@Override
-		public void onYes() {
+		public void onYesClicked() {
 			// user wants to delete...
 			Session.getInstance().removeAccount(userInfo);
 			// canLeave in state 5 closes the dialog and sets state 2 before requestBack is issued.
@@ -210,7 +210,7 @@ public class AccountScreen extends ErrorHandlingScreen {
 		}
 
 		@Override
-		public void onNo() {
+		public void onNoClicked() {
 			canLeave();
 		}
 	};
@@ -230,7 +230,7 @@ public class AccountScreen extends ErrorHandlingScreen {
 
 			@Override
 			public void canceled() {
-				ui.panel().hide(profileView);
+				cache.panel().hide(profileView);
 				// State 3 lets canLeave pass, so cancelling the password prompt leaves the screen.
 				state = 3;
 				requestBack();
@@ -254,17 +254,17 @@ public class AccountScreen extends ErrorHandlingScreen {
 			public void run() {
 				state = 2;
 				Session session = Session.getInstance();
-				accountView.setAccount(userInfo, user, session.getAccounts(), session.getActiveAccount());
-				ui.panel().hide(profileView);
-				ui.panel().show(accountView);
+				accountView.setAccount(userInfo, user, session.getCurrentAccount(), session.getActiveAccount());
+				cache.panel().hide(profileView);
+				cache.panel().show(accountView);
 			}
 		});
 	}
 
 	private void loginUser3() {
 		LoginData loginData = new LoginData();
-		loginData.setRegisteredDevice(ErrorReporter.getInstance().getPlatform().getDeviceId());
-		loginData.setGameVersion(GameSettings.getInstance().getGameVersion());
+		loginData.setRegisteredDevice(ErrorReporter.getInstance().getPlatform().getPlatformName());
+		loginData.setGameVersion(GameSettings.getBuildNumber());
 
 		// State 1 makes canLeave refuse while the login is in flight.
 		state = 1;
@@ -298,19 +298,19 @@ public class AccountScreen extends ErrorHandlingScreen {
 	public void onEnter(Object obj) {
 		// Panels are created once and reused on later entries.
 		if (accountView == null) {
-			accountView = (AccountPanel) ui.panel().findOrCreate(AccountPanel.class);
+			accountView = (AccountPanel) cache.panel().findOrCreate(AccountPanel.class);
 		}
 
 		if (profileView == null) {
-			profileView = (SignalBars) ui.panel().findOrCreate(SignalBars.class);
+			profileView = (SignalBars) cache.panel().findOrCreate(SignalBars.class);
 		}
 
 		if (messageView == null) {
-			messageView = (QuestionDialog) ui.panel().findOrCreate(QuestionDialog.class);
+			messageView = (QuestionDialog) cache.panel().findOrCreate(QuestionDialog.class);
 		}
 
 		if (dialogView == null) {
-			dialogView = (ConfirmDialog2) ui.panel().findOrCreate(ConfirmDialog2.class);
+			dialogView = (ConfirmDialog2) cache.panel().findOrCreate(ConfirmDialog2.class);
 		}
 
 		accountView.setListener(accountListener);
@@ -321,7 +321,7 @@ public class AccountScreen extends ErrorHandlingScreen {
 			requestBack();
 
 		} else {
-			ui.panel().show(profileView);
+			cache.panel().show(profileView);
 
 			userInfo = (UserAccountInfo) obj;
 
@@ -334,7 +334,7 @@ public class AccountScreen extends ErrorHandlingScreen {
 		// The account panel is only up in state 2. States 4 and 5 already swap it back in
 		// canLeave.
 		if (state == 2) {
-			ui.panel().hide(accountView);
+			cache.panel().hide(accountView);
 		}
 		accountView.setListener(null);
 
@@ -361,8 +361,8 @@ public class AccountScreen extends ErrorHandlingScreen {
 			case 4:
 				// error dialog
 				// back to showing
-				ui.panel().show(accountView);
-				ui.panel().hide(messageView);
+				cache.panel().show(accountView);
+				cache.panel().hide(messageView);
 				messageView.setCallback(null);
 				state = 2;
 				return false;
@@ -370,8 +370,8 @@ public class AccountScreen extends ErrorHandlingScreen {
 			case 5:
 				// dialog to confirm removal
 				// back to showing
-				ui.panel().show(accountView);
-				ui.panel().hide(dialogView);
+				cache.panel().show(accountView);
+				cache.panel().hide(dialogView);
 				dialogView.setListener(null);
 				state = 2;
 				return false;

@@ -39,8 +39,8 @@ class LoginCallback implements Callback<User> {
 		// Login fails, prompt user re credentials
 		setStep(loginListener.screen,  3 );
 
-		loginListener.screen.cache.panel().hide( getAccountHandler(loginListener.screen) );
-		loginListener.screen.cache.panel().show( getOverlay(loginListener.screen) );
+		loginListener.screen.getUi().panel().hide( getAccountHandler(loginListener.screen) );
+		loginListener.screen.getUi().panel().show( getOverlay(loginListener.screen) );
 		getOverlay(loginListener.screen).showQuestion( "AuthFailure" );
 		getOverlay(loginListener.screen).setCallback( getOverlayListener(loginListener.screen) );
 	}

@@ -44,14 +44,14 @@ class LoginListener extends AccountsScreen.AccountsListener {
 		// Step 2 makes canLeave refuse until the login reply arrives.
 		setStep(screen,  2 );
 
-		screen.cache.panel().hide( getLoginHandler(screen) );
-		screen.cache.panel().show( getAccountHandler(screen) );
+		screen.getUi().panel().hide( getLoginHandler(screen) );
+		screen.getUi().panel().show( getAccountHandler(screen) );
 
 		UserAccountInfo info = new UserAccountInfo();
 		info.setAuth( username, password );
 
 		LoginData data = new LoginData();
-		data.setRegisteredDevice( ErrorReporter.getInstance().getPlatform().getDeviceId() );
+		data.setRegisteredDevice( ErrorReporter.getInstance().getPlatform().getPlatformName() );
 		data.setGameVersion( GameSettings.getInstance().getBuildNumber() );
 
 		// The password is passed separately because finishLogin rebuilds the auth with the name
@@ -71,12 +71,12 @@ class LoginListener extends AccountsScreen.AccountsListener {
 
 		refreshAccount(screen);
 
-		screen.cache.panel().hide( getAccountHandler(screen) );
-		screen.cache.panel().show( getLoginHandler(screen) );
+		screen.getUi().panel().hide( getAccountHandler(screen) );
+		screen.getUi().panel().show( getLoginHandler(screen) );
 	}
 
 	@Override public void onAddAccount() {
-		ErrorReporter.getInstance().getPlatform().requestInput(
+		ErrorReporter.getInstance().getPlatform().getTextInput(
 			new UsernameInputListener( this ),
 			Strings.get( "set_username" ),
 			"",
@@ -98,7 +98,7 @@ class LoginListener extends AccountsScreen.AccountsListener {
 		getPrompt(screen).setListener( getPromptListener(screen) );
 		getPrompt(screen).showQuestion( "Remove" );
 
-		screen.cache.panel().hide( getLoginHandler(screen) );
-		screen.cache.panel().show( getPrompt(screen) );
+		screen.getUi().panel().hide( getLoginHandler(screen) );
+		screen.getUi().panel().show( getPrompt(screen) );
 	}
 }

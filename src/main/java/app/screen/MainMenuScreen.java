@@ -49,7 +49,7 @@ public class MainMenuScreen extends ErrorHandlingScreen {
 
 		@Override
 		public void openBuilder() {
-			openFlag(PreviewScreen.class, GameMode2.BUILDER, true);
+			openFlag(PreviewScreen.class, GameMode2.WORLD, true);
 		}
 
 		@Override
@@ -72,15 +72,15 @@ public class MainMenuScreen extends ErrorHandlingScreen {
 			final ServerData data = ApiService.getInstance().getServerData();
 			// The store is offered instead of a bug report only when the server reports a newer
 			// game version. With no server data yet, the report is taken.
-			if (data != null && data.getGameVersion() > GameSettings.getGameVersion()) {
+			if (data != null && data.getGameVersion() > GameSettings.getBuildNumber()) {
 				dialogView.showQuestion("OldGame");
 				dialogView.setListener(dialogListener);
-				ui.panel().show(dialogView);
-				ui.panel().hide(menuView);
+				cache.panel().show(dialogView);
+				cache.panel().hide(menuView);
 				state = 4;
 
 			} else {
-				ErrorReporter.getInstance().getPlatform().requestTextInput(new Input.TextInputListener() {
+				ErrorReporter.getInstance().getPlatform().getTextInput(new Input.TextInputListener() {
 
 					@Override
 					public void canceled() {}
@@ -90,11 +90,11 @@ public class MainMenuScreen extends ErrorHandlingScreen {
 						// Blank or whitespace-only descriptions are dropped. A message appears
 						// only when sending fails.
 						if (description.trim().length() > 0) {
-							if (!ErrorReporter.getInstance().getPlatform().sendBugReport(description)) {
+							if (!ErrorReporter.getInstance().getPlatform().isInstalled(description)) {
 								messageView.setTexts(Strings.get("mm_reportBug"), Strings.get("mm_reportBugErr"), Strings.get("mm_ok"));
 								messageView.setCallback(messageListener);
-								ui.panel().show(messageView);
-								ui.panel().hide(menuView);
+								cache.panel().show(messageView);
+								cache.panel().hide(menuView);
 								state = 3;
 							}
 						}
@@ -113,7 +113,7 @@ public class MainMenuScreen extends ErrorHandlingScreen {
 	private final QuestionDialog.ConfirmCallback messageListener = new QuestionDialog.ConfirmCallback() {
 
 		@Override
-		public void onOk() {
+		public void onConfirm() {
 			canLeave();
 		}
 
@@ -122,7 +122,7 @@ public class MainMenuScreen extends ErrorHandlingScreen {
 	private final ConfirmDialog2.ConfirmListener dialogListener = new ConfirmDialog2.ConfirmListener() {
 
 		@Override
-		public void onYes() {
+		public void onYesClicked() {
 			// One listener serves two dialogs, and state tells them apart. The rating answer is
 			// recorded and saved before the store opens.
 			if (state == 4) {
@@ -137,7 +137,7 @@ public class MainMenuScreen extends ErrorHandlingScreen {
 		}
 
 		@Override
-		public void onNo() {
+		public void onNoClicked() {
 			if (state == 5) {
 				// No only resets the timer, so the rating prompt can return after the play time
 				// passes the limit again.
@@ -166,15 +166,15 @@ public class MainMenuScreen extends ErrorHandlingScreen {
 	@Override
 	public void onEnter(Object obj) {
 		if (menuView == null) {
-			menuView = (MainMenuPanel) ui.panel().findOrCreate(MainMenuPanel.class);
+			menuView = (MainMenuPanel) cache.panel().findOrCreate(MainMenuPanel.class);
 		}
 
 		if (messageView == null) {
-			messageView = (QuestionDialog) ui.panel().findOrCreate(QuestionDialog.class);
+			messageView = (QuestionDialog) cache.panel().findOrCreate(QuestionDialog.class);
 		}
 
 		if (dialogView == null) {
-			dialogView = (ConfirmDialog2) ui.panel().findOrCreate(ConfirmDialog2.class);
+			dialogView = (ConfirmDialog2) cache.panel().findOrCreate(ConfirmDialog2.class);
 		}
 
 		menuView.setListener(menuListener);
@@ -209,8 +209,8 @@ public class MainMenuScreen extends ErrorHandlingScreen {
 				}
 			});
 
-			System.out.println("Has rated? " + GameSettings.getInstance().getHasRated());
-			if (!GameSettings.getInstance().getHasRated() && GameSettings.getInstance().getPlayTime() > 1800000L) {
+			System.out.println("Has rated? " + GameSettings.getInstance().hasRated());
+			if (!GameSettings.getInstance().hasRated() && GameSettings.getInstance().getPlayTime() > 1800000L) {
 				// The timer is reset before the question is shown, so leaving without answering
 				// does not bring the prompt back at once.
 				GameSettings.getInstance().resetPlayTimer();
@@ -218,14 +218,14 @@ public class MainMenuScreen extends ErrorHandlingScreen {
 				state = 5;
 				dialogView.show("Rate", "Do you like the game? Please help us by rating it!");
 				dialogView.setListener(dialogListener);
-				ui.panel().show(dialogView);
+				cache.panel().show(dialogView);
 				// The menu is not shown here. Answering the dialog runs canLeave in state 5, which
 				// shows it.
 				return;
 			}
 		}
 
-		ui.panel().show(menuView);
+		cache.panel().show(menuView);
 		state = 1;
 	}
 
@@ -233,7 +233,7 @@ public class MainMenuScreen extends ErrorHandlingScreen {
 	public void onLeave() {
 		// Listeners are detached on leave, so the shared panels do not call back into this screen
 		// afterwards.
-		ui.panel().hide(menuView);
+		cache.panel().hide(menuView);
 		menuView.setListener(null);
 		messageView.setCallback(null);
 		dialogView.setListener(null);
@@ -249,16 +249,16 @@ public class MainMenuScreen extends ErrorHandlingScreen {
 			case 3:
 				// error
 				state = 1;
-				ui.panel().hide(messageView);
-				ui.panel().show(menuView);
+				cache.panel().hide(messageView);
+				cache.panel().show(menuView);
 				return false;
 
 			case 4:
 			case 5:
 				// dialog
 				state = 1;
-				ui.panel().hide(dialogView);
-				ui.panel().show(menuView);
+				cache.panel().hide(dialogView);
+				cache.panel().show(menuView);
 				return false;
 		}
 

@@ -5,14 +5,14 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 
-import app.browse.MapCategory;
-import app.browse.MapSource;
+import app.filter.GameTypeFilter;
+import app.filter.StatusFilter;
 import app.browse.UserSource;
 import app.compile.BaseScreen;
 import app.collect2.SwapRemoveList;
 import app.core.ErrorReporter;
 import app.dialog.ConfirmDialog2;
-import app.dialog.MapSelectCallback;
+import app.dialog.MapItem;
 import download.DownloadQueue;
 import download.ImageDownloader;
 import app.ingame.GameStage;
@@ -71,10 +71,10 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
     private final GameStage progress;
     private final DownloadQueue imageLoader;
 
-    private MapCategory currentCategory;
+    private GameTypeFilter currentCategory;
     private GameMode2 mode;
     private RemoteMapEntry selectedMap;
-    private MapSource currentSource;
+    private StatusFilter currentSource;
     private MapListItem mapDialog;
 
     private final ConfirmDialog2.ConfirmListener menuListener;
@@ -83,21 +83,21 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
     private OtherUser selectedUser;
 
     // Category sources
-    private final MapSource[] todaySources;
-    private final MapSource[] topRatedSources;
-    private final MapSource[] newestSources;
-    private final MapSource[] randomSources;
-    private final MapSource[] searchSources;
-    private final MapSource[] favoriteSources;
+    private final StatusFilter[] todaySources;
+    private final StatusFilter[] topRatedSources;
+    private final StatusFilter[] newestSources;
+    private final StatusFilter[] randomSources;
+    private final StatusFilter[] searchSources;
+    private final StatusFilter[] favoriteSources;
     private final UserSource[] userSources;
 
     // Category instances
-    private final MapCategory topNewTab = new MapCategory("mm_top_new");
-    private final MapCategory trendingTab = new MapCategory("mm_trending");
-    private final MapCategory newestTab = new MapCategory("mm_newest");
-    private final MapCategory searchTab = new MapCategory("mm_search");
-    private final MapCategory favoritesTab = new MapCategory("mm_favorites");
-    private final MapCategory randomTab = new MapCategory("mm_random");
+    private final GameTypeFilter topNewTab = new GameTypeFilter("mm_top_new");
+    private final GameTypeFilter trendingTab = new GameTypeFilter("mm_trending");
+    private final GameTypeFilter newestTab = new GameTypeFilter("mm_newest");
+    private final GameTypeFilter searchTab = new GameTypeFilter("mm_search");
+    private final GameTypeFilter favoritesTab = new GameTypeFilter("mm_favorites");
+    private final GameTypeFilter randomTab = new GameTypeFilter("mm_random");
 
     private ConfirmDialog2 menuView;
     private CommentsPanel mapScreen;
@@ -133,7 +133,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
         if (param instanceof Long) {
             tagFilter = null;
             userId = (Long) param;
-            progress.show();
+            progress.showOverlay();
             ApiService.getInstance().getUserHandler().getUserInfo(
                     ApiService.getInstance().getAuthentication(),
                     userId,
@@ -159,11 +159,11 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
         // forced since nothing is loaded yet.
         if (mapScreen == null) {
             needsReload = true;
-            mapScreen = (CommentsPanel) controller.getUi().get(CommentsPanel.class);
-            mapScreen.getFilterPanel().setSources(topRatedSources);
-            mapScreen.getFilterPanel().setCategories(newestTab, topNewTab, trendingTab, randomTab, searchTab, favoritesTab);
-            mapScreen.getFilterPanel().setSourcesVisible(false);
-            mapScreen.getFilterPanel().setSearchVisible(false);
+            mapScreen = (CommentsPanel) cache.panel().get(CommentsPanel.class);
+            mapScreen.getFilterPanel().setStatusOptions(topRatedSources);
+            mapScreen.getFilterPanel().setTypeOptions(newestTab, topNewTab, trendingTab, randomTab, searchTab, favoritesTab);
+            mapScreen.getFilterPanel().setStatusEnabled(false);
+            mapScreen.getFilterPanel().setSearchEnabled(false);
         }
 
         // Listeners are attached on every entry because onLeave clears them.
@@ -172,10 +172,10 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
         mapScreen.getSidePanel().setListener(userActionListener);
 
         if (menuView == null) {
-            menuView = (ConfirmDialog2) controller.getUi().get(ConfirmDialog2.class);
+            menuView = (ConfirmDialog2) cache.panel().get(ConfirmDialog2.class);
         }
 
-        controller.getUi().show(mapScreen);
+        cache.panel().show(mapScreen);
 
         // Only show panel if no active child screen
         if (getActiveChild() == null) {
@@ -209,8 +209,8 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
         mapScreen.hidePanel();
         menuView.setListener(null);
 
-        controller.getUi().hide(menuView);
-        controller.getUi().hide(mapScreen);
+        cache.panel().hide(menuView);
+        cache.panel().hide(mapScreen);
 
         clearTextures();
     }
@@ -261,7 +261,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
 
         } else if (id.equals("seeauthor")) {
             userId = (Long) param;
-            progress.show();
+            progress.showOverlay();
             // Closes any child without restoring history before the author's profile loads.
             closeDialogOrGoBack(false);
 
@@ -274,9 +274,9 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
         }
     }
 
-    public MapBrowserScreen(GameStage progress, MapSelectCallback callback, TrafficModel model) {
+    public MapBrowserScreen(GameStage progress, MapItem callback, TrafficModel model) {
         super(callback, model);
-        mode = GameMode2.DEFAULT;
+        mode = GameMode2.WORLD;
         searchText = "";
         zoom = 1.0f;
         needsReload = true;
@@ -297,7 +297,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
                     public void run() {
                         // The first random page is requested with seed -1. The seed carried by its
                         // first entry is kept, so later pages of the same random list send it.
-                        // onCategorySelected resets it to -1 for a new list, and an empty response
+                        // onTypeSelected resets it to -1 for a new list, and an empty response
                         // leaves it at -1.
                         if (MapBrowserScreen.this.randomSeed == -1 && MapBrowserScreen.this.currentCategory == MapBrowserScreen.this.randomTab && !maps.isEmpty()) {
                             MapBrowserScreen.this.randomSeed = ((RemoteMapEntry) maps.get(0)).getRandomSeed();
@@ -407,7 +407,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
                 MapBrowserScreen.this.mapScreen.hidePanel();
                 MapBrowserScreen.this.menuView.setListener(MapBrowserScreen.this.menuListener);
                 MapBrowserScreen.this.menuView.showQuestion("NewerMap");
-                controller.getUi().show(MapBrowserScreen.this.menuView);
+                cache.panel().show(MapBrowserScreen.this.menuView);
             }
 
             @Override
@@ -419,7 +419,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
                 ErrorReporter.getInstance().getPlatform().hideKeyboard();
                 MapBrowserScreen.this.tagFilter = null;
                 MapBrowserScreen.this.userId = clickedUser.getObjectId();
-                MapBrowserScreen.this.progress.show();
+                MapBrowserScreen.this.progress.showOverlay();
                 MapBrowserScreen.this.mapScreen.hidePanel();
                 // Hidden and shown again so the panel is shown with userId set, which passes
                 // false.
@@ -462,7 +462,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
         muteListener = new ConfirmDialog2.ConfirmListener() {
             @Override
             public void onYesClicked() {
-                MapBrowserScreen.this.controller.getUi().hide(MapBrowserScreen.this.menuView);
+                MapBrowserScreen.this.cache.panel().hide(MapBrowserScreen.this.menuView);
                 // Disabled until the request ends, re-enabled on both outcomes.
                 MapBrowserScreen.this.mapScreen.getSidePanel().setMuteEnabled(false);
 
@@ -504,7 +504,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
         actionListener = new CommentsPanel.CommentsListener() {
 
             @Override
-            public void onModeSelected(GameMode2 newMode) {
+            public void onCategorySelected(GameMode2 newMode) {
                 if (!MapBrowserScreen.this.loading) {
                     // Reloads only when the mode actually changes or user search is being left,
                     // and always from page 0.
@@ -518,7 +518,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
             }
 
             @Override
-            public void onSearch(String query) {
+            public void onUserNameSelected(String query) {
                 // Enters user search and is ignored while already in it. From here a non-null
                 // tagFilter marks user-search mode: loadPage queries userSources with searchText,
                 // and applyCategory shows only the search box.
@@ -539,7 +539,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
             }
 
             @Override
-            public void onTagChanged(String tag) {
+            public void onSearchTextEntered(String tag) {
                 // The same text again sends no request.
                 if (!MapBrowserScreen.this.loading && !MapBrowserScreen.this.searchText.equals(tag)) {
                     ErrorReporter.getInstance().getPlatform().hideKeyboard();
@@ -549,7 +549,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
             }
 
             @Override
-            public void onCategorySelected(MapCategory category) {
+            public void onTypeSelected(GameTypeFilter category) {
                 if (!MapBrowserScreen.this.loading) {
                     MapBrowserScreen.this.currentCategory = category;
                     // A new category always starts a new random list.
@@ -568,7 +568,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
             }
 
             @Override
-            public void onSourceSelected(MapSource source) {
+            public void onStatusSelected(StatusFilter source) {
                 if (!MapBrowserScreen.this.loading && MapBrowserScreen.this.currentSource != source) {
                     MapBrowserScreen.this.currentSource = source;
                     loadPage(0, true);
@@ -588,8 +588,8 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
             }
         };
 
-        todaySources = new MapSource[]{
-            new MapSource("mm_top_today") {
+        todaySources = new StatusFilter[]{
+            new StatusFilter("mm_top_today") {
                 @Override
                 public void fetch(Callback callback) {
                     ApiService.getInstance().getMapHandler().getTopRatedDay(
@@ -603,7 +603,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
                             callback);
                 }
             },
-            new MapSource("mm_top_week") {
+            new StatusFilter("mm_top_week") {
                 @Override
                 public void fetch(Callback callback) {
                     ApiService.getInstance().getMapHandler().getTopRatedWeek(
@@ -617,7 +617,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
                             callback);
                 }
             },
-            new MapSource("mm_top_month") {
+            new StatusFilter("mm_top_month") {
                 @Override
                 public void fetch(Callback callback) {
                     ApiService.getInstance().getMapHandler().getTopRatedMonth(
@@ -635,8 +635,8 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
 
         // Same endpoints as todaySources but with 1 as the second argument. Entries sharing an
         // endpoint differ only in the third argument, 0 or -1.
-        topRatedSources = new MapSource[]{
-            new MapSource("mm_top_today") {
+        topRatedSources = new StatusFilter[]{
+            new StatusFilter("mm_top_today") {
                 @Override
                 public void fetch(Callback callback) {
                     ApiService.getInstance().getMapHandler().getTopRatedDay(
@@ -650,7 +650,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
                             callback);
                 }
             },
-            new MapSource("mm_top_yesterday") {
+            new StatusFilter("mm_top_yesterday") {
                 @Override
                 public void fetch(Callback callback) {
                     ApiService.getInstance().getMapHandler().getTopRatedDay(
@@ -664,7 +664,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
                             callback);
                 }
             },
-            new MapSource("mm_top_week") {
+            new StatusFilter("mm_top_week") {
                 @Override
                 public void fetch(Callback callback) {
                     ApiService.getInstance().getMapHandler().getTopRatedWeek(
@@ -678,7 +678,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
                             callback);
                 }
             },
-            new MapSource("mm_top_last_week") {
+            new StatusFilter("mm_top_last_week") {
                 @Override
                 public void fetch(Callback callback) {
                     ApiService.getInstance().getMapHandler().getTopRatedWeek(
@@ -692,7 +692,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
                             callback);
                 }
             },
-            new MapSource("mm_top_month") {
+            new StatusFilter("mm_top_month") {
                 @Override
                 public void fetch(Callback callback) {
                     ApiService.getInstance().getMapHandler().getTopRatedMonth(
@@ -706,7 +706,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
                             callback);
                 }
             },
-            new MapSource("mm_top_last_month") {
+            new StatusFilter("mm_top_last_month") {
                 @Override
                 public void fetch(Callback callback) {
                     ApiService.getInstance().getMapHandler().getTopRatedMonth(
@@ -722,8 +722,8 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
             }
         };
 
-        newestSources = new MapSource[]{
-            new MapSource("mm_newest") {
+        newestSources = new StatusFilter[]{
+            new StatusFilter("mm_newest") {
                 @Override
                 public void fetch(Callback callback) {
                     ApiService.getInstance().getMapHandler().getNewMaps(
@@ -737,8 +737,8 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
             }
         };
 
-        randomSources = new MapSource[]{
-            new MapSource("mm_random") {
+        randomSources = new StatusFilter[]{
+            new StatusFilter("mm_random") {
                 @Override
                 public void fetch(Callback callback) {
                     ApiService.getInstance().getMapHandler().getRandomMaps(
@@ -753,8 +753,8 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
             }
         };
 
-        searchSources = new MapSource[]{
-            new MapSource("mm_search") {
+        searchSources = new StatusFilter[]{
+            new StatusFilter("mm_search") {
                 @Override
                 public void fetch(Callback callback) {
                     ApiService.getInstance().getMapHandler().getSearch(
@@ -769,8 +769,8 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
             }
         };
 
-        favoriteSources = new MapSource[]{
-            new MapSource("mm_favorites") {
+        favoriteSources = new StatusFilter[]{
+            new StatusFilter("mm_favorites") {
                 // Each favourite count is lowered by one before conversion, and every converted
                 // entry is flagged as a favourite.
                 @Override
@@ -847,7 +847,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        MapBrowserScreen.this.progress.hide();
+                        MapBrowserScreen.this.progress.hideOverlayIfAllowed();
                         MapBrowserScreen.this.mapScreen.setCurrentUser(user);
                         // userId is set, so this loads page 0 of the user's maps.
                         MapBrowserScreen.this.loadPage(0, true);
@@ -857,7 +857,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                MapBrowserScreen.this.progress.hide();
+                MapBrowserScreen.this.progress.hideOverlayIfAllowed();
                 // Routed through mapCallback.failure so loading is cleared and the error reported.
                 MapBrowserScreen.this.mapCallback.failure(retrofitError);
             }
@@ -880,7 +880,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
                     MapBrowserScreen.this.mapScreen.hidePanel();
                     MapBrowserScreen.this.menuView.setListener(MapBrowserScreen.this.muteListener);
                     MapBrowserScreen.this.menuView.showQuestion("HideUser");
-                    controller.getUi().show(MapBrowserScreen.this.menuView);
+                    cache.panel().show(MapBrowserScreen.this.menuView);
                     return;
                 }
 
@@ -1109,8 +1109,8 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
         }
 
         state = 0;
-        mapScreen.restorePanel();
-        controller.getUi().hide(menuView);
+        mapScreen.refresh3();
+        cache.panel().hide(menuView);
         return false;
     }
 
@@ -1120,53 +1120,53 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
      * is ignored and only the search box shows. A null category with no tagFilter leaves
      * currentSource unchanged.
      */
-    private void applyCategory(MapCategory category, MapSource source) {
+    private void applyCategory(GameTypeFilter category, StatusFilter source) {
         if (tagFilter != null) {
-            mapScreen.getFilterPanel().setCategoriesVisible(false);
-            mapScreen.getFilterPanel().setSourcesVisible(false);
-            mapScreen.getFilterPanel().setSearchVisible(true);
+            mapScreen.getFilterPanel().setTypeEnabled(false);
+            mapScreen.getFilterPanel().setStatusEnabled(false);
+            mapScreen.getFilterPanel().setSearchEnabled(true);
         } else if (category == topNewTab) {
             currentSource = (source != null) ? source : todaySources[0];
-            mapScreen.getFilterPanel().setCategoriesVisible(true);
-            mapScreen.getFilterPanel().setSources(todaySources);
-            mapScreen.getFilterPanel().setSourcesVisible(true);
-            mapScreen.getFilterPanel().setSearchVisible(false);
+            mapScreen.getFilterPanel().setTypeEnabled(true);
+            mapScreen.getFilterPanel().setStatusOptions(todaySources);
+            mapScreen.getFilterPanel().setStatusEnabled(true);
+            mapScreen.getFilterPanel().setSearchEnabled(false);
         } else if (category == newestTab) {
             currentSource = (source != null) ? source : newestSources[0];
-            mapScreen.getFilterPanel().setCategoriesVisible(true);
-            mapScreen.getFilterPanel().setSourcesVisible(false);
-            mapScreen.getFilterPanel().setSearchVisible(false);
+            mapScreen.getFilterPanel().setTypeEnabled(true);
+            mapScreen.getFilterPanel().setStatusEnabled(false);
+            mapScreen.getFilterPanel().setSearchEnabled(false);
         } else if (category == trendingTab) {
             currentSource = (source != null) ? source : topRatedSources[0];
-            mapScreen.getFilterPanel().setCategoriesVisible(true);
-            mapScreen.getFilterPanel().setSources(topRatedSources);
-            mapScreen.getFilterPanel().setSourcesVisible(true);
-            mapScreen.getFilterPanel().setSearchVisible(false);
+            mapScreen.getFilterPanel().setTypeEnabled(true);
+            mapScreen.getFilterPanel().setStatusOptions(topRatedSources);
+            mapScreen.getFilterPanel().setStatusEnabled(true);
+            mapScreen.getFilterPanel().setSearchEnabled(false);
         } else if (category == randomTab) {
             currentSource = (source != null) ? source : randomSources[0];
-            mapScreen.getFilterPanel().setCategoriesVisible(true);
-            mapScreen.getFilterPanel().setSourcesVisible(false);
-            mapScreen.getFilterPanel().setSearchVisible(false);
+            mapScreen.getFilterPanel().setTypeEnabled(true);
+            mapScreen.getFilterPanel().setStatusEnabled(false);
+            mapScreen.getFilterPanel().setSearchEnabled(false);
         } else if (category == searchTab) {
             currentSource = (source != null) ? source : searchSources[0];
-            mapScreen.getFilterPanel().setCategoriesVisible(true);
-            mapScreen.getFilterPanel().setSourcesVisible(false);
-            mapScreen.getFilterPanel().setSearchVisible(true);
+            mapScreen.getFilterPanel().setTypeEnabled(true);
+            mapScreen.getFilterPanel().setStatusEnabled(false);
+            mapScreen.getFilterPanel().setSearchEnabled(true);
         } else if (category == favoritesTab) {
             currentSource = (source != null) ? source : favoriteSources[0];
-            mapScreen.getFilterPanel().setCategoriesVisible(true);
-            mapScreen.getFilterPanel().setSourcesVisible(false);
-            mapScreen.getFilterPanel().setSearchVisible(false);
+            mapScreen.getFilterPanel().setTypeEnabled(true);
+            mapScreen.getFilterPanel().setStatusEnabled(false);
+            mapScreen.getFilterPanel().setSearchEnabled(false);
         }
 
         // The selection uses the currentCategory field, not the parameter, so callers set
         // currentCategory before calling.
-        mapScreen.getFilterPanel().setSelection(currentCategory, currentSource);
+        mapScreen.getFilterPanel().setSelectedTypes(currentCategory, currentSource);
         // Row visibility may have changed, so the panel is laid out again at its current size.
         mapScreen.onUpdate(mapScreen.getWidth(), mapScreen.getHeight(), 1.0f);
     }
 
-    private void setCategory(MapCategory category) {
+    private void setCategory(GameTypeFilter category) {
         applyCategory(category, null);
     }
 
@@ -1226,7 +1226,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
 
             // The root view shows the signed-in user's own maps; fetch that user first if needed
             if (rootUserId == null || myId != rootUserId.longValue()) {
-                progress.show();
+                progress.showOverlay();
 
                 ApiService.getInstance().getUserHandler().getUserInfo(
                         ApiService.getInstance().getAuthentication(),
@@ -1238,7 +1238,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
                                     public void run() {
                                         MapBrowserScreen.this.rootState.userId = user.getObjectId();
                                         MapBrowserScreen.this.rootState.user = user;
-                                        MapBrowserScreen.this.progress.hide();
+                                        MapBrowserScreen.this.progress.hideOverlayIfAllowed();
                                         // Runs again once. The check above now passes because
                                         // rootState.userId holds the fetched id, as long as it
                                         // equals myId.
@@ -1252,7 +1252,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
                                 Gdx.app.postRunnable(new Runnable() {
                                     @Override
                                     public void run() {
-                                        MapBrowserScreen.this.progress.hide();
+                                        MapBrowserScreen.this.progress.hideOverlayIfAllowed();
                                         // Without the signed-in user there is no root view to
                                         // show, so the screen falls back to the main menu.
                                         MapBrowserScreen.this.openFlag(MainMenuScreen.class, null, false);
@@ -1298,9 +1298,9 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
      */
     public class ViewState {
         Long userId;
-        MapSource filter;
-        MapCategory category;
-        GameMode2 mode = GameMode2.DEFAULT;
+        StatusFilter filter;
+        GameTypeFilter category;
+        GameMode2 mode = GameMode2.WORLD;
         int pageIndex;
         String searchText = "";
         OtherUser user;

@@ -28,7 +28,7 @@ import app.map.VehicleInstance;
 import app.mapfile.MapGroup;
 import app.mapfile.MapRepository;
 import app.mapfile.MapStorage;
-import app.panel.Panel;
+import ui.panel.ListPanel;
 import app.screens.ErrorHandlingScreen;
 import app.session.Session;
 import app.traffic.TrafficModel;
@@ -71,7 +71,7 @@ public class MapListScreen extends ErrorHandlingScreen
    {
       super( itemHolder, model );
 
-      this.registerNext( MapMenuScreen.class );
+      this.register( MapMenuScreen.class );
 
       localAssets = new AssetManager(new FileHandleResolver()
       {
@@ -480,7 +480,7 @@ public class MapListScreen extends ErrorHandlingScreen
          // A single null entry marks the one grid texture as pending. update clears the whole list
          // when it arrives, and the error listener removes it on failure.
          this.pendingLoads.add( null );
-         this.pendingTexturePath = MapRepository.getInstance().getGroupList().get( this.pageIndex ).getPreviewPath();
+         this.pendingTexturePath = ((MapGroup) MapRepository.getInstance().getGroupList().get( this.pageIndex )).getPreviewPath();
          this.internalAssets.load( this.pendingTexturePath, Texture.class );
       }
       else if (this.mode == MODE_ONLINE)
@@ -682,7 +682,7 @@ public class MapListScreen extends ErrorHandlingScreen
       public void onShare()
       {
          TableLayer overlay = null;
-         Panel subOverlay = null;
+         ListPanel subOverlay = null;
 
          // The upload limit is checked before the version check, so a user at the limit never gets
          // the version question.
@@ -717,7 +717,7 @@ public class MapListScreen extends ErrorHandlingScreen
       @Override
       public void onDescribe()
       {
-         ErrorReporter.getInstance().getPlatform().getMultilineTextInput( MapListScreen.this.descInputListener, Strings.get("im_mapdesc"), MapListScreen.this.selectedMap.getDescription(), "", 1024);
+         ErrorReporter.getInstance().getPlatform().showTextInput( MapListScreen.this.descInputListener, Strings.get("im_mapdesc"), MapListScreen.this.selectedMap.getDescription(), "", 1024);
       }
    };
 

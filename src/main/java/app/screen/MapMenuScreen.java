@@ -24,7 +24,6 @@ import app.traffic.GameMode2;
 import app.traffic.TrafficModel;
 import app.screens.ErrorHandlingScreen;
 import app.session.Session;
-import app.transition.Transition;
 import app.util.NumberUtils;
 import download.DownloadQueue;
 import download.ImageDownloader;
@@ -120,16 +119,16 @@ public class MapMenuScreen extends ErrorHandlingScreen {
         case PANEL_REMOVE:
           // Remove the current map
           state = PANEL_REMOVE_PROGRESS;
-          l.panel().hide(actionMenu);
-          l.panel().show(toolbar);
+          cache.panel().hide(actionMenu);
+          cache.panel().show(toolbar);
           // Removal is confirmed only from PANEL_REMOVE, and the cast requires the current item to
           // be a server map.
           deleteMapOnServer((RemoteMapEntry) currentItem);
           break;
         case PANEL_REPLACING:
           state = PANEL_REPLACE_PROGRESS;
-          l.panel().hide(actionMenu);
-          l.panel().show(toolbar);
+          cache.panel().hide(actionMenu);
+          cache.panel().show(toolbar);
           updateMapMeta((RemoteMapEntry) currentItem, selectedMap);
           break;
         case PANEL_ASK_DELETE_COMMENT:
@@ -153,7 +152,7 @@ public class MapMenuScreen extends ErrorHandlingScreen {
           // Remove from panel
           mapPanel.removeComment(selectedComment);
           // In PANEL_ASK_DELETE_COMMENT, this hides the dialog and shows the map panel again.
-          requestBack();
+          canLeave();
 
           break;
       }
@@ -162,7 +161,7 @@ public class MapMenuScreen extends ErrorHandlingScreen {
     @Override
     public void onNoClicked() {
       // Simply cancel
-      requestBack();
+      canLeave();
     }
   };
 
@@ -170,7 +169,7 @@ public class MapMenuScreen extends ErrorHandlingScreen {
   private final QuestionDialog.ConfirmCallback reportMenuListener = new QuestionDialog.ConfirmCallback() {
     @Override
     public void onConfirm() {
-      requestBack();
+      canLeave();
     }
   };
 
@@ -179,7 +178,7 @@ public class MapMenuScreen extends ErrorHandlingScreen {
 
     @Override
     public void onBack() {
-      requestBack();
+      canLeave();
     }
 
     @Override
@@ -191,10 +190,10 @@ public class MapMenuScreen extends ErrorHandlingScreen {
       selectedMap = map;
       state = PANEL_REPLACING;
 
-      l.panel().hide(mapListMenu);
+      cache.panel().hide(mapListMenu);
       // The format string receives the old name first, then the new one.
       actionMenu.show(Strings.get("qReplaceT"), String.format(Strings.get("qReplace"), oldName, newName));
-      l.panel().show(actionMenu);
+      cache.panel().show(actionMenu);
     }
   };
 
@@ -283,7 +282,7 @@ public class MapMenuScreen extends ErrorHandlingScreen {
         Gdx.app.postRunnable(new Runnable() {
           @Override
           public void run() {
-            l.panel().hide(toolbar);
+            cache.panel().hide(toolbar);
 
             // Sync in client
             Session.getInstance().getUser().setMaps(Session.getInstance().getUser().getMaps() - 1);
@@ -339,8 +338,8 @@ public class MapMenuScreen extends ErrorHandlingScreen {
     state = PANEL_MAP_INFO;
 
     // Make panels visible
-    l.panel().show(mapPanel);
-    l.panel().hide(toolbar);
+    cache.panel().show(mapPanel);
+    cache.panel().hide(toolbar);
 
     // Start loading comments
     if (currentItem instanceof RemoteMapEntry) {
@@ -376,8 +375,8 @@ public class MapMenuScreen extends ErrorHandlingScreen {
     // leaves the current panels alone.
     if (state == PANEL_REPLACE_PROGRESS || state == PANEL_REMOVE_PROGRESS) {
       state = PANEL_MAP_INFO;
-      l.panel().hide(toolbar);
-      l.panel().show(mapPanel);
+      cache.panel().hide(toolbar);
+      cache.panel().show(mapPanel);
     }
   }
 
@@ -444,7 +443,7 @@ public class MapMenuScreen extends ErrorHandlingScreen {
             Gdx.app.postRunnable(new Runnable() {
               @Override
               public void run() {
-                l.panel().hide(toolbar);
+                cache.panel().hide(toolbar);
                 fireEvent("mapupdated");
                 open(null);
               }
@@ -483,36 +482,36 @@ public class MapMenuScreen extends ErrorHandlingScreen {
     }
 
     // And the panel is responsible for drawing up the game mode
-    mapPanel = (MapInfoPanel) l.panel().findOrCreate(currentItem.getType().getPlayState());
+    mapPanel = (MapInfoPanel) cache.panel().findOrCreate(currentItem.getType().getPlayState());
     mapPanel.setListener(panelListener);
 
     // The action menu
     if (actionMenu == null) {
-      actionMenu = (ConfirmDialog2) l.panel().findOrCreate(ConfirmDialog2.class);
+      actionMenu = (ConfirmDialog2) cache.panel().findOrCreate(ConfirmDialog2.class);
     }
     actionMenu.setListener(actionMenuListener);
 
     // Report menu
     if (reportMenu == null) {
-      reportMenu = (QuestionDialog) l.panel().findOrCreate(QuestionDialog.class);
+      reportMenu = (QuestionDialog) cache.panel().findOrCreate(QuestionDialog.class);
     }
     reportMenu.setCallback(reportMenuListener);
 
     // The map select panel
     if (mapListMenu == null) {
-      mapListMenu = (MapSelectPanel) l.panel().findOrCreate(MapSelectPanel.class);
+      mapListMenu = (MapSelectPanel) cache.panel().findOrCreate(MapSelectPanel.class);
     }
     mapListMenu.setListener(mapListListener);
 
     // Toolbar
     if (toolbar == null) {
-      toolbar = (SignalBars) l.panel().findOrCreate(SignalBars.class);
+      toolbar = (SignalBars) cache.panel().findOrCreate(SignalBars.class);
     }
-    l.panel().show(toolbar);
+    cache.panel().show(toolbar);
 
     // Refresh map user score, this will need to be done asynchronously for
     // most maps, so we disable user controls for now
-    if (ApiService.getInstance().isInternetAvailable() && currentItem.getType() == GameMode2.SCORED && (currentItem instanceof RemoteMapEntry || currentItem instanceof VehicleInstance)) {
+    if (ApiService.getInstance().isInternetAvailable() && currentItem.getType() == GameMode2.WORLD && (currentItem instanceof RemoteMapEntry || currentItem instanceof VehicleInstance)) {
       // An empty score info is applied before the request, so the panel shows no scores from an
       // earlier map in the meantime.
       applyScoreInfo(new MapScoreInfo());
@@ -542,7 +541,7 @@ public class MapMenuScreen extends ErrorHandlingScreen {
     // Listeners are detached so that dialog and panel events fired after leaving do not reach this
     // screen.
     mapPanel.setListener(null);
-    l.panel().hide(mapPanel);
+    cache.panel().hide(mapPanel);
 
     reportMenu.setCallback(null);
     actionMenu.setListener(null);
@@ -585,23 +584,23 @@ public class MapMenuScreen extends ErrorHandlingScreen {
    * @return
    */
   @Override
-  public boolean closeChild(final Transition.TransitionCallback callback) {
+  public boolean closeChild(final TransitionCallback callback) {
     // While waiting for the map info, the parent is not asked to close at all.
     return state != PANEL_WAITING && super.closeChild(callback);
   }
 
   @Override
-  public boolean requestBack() {
+  public boolean canLeave() {
     // Every state except PANEL_MAP_INFO, and the default, is handled inside this screen and
     // returns false.
     switch (state) {
       case PANEL_MAP_INFO:
-        return super.requestBack();
+        return super.canLeave();
       case PANEL_ASK_DELETE_COMMENT:
         // Revert to map panel
         state = PANEL_MAP_INFO;
-        l.panel().hide(actionMenu);
-        l.panel().show(mapPanel);
+        cache.panel().hide(actionMenu);
+        cache.panel().show(mapPanel);
         break;
       // Back is ignored while a delete or replace runs on the server. Its callbacks restore the
       // panels.
@@ -612,33 +611,33 @@ public class MapMenuScreen extends ErrorHandlingScreen {
       case PANEL_REMOVE:
         // Return to map info panel
         state = PANEL_MAP_INFO;
-        l.panel().show(mapPanel);
-        l.panel().hide(actionMenu);
+        cache.panel().show(mapPanel);
+        cache.panel().hide(actionMenu);
         break;
       case PANEL_REPORT:
         // Close
         state = PANEL_MAP_INFO;
-        l.panel().show(mapPanel);
-        l.panel().hide(reportMenu);
+        cache.panel().show(mapPanel);
+        cache.panel().hide(reportMenu);
         return false;
       // Backing out of the replace confirmation returns to the list of local maps, not to the map
       // info.
       case PANEL_REPLACING:
         state = PANEL_REPLACE_MAPS;
-        l.panel().show(mapListMenu);
-        l.panel().hide(actionMenu);
+        cache.panel().show(mapListMenu);
+        cache.panel().hide(actionMenu);
         return false;
       case PANEL_REPLACE_MAPS:
         state = PANEL_MAP_INFO;
-        l.panel().show(mapPanel);
-        l.panel().hide(mapListMenu);
+        cache.panel().show(mapPanel);
+        cache.panel().hide(mapListMenu);
         return false;
       case PANEL_WAITING:
       case PANEL_USER_MAPS_LOADING:
         // Ignore
         return false;
       default:
-        return super.requestBack();
+        return super.canLeave();
     }
 
     return false;
@@ -668,15 +667,15 @@ public class MapMenuScreen extends ErrorHandlingScreen {
           public void run() {
             // Make sure we still in the realm of comment loading (application might have drifted away from this listing)
             if (requestCursor == cursorId) {
-              final float offset = mapPanel.getScrollY();
+              final float offset = mapPanel.getScrollOffset();
               mapPanel.setComments(list, Session.getInstance().getUser());
-              mapPanel.setScrollY(offset);
+              mapPanel.scrollTo(offset);
 
               // Check whether all comments are loaded
               endReached = list.isEmpty() || list.size() < COMMENT_PAGE_SIZE;
               if (endReached) {
                 mapPanel.setContentEnabled(false);// stop further loading
-                mapPanel.setScrollY(offset);// rewind panel
+                mapPanel.scrollTo(offset);// rewind panel
               } else {
                 // The next request continues after the object id of the last comment received. A
                 // nextCursor of -1 asks for the first page.
@@ -723,7 +722,7 @@ public class MapMenuScreen extends ErrorHandlingScreen {
       // Only one request is in flight at a time. Ids of zero or below, including the -1 stop
       // value, never load. A page is requested only while the panel's scroll bottom is below its
       // content height.
-      if (!loading && !endReached && cursorId > 0 && mapPanel.getScrollBottom() < mapPanel.getContentHeight2()) {
+      if (!loading && !endReached && cursorId > 0 && mapPanel.getMaxScroll() < mapPanel.getContentHeight2()) {
         loading = true;
         requestCursor = cursorId;
         ApiService.getInstance().getCommentHandler().getComments(ApiService.getInstance().getAuthentication(), cursorId, nextCursor, COMMENT_PAGE_SIZE, commentsCallback);
@@ -799,8 +798,8 @@ public class MapMenuScreen extends ErrorHandlingScreen {
         @Override
         public void input(final String text) {
           // Keep the panel scroll position
-          final float offset = screen.mapPanel.getScrollY();
-          screen.mapPanel.setScrollY(offset);
+          final float offset = screen.mapPanel.getScrollOffset();
+          screen.mapPanel.scrollTo(offset);
 
           final RemoteMapEntry remoteMap = (RemoteMapEntry) screen.currentItem;
           // Empty or whitespace-only input is ignored.
@@ -822,10 +821,10 @@ public class MapMenuScreen extends ErrorHandlingScreen {
                 Gdx.app.postRunnable(new Runnable() {
                   @Override
                   public void run() {
-                    final float offset = screen.mapPanel.getScrollY();
+                    final float offset = screen.mapPanel.getScrollOffset();
                     screen.mapPanel.setDescription(null);
                     screen.mapPanel.addComment(comment);
-                    screen.mapPanel.setScrollY(offset);
+                    screen.mapPanel.scrollTo(offset);
                     busy = false;
                   }
                 });
@@ -852,8 +851,8 @@ public class MapMenuScreen extends ErrorHandlingScreen {
         public void run() {
           // Reset state
           state = PANEL_MAP_INFO;
-          l.panel().show(mapPanel);
-          l.panel().hide(toolbar);
+          cache.panel().show(mapPanel);
+          cache.panel().hide(toolbar);
 
           // Notify and close
           fireEvent("downloadedonlinemap");
@@ -863,10 +862,12 @@ public class MapMenuScreen extends ErrorHandlingScreen {
     }
 
     @Override
-    public void onVote(final boolean up) {
+    public void onArrow(final boolean decrement) {
+      // The up arrow votes up.
+      final boolean up = !decrement;
       final RemoteMapEntry remoteMap = (RemoteMapEntry) screen.currentItem;
 
-      final String system = ErrorReporter.getInstance().getPlatform().getDeviceId();
+      final String system = ErrorReporter.getInstance().getPlatform().getPlatformName();
       final long userId = Session.getInstance().getUser().getObjectId();
       // The string concatenates the user id, two digits derived from the sum of map id and user id
       // (truncated to int), the map id and the device id, in that order.
@@ -883,7 +884,7 @@ public class MapMenuScreen extends ErrorHandlingScreen {
       }
 
       // Disable vote buttons
-      screen.mapPanel.setStatsEnabled(false);
+      screen.mapPanel.setVotesEditable(false);
 
 
       ApiService.getInstance().getMapHandler().voteOnMap(ApiService.getInstance().getAuthentication(), remoteMap.getObjectId(), up, system, control, Boolean.TRUE, new Callback() {
@@ -893,7 +894,7 @@ public class MapMenuScreen extends ErrorHandlingScreen {
           screen.mapPanel.updateVersionStats(up, remoteMap.getDisplayVotesUp(), remoteMap.getDisplayVotesDown());
 
           // Restore vote buttons
-          screen.mapPanel.setStatsEnabled(true);
+          screen.mapPanel.setVotesEditable(true);
         }
 
         @Override
@@ -901,7 +902,7 @@ public class MapMenuScreen extends ErrorHandlingScreen {
           screen.handleError(error, "vote");
 
           // Restore vote buttons
-          screen.mapPanel.setStatsEnabled(true);
+          screen.mapPanel.setVotesEditable(true);
         }
 
         @Override
@@ -912,15 +913,15 @@ public class MapMenuScreen extends ErrorHandlingScreen {
     }
 
     @Override
-    public void onRemove() {
+    public void onDelete() {
       state = PANEL_REMOVE;
-      l.panel().hide(mapPanel);
+      cache.panel().hide(mapPanel);
       actionMenu.showQuestion("Remove");
-      l.panel().show(actionMenu);
+      cache.panel().show(actionMenu);
     }
 
     @Override
-    public void onFavorite(final boolean fav) {
+    public void onToggle(final boolean fav) {
       final RemoteMapEntry remoteMap = (RemoteMapEntry) screen.currentItem;
       // The stats stay hidden until the favorite request answers either way.
       screen.mapPanel.setStatsVisible(false);
@@ -948,17 +949,17 @@ public class MapMenuScreen extends ErrorHandlingScreen {
     @Override
     public void onWriteComment() {
       selectedComment = null;
-      ErrorReporter.getInstance().getPlatform().showTextInput(commentInputListener, Strings.get("mm_write_comment"), mapPanel.getCommentDraft(), "", 512);
+      ErrorReporter.getInstance().getPlatform().showTextInput(commentInputListener, Strings.get("mm_write_comment"), "", "", 512);
     }
 
     @Override
     public void onPlay(final GameMode mode) {
       // this is sent up
-      dispatchEvent("loadmap", currentItem, mode);
+      dispatchEvent("loadmap", new Object[] {currentItem, mode});
     }
 
     @Override
-    public void onReplaceMap() {
+    public void onUpdate() {
       foundMaps.clear();
 
       // Collect candidate local maps
@@ -974,26 +975,26 @@ public class MapMenuScreen extends ErrorHandlingScreen {
       // Check if we have user maps
       if (foundMaps.isEmpty()) {
         state = PANEL_REPORT;
-        l.panel().hide(mapPanel);
+        cache.panel().hide(mapPanel);
         reportMenu.showQuestion("NoMaps");
-        l.panel().show(reportMenu);
+        cache.panel().show(reportMenu);
       } else {
         // Show user maps panel
         state = PANEL_REPLACE_MAPS;
-        l.panel().hide(mapPanel);
+        cache.panel().hide(mapPanel);
         mapListMenu.setMaps(foundMaps);
-        l.panel().show(mapListMenu);
+        cache.panel().show(mapListMenu);
       }
     }
 
     @Override
     public void onReply(final Comment comment) {
       selectedComment = comment;
-      ErrorReporter.getInstance().getPlatform().showTextInput(commentInputListener, Strings.get("mm_reply"), mapPanel.getCommentDraft(), "", 512);
+      ErrorReporter.getInstance().getPlatform().showTextInput(commentInputListener, Strings.get("mm_reply"), "", "", 512);
     }
 
     @Override
-    public void onReportComment(final Comment comment) {
+    public void onReport(final Comment comment) {
       selectedComment = comment;
       ErrorReporter.getInstance().getPlatform().showTextInput(new Input.TextInputListener() {
         @Override
@@ -1028,7 +1029,7 @@ public class MapMenuScreen extends ErrorHandlingScreen {
     }
 
     @Override
-    public void onSeeAuthor(final long user) {
+    public void onUserClicked(final long user) {
       // History holds at most MAX_HISTORY (3) maps. With 3 stored, the oldest entry at the bottom
       // is dropped before pushing, so peekHistory still returns the newest.
       if (history2.size() >= MAX_HISTORY) {
@@ -1041,7 +1042,7 @@ public class MapMenuScreen extends ErrorHandlingScreen {
     }
 
     @Override
-    public void onReportMap(final Vehicle item) {
+    public void onReport(final Vehicle item) {
       final long id = ((RemoteMapEntry) item).getObjectId();
       ErrorReporter.getInstance().getPlatform().showTextInput(new Input.TextInputListener() {
         @Override
@@ -1075,15 +1076,15 @@ public class MapMenuScreen extends ErrorHandlingScreen {
     }
 
     @Override
-    public void onDeleteComment(final Comment comment) {
+    public void onDelete(final Comment comment) {
       selectedComment = comment;
 
       // Show dialog confirming comment deletion
       actionMenu.showQuestion("Remove");
       // The listener is set again here because the same dialog serves several questions.
       actionMenu.setListener(actionMenuListener);
-      l.panel().hide(mapPanel);
-      l.panel().show(actionMenu);
+      cache.panel().hide(mapPanel);
+      cache.panel().show(actionMenu);
 
       // Remember state
       state = PANEL_ASK_DELETE_COMMENT;
@@ -1093,8 +1094,8 @@ public class MapMenuScreen extends ErrorHandlingScreen {
     public void onDownload() {
       // Back is ignored in this state until the download finishes or fails.
       state = PANEL_USER_MAPS_LOADING;
-      l.panel().hide(mapPanel);
-      l.panel().show(toolbar);
+      cache.panel().hide(mapPanel);
+      cache.panel().show(toolbar);
 
       final RemoteMapEntry remoteMap = (RemoteMapEntry) currentItem;
       // The local map is created before the request and filled from the response body.
@@ -1111,7 +1112,7 @@ public class MapMenuScreen extends ErrorHandlingScreen {
             // Grab lines of map TB file
             in = response2.getBody().in();
             // The map body arrives gzip compressed and is read as lines.
-            final List lines = MapStorage.readGzipLines(in);
+            final String[] lines = MapStorage.readGzipLines(in);
 
             // Write them into the local map
             MapStorage.writeLines(lines, localMap);
@@ -1159,8 +1160,8 @@ public class MapMenuScreen extends ErrorHandlingScreen {
             @Override
             public void run() {
               state = PANEL_MAP_INFO;
-              l.panel().show(mapPanel);
-              l.panel().hide(toolbar);
+              cache.panel().show(mapPanel);
+              cache.panel().hide(toolbar);
             }
           });
         }

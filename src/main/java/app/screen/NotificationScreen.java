@@ -238,7 +238,7 @@ public class NotificationScreen extends ErrorHandlingScreen {
 				List<Notification> read = new ArrayList<Notification>();
 
 				for( int i = 0; i < notificationList.getItems().size(); i++ ) {
-					NotificationsPanel.NotificationItem item = notificationList.getItems().get( i );
+					NotificationsPanel.NotificationItem item = (NotificationsPanel.NotificationItem) notificationList.getItems().get( i );
 
 					if( item.getNotification().getReadAt() == 0 && item.getFadeTime() >= GameSettings.spawnRateMax ) {
 						read.add( item.getNotification() );

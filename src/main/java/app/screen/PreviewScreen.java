@@ -42,7 +42,7 @@ public class PreviewScreen extends ErrorHandlingScreen {
 		loading = false;
 		
 		previewPaths.put(GameMode2.SIMULATOR, "images/preview0b.png");
-		previewPaths.put(GameMode2.DEFAULT, "images/preview0.png");
+		previewPaths.put(GameMode2.WORLD, "images/preview0.png");
 	}
 
 	@Override

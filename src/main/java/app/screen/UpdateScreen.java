@@ -43,7 +43,7 @@ public class UpdateScreen extends ErrorHandlingScreen {
 	private final ConfirmDialog2.ConfirmListener listener = new ConfirmDialog2.ConfirmListener() {
 		@Override
 		public void onYesClicked() {
-			ErrorReporter.reporter().getPlatform().startUpdate();
+			ErrorReporter.getInstance().getPlatform().openStorePage();
 			// After starting the update, leaves the screen the same way as declining
 			onNoClicked();
 		}

@@ -75,8 +75,8 @@ public class UsernameScreen extends ErrorHandlingScreen {
 		public void onUsernameEntered(String newname) {
 			final UserAccountInfo user = Session.getInstance().getAccount();
 			
-			// Busy stays shown until the callback: hideBusy on success, showError on failure
-			view.getUsernameWidget().showBusy();
+			// Loading stays shown until the callback: showSuccess on success, showError on failure
+			view.getUsernameWidget().showLoading();
 			
 			final User update = new User();
 			
@@ -99,7 +99,7 @@ public class UsernameScreen extends ErrorHandlingScreen {
 						user.setAuth(user.getDispName(), AuthHelper.splitAuth(user.getAuth())[1]);
 					}
 					
-					view.getUsernameWidget().hideBusy();
+					view.getUsernameWidget().showSuccess();
 				}
 
 				@Override

@@ -6,7 +6,7 @@ import app.core.ErrorReporter;
 
 import app.dialog.SettingsDialog;
 
-import app.events.EventHandler;
+import app.event.EventHandler;
 
 import app.ingame.GameStage;
 
@@ -64,19 +64,19 @@ public class DebugMenuScreen extends BaseScreen
       }
 
       @Override
-      public void onLoginRequested()
+      public void onAccountsClicked()
       {
          open(LoginScreen.class);
       }
 
       @Override
-      public void onSignalsRequested()
+      public void onGameplayClicked()
       {
          open(SignalScreen.class);
       }
 
       @Override
-      public void onSetCommandRequested()
+      public void onCommandClicked()
       {
          ErrorReporter.getInstance().getPlatform().showTextInput(codeListener, Strings.get("set_command"), "", "", -1);
       }
@@ -89,7 +89,7 @@ public class DebugMenuScreen extends BaseScreen
       }
 
       @Override
-      public void onNotificationsRequested()
+      public void onNotificationsClicked()
       {
          open(NotificationScreen.class);
       }
@@ -109,7 +109,7 @@ public class DebugMenuScreen extends BaseScreen
 
             ClientCode code = new ClientCode();
             code.setCode(input);
-            code.setDeviceid(ErrorReporter.getInstance().getPlatform().getDeviceId());
+            code.setDeviceid(ErrorReporter.getInstance().getPlatform().getPlatformName());
             code.setClientid(String.valueOf(Session.getInstance().getUserId()));
             ApiService.getInstance().getDataServer().sendCode(code, codeCallback);
          }
@@ -152,7 +152,7 @@ public class DebugMenuScreen extends BaseScreen
    {
       if (this.menu == null)
       {
-         this.menu = this.screens.findOrCreate(SettingsDialog.class);
+         this.menu = this.screens.get(SettingsDialog.class);
       }
 
       if (!this.loading)
@@ -170,7 +170,7 @@ public class DebugMenuScreen extends BaseScreen
    @Override
    public void onLeave()
    {
-      ErrorReporter.getInstance().getPlatform().hideBanner();
+      ErrorReporter.getInstance().getPlatform().hideKeyboard();
       this.screens.hide(this.menu);
       this.menu.setListener(null);
       GameSettings.getInstance().save();
@@ -302,14 +302,14 @@ public class DebugMenuScreen extends BaseScreen
               public void activate()
               {
                  GameSettings.getInstance().pendingChanges = !GameSettings.getInstance().pendingChanges;
-                 ((DecorationOption) game.getIngameView().getRoot().findByType(DecorationOption.class)).setExtraContext(ExtraContext.getCurrent());
+                 game.getIngameView().panel().get(DecorationOption.class).setElements(ExtraContext.getCurrent());
               }
            }, new CheatCode("Uppdatera")
    {
       @Override
       public void activate()
       {
-         ErrorReporter.getInstance().getPlatform().checkForUpdates();
+         ErrorReporter.getInstance().getPlatform().openStorePage();
       }
    }, new CheatCode("Blindstyre")
    {

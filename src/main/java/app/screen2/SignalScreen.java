@@ -25,13 +25,13 @@ public class SignalScreen extends BaseScreen
       {
          for (int i = 0; i < owner.getSegments().size(); i++)
          {
-            PathElement element = owner.getSegments().get(i);
+            PathElement element = (PathElement) owner.getSegments().get(i);
             if (element instanceof RoadPathActor)
             {
                RoadPathActor actor = (RoadPathActor) element;
-               if (actor.getSignalMode() == 1)
+               if (actor.getLabelType() == 1)
                {
-                  actor.setSpeedLimit(element.getLimitCap());
+                  actor.onSelect(element.getLimitCap());
                }
             }
          }
@@ -49,7 +49,7 @@ public class SignalScreen extends BaseScreen
    {
       if (this.signals == null)
       {
-         this.signals = services.panel().findOrCreate(GameSettingsPanel.class);
+         this.signals = services.panel().get(GameSettingsPanel.class);
       }
 
       this.signals.setUnitListener(this.signalListener);

@@ -29,6 +29,13 @@ public abstract class ErrorHandlingScreen extends BaseScreen {
 		}
 	}
 
+	/**
+	 * The view for helpers that are not screens themselves.
+	 */
+	public MapItem getUi() {
+		return cache;
+	}
+
 	public void onError(RetrofitError e) {
 		handleError(e, "Unknown location");
 	}

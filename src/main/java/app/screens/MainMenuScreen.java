@@ -8,7 +8,7 @@ import app.login.DiagnosticScreen;
 import app.login.RemoteMapScreen;
 import app.login.StartupScreen;
 import app.traffic.TrafficModel;
-import app.ingame.input.IngameScreen;
+import ingame.IngameScreen;
 import browse.MapEntry;
 
 public class MainMenuScreen extends ErrorHandlingScreen {

@@ -15,7 +15,7 @@ import app.traffic.DrawContext;
 
 import app.assets.GameAssets;
 
-import app.traffic.ColorStyle;
+import app.traffic.DrawContext.ColorStyle;
 
 import norverix.Strings;
 

@@ -63,9 +63,9 @@ public class VehicleSignalPanel extends SelectionGroup {
      */
     public static class SignalButton extends LabelItem {
 
-        private final DrawContext.SignalStyle signal;
+        private final DrawContext.ColorStyle signal;
 
-        public SignalButton(DrawContext.SignalStyle signal) {
+        public SignalButton(DrawContext.ColorStyle signal) {
             super(signal.getId(), GameAssets.getInstance().buttonRegion, null);
 
             this.signal  = signal;
@@ -144,11 +144,11 @@ public class VehicleSignalPanel extends SelectionGroup {
 
     private static Color lightColor (int index) {
 
-        DrawContext.SignalStyle color;
+        DrawContext.ColorStyle color;
 
-        // The id must belong to a SignalStyle in allStyles, since the result is cast and
+        // The id must belong to a style in allStyles, since the result is cast and
         // dereferenced without a check.
-        color = (DrawContext.SignalStyle) GameMath.findByIdArray(DrawContext.allStyles, index);
+        color = (DrawContext.ColorStyle) GameMath.findByIdArray(DrawContext.allStyles, index);
 
         return color.getColor();
     }

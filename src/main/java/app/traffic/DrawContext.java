@@ -446,8 +446,8 @@ public class DrawContext {
         this.track = value;
         this.reversed = value.isDaytime();
         this.highSpeed = value.getExactHour() >= 12.0f;
-        this.rangeMin = value.getSeasonState().getStartHour();
-        this.rangeMax = value.getSeasonState().getEndHour();
+        this.rangeMin = value.getSeasonState().getDawn();
+        this.rangeMax = value.getSeasonState().getDusk();
         this.position = value.getExactHour();
     }
 

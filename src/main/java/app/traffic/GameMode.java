@@ -9,7 +9,7 @@ import app.ingame2.TrafficIngameState;
 
 import norverix.Strings;
 
-import ai.EventHandler;
+import app.event.EventHandler;
 
 /**
  * Each mode binds a numeric id, a string key for its display name, the play state class and two
@@ -98,6 +98,18 @@ public enum GameMode {
     }
 
     public EventHandler getAiPackage() {
+        return mAiPackage;
+    }
+
+    public EventHandler getState() {
+        return mAiPackage;
+    }
+
+    public EventHandler getMode() {
+        return mAiPackage;
+    }
+
+    public EventHandler getModeState() {
         return mAiPackage;
     }
 

@@ -9,5 +9,6 @@ public interface Positioned {
 
     float getY();
 
-    void setDepth(float depth);
+    default void setDepth(float depth) {
+    }
 }

@@ -56,6 +56,31 @@ public class ScoreCounter {
         }
     }
 
+    /**
+     * The score shown in the speed modes: the total of steps, bonus and penalty.
+     */
+    public int getSpeed() {
+        return getTotal();
+    }
+
+    /**
+     * A speed change: the value is added as a penalty (it is negative for a slow-down).
+     */
+    public void setSpeed(int value) {
+        addPenalty(value);
+    }
+
+    public void setSpeedFactor(int value) {
+        addPenalty(value);
+    }
+
+    /**
+     * Resetting the speed index earns the index as a bonus.
+     */
+    public void setSpeedIndex(int value) {
+        addBonus(value);
+    }
+
     public void reset() {
         this.steps = 0;
         this.bonus = 0;

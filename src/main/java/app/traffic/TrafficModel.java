@@ -1,6 +1,5 @@
 package app.traffic;
 
-import collect.IndexedList;
 import app.collect2.SwapRemoveList;
 import app.traffic.base.EventScheduler;
 import app.graph.PathGraphBuilder;
@@ -8,7 +7,6 @@ import app.ui.hud.ProgressIndicator;
 import app.traffic.lanes.TrafficRouter;
 import app.map.TrafficSettings;
 import app.map.Vehicle;
-import pathfinding.PathFinder;
 import app.pool.PoolManager;
 import app.trafficlight.MapEntity;
 import app.trafficlight.TrafficLight;
@@ -54,7 +52,6 @@ public class TrafficModel {
     private final PathGraphBuilder serviceVehicles;
     private final SkidMarkPool statistics;
 
-    private final PathFinder pathFinder;
     private final List pendingContexts;
     private final List pendingCallbacks;
     private final List roads;
@@ -255,17 +252,16 @@ public class TrafficModel {
     }
 
     /**
-     * pathFinder, modeController and simulationLoop receive this before the remaining fields are
+     * modeController and simulationLoop receive this before the remaining fields are
      * assigned, so they see a partly built model while their constructors run.
      */
     public TrafficModel() {
         vehicles = new SwapRemoveList();
         signals = new ArrayList();
         retiredSignals = new ArrayList();
-        pathFinder = new PathFinder(this);
         modeController = new VehicleSpawner(this);
-        roads = new IndexedList();
-        junctions = new IndexedList();
+        roads = new ArrayList();
+        junctions = new ArrayList();
         lightControllers = new ArrayList();
         activeOverlays = new SwapRemoveList();
         queuedOverlays = new ArrayList();
@@ -375,11 +371,11 @@ public class TrafficModel {
      */
     public void insertSignal(RoadAgent roadAgent) {
         if (roadAgent != null) {
-            int actionType = roadAgent.getConfig().getSortKey();
+            int actionType = roadAgent.getConfig().getSortOrder();
             int targetIndex = -1;
 
             for(int i = 0; i < signals.size(); ++i) {
-                if (((RoadAgent) signals.get(i)).getConfig().getSortKey() > actionType) {
+                if (((RoadAgent) signals.get(i)).getConfig().getSortOrder() > actionType) {
                     break;
                 }
 
@@ -480,7 +476,7 @@ public class TrafficModel {
                 group.pruneLights();
             } else if (element instanceof TrafficLightExtra) {
                 TrafficLightExtra extra = (TrafficLightExtra) element;
-                extra.setModel(this);
+                extra.onEvent(this);
                 extra.removeUnlinkedNodes();
             } else if (element instanceof PhaseSignal) {
                 PhaseSignal signal = (PhaseSignal) element;
@@ -518,7 +514,7 @@ public class TrafficModel {
         for(int i = 0; i < segments.size(); ++i) {
             RoadSegment segment = (RoadSegment) segments.get(i);
             if (segment.isRenderable()) {
-                laneBucketFor(segment.getLayer()).add(segment);
+                laneBucketFor(segment.getPriority()).add(segment);
             }
         }
 
@@ -614,7 +610,6 @@ public class TrafficModel {
         vehicles.clear();
         roads.clear();
         junctions.clear();
-        pathFinder.clear();
         queuedOverlays.clear();
         activeOverlays.clear();
         expiringOverlays.clear();
@@ -655,18 +650,18 @@ public class TrafficModel {
         dirty = true;
         statistics.clearMarks();
         pedestrianSpawns.clear();
-        PoolManager.getInstance().getOverlayPool().clear();
+        PoolManager.getInstance().getOverlayPool().freeAll();
         truckSpawns.clear();
-        PoolManager.getInstance().getPathPool().clear();
+        PoolManager.getInstance().getPathPool().freeAll();
         timedEvents.clear();
-        PoolManager.getInstance().getElementPool().clear();
+        PoolManager.getInstance().getElementPool().freeAll();
         lookupTable.clear();
         simulationLoop.finishPhases();
         simulationLoop.enable();
         pendingContexts.clear();
         pendingCallbacks.clear();
         discardedItems.clear();
-        PoolManager.getInstance().getSpritePool().clear();
+        PoolManager.getInstance().getSpritePool().freeAll();
 
         // Each signal finishes its route before the list is cleared.
         for(int i = 0; i < signals.size(); ++i) {
@@ -767,5 +762,321 @@ public class TrafficModel {
         }
 
         this.busy = busy;
+    }
+
+    // == Editor: selection, highlights, handles and history == //
+
+    /**
+     * The editor's change history. A snapshot is pushed when an edit session starts and ends; any
+     * change marks the model dirty so it is saved.
+     */
+    public class EditHistory {
+        private int snapshots;
+
+        public void pushSnapshot() {
+            snapshots++;
+            dirty = true;
+        }
+
+        public void markChanged() {
+            dirty = true;
+        }
+
+        public int getSnapshotCount() {
+            return snapshots;
+        }
+
+        public void clear() {
+            snapshots = 0;
+        }
+    }
+
+    private final EditHistory history = new EditHistory();
+    private final List selection = new ArrayList();
+    private final List highlights = new ArrayList();
+    private final List handles = new ArrayList();
+    private final List renderables = new ArrayList();
+    private final List overlays = new ArrayList();
+    private final List<PathNode> nodes = new ArrayList<>();
+    private TrafficElement activeElement;
+    private boolean simulationPaused;
+
+    public EditHistory getUndoStack() {
+        return history;
+    }
+
+    public EditHistory getHistory() {
+        return history;
+    }
+
+    /**
+     * The editor's selection. The other names are the views the editor states use of it.
+     */
+    public List getSelection() {
+        return selection;
+    }
+
+    public List getSelectedItems() {
+        return selection;
+    }
+
+    public List getSelectedEntities() {
+        return selection;
+    }
+
+    public List getSelectedNodes() {
+        return selection;
+    }
+
+    public List getSelectedPaths() {
+        return selection;
+    }
+
+    public List getFocused() {
+        return selection;
+    }
+
+    /**
+     * Adds the item to the selection once; a path element is also flagged as selected.
+     */
+    public void addToSelection(Object item) {
+        if (item != null && !selection.contains(item)) {
+            selection.add(item);
+            if (item instanceof PathElement) {
+                ((PathElement) item).setSelected(true);
+            }
+        }
+    }
+
+    public void select(Object item) {
+        addToSelection(item);
+    }
+
+    public void addSelection(Object item) {
+        addToSelection(item);
+    }
+
+    public void addNode(PathElement element) {
+        addToSelection(element);
+    }
+
+    public void selectSegment(PathElement segment) {
+        addToSelection(segment);
+    }
+
+    public void clearSelection() {
+        for (int i = 0; i < selection.size(); i++) {
+            if (selection.get(i) instanceof PathElement) {
+                ((PathElement) selection.get(i)).setSelected(false);
+            }
+        }
+        selection.clear();
+    }
+
+    public void clearFocus() {
+        clearSelection();
+    }
+
+    public void highlight(Object item) {
+        if (item != null && !highlights.contains(item)) {
+            highlights.add(item);
+        }
+    }
+
+    public List getHighlights() {
+        return highlights;
+    }
+
+    public void clearHighlights() {
+        highlights.clear();
+    }
+
+    /**
+     * The editable points on the map (node and extra handles).
+     */
+    public List getEntities() {
+        return activeOverlays;
+    }
+
+    public List getAllItems() {
+        return activeOverlays;
+    }
+
+    public List getOverlayList() {
+        return activeOverlays;
+    }
+
+    public List getPoints() {
+        return activeOverlays;
+    }
+
+    public List getHandles() {
+        return handles;
+    }
+
+    public List getRenderables() {
+        return renderables;
+    }
+
+    public List getOverlays() {
+        return overlays;
+    }
+
+    /**
+     * @return every point of the map's segments, each once, in segment order
+     */
+    public List<PathNode> getNodes() {
+        nodes.clear();
+        for (int i = 0; i < segments.size(); i++) {
+            PathElement segment = (PathElement) segments.get(i);
+            for (int j = 0; j < segment.getPointCount(); j++) {
+                PathNode node = segment.getPoint(j);
+                if (!nodes.contains(node)) {
+                    nodes.add(node);
+                }
+            }
+        }
+        return nodes;
+    }
+
+    public List getPathElements() {
+        return segments;
+    }
+
+    public List<TrafficElement> getElements() {
+        return extras;
+    }
+
+    public List<TrafficElement> getTrafficElements() {
+        return extras;
+    }
+
+    public List<TrafficLightPoint> getLightPoints() {
+        return lightControllers;
+    }
+
+    public List<TrafficLightPoint> getTrafficLights() {
+        return lightControllers;
+    }
+
+    public List getRoadAgents() {
+        return signals;
+    }
+
+    public List getRoadsByPriority(int priority) {
+        return laneBucketFor(priority);
+    }
+
+    public void refreshNode(PathNode node) {
+        node.refreshAll();
+        dirty = true;
+    }
+
+    public void refreshAll() {
+        for (int i = 0; i < segments.size(); i++) {
+            PathElement segment = (PathElement) segments.get(i);
+            for (int j = 0; j < segment.getPointCount(); j++) {
+                segment.getPoint(j).refreshAll();
+            }
+        }
+        dirty = true;
+    }
+
+    public void detachLayer(ElementLayerRenderer layer) {
+        removeExtraItem(layer);
+    }
+
+    public void setActiveElement(TrafficElement element) {
+        this.activeElement = element;
+    }
+
+    public TrafficElement getActiveElement() {
+        return activeElement;
+    }
+
+    // == Session == //
+
+    public Vehicle getCurrentMap() {
+        return listener;
+    }
+
+    public void setCurrentMap(Vehicle map) {
+        this.listener = map;
+    }
+
+    public Sky getSky() {
+        return clock;
+    }
+
+    public EventScheduler getScheduler() {
+        return simulationLoop;
+    }
+
+    public ScoreCounter getStats() {
+        return ticker;
+    }
+
+    public SkidMarkPool getRoad() {
+        return statistics;
+    }
+
+    public void setSimMode(GameMode mode) {
+        setGameMode(mode);
+    }
+
+    /**
+     * Removes every agent from the map: each finishes its route first.
+     */
+    public void clearTraffic() {
+        for (int i = 0; i < signals.size(); i++) {
+            ((RoadAgent) signals.get(i)).finishRoute();
+        }
+        signals.clear();
+        retiredSignals.clear();
+        vehicles.clear();
+        simulationLoop.finishPhases();
+    }
+
+    /**
+     * Lets traffic and the random events run again after clearTraffic.
+     */
+    public void restoreTraffic() {
+        simulationLoop.enable();
+        simulationPaused = false;
+    }
+
+    /**
+     * Stops the running simulation before the map is rebuilt: traffic is cleared and the events
+     * stop.
+     */
+    public void stopSimulation() {
+        clearTraffic();
+        simulationLoop.setEnabled(false);
+    }
+
+    public void setSimulationPaused(boolean paused) {
+        this.simulationPaused = paused;
+        simulationLoop.setEnabled(!paused);
+    }
+
+    public boolean isSimulationPaused() {
+        return simulationPaused;
+    }
+
+    /**
+     * Empties the map and the editor state.
+     */
+    public void clearMap() {
+        clearSelection();
+        clearHighlights();
+        handles.clear();
+        renderables.clear();
+        overlays.clear();
+        activeElement = null;
+        reset();
+    }
+
+    public void addSignal(RoadAgent agent) {
+        insertSignal(agent);
     }
 }

@@ -5,7 +5,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import se.nornevan.software.trafficbuilder.GameSettings;
-import se.nornevan.software.trafficbuilder.model.logic.geom.AngleMath;
 
 /**
  * Static utility class offering common geometrical operations.
@@ -67,7 +66,7 @@ public abstract class GeometryUtils {
 		Vector2 subjectToOrigin = scratchC.set(subject).sub(sourceLineOrigin);
 		Vector2 sourceLine = scratchD.set(sourceLineDirection);
 		Vector2 projection = scratchE;
-		AngleMath.projectOnto(sourceLine, subjectToOrigin, projection);
+		projectOnto(sourceLine, subjectToOrigin, projection);
 		
 		// projection is scratchE itself; adding the origin turns the projected offset back into a
 		// point.
@@ -428,5 +427,84 @@ public abstract class GeometryUtils {
 		} else {
 			return true;
 		}
+	}
+	/**
+	 * Writes into {@code out} the projection of {@code subject} onto the line through the origin
+	 * along {@code line}. {@code out} may be {@code line} itself.
+	 */
+	public static Vector2 projectOnto(Vector2 line, Vector2 subject, Vector2 out) {
+		float scale = line.dot(subject) / line.len2();
+		return out.set(line).scl(scale);
+	}
+
+	/**
+	 * Projects {@code subject} onto the line along {@code line}; the result is written into and
+	 * returned as {@code line}.
+	 */
+	public static Vector2 project(Vector2 line, Vector2 subject) {
+		return projectOnto(line, subject, line);
+	}
+
+	public static float distance(float x1, float y1, float x2, float y2) {
+		float dx = x2 - x1;
+		float dy = y2 - y1;
+		return (float) Math.sqrt(dx * dx + dy * dy);
+	}
+
+	/**
+	 * Writes into {@code out} the sideways offset at a joint: the left normal of the heading
+	 * {@code angle - halfTurn}, lengthened by 1 / cos(halfTurn) so that a strip offset by it keeps
+	 * its width through the turn. With halfTurn 0 it is the unit normal of {@code angle}.
+	 */
+	public static Vector2 jointNormal(float angle, float halfTurn, Vector2 out) {
+		float heading = angle - halfTurn;
+		return out.set(-(float) Math.sin(heading), (float) Math.cos(heading)).scl(1f / (float) Math.cos(halfTurn));
+	}
+
+	/**
+	 * The joint offset (see jointNormal) at {@code at} between the segments from {@code prev} and
+	 * to {@code next}.
+	 */
+	public static Vector2 bisector(Vector2 prev, Vector2 at, Vector2 next, Vector2 out) {
+		float in = scratchF.set(at).sub(prev).angleRad();
+		float outAngle = scratchF.set(next).sub(at).angleRad();
+		return jointNormal(in, (in - outAngle) / 2, out);
+	}
+
+	/**
+	 * Fills points with samples of the cubic Bezier curve from (x0, y0) to (x3, y3) with control
+	 * points (x1, y1) and (x2, y2). The first and last samples are the end points.
+	 */
+	public static void fillCubic(float x0, float y0, float x1, float y1, float x2, float y2, float x3, float y3, float[][] points) {
+		for (int i = 0; i < points.length; i++) {
+			float t = points.length > 1 ? i / (float) (points.length - 1) : 0;
+			float u = 1 - t;
+			float a = u * u * u;
+			float b = 3 * u * u * t;
+			float c = 3 * u * t * t;
+			float d = t * t * t;
+			points[i][0] = a * x0 + b * x1 + c * x2 + d * x3;
+			points[i][1] = a * y0 + b * y1 + c * y2 + d * y3;
+		}
+	}
+
+	/**
+	 * Fills points with samples of the quadratic Bezier curve from (x0, y0) to (x2, y2) with the
+	 * control point (x1, y1). The first and last samples are the end points.
+	 */
+	public static void fillSpline(float x0, float y0, float x1, float y1, float x2, float y2, float[][] points) {
+		for (int i = 0; i < points.length; i++) {
+			float t = points.length > 1 ? i / (float) (points.length - 1) : 0;
+			float u = 1 - t;
+			points[i][0] = u * u * x0 + 2 * u * t * x1 + t * t * x2;
+			points[i][1] = u * u * y0 + 2 * u * t * y1 + t * t * y2;
+		}
+	}
+
+	/**
+	 * Fills points evenly along the straight line from (x0, y0) to (x1, y1), end points included.
+	 */
+	public static void fillQuadratic(float x0, float y0, float x1, float y1, float[][] points) {
+		fillSpline(x0, y0, (x0 + x1) / 2, (y0 + y1) / 2, x1, y1, points);
 	}
 }

@@ -149,19 +149,19 @@ public abstract class Palette {
 
     public static final Palette SIGN_PALETTE;
 
-    public static final Palette EMPTY_PALETTE;
+    public static final Palette DEFAULT;
 
     public static final Palette ACCENT_PALETTE;
 
     public static final Palette BLUE_PALETTE;
 
-    public static final RandomPalette LIST_PALETTE_1;
+    public static final RandomPalette PRIMARY;
 
-    public static final RandomPalette LIST_PALETTE_2;
+    public static final RandomPalette SECONDARY;
 
-    public static final RandomPalette LIST_PALETTE_3;
+    public static final RandomPalette TERTIARY;
 
-    public static final RandomPalette LIST_PALETTE_4;
+    public static final RandomPalette QUATERNARY;
     static {
         // The Color fields above are set before this point because static initializers run in
         // source order, and these arrays depend on that. Repeated entries make a color occur more
@@ -224,7 +224,7 @@ public abstract class Palette {
         SIGN_PALETTE = new CyclingColor(0.2f, new Color[] {
                 LIGHT_YELLOW });
 
-        EMPTY_PALETTE = new CyclingColor(0f, new Color[] {
+        DEFAULT = new CyclingColor(0f, new Color[] {
                 WHITE,
         });
 
@@ -236,9 +236,9 @@ public abstract class Palette {
 
         // These lists start empty, so pickColor() returns Color.WHITE until colors are added
         // through getColors().
-        LIST_PALETTE_1 = new RandomPalette(0f, new ArrayList<>());
-        LIST_PALETTE_2 = new RandomPalette(0f, new ArrayList<>());
-        LIST_PALETTE_3 = new RandomPalette(0f, new ArrayList<>());
-        LIST_PALETTE_4 = new RandomPalette(0f, new ArrayList<>());
+        PRIMARY = new RandomPalette(0f, new ArrayList<>());
+        SECONDARY = new RandomPalette(0f, new ArrayList<>());
+        TERTIARY = new RandomPalette(0f, new ArrayList<>());
+        QUATERNARY = new RandomPalette(0f, new ArrayList<>());
     }
 }

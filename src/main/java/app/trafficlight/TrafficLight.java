@@ -95,7 +95,7 @@ public class TrafficLight {
     /**
      * Holds the listeners of lights linked to this one. attach() and detach() add and remove them.
      */
-    private final List<Listener> children = new SwapRemoveList<Listener>();
+    private final List<Listener> children = new SwapRemoveList();
     private final Listener stateListener = new Listener() {
         @Override
         public void onStateChanged(int state) {
@@ -366,6 +366,15 @@ public class TrafficLight {
         this.redOverride = 0;
     }
 
+    /**
+     * Rail crossings switch at once, with no yellow phase on either side.
+     */
+    public void setTrainTrack() {
+        setDuration(0.0f);
+        this.greenOverride = 0;
+        this.redOverride = 0;
+    }
+
     public void setStopPoint(Vector2 stopPoint) {
         this.stopPoint = stopPoint;
     }
@@ -559,6 +568,47 @@ public class TrafficLight {
                 }
             }
         }
+    }
+
+    /**
+     * The tap area of the light: its icon at the node.
+     */
+    public void drawTouchZone(float x, float y, DrawContext drawContext) {
+        drawIcon(x, y, drawContext);
+    }
+
+    public void drawLight(float x, float y, DrawContext drawContext) {
+        drawSized(x, y, 0f, drawContext);
+    }
+
+    public void drawLight(float x, float y, float rotation, DrawContext drawContext) {
+        drawSized(x, y, rotation, drawContext);
+    }
+
+    /**
+     * A light taken out of the queue blinks yellow (manual) until it is put back.
+     */
+    public void setQueueActive(boolean active) {
+        setManual(!active);
+    }
+
+    public boolean isOpen() {
+        return parent.state == GREEN_STATE;
+    }
+
+    public boolean isClosing() {
+        return isWarning();
+    }
+
+    /**
+     * @return true when a vehicle is held at this light
+     */
+    public boolean hasWaiters() {
+        return hasVehicle() && isWaiting();
+    }
+
+    public boolean isStopped() {
+        return isWaiting();
     }
 
     public float getNearestOffset() {

@@ -1,6 +1,6 @@
 package app.tutorial;
 
-import ingame.input.Tutorial;
+import app.compile.SubScreen;
 import app.traffic.GameMode;
 import app.traffic.TrafficModel;
 import norverix.Strings;
@@ -10,34 +10,34 @@ import se.nornevan.software.trafficbuilder.view.ingame.AbstractMapView;
 /**
  * Centred message tip for HIGH_SCORE mode with no target widget. It continues to LightControlsTip.
  */
-public class HighScoreRouteTip extends Tutorial {
+public class HighScoreRouteTip extends SubScreen {
 
     public HighScoreRouteTip(TrafficModel owner, AbstractMapView mapView) {
         super(GameSettings.getInstance().highScoreTutShown, owner, mapView);
     }
 
     @Override
-    public void enter(Object extra) {
-        super.enter(extra);
+    public void onEnter(Object extra) {
+        super.onEnter(extra);
 
-        if (isActive()) {
-            arrowPopup.showMessageAt(Strings.get("tut_tr_hs"), arrowPopup.getWidth() / 2, arrowPopup.getHeight() / 2, this);
+        if (shouldExit()) {
+            popup.showMessageAt(Strings.get("tut_tr_hs"), popup.getWidth() / 2, popup.getHeight() / 2, this);
         }
     }
 
     @Override
-    public Class getNextTip() {
+    public Class nextScreenClass() {
         return LightControlsTip.class;
     }
 
     @Override
-    public boolean isActive() {
-        return super.isActive() && owner.getGameMode() == GameMode.HIGH_SCORE;
+    public boolean shouldExit() {
+        return super.shouldExit() && owner.getGameMode() == GameMode.HIGH_SCORE;
     }
 
     @Override
-    public void positionHint() {
+    public void onRelayout() {
         // With no widget to point at, repositioning just recentres the dialog.
-        arrowPopup.placeDialog(arrowPopup.getWidth() / 2, arrowPopup.getHeight() / 2);
+        popup.placeDialog(popup.getWidth() / 2, popup.getHeight() / 2);
     }
 }

@@ -1,6 +1,6 @@
 package app.tutorial;
 
-import ingame.input.Tutorial;
+import app.compile.SubScreen;
 import app.traffic.TrafficModel;
 import norverix.Strings;
 import se.nornevan.software.trafficbuilder.GameSettings;
@@ -9,29 +9,29 @@ import se.nornevan.software.trafficbuilder.view.ingame.AbstractMapView;
 /**
  * Centred message tip with no mode check. It leads on to TrafficCategoryTip.
  */
-public class MapControlsTip extends Tutorial {
+public class MapControlsTip extends SubScreen {
 
     public MapControlsTip(TrafficModel owner, AbstractMapView mapView) {
         super(GameSettings.getInstance().mapCtrlTutShown, owner, mapView);
     }
 
     @Override
-    public void enter(Object extra) {
-        super.enter(extra);
+    public void onEnter(Object extra) {
+        super.onEnter(extra);
 
-        if (isActive()) {
-            arrowPopup.showMessageAt(Strings.get("tut_map_controls"), arrowPopup.getWidth() / 2, arrowPopup.getHeight() / 2, this);
+        if (shouldExit()) {
+            popup.showMessageAt(Strings.get("tut_map_controls"), popup.getWidth() / 2, popup.getHeight() / 2, this);
         }
     }
 
     @Override
-    public Class getNextTip() {
+    public Class nextScreenClass() {
         return TrafficCategoryTip.class;
     }
 
     @Override
-    public void positionHint() {
+    public void onRelayout() {
         // With no widget to point at, repositioning just recentres the dialog.
-        arrowPopup.placeDialog(arrowPopup.getWidth() / 2, arrowPopup.getHeight() / 2);
+        popup.placeDialog(popup.getWidth() / 2, popup.getHeight() / 2);
     }
 }

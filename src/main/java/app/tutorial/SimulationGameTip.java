@@ -1,6 +1,6 @@
 package app.tutorial;
 
-import ingame.input.Tutorial;
+import app.compile.SubScreen;
 import app.traffic.GameMode;
 import app.traffic.TrafficModel;
 import norverix.Strings;
@@ -11,34 +11,34 @@ import se.nornevan.software.trafficbuilder.view.ingame.AbstractMapView;
  * Centred tip requested by SimulationState after each update. It is active only in SIMULATOR mode
  * and continues to LightControlsTip.
  */
-public class SimulationGameTip extends Tutorial {
+public class SimulationGameTip extends SubScreen {
 
     public SimulationGameTip(TrafficModel owner, AbstractMapView mapView) {
         super(GameSettings.getInstance().simulationTutShown, owner, mapView);
     }
 
     @Override
-    public void enter(Object extra) {
-        super.enter(extra);
+    public void onEnter(Object extra) {
+        super.onEnter(extra);
 
-        if (isActive()) {
-            arrowPopup.showMessageAt(Strings.get("tut_gm_sim"), arrowPopup.getWidth() / 2, arrowPopup.getHeight() / 2, this);
+        if (shouldExit()) {
+            popup.showMessageAt(Strings.get("tut_gm_sim"), popup.getWidth() / 2, popup.getHeight() / 2, this);
         }
     }
 
     @Override
-    public Class getNextTip() {
+    public Class nextScreenClass() {
         return LightControlsTip.class;
     }
 
     @Override
-    public boolean isActive() {
-        return super.isActive() && owner.getGameMode() == GameMode.SIMULATOR;
+    public boolean shouldExit() {
+        return super.shouldExit() && owner.getGameMode() == GameMode.SIMULATOR;
     }
 
     @Override
-    public void positionHint() {
+    public void onRelayout() {
         // With no widget to point at, repositioning just recentres the dialog.
-        arrowPopup.placeDialog(arrowPopup.getWidth() / 2, arrowPopup.getHeight() / 2);
+        popup.placeDialog(popup.getWidth() / 2, popup.getHeight() / 2);
     }
 }

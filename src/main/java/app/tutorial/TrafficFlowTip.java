@@ -3,7 +3,7 @@ package app.tutorial;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import app.game.GameMath;
-import ingame.input.Tutorial;
+import app.compile.SubScreen;
 import app.traffic.GameMode;
 import app.traffic.TrafficModel;
 import norverix.Strings;
@@ -15,50 +15,50 @@ import se.nornevan.software.trafficbuilder.view.ingame.NodeOptionsPanel;
  * Tip pointing at the traffic scale button. It is shown only in SIMULATOR mode and leads on to
  * TrafficInfoTutorial.
  */
-public class TrafficFlowTip extends Tutorial {
+public class TrafficFlowTip extends SubScreen {
 
     public TrafficFlowTip(TrafficModel owner, AbstractMapView mapView) {
         super(GameSettings.getInstance().trafficFlowTutShown, owner, mapView);
     }
 
     @Override
-    public void enter(Object extra) {
-        super.enter(extra);
+    public void onEnter(Object extra) {
+        super.onEnter(extra);
 
-        if (isActive()) {
+        if (shouldExit()) {
             // The panel is opened first so that findActor below can locate the button and read its
             // position.
-            context.openPanel(NodeOptionsPanel.class);
+            tableLayer.open(NodeOptionsPanel.class);
 
-            final Actor btn = ((NodeOptionsPanel) context.findActor(NodeOptionsPanel.class)).getTrafficScaleButton();
+            final Actor btn = ((NodeOptionsPanel) tableLayer.findOrCreate(NodeOptionsPanel.class)).getTrafficScaleButton();
             final float y = GameMath.absoluteY(btn) + btn.getHeight() / 2;
 
             // The message sits 100 units right of the popup centre when the left-hand option is
             // available and 100 left otherwise, level with the button.
-            final float x = arrowPopup.getWidth() / 2 + (GameSettings.getInstance().getLeftHandAvailable() ? 100 : -100);
-            arrowPopup.showMessageAt(Strings.get("tut_trafficFlow"), x, y, this);
-            positionHint();
+            final float x = popup.getWidth() / 2 + (GameSettings.getInstance().getLeftHandAvailable() ? 100 : -100);
+            popup.showMessageAt(Strings.get("tut_trafficFlow"), x, y, this);
+            onRelayout();
         }
     }
 
     @Override
-    public Class getNextTip() {
+    public Class nextScreenClass() {
         return TrafficInfoTutorial.class;
     }
 
     @Override
-    public boolean isActive() {
-        return super.isActive() && owner.getGameMode() == GameMode.SIMULATOR;
+    public boolean shouldExit() {
+        return super.shouldExit() && owner.getGameMode() == GameMode.SIMULATOR;
     }
 
     @Override
-    public void positionHint() {
-        final Actor btn = ((NodeOptionsPanel) context.findActor(NodeOptionsPanel.class)).getTrafficScaleButton();
+    public void onRelayout() {
+        final Actor btn = ((NodeOptionsPanel) tableLayer.findOrCreate(NodeOptionsPanel.class)).getTrafficScaleButton();
         final float y = GameMath.absoluteY(btn) + btn.getHeight() / 2;
         final float x = GameMath.absoluteX(btn) + btn.getWidth() / 2;
 
         // The arrow runs horizontally from the message's x at the button's height to the button
         // centre.
-        arrowPopup.showArrowTo(arrowPopup.getWidth() / 2 + (GameSettings.getInstance().getLeftHandAvailable() ? 100 : -100), y, x, y);
+        popup.showArrowTo(popup.getWidth() / 2 + (GameSettings.getInstance().getLeftHandAvailable() ? 100 : -100), y, x, y);
     }
 }

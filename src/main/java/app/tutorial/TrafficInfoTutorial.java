@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import app.game.GameMath;
 import app.traffic.TrafficModel;
-import ingame.input.Tutorial;
+import app.compile.SubScreen;
 import se.nornevan.software.trafficbuilder.GameSettings;
 import se.nornevan.software.trafficbuilder.view.ingame.AbstractMapView;
 import se.nornevan.software.trafficbuilder.view.ingame.NodeOptionsPanel;
@@ -13,18 +13,18 @@ import norverix.Strings;
 /**
  * Points the player at the info button of the node options panel, then hands over to SoundBank.
  */
-public class TrafficInfoTutorial extends Tutorial {
+public class TrafficInfoTutorial extends SubScreen {
 
     public TrafficInfoTutorial (TrafficModel model, AbstractMapView mapView) {
         super(GameSettings.getInstance().trafficInfoTutShown, model, mapView);
     }
 
     @Override
-    public void enter(Object partner) {
-        super.enter(partner);
+    public void onEnter(Object partner) {
+        super.onEnter(partner);
 
-        if (isActive()) {
-            final NodeOptionsPanel optionsPanel = (NodeOptionsPanel) components.getComponent(NodeOptionsPanel.class);
+        if (shouldExit()) {
+            final NodeOptionsPanel optionsPanel = (NodeOptionsPanel) tableLayer.findOrCreate(NodeOptionsPanel.class);
             Actor actor = optionsPanel.getInfoButton();
             // Vertical centre of the info button in absolute coordinates; the message and the
             // arrow share this height.
@@ -35,23 +35,23 @@ public class TrafficInfoTutorial extends Tutorial {
             popup.showMessageAt(Strings.get("tut_trafficInfo"), popup.getWidth()/2 +
                 (GameSettings.getInstance().getLeftHandAvailable() ? 100:-100), py, this);
             // Runs after the message is placed so the arrow starts from the same anchor.
-            positionHint();
+            onRelayout();
         }
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onLeave() {
+        super.onLeave();
     }
 
     @Override
-    public Class getNextTip() {
-        return SoundBank.class;
+    public Class nextScreenClass() {
+        return StopVehicleTip.class;
     }
 
     @Override
-    public void positionHint() {
-        final NodeOptionsPanel optionsPanel = (NodeOptionsPanel) components.getComponent(NodeOptionsPanel.class);
+    public void onRelayout() {
+        final NodeOptionsPanel optionsPanel = (NodeOptionsPanel) tableLayer.findOrCreate(NodeOptionsPanel.class);
         Actor actor = optionsPanel.getInfoButton();
         float py = GameMath.absoluteY(actor) + actor.getHeight()/2;
         float px = GameMath.absoluteX(actor) + actor.getWidth()/2;

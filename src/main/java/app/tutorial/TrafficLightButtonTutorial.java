@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import app.game.GameMath;
 import app.traffic.TrafficModel;
-import ingame.input.Tutorial;
+import app.compile.SubScreen;
 import se.nornevan.software.trafficbuilder.GameSettings;
 import se.nornevan.software.trafficbuilder.view.ingame.AbstractMapView;
 import se.nornevan.software.trafficbuilder.view.ingame.TrafficLightMenuPanel;
@@ -13,44 +13,44 @@ import norverix.Strings;
 /**
  * Points the player at the connected button of the traffic light menu panel.
  */
-public class TrafficLightButtonTutorial extends Tutorial {
+public class TrafficLightButtonTutorial extends SubScreen {
 
     public TrafficLightButtonTutorial(TrafficModel model, AbstractMapView mapView) {
         super(GameSettings.getInstance().trafficLightBtnTutShown, model, mapView);
     }
 
     @Override
-    public void enter(Object partner) {
-        super.enter(partner);
+    public void onEnter(Object partner) {
+        super.onEnter(partner);
 
-        if (isActive()) {
-            final TrafficLightMenuPanel panel = (TrafficLightMenuPanel) components.getComponent(TrafficLightMenuPanel.class);
+        if (shouldExit()) {
+            final TrafficLightMenuPanel panel = (TrafficLightMenuPanel) tableLayer.findOrCreate(TrafficLightMenuPanel.class);
             Actor actor = panel.getConnectedButton();
             // Vertical centre of the connected button, shared by the message and the arrow.
             float py = GameMath.absoluteY(actor) + actor.getHeight()/2;
 
             // Horizontal offset of ±100 from the popup centre follows getLeftHandAvailable, as in
-            // positionHint.
+            // onRelayout.
             popup.showMessageAt(Strings.get("tut_trafficLightBtn"), popup.getWidth()/2 +
                 (GameSettings.getInstance().getLeftHandAvailable() ? 100:-100), py, this);
-            positionHint();
+            onRelayout();
         }
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onLeave() {
+        super.onLeave();
     }
 
     @Override
-    public Class getNextTip() {
+    public Class nextScreenClass() {
         // Null ends the tip chain, so no tutorial follows this one.
         return null;
     }
 
     @Override
-    public void positionHint() {
-        final TrafficLightMenuPanel panel = (TrafficLightMenuPanel) components.getComponent(TrafficLightMenuPanel.class);
+    public void onRelayout() {
+        final TrafficLightMenuPanel panel = (TrafficLightMenuPanel) tableLayer.findOrCreate(TrafficLightMenuPanel.class);
         Actor actor = panel.getConnectedButton();
         float py = GameMath.absoluteY(actor) + actor.getHeight()/2;
         float px = GameMath.absoluteX(actor) + actor.getWidth()/2;

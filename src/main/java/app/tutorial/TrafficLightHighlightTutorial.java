@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import app.game.GameMath;
 import app.traffic.GameMode;
 import app.traffic.TrafficModel;
-import ingame.input.Tutorial;
+import app.compile.SubScreen;
 import se.nornevan.software.trafficbuilder.GameSettings;
 import se.nornevan.software.trafficbuilder.view.ingame.AbstractMapView;
 import se.nornevan.software.trafficbuilder.view.ingame.MainMenuPanel;
@@ -14,18 +14,18 @@ import norverix.Strings;
 /**
  * Points at the traffic light button of the main menu and forces map highlighting while shown.
  */
-public class TrafficLightHighlightTutorial extends Tutorial {
+public class TrafficLightHighlightTutorial extends SubScreen {
 
     public TrafficLightHighlightTutorial(TrafficModel model, AbstractMapView mapView) {
         super(GameSettings.getInstance().trafficHighlightTutShown, model, mapView);
     }
 
     @Override
-    public void enter(Object partner) {
-        super.enter(partner);
+    public void onEnter(Object partner) {
+        super.onEnter(partner);
 
-        if (isActive()) {
-            final MainMenuPanel panel = (MainMenuPanel) components.getComponent(MainMenuPanel.class);
+        if (shouldExit()) {
+            final MainMenuPanel panel = (MainMenuPanel) tableLayer.findOrCreate(MainMenuPanel.class);
             Actor actor = panel.getTrafficLightButton();
             float py = GameMath.absoluteY(actor) + actor.getHeight()/2;
 
@@ -38,39 +38,39 @@ public class TrafficLightHighlightTutorial extends Tutorial {
             mapView.getMap().setDimmingEnabled(true);
 
             // Arrow is placed after the map state changes, from the same anchor as the message.
-            positionHint();
+            onRelayout();
         }
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onLeave() {
+        super.onLeave();
         // Both flags are set to false on release, whatever they were before enter.
         mapView.getMap().setHighlightEnabled(false);
         mapView.getMap().setDimmingEnabled(false);
     }
 
     @Override
-    public Class getNextTip() {
+    public Class nextScreenClass() {
         // The next tip depends on the game mode; modes not listed end the chain.
-        if (GameSession.getGameMode() == GameMode.SIMULATOR) {
-            return ColorPresets.class;
+        if (owner.getGameMode() == GameMode.SIMULATOR) {
+            return SimulationTimeTip.class;
         }
 
-        if (GameSession.getGameMode() == GameMode.REACH_GOAL) {
+        if (owner.getGameMode() == GameMode.REACH_GOAL) {
             return VehicleDispatchTip.class;
         }
 
-        if (GameSession.getGameMode() == GameMode.HIGH_SCORE) {
-            return GlobalHighScorePanel.class;
+        if (owner.getGameMode() == GameMode.HIGH_SCORE) {
+            return HighScoreTip.class;
         }
 
         return null;
     }
 
     @Override
-    public void positionHint() {
-        final MainMenuPanel panel = (MainMenuPanel) components.getComponent(MainMenuPanel.class);
+    public void onRelayout() {
+        final MainMenuPanel panel = (MainMenuPanel) tableLayer.findOrCreate(MainMenuPanel.class);
         Actor actor = panel.getTrafficLightButton();
         float py = GameMath.absoluteY(actor) + actor.getHeight()/2;
         float px = GameMath.absoluteX(actor) + actor.getWidth()/2;

@@ -2,7 +2,7 @@ package app.tutorial;
 
 import app.traffic.GameMode;
 import app.traffic.TrafficModel;
-import ingame.input.Tutorial;
+import app.compile.SubScreen;
 import se.nornevan.software.trafficbuilder.GameSettings;
 import se.nornevan.software.trafficbuilder.view.ingame.AbstractMapView;
 import norverix.Strings;
@@ -10,35 +10,35 @@ import norverix.Strings;
 /**
  * Centred message with no arrow, shown only in unlimited mode.
  */
-public class UnlimitedTutorial extends Tutorial {
+public class UnlimitedTutorial extends SubScreen {
 
     public UnlimitedTutorial(TrafficModel model, AbstractMapView mapView) {
         super(GameSettings.getInstance().unlimitedTutShown, model, mapView);
     }
 
     @Override
-    public void enter(Object partner) {
-        super.enter(partner);
+    public void onEnter(Object partner) {
+        super.onEnter(partner);
 
-        if (isActive()) {
-            // Centred on the popup; positionHint keeps it there.
+        if (shouldExit()) {
+            // Centred on the popup; onRelayout keeps it there.
             popup.showMessageAt(Strings.get("tut_tr_u"), popup.getWidth()/2, popup.getHeight()/2, this);
         }
     }
 
     @Override
-    public Class getNextTip() {
-        return AboutScreen.class;
+    public Class nextScreenClass() {
+        return LightControlsTip.class;
     }
 
     @Override
-    public boolean isActive() {
+    public boolean shouldExit() {
         // In any other mode enter shows nothing.
-        return super.isActive() && GameSession.getGameMode() == GameMode.UNLIMITED;
+        return super.shouldExit() && owner.getGameMode() == GameMode.UNLIMITED;
     }
 
     @Override
-    public void positionHint() {
+    public void onRelayout() {
         popup.placeDialog(popup.getWidth()/2, popup.getHeight()/2);
     }
 }

@@ -3,7 +3,7 @@ package app.tutorial;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import app.game.GameMath;
-import ingame.input.Tutorial;
+import app.compile.SubScreen;
 import app.traffic.GameMode;
 import app.traffic.TrafficModel;
 import norverix.Strings;
@@ -15,39 +15,39 @@ import se.nornevan.software.trafficbuilder.view.ingame.VehicleDispatchPanel;
  * Tip pointing at the vehicle dispatch panel in REACH_GOAL mode. It leads on to ReachGoalTimeTip,
  * which ends the chain.
  */
-public class VehicleDispatchTip extends Tutorial {
+public class VehicleDispatchTip extends SubScreen {
 
     public VehicleDispatchTip(TrafficModel owner, AbstractMapView mapView) {
         super(GameSettings.getInstance().tcVehDispTutShown, owner, mapView);
     }
 
     @Override
-    public void enter(Object extra) {
-        super.enter(extra);
+    public void onEnter(Object extra) {
+        super.onEnter(extra);
 
-        if (isActive()) {
-            arrowPopup.showMessageAt(Strings.get("tut_tcVehDisp"), arrowPopup.getWidth() / 2, arrowPopup.getHeight() / 2, this);
-            positionHint();
+        if (shouldExit()) {
+            popup.showMessageAt(Strings.get("tut_tcVehDisp"), popup.getWidth() / 2, popup.getHeight() / 2, this);
+            onRelayout();
         }
     }
 
     @Override
-    public Class getNextTip() {
+    public Class nextScreenClass() {
         return ReachGoalTimeTip.class;
     }
 
     @Override
-    public boolean isActive() {
-        return super.isActive() && owner.getGameMode() == GameMode.REACH_GOAL;
+    public boolean shouldExit() {
+        return super.shouldExit() && owner.getGameMode() == GameMode.REACH_GOAL;
     }
 
     @Override
-    public void positionHint() {
+    public void onRelayout() {
         // Needs a VehicleDispatchPanel in the context. The arrow goes from the popup centre to the
         // panel centre in absolute coordinates.
-        Actor mapDialog = context.findActor(VehicleDispatchPanel.class);
+        Actor mapDialog = tableLayer.findOrCreate(VehicleDispatchPanel.class);
         float y1 = GameMath.absoluteY(mapDialog) + mapDialog.getHeight() / 2;
         float x1 = GameMath.absoluteX(mapDialog) + mapDialog.getWidth() / 2;
-        arrowPopup.showArrowTo(arrowPopup.getWidth() / 2, arrowPopup.getHeight() / 2, x1, y1);
+        popup.showArrowTo(popup.getWidth() / 2, popup.getHeight() / 2, x1, y1);
     }
 }

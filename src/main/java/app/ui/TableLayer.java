@@ -173,7 +173,8 @@ public abstract class TableLayer extends ReactiveTable {
     /**
      * Factory returns instances of given type. Lazies up those instances on request.
      */
-    public Table findOrCreate(Class type) {
+    @SuppressWarnings("unchecked")
+    public <T extends Table> T findOrCreate(Class<T> type) {
 
         int i;
         int n;
@@ -199,11 +200,58 @@ public abstract class TableLayer extends ReactiveTable {
                     this.add(this.tableAnimators[i]);
                 }
 
-                return table;
+                return (T) table;
             }
         }
 
         return null;
+    }
+
+    /**
+     * The names the screens and states use for findOrCreate, typed to the asked class.
+     */
+    public <T extends Table> T get(Class<T> type) {
+        return this.findOrCreate(type);
+    }
+
+    public <T extends Table> T find(Class<T> type) {
+        return this.get(type);
+    }
+
+    public <T extends Table> T obtain(Class<T> type) {
+        return this.get(type);
+    }
+
+    public <T extends Table> T getWidget(Class<T> type) {
+        return this.get(type);
+    }
+
+    public <T extends Table> T findPanel(Class<T> type) {
+        return this.get(type);
+    }
+
+    public ReactiveTable showPanel(Class type) {
+        return this.open(type);
+    }
+
+    public ReactiveTable showWidget(Class type) {
+        return this.open(type);
+    }
+
+    public void close(Class type) {
+        this.hide(type);
+    }
+
+    public void hidePanel(Class type) {
+        this.hide(type);
+    }
+
+    public void hideWidget(Class type) {
+        this.hide(type);
+    }
+
+    public void initialize() {
+        this.reset();
     }
 
     /**

@@ -29,13 +29,13 @@ abstract public class ActivatableElement extends ExhaustVehicle {
 	}
 	
 	@Override
-	protected boolean checkPass(PathNode node) {
+	protected boolean isBlocked(PathNode node) {
 		// While activated, the node alone decides passing instead of the base rule.
 		if (isActivated()) {
 			return node.canPass(this);
 		}
 		
-		return super.checkPass(node);
+		return super.isBlocked(node);
 	}
 
 
@@ -54,14 +54,14 @@ abstract public class ActivatableElement extends ExhaustVehicle {
 			float delta;
 			
 			if (a) {
-				roadOffset += OFFSET_STEP;
+				spacing += OFFSET_STEP;
 				delta = 2;
 			} else {
-				roadOffset -= OFFSET_STEP;
+				spacing -= OFFSET_STEP;
 				delta = -2;
 			}
 			
-			depth += delta;
+			accelRate += delta;
 		}
 		
 		activated = a;

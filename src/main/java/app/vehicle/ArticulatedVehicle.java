@@ -322,7 +322,7 @@ public abstract class ArticulatedVehicle extends VehicleActor {
       public Trailer(final Junction junction, final WeatherEffect weather) {
          // A trailer shares the head's definition and binding, so it must be created after the
          // head's constructor has run.
-         super(ArticulatedVehicle.this.getDefinition(), junction, weather, ArticulatedVehicle.this.binding);
+         super(ArticulatedVehicle.this.getConfig(), junction, weather, ArticulatedVehicle.this.context);
       }
 
       /**
@@ -333,7 +333,7 @@ public abstract class ArticulatedVehicle extends VehicleActor {
        * @param baseLevel is passed on to the vehicle constructor.
        */
       public Trailer(final Junction junction, final WeatherEffect weather, final int baseLevel) {
-         super(ArticulatedVehicle.this.getDefinition(), junction, weather, ArticulatedVehicle.this.binding, baseLevel);
+         super(ArticulatedVehicle.this.getConfig(), junction, weather, ArticulatedVehicle.this.context, baseLevel);
       }
 
       static void markLast(final Trailer segment, final boolean isLast) {

@@ -14,36 +14,36 @@ import se.nornevan.software.trafficbuilder.model.pathing.base.PathNode;
 /**
  * Crossing signal with one attached slot and a three-anchor path overlay.
  */
-public class CrossingSignal extends ToolbarPanel {
+public class CrossingSignal extends DisplayVehicle {
 	private final PathOverlay signalGroup;
 
 	public CrossingSignal(VehicleType sourceNode, WeatherEffect skin, Binding toolbar) {
 		super(sourceNode, GameAssets.getInstance().vehicleSprite75, skin, toolbar);
 		// A single slot, with the second setSlots argument false.
-		Slot[] slots = new Slot[] {new Slot(GameAssets.getInstance().vehicleSprite76, skin)};
-		this.setSlots(slots, false);
+		DisplaySegment[] slots = new DisplaySegment[] {new DisplaySegment(GameAssets.getInstance().vehicleSprite76, skin)};
+		this.initSegments(slots, false);
 		// The slot's actor gets two segments of 23, one with each flag value.
-		TurnSignalActor signal = new TurnSignalActor(this.layout.getShape());
+		TurnSignalActor signal = new TurnSignalActor(this.definition.getWidth());
 		signal.addSegment(23, 6, true);
 		signal.addSegment(23, 6, false);
-		slots[0].attachActor(signal);
+		slots[0].setLabel(signal);
 		// Anchor 0 follows the slot's anchor. Anchors 1 and 2 follow this element's anchor.
 		this.signalGroup = new PathOverlay(3);
-		Slot firstSlot = slots[0];
-		Vector2 slotAnchor = firstSlot.getAnchor();
+		DisplaySegment firstSlot = slots[0];
+		Vector2 slotAnchor = firstSlot.getPosition();
 		this.signalGroup.addAnchor(0, 18, 6, firstSlot, slotAnchor);
-		this.signalGroup.addAnchor(1, 50, 6, this, this.getAnchor());
-		this.signalGroup.addAnchor(2, 9, 6, this, this.getAnchor());
-		signal = new TurnSignalActor(this.layout.getShape());
+		this.signalGroup.addAnchor(1, 50, 6, this, this.getPosition());
+		this.signalGroup.addAnchor(2, 9, 6, this, this.getPosition());
+		signal = new TurnSignalActor(this.definition.getWidth());
 		signal.addSegment(30, 6, true);
 		signal.addSegment(30, 6, false);
 		signal.addSegment(74, 6, true);
-		this.attachActor(signal);
+		this.setLabel(signal);
 	}
 
 	@Override
-	public void drawLayer(int index, DrawContext drawContext) {
-		super.drawLayer(index, drawContext);
+	public void handleEvent(int index, DrawContext drawContext) {
+		super.handleEvent(index, drawContext);
 		// Overlay paths are drawn after the base layer on every layer index.
 		this.signalGroup.drawPaths(drawContext.getBatch(), 1.0F, drawContext);
 	}

@@ -5,7 +5,7 @@ import app.ui.anim.Binding;
 import se.nornevan.software.trafficbuilder.model.environment.WeatherEffect;
 import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner.VehicleType;
 
-public class CyclistCrossing extends ArticulatedVehicle implements PathElement {
+public class CyclistCrossing extends ArticulatedVehicle implements TruckActor {
 
 	public CyclistCrossing(VehicleType t, WeatherEffect weather, Binding bindTo) {
 		super(t, GameAssets.getInstance().vehicleSprite64, weather, bindTo);

@@ -37,7 +37,7 @@ public class DualLightCrossing extends DisplayVehicle {
 		
 		speed = 0;
 
-		TurnSignalActor label = new TurnSignalActor(definition.getType());
+		TurnSignalActor label = new TurnSignalActor(definition.getWidth());
 		
 		label.addSegment(-9, 6, false);
 		label.addSegment(28, 6, false);
@@ -59,7 +59,7 @@ public class DualLightCrossing extends DisplayVehicle {
 		signalBank.addAnchor(3, 18, 6, this, getAnchor());
 
 		// The head label repeats the display segment's five-part layout.
-		label = new TurnSignalActor(definition.getType());
+		label = new TurnSignalActor(definition.getWidth());
 		
 		label.addSegment(-9, 6, false);
 		label.addSegment(28, 6, false);

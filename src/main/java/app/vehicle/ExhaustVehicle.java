@@ -140,6 +140,17 @@ public class ExhaustVehicle extends VehicleActor {
     *
     * @return the smoke emitter.
     */
+   /**
+    * Both indicators: the hazard lights of a stopped service vehicle.
+    */
+   public void setIndicators(final boolean left, final boolean right) {
+      setBlinkState(left, right);
+   }
+
+   public void setExhaustState(final boolean left, final boolean right) {
+      setBlinkState(left, right);
+   }
+
    public ParticleEmitter getSmokeEmitter() {
       return smokeEmitter;
    }

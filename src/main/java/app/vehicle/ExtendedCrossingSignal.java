@@ -14,7 +14,7 @@ import se.nornevan.software.trafficbuilder.model.pathing.base.PathNode;
 /**
  * Crossing signal variant with an additional actor on its slot.
  */
-public class ExtendedCrossingSignal extends ToolbarPanel {
+public class ExtendedCrossingSignal extends DisplayVehicle {
 
 	private final PathOverlay signalGroup;
 	/**
@@ -33,44 +33,44 @@ public class ExtendedCrossingSignal extends ToolbarPanel {
 	public ExtendedCrossingSignal(VehicleType vehicleType, WeatherEffect weather, Binding layerStrategy) {
 		super(vehicleType, GameAssets.getInstance().vehicleSprite77, weather, layerStrategy);
 
-		Slot[] slots = new Slot[] {
-			new Slot(GameAssets.getInstance().vehicleSprite78, weather)
+		DisplaySegment[] slots = new DisplaySegment[] {
+			new DisplaySegment(GameAssets.getInstance().vehicleSprite78, weather)
 		};
-		setSlots(slots, false);
+		initSegments(slots, false);
 
-		TurnSignalActor signal = new TurnSignalActor(layout.getShape());
+		TurnSignalActor signal = new TurnSignalActor(definition.getWidth());
 		signal.addSegment(23, 6, true);
 		signal.addSegment(23, 6, false);
-		slots[0].attachActor(signal);
+		slots[0].setLabel(signal);
 
 		signalGroup = new PathOverlay(3);
-		Slot secondarySlot = slots[0];
-		signalGroup.addAnchor(0, 18, 6, secondarySlot, secondarySlot.getAnchor());
-		signalGroup.addAnchor(1, 50, 6, this, getAnchor());
-		signalGroup.addAnchor(2, 9, 6, this, getAnchor());
+		DisplaySegment secondarySlot = slots[0];
+		signalGroup.addAnchor(0, 18, 6, secondarySlot, secondarySlot.getPosition());
+		signalGroup.addAnchor(1, 50, 6, this, getPosition());
+		signalGroup.addAnchor(2, 9, 6, this, getPosition());
 
 		// Must be created after setSlots, since it is built from slots[0].
 		pedestrianButton = new TurningVehicleActor(slots[0], weather);
 
-		signal = new TurnSignalActor(layout.getShape());
+		signal = new TurnSignalActor(definition.getWidth());
 		signal.addSegment(30, 6, true);
 		signal.addSegment(30, 6, false);
 		signal.addSegment(74, 6, true);
-		attachActor(signal);
+		setLabel(signal);
 	}
 
 	@Override
 	public void move(float deltaSeconds) {
 		super.move(deltaSeconds);
 		// Only movement is suppressed while disabled. All other calls are forwarded regardless.
-		if (!isDisabled()) {
+		if (!isFinished()) {
 			pedestrianButton.move(deltaSeconds);
 		}
 	}
 
 	@Override
-	public void drawLayer(int layerIndex, DrawContext renderer) {
-		super.drawLayer(layerIndex, renderer);
+	public void handleEvent(int layerIndex, DrawContext renderer) {
+		super.handleEvent(layerIndex, renderer);
 		signalGroup.drawPaths(renderer.getBatch(), 1.0F, renderer);
 		// Handled after the overlay on every layer, so it is processed last for each index.
 		pedestrianButton.handleEvent(layerIndex, renderer);

@@ -149,13 +149,13 @@ public class LampPoleSignal extends AbstractPathNode implements Drivable, Indexe
 	@Override
 	protected float getAlphaScale() {
 		PathElement pathElement = this.resolveSegment();
-		// The segment must exist here. A cap above copyFrom gives 3, above fastSpeed gives 2, and
+		// The segment must exist here. A cap above LIMIT_HIGH gives 3, above LIMIT_LOW gives 2, and
 		// otherwise 1.
 		double cap = pathElement.getLimitCap();
-		if (cap > RoadPathActor.copyFrom) {
+		if (cap > RoadPathActor.LIMIT_HIGH) {
 			return 3.0F;
 		} else {
-			return cap > RoadPathActor.fastSpeed ? 2.0F : 1.0F;
+			return cap > RoadPathActor.LIMIT_LOW ? 2.0F : 1.0F;
 		}
 	}
 
@@ -220,9 +220,9 @@ public class LampPoleSignal extends AbstractPathNode implements Drivable, Indexe
 		}
 
 		super.setLightControlled(value);
-		// The support bit follows the new flag only together with isSignalized(), which is read
+		// The support bit follows the new flag only together with isSignalVisible(), which is read
 		// after super has run.
-		this.setPoleBit(BIT_SUPPORT, value && this.isSignalized());
+		this.setPoleBit(BIT_SUPPORT, value && this.isSignalVisible());
 		this.refreshState();
 	}
 
@@ -245,7 +245,7 @@ public class LampPoleSignal extends AbstractPathNode implements Drivable, Indexe
 		super.setSignalPlan(amount);
 		if (this.mTrafficLightProp != null) {
 			this.mTrafficLightProp.setStyle(amount);
-			this.mTrafficLightProp.prepare(this.getLightRenderer());
+			this.mTrafficLightProp.prepare(this.getNodeQueue());
 			this.mTrafficLightProp.updateGeometry(this.getAngle(), 10.0F);
 		}
 
@@ -339,12 +339,12 @@ public class LampPoleSignal extends AbstractPathNode implements Drivable, Indexe
 	public void drawTop(DrawContext context, PathElement segment) {
 		// Skipped when the node is smaller than half the zoom level, for example under 4 at zoom
 		// 8.
-		if (this.getSize() < TrafficSettings.getInstance().getZoomLevel() / 2) {
+		if (this.getPriority() < TrafficSettings.getInstance().getZoomLevel() / 2) {
 			return;
 		}
 
 		if (this.isLightControlled() && context.isOutlined() && GameSettings.getInstance().getShowLightTouchZone()) {
-			this.getLightRenderer().drawIcon(this.x, this.y, context);
+			this.getNodeQueue().drawIcon(this.x, this.y, context);
 		}
 
 		if (this.isSupportReady() && (this.mSegmentVisible || this.isPoleSupportActive()) && !context.isReversed() && this.isIndexed()) {
@@ -370,7 +370,7 @@ public class LampPoleSignal extends AbstractPathNode implements Drivable, Indexe
 
 	@Override
 	public void drawBottom(DrawContext context, PathElement segment) {
-		if (this.getSize() < TrafficSettings.getInstance().getZoomLevel() / 2) {
+		if (this.getPriority() < TrafficSettings.getInstance().getZoomLevel() / 2) {
 			return;
 		}
 
@@ -404,8 +404,8 @@ public class LampPoleSignal extends AbstractPathNode implements Drivable, Indexe
 			// Light control guarantees the prop exists after this call, so mTrafficLightProp is
 			// non-null below.
 			this.updateLightProp();
-			if (this.isSignalized() && this.mTrafficLightProp.getStyle().isEnabled()) {
-				this.getLightRenderer().drawIconRotated(this.getX() + this.mTrafficLightProp.getExtentX(), this.getY() + this.mTrafficLightProp.getExtentY(), this.mTrafficLightProp.getAngle(), context);
+			if (this.isSignalVisible() && this.mTrafficLightProp.getStyle().isEnabled()) {
+				this.getNodeQueue().drawLight(this.getX() + this.mTrafficLightProp.getExtentX(), this.getY() + this.mTrafficLightProp.getExtentY(), this.mTrafficLightProp.getAngle(), context);
 			}
 		}
 
@@ -423,7 +423,7 @@ public class LampPoleSignal extends AbstractPathNode implements Drivable, Indexe
 
 	@Override
 	public void drawFront(DrawContext context, PathElement segment) {
-		if (this.getSize() < TrafficSettings.getInstance().getZoomLevel() / 2) {
+		if (this.getPriority() < TrafficSettings.getInstance().getZoomLevel() / 2) {
 			return;
 		}
 
@@ -467,7 +467,7 @@ public class LampPoleSignal extends AbstractPathNode implements Drivable, Indexe
 	public void drawSide(DrawContext context, boolean leftSide) {
 		if (this.isLightControlled()) {
 			this.updateLightProp();
-			if (this.isSignalized() && leftSide == this.mTrafficLightProp.isFacingForward()) {
+			if (this.isSignalVisible() && leftSide == this.mTrafficLightProp.isFacingForward()) {
 				this.mTrafficLightProp.draw(context, this.getX(), this.getY() - 14.0F);
 			}
 		}

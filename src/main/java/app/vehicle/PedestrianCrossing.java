@@ -5,7 +5,7 @@ import app.ui.anim.Binding;
 import se.nornevan.software.trafficbuilder.model.environment.WeatherEffect;
 import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner.VehicleType;
 
-public class PedestrianCrossing extends ArticulatedVehicle implements PathElement {
+public class PedestrianCrossing extends ArticulatedVehicle implements TruckActor {
 
 	public PedestrianCrossing(VehicleType t, WeatherEffect weather, Binding bindTo) {
 		super(t, GameAssets.getInstance().vehicleSprite66, weather, bindTo);

@@ -8,7 +8,7 @@ import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner.VehicleT
 /**
  * Exhaust vehicle that joins paths as a PathElement and adds no behaviour of its own.
  */
-public class PlainElement extends ExhaustVehicle implements PathElement {
+public class PlainElement extends ExhaustVehicle implements TruckActor {
 
 	public PlainElement(VehicleType t, Junction path, WeatherEffect weather, Binding bindTo) {
 		super(t, path, weather, bindTo);

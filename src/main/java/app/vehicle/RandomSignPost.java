@@ -7,7 +7,7 @@ import se.nornevan.software.trafficbuilder.model.environment.WeatherEffect;
 import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner;
 import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner.VehicleType;
 
-public class RandomSignPost extends ArticulatedVehicle implements PathElement {
+public class RandomSignPost extends ArticulatedVehicle implements TruckActor {
 
 	public RandomSignPost(VehicleType t, Junction path, WeatherEffect weather, Binding bindTo) {
 		super(t, path, weather, bindTo);

@@ -15,7 +15,7 @@ import app.assets.RoadType;
 import app.cyrinor.CyriNor;
 import app.collect2.StrictMap;
 import app.collect2.TypedMap;
-import app.colors.ColorOption;
+import colors.ColorEntry;
 import app.game.Catalog;
 import app.game.GameMath;
 import app.ingame.MeshDrawer;
@@ -240,6 +240,13 @@ public class RoadPathActor extends RoadSegment
         // the incoming scan.
         showPole = notTrolley;
         ((LampPoleSignal) point).setPoleFlag(showPole);
+    }
+
+    /**
+     * @return true when the lane carries trolley wires (overlay type 1)
+     */
+    public boolean isTrolleyRoute() {
+        return overlayType == 1;
     }
 
     private void updateLabelLayout() {
@@ -760,19 +767,19 @@ public class RoadPathActor extends RoadSegment
     }
 
     @Override
-    public void load(StrictMap source, TypedMap p) {
-        super.load(source, p);
+    public void link(StrictMap source, TypedMap p) {
+        super.link(source, p);
 
-        overlayType = p.getInt("ol", overlayType);
+        overlayType = p.getIntOr("ol", overlayType);
         useToggleController = p.getBoolean("ra", useToggleController);
-        labelDistance = p.getFloat("is", labelDistance);
-        arrowFraction = p.getFloat("as", arrowFraction);
+        labelDistance = p.getFloatOr("is", labelDistance);
+        arrowFraction = p.getFloatOr("as", arrowFraction);
         slotLeft = p.getBoolean("sl", slotLeft);
         slotRight = p.getBoolean("sr", slotRight);
-        laneCapacity = p.getInt("s", laneCapacity);
+        laneCapacity = p.getIntOr("s", laneCapacity);
 
         // one decimal digit per arrow flag, negative for automatic arrows
-        int arrowFlags = p.getInt("ao", -1);
+        int arrowFlags = p.getIntOr("ao", -1);
 
         if (arrowFlags < 0) {
             // In automatic mode the overlay flags keep whatever they held before loading. The save
@@ -804,30 +811,30 @@ public class RoadPathActor extends RoadSegment
 
         // The label type falls back to 0, not to the current value, so a missing key clears the
         // label.
-        labelType = p.getInt("li", 0);
+        labelType = p.getIntOr("li", 0);
 
         DrawContext.ColorStyle[] styles = DrawContext.allStyles;
-        startStyle = (DrawContext.ColorStyle) ColorOption.findById(styles, p.getInt("smc", DEFAULT_START_COLOR));
-        endStyle = (DrawContext.ColorStyle) ColorOption.findById(styles, p.getInt("omc", DEFAULT_END_COLOR));
-        setBorderStyle(p.getInt("blc", 0));
+        startStyle = (DrawContext.ColorStyle) ColorEntry.findById(styles, p.getIntOr("smc", DEFAULT_START_COLOR));
+        endStyle = (DrawContext.ColorStyle) ColorEntry.findById(styles, p.getIntOr("omc", DEFAULT_END_COLOR));
+        setBorderStyle(p.getIntOr("blc", 0));
 
-        int colorId = p.getInt("lc", -1);
+        int colorId = p.getIntOr("lc", -1);
 
         // Only positive ids apply a colour override. An absent key or an id of 0 leaves the
         // current override in place.
         if (colorId > 0) {
-            setColor2(ColorOption.findByIdWithFallback(COLOR_STYLES, DrawContext.fallbackStyles, colorId));
+            setColor2(ColorEntry.findById(COLOR_STYLES, DrawContext.presetStyles, colorId));
         }
 
-        iconColor = (DrawContext.ColorStyle) ColorOption.findById(styles, p.getInt("icc", iconColor.getId()));
-        arrowColor = (DrawContext.ColorStyle) ColorOption.findById(styles, p.getInt("arc", arrowColor.getId()));
+        iconColor = (DrawContext.ColorStyle) ColorEntry.findById(styles, p.getIntOr("icc", iconColor.getId()));
+        arrowColor = (DrawContext.ColorStyle) ColorEntry.findById(styles, p.getIntOr("arc", arrowColor.getId()));
 
-        int badgeId = p.getInt("bv", -1);
+        int badgeId = p.getIntOr("bv", -1);
 
         // A value of -1 means no badge was stored. In that case the current badge is kept, not
         // cleared.
         if (badgeId != -1) {
-            badge = (Badge) GameMath.lookupById(Catalog.getInstance().junctions, badgeId);
+            badge = (Badge) GameMath.findByIdArray(Catalog.getInstance().junctions, badgeId);
         }
     }
 
@@ -965,7 +972,7 @@ public class RoadPathActor extends RoadSegment
     }
 
     @Override
-    public ColorOption getColor() {
+    public ColorEntry getColor() {
         return colorOverride;
     }
 
@@ -1005,7 +1012,7 @@ public class RoadPathActor extends RoadSegment
     }
 
     @Override
-    public void setColor2(ColorOption color) {
+    public void setColor2(ColorEntry color) {
         this.colorOverride = (DrawContext.ColorStyle) color;
     }
 

@@ -8,10 +8,10 @@ import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner;
 /**
  * A plain car.
  */
-public class Sedan extends ExhaustVehicle implements StandardCar {
+public class Sedan extends ExhaustVehicle implements TruckActor {
 
    /**
-    * The StandardCar type it implements is the only thing that sets it apart from ExhaustVehicle.
+    * The TruckActor type it implements is the only thing that sets it apart from ExhaustVehicle.
     */
    public Sedan(final VehicleSpawner.VehicleType definition,
                 final Junction junction,

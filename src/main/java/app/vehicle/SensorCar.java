@@ -32,7 +32,7 @@ public class SensorCar extends VehicleActor implements PathTracker {
       sensors.addAnchor(0, 83, 6, this, getPosition2());
       sensors.addAnchor(1, 50, 6, this, getPosition2());
       sensors.addAnchor(2, 9, 6, this, getPosition2());
-      label = new TurnSignalActor(this.definition.getBodyRegion());
+      label = new TurnSignalActor(this.definition.getWidth());
       // Two segments are created with true and two with false.
       label.addSegment(61, 6, true);
       label.addSegment(17, 6, true);

@@ -15,7 +15,7 @@ import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner.VehicleT
 /**
  * Vehicle with a single sign board segment whose lamp set is picked at random.
  */
-public class SignBoardElement extends ArticulatedVehicle implements PathElement {
+public class SignBoardElement extends ArticulatedVehicle implements TruckActor {
 	
 	
 	public SignBoardElement(VehicleType t, Junction path, WeatherEffect weather, Binding bindTo) {

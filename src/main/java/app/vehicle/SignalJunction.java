@@ -38,7 +38,7 @@ public class SignalJunction extends VehicleActor implements PathTracker {
 
 		spinningWheels = new TurningVehicleActor(this, weather);
 
-		indicatorSignal = new TurnSignalActor(definition.getType());
+		indicatorSignal = new TurnSignalActor(definition.getWidth());
 		indicatorSignal.addSegment(61, 6, true);
 		indicatorSignal.addSegment(17, 6, true);
 		indicatorSignal.addSegment(17, 6, false);

@@ -6,7 +6,7 @@ import app.traffic.DrawContext;
 import app.traffic.spawn.PathSequence;
 import app.ui.anim.Binding;
 import app.assets.Junction;
-import app.ui.color.ColorOption;
+import colors.ColorEntry;
 import se.nornevan.software.trafficbuilder.model.environment.WeatherEffect;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
 import se.nornevan.software.trafficbuilder.model.extra.impl.ParticleEmitter;
@@ -17,7 +17,7 @@ import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner.VehicleT
  */
 public class SmokingSignal extends ControllableElement {
 
-	private static final ColorOption SMOKE_TINT;
+	private static final ColorEntry SMOKE_TINT;
 
 	/**
 	 * The flag alone decides whether smoke is drawn or positioned. The emitter is created on first
@@ -61,7 +61,7 @@ public class SmokingSignal extends ControllableElement {
 		// Repositioning happens only while smoking, so a disabled emitter keeps its last position.
 		if (this.smoking2) {
 			// Emitter sits 24 units behind the element, rotated with it.
-			this.smoke.set(-24.0F, 0.0F).rotateRad(this.getAngle()).add(getPosition());
+			this.smoke.set(-24.0F, 0.0F).rotateRad(this.getHeading()).add(getPosition());
 			this.smoke.setDepth(depth);
 		}
 		super.setDepth(depth);
@@ -100,6 +100,6 @@ public class SmokingSignal extends ControllableElement {
 	}
 
 	static {
-		SMOKE_TINT = new ColorOption(new Color(0.4F, 0.4F, 0.4F, 0.7F), -1);
+		SMOKE_TINT = new ColorEntry(new Color(0.4F, 0.4F, 0.4F, 0.7F), -1);
 	}
 }

@@ -11,7 +11,7 @@ import se.nornevan.software.trafficbuilder.model.pathing.base.PathElement;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathNode;
 import se.nornevan.software.trafficbuilder.model.pathing.base.SelectionListener;
 import se.nornevan.software.trafficbuilder.model.pathing.base.Toggleable;
-import se.nornevan.software.trafficbuilder.model.pathing.VehicleType;
+import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner.VehicleType;
 
 /**
  * Path element holding turn flags, a speed limit cap and the vehicle types allowed on it.

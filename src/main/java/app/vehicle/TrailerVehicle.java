@@ -10,7 +10,7 @@ import se.nornevan.software.trafficbuilder.model.environment.WeatherEffect;
 import se.nornevan.software.trafficbuilder.model.logic.geom.Bounds;
 import se.nornevan.software.trafficbuilder.model.logic.geom.CompositeShape;
 import se.nornevan.software.trafficbuilder.model.pathing.RoadAgent;
-import se.nornevan.software.trafficbuilder.model.pathing.VehicleType;
+import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner.VehicleType;
 
 /**
  * Tows at most one ExhaustVehicle; while one is attached, radius, half width and center describe

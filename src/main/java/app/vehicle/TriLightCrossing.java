@@ -26,7 +26,7 @@ public class TriLightCrossing extends DisplayVehicle {
 
 		segmentArr[0] = new DisplaySegment(GameAssets.getInstance().vehicleSprite83, weather);
 
-		TurnSignalActor label = new TurnSignalActor(definition.getType(), GameAssets.getInstance().arrowRegion,
+		TurnSignalActor label = new TurnSignalActor(definition.getWidth(), GameAssets.getInstance().arrowRegion,
 				GameAssets.getInstance().bodyRegion);
 		label.addSegment(24, 6, false);
 		label.addSegment(24, 6, true);
@@ -37,7 +37,7 @@ public class TriLightCrossing extends DisplayVehicle {
 
 		segmentArr[2] = new DisplaySegment(GameAssets.getInstance().vehicleSprite85, weather);
 
-		label = new TurnSignalActor(definition.getType(), GameAssets.getInstance().arrowRegion,
+		label = new TurnSignalActor(definition.getWidth(), GameAssets.getInstance().arrowRegion,
 				GameAssets.getInstance().bodyRegion);
 		label.addSegment(23, 6, false);
 		label.addSegment(23, 6, true);
@@ -46,7 +46,7 @@ public class TriLightCrossing extends DisplayVehicle {
 
 		segmentArr[3] = new DisplaySegment(GameAssets.getInstance().vehicleSprite86, weather);
 
-		label = new TurnSignalActor(definition.getType(), GameAssets.getInstance().arrowRegion,
+		label = new TurnSignalActor(definition.getWidth(), GameAssets.getInstance().arrowRegion,
 				GameAssets.getInstance().bodyRegion);
 		label.addSegment(11, 6, false);
 		label.addSegment(11, 6, true);
@@ -76,7 +76,7 @@ public class TriLightCrossing extends DisplayVehicle {
 
 		signalBank.addAnchor(3, 18, 6, this, getAnchor());
 
-		label = new TurnSignalActor(definition.getType(), GameAssets.getInstance().arrowRegion,
+		label = new TurnSignalActor(definition.getWidth(), GameAssets.getInstance().arrowRegion,
 				GameAssets.getInstance().bodyRegion);
 
 		label.addSegment(15, 6, false);

@@ -140,7 +140,7 @@ public abstract class VehicleActor extends RoadAgent {
       } else {
          tailLight = null;
       }
-      if (junction.hasRegionLookup()) {
+      if (junction.getRegionLookup() != null) {
          bodySprite = new SpriteActor(junction.getRegionLookup().getBackground());
          bodySprite.setOrigin(originX, originY);
          bodySprite.setPosition(-originX, -originY - column);
@@ -804,7 +804,7 @@ public abstract class VehicleActor extends RoadAgent {
          setBlinkState(true, true);
          // Building the reflection needs headlight, signalLight and bodySprite to be present with
          // TextureRegionDrawable drawables; otherwise the casts throw.
-         reflection = !definition.isReversed() && definition.hasRegionLookup() && definition.isActive() && definition.isEnabled() ?
+         reflection = !definition.isReversed() && definition.getRegionLookup() != null && definition.isActive() && definition.isEnabled() ?
             new Grass(definition,
                       ((TextureRegionDrawable) headlight.getDrawable()).getRegion(),
                       ((TextureRegionDrawable) signalLight.getDrawable()).getRegion(),

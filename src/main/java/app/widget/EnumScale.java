@@ -68,6 +68,6 @@ public class EnumScale extends Slider.SliderScale {
 
     @Override
     public String format(float value) {
-        return values[Math.round(value)].getLabel();
+        return values[Math.round(value)].getName();
     }
 }

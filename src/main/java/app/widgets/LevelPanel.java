@@ -111,7 +111,7 @@ public class LevelPanel extends ListPanel {
                 }
 
                 buttons[index].setVisible(true);
-                buttons[index].resizeContent();
+                buttons[index].refresh();
                 index++;
 
                 timer -= 0.02f;

@@ -133,7 +133,7 @@ public class ModePanel extends ListPanel {
             // At most one tile appears per frame
             if (timer > 0.06f) {
                 tiles[index].setVisible(true);
-                tiles[index].resizeContent();
+                tiles[index].refresh();
                 index++;
 
                 // Only one interval is consumed per frame, so after a long frame the remaining

@@ -8,7 +8,6 @@ import app.traffic.spawn.PathSequence;
 import app.trafficlight.GeometryUtils;
 import app.vehicle.RoadPathActor;
 import se.nornevan.software.trafficbuilder.model.environment.WeatherEffect;
-import se.nornevan.software.trafficbuilder.model.logic.geom.AngleMath;
 import se.nornevan.software.trafficbuilder.model.pathing.RoadAgent;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathElement;
 
@@ -68,7 +67,7 @@ public class TurningVehicleActor extends RoadAgent {
             // target is computed. The local lead hides the field.
             Vector2 t1 = tmpBase.set(farPoint).sub(nearPoint);
             Vector2 t2 = tmpTarget.set(getPosition2()).sub(nearPoint);
-            Vector2 lead = AngleMath.project(t1, t2);
+            Vector2 lead = GeometryUtils.project(t1, t2);
 
             pivot2.set(lead).add(nearPoint).add(0, -8);
 

@@ -19,7 +19,7 @@ import app.dialog.ColorPickerPanel;
 import norverix.Strings;
 import app.ui.CenteredTexture;
 import app.ui.ReactiveTable;
-import app.ui.color.ColorOption;
+import colors.ColorEntry;
 import app.ui.selection.IconItem;
 import app.ui.selection.PopupController;
 import app.ui.selection.SelectionGroup;
@@ -69,11 +69,11 @@ public abstract class ListPanel extends ReactiveTable {
     /**
      * Default button width is 80, and no custom color entry is offered.
      */
-    public static SelectionGroup createItemGroup(final String id, final int preferredWidth, PopupController opener, ColorOption[] colors) {
+    public static SelectionGroup createItemGroup(final String id, final int preferredWidth, PopupController opener, ColorEntry[] colors) {
         return createItemGroupSized(id, preferredWidth, opener, colors, 80, null, null);
     }
 
-    public static SelectionGroup createItemGroupWidth(final String id, final int preferredWidth, PopupController opener, ColorOption[] colors, int width) {
+    public static SelectionGroup createItemGroupWidth(final String id, final int preferredWidth, PopupController opener, ColorEntry[] colors, int width) {
         return createItemGroupSized(id, preferredWidth, opener, colors, width, null, null);
     }
 
@@ -81,7 +81,7 @@ public abstract class ListPanel extends ReactiveTable {
      * Creates a button which opens a group where to select a color, allowing selection of multiple colors
      *
      */
-    public static SelectionGroup createItemGroupSized(final String id, final int preferredWidth, PopupController opener, ColorOption[] options, int buttonWidth, final ColorPickerPanel.ColorPickerCallback colorPickerCallback, final ColorPickerPanel.ColorListener callbackInstance) {
+    public static SelectionGroup createItemGroupSized(final String id, final int preferredWidth, PopupController opener, ColorEntry[] options, int buttonWidth, final ColorPickerPanel.ColorPickerCallback colorPickerCallback, final ColorPickerPanel.ColorListener callbackInstance) {
         // The button starts out showing options[0], so options must not be empty.
         IconItem iconItem = new IconItem(options[0], id);
         sizeButton(iconItem, false);
@@ -89,7 +89,7 @@ public abstract class ListPanel extends ReactiveTable {
         return populateItemGroup(id, preferredWidth, opener, options, buttonWidth, iconItem, colorPickerCallback, callbackInstance);
     }
 
-    public static SelectionGroup populateItemGroup(final String id, final int preferredWidth, PopupController opener, ColorOption[] options, int buttonWidth, final IconItem iconItem, final ColorPickerPanel.ColorPickerCallback colorPickerCallback, final ColorPickerPanel.ColorListener callbackInstance) {
+    public static SelectionGroup populateItemGroup(final String id, final int preferredWidth, PopupController opener, ColorEntry[] options, int buttonWidth, final IconItem iconItem, final ColorPickerPanel.ColorPickerCallback colorPickerCallback, final ColorPickerPanel.ColorListener callbackInstance) {
 
         final SelectionGroup group = new SelectionGroup(iconItem, preferredWidth);
         group.setOpener(opener);
@@ -103,7 +103,7 @@ public abstract class ListPanel extends ReactiveTable {
             // The custom entry is always last. For example, 3 options plus a callback give 4
             // items, and index 3 is the custom one.
             if (colorPickerCallback != null && i == options.length) {
-                items[i] = new IconItem(ColorOption.CUSTOM, GameAssets.getInstance().customColorIcon);
+                items[i] = new IconItem(ColorEntry.CUSTOM, GameAssets.getInstance().customColorIcon);
             } else {
                 items[i] = new IconItem(options[i]);
             }
@@ -134,7 +134,7 @@ public abstract class ListPanel extends ReactiveTable {
             public void handleChange(IconItem item, boolean groupTouched) {
                 // Choosing the custom entry only opens the picker; the button icon keeps its
                 // previous color.
-                if (item.getId() == ColorOption.CUSTOM.getId()) {
+                if (item.getId() == ColorEntry.CUSTOM.getId()) {
                     // Show the custom color picker
                     if (colorPickerCallback != null) {
                         colorPickerCallback.apply(callbackInstance);

@@ -8,9 +8,9 @@ import java.util.List;
 import app.ui.TableLayer;
 
 import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
-import se.nornevan.software.trafficbuilder.view.ingame.AboutScreen;
+import se.nornevan.software.trafficbuilder.view.ingame.ScoreReadout;
 import se.nornevan.software.trafficbuilder.view.ingame.GlobalHighScorePanel;
-import se.nornevan.software.trafficbuilder.view.ingame.HighScoreLabel;
+import se.nornevan.software.trafficbuilder.view.ingame.CurrentHighScorePanel;
 import se.nornevan.software.trafficbuilder.view.ingame.MainMenuPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.MapPreviewPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.NodeOptionsPanel;
@@ -27,8 +27,8 @@ public class SettingsLayout extends ListPanel implements BoundsProvider {
 
     private final MapPreviewPanel header;
     private final MainMenuPanel menu;
-    private final AboutScreen list;
-    private final HighScoreLabel options;
+    private final ScoreReadout list;
+    private final CurrentHighScorePanel options;
     private final GlobalHighScorePanel banner;
     private final SpeedBar sideBar;
     private final TrafficLightMenuPanel search;
@@ -45,8 +45,8 @@ public class SettingsLayout extends ListPanel implements BoundsProvider {
 
         this.header = context.findOrCreate(MapPreviewPanel.class);
         this.menu = context.findOrCreate(MainMenuPanel.class);
-        this.list = context.findOrCreate(AboutScreen.class);
-        this.options = context.findOrCreate(HighScoreLabel.class);
+        this.list = context.findOrCreate(ScoreReadout.class);
+        this.options = context.findOrCreate(CurrentHighScorePanel.class);
         this.banner = context.findOrCreate(GlobalHighScorePanel.class);
         this.sideBar = context.findOrCreate(SpeedBar.class);
         this.search = context.findOrCreate(TrafficLightMenuPanel.class);
@@ -64,11 +64,11 @@ public class SettingsLayout extends ListPanel implements BoundsProvider {
         return banner;
     }
 
-    public HighScoreLabel getOptions() {
+    public CurrentHighScorePanel getOptions() {
         return options;
     }
 
-    public AboutScreen getList() {
+    public ScoreReadout getList() {
         return list;
     }
 

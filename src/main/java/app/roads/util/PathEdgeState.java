@@ -3,7 +3,7 @@ package app.roads.util;
 import com.badlogic.gdx.math.Vector2;
 
 import se.nornevan.software.trafficbuilder.GameSettings;
-import se.nornevan.software.trafficbuilder.model.logic.geom.AngleMath;
+import app.trafficlight.GeometryUtils;
 import se.nornevan.software.trafficbuilder.model.pathing.PathType;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathElement;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathNode;
@@ -68,7 +68,7 @@ public class PathEdgeState {
 		float angA = scratch.set(second[0], second[1]).sub(first[0], first[1]).angleRad();
 		float angB = scratch.set(last[0], last[1]).sub(prev[0], prev[1]).angleRad();
 		// 2.5132742 rad is 144 degrees; any larger turn between the two ends is rejected.
-		if (Math.abs(AngleMath.angleDiff(angA,angB)) > 2.5132742f) {
+		if (Math.abs(GeometryUtils.shortestAngleRad(angA,angB)) > 2.5132742f) {
 			failReason = "qBEAngle";
 			return false;
 		}
@@ -76,11 +76,11 @@ public class PathEdgeState {
 		// Strict mode also requires each end heading to be within 1.0367256 rad (59.4 degrees) of
 		// its neighbour node's angle.
 		if (settings.isStrictConnect()) {
-			if (prevNode != null && Math.abs(AngleMath.angleDiff(angA,RoadUtils.computeNodeAngle(prevNode))) > 1.0367256f) {
+			if (prevNode != null && Math.abs(GeometryUtils.shortestAngleRad(angA,RoadUtils.computeNodeAngle(prevNode))) > 1.0367256f) {
 				failReason = "qBEAngle";
 				return false;
 			}
-			if (nextNode != null && Math.abs(AngleMath.angleDiff(angB,RoadUtils.computeNodeAngle(nextNode))) > 1.0367256f) {
+			if (nextNode != null && Math.abs(GeometryUtils.shortestAngleRad(angB,RoadUtils.computeNodeAngle(nextNode))) > 1.0367256f) {
 				failReason = "qBEAngle";
 				return false;
 			}

@@ -14,7 +14,6 @@ import java.util.List;
 import se.nornevan.software.trafficbuilder.model.extra.ElementListener;
 import se.nornevan.software.trafficbuilder.model.extra.RenderCache;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
-import se.nornevan.software.trafficbuilder.model.logic.geom.AngleMath;
 import se.nornevan.software.trafficbuilder.model.pathing.ParentOffsetVector;
 import se.nornevan.software.trafficbuilder.model.pathing.PathType;
 import se.nornevan.software.trafficbuilder.model.pathing.RoadSegment;
@@ -1543,7 +1542,7 @@ public abstract class RoadUtils {
 
             final float angle = (incoming - outgoing) / 2;
 
-            AngleMath.offsetDirection(incoming, angle, a1);
+            GeometryUtils.jointNormal(incoming, angle, a1);
 
             return a1.angleRad() - (MathUtils.PI / 2);
         } else if (node.countIncoming() > 0) {
@@ -1578,7 +1577,7 @@ public abstract class RoadUtils {
 
         final float[][] points = new float[10][2];
         final float[] pointDistances = new float[10];
-        AngleMath.fillCubic(start.x, start.y, startTangent.x, startTangent.y, endTangent.x, endTangent.y, end.x, end.y, points);
+        GeometryUtils.fillCubic(start.x, start.y, startTangent.x, startTangent.y, endTangent.x, endTangent.y, end.x, end.y, points);
 
         PathEdgeState ret = sharedCurve;
         ret.reset();
@@ -1609,7 +1608,7 @@ public abstract class RoadUtils {
         final float[][] points = new float[3][2];
         final float[] pointDistances = new float[3];
 
-        AngleMath.fillQuadratic(start.x, start.y, end.x, end.y, points);
+        GeometryUtils.fillQuadratic(start.x, start.y, end.x, end.y, points);
 
         PathEdgeState ret = sharedCurve;
         ret.reset();
@@ -1658,7 +1657,7 @@ public abstract class RoadUtils {
 
         final float[][] points = new float[splineRetries][2];
         final float[] pointDistances = new float[splineRetries];
-        AngleMath.fillSpline(start.x, start.y, mid.x, mid.y, end.x, end.y, points);
+        GeometryUtils.fillSpline(start.x, start.y, mid.x, mid.y, end.x, end.y, points);
 
         PathEdgeState ret = sharedCurve;
         ret.reset();
@@ -1702,17 +1701,17 @@ public abstract class RoadUtils {
                 final float b2 = path.getStartOffset();
                 final float angle = (b2 - b1) / 2;
 
-                AngleMath.offsetDirection(b2, angle, tmpPoint);
+                GeometryUtils.jointNormal(b2, angle, tmpPoint);
             } else if (i == path.getPointCount() - 1) {
                 // Along path[last] in b -> a direction
                 final float b1 = tmpPoint.set(path.getPoint(i)).sub(path.getPoint(i - 1)).angleRad();
                 final float b2 = path.getEndOffset();
                 final float angle = (b2 - b1) / 2;
 
-                AngleMath.offsetDirection(b2, angle, tmpPoint);
+                GeometryUtils.jointNormal(b2, angle, tmpPoint);
             } else {
                 final PathNode p = path.getPoint(i);
-                AngleMath.bisector(path.getPoint(i - 1), p, path.getPoint(i + 1), tmpPoint);
+                GeometryUtils.bisector(path.getPoint(i - 1), p, path.getPoint(i + 1), tmpPoint);
             }
 
             float a = (path.getWidth() + laneCount) / 2;

@@ -13,7 +13,7 @@ public class EventList {
 	public final List items;
 
 	public EventList() {
-		this.items = new SwapRemoveList<>();
+		this.items = new SwapRemoveList();
 	}
 
 	public boolean contains(Object element) {

@@ -101,6 +101,20 @@ public class EventScheduler {
 		eventList.clear();
 	}
 
+	/**
+	 * Called when the simulation is built: the phases start.
+	 */
+	public void build() {
+		startPhases();
+	}
+
+	/**
+	 * Called when the simulation is taken down: the phases and the claims are cleared.
+	 */
+	public void clear() {
+		clearPhases();
+	}
+
 	public void enable() {
 		this.enabled = true;
 	}

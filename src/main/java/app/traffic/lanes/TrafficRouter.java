@@ -3,7 +3,7 @@ package app.traffic.lanes;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.collect2.AboutScreen;
+import se.ralnora.marcal.mixed.UniqueArrayList;
 import app.game.GameMath;
 import app.roads.util.NodeWalker;
 import app.roads.util.RoadUtils;
@@ -32,7 +32,7 @@ public class TrafficRouter {
      * These three helpers are reused across calls, so each use restarts or clears them first. The
      * prune walks must not nest.
      */
-    private final List reachable = new AboutScreen();
+    private final List reachable = new UniqueArrayList();
     private final NodeWalker searchQueue = new NodeWalker();
     private final NodeWalker backQueue = new StartNodeWalker();
 
@@ -551,6 +551,38 @@ public class TrafficRouter {
      * Returns the list from the last route call, or null before any call.
      */
     public List getNodeList() {
+        return nodeList;
+    }
+
+    /*
+     * The names the simulation builder, the events and the board use for the above.
+     */
+    public void findPaths(List pathNodes, List nodeList, List roads, List allPathNodes,
+                          Cancelable cancelable, ProgressTracker tracker) {
+        route(pathNodes, nodeList, roads, allPathNodes, cancelable, tracker);
+    }
+
+    public PathSequence findSequence(VehicleType vehicleType, PathNode lastPoint) {
+        return pickStep(vehicleType, lastPoint);
+    }
+
+    public PathSequence findServicePath(VehicleType vehicleType, PathNode lastPoint) {
+        return pickStep(vehicleType, lastPoint);
+    }
+
+    public List getNodes() {
+        return nodeList;
+    }
+
+    public List getElements() {
+        return nodeList;
+    }
+
+    public List getItems() {
+        return nodeList;
+    }
+
+    public List getEntries() {
         return nodeList;
     }
 }

@@ -71,7 +71,7 @@ public class SignalControlPanel extends ListPanel
 		angleLabel.setAlignment(Align.center);
 
 		primaryButton = new LabelButton(GameAssets.getInstance().iconPrimary, null);
-		primaryButton.setSelected(false);
+		primaryButton.setChecked(false);
 		primaryButton.setSize(65, 50);
 		primaryButton.addListener(new ClickListener()
 		{

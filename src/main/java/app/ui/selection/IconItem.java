@@ -1,32 +1,32 @@
 package app.ui.selection;
 
 import app.assets.GameAssets;
-import app.ui.color.ColorOption;
+import colors.ColorEntry;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import ui.panel.LabelButton;
 
 /**
- * Button showing a swatch tinted with its ColorOption's colour. Its id is the option's id.
+ * Button showing a swatch tinted with its ColorEntry's colour. Its id is the option's id.
  */
 public class IconItem extends LabelButton implements Identifiable, Checkable {
     private final Image icon2;
-    private ColorOption item;
+    private ColorEntry item;
 
-    public IconItem(ColorOption item) {
+    public IconItem(ColorEntry item) {
         this(item, (String) null);
     }
 
-    public IconItem(ColorOption item, String text) {
+    public IconItem(ColorEntry item, String text) {
         this(item, text, GameAssets.getInstance().swatchRegion);
     }
 
-    public IconItem(ColorOption item, TextureRegion region) {
+    public IconItem(ColorEntry item, TextureRegion region) {
         this(item, null, region);
     }
 
-    public IconItem(ColorOption option, String name, TextureRegion region) {
+    public IconItem(ColorEntry option, String name, TextureRegion region) {
         // The base button gets no texture. The picture is carried by icon2.
         super((TextureRegion) null, name);
         this.item = option;
@@ -54,14 +54,14 @@ public class IconItem extends LabelButton implements Identifiable, Checkable {
         return item.getId();
     }
 
-    public ColorOption getItem() {
+    public ColorEntry getItem() {
         return item;
     }
 
     /**
      * Changes both this item's id and its colour.
      */
-    public void setItem(ColorOption item) {
+    public void setItem(ColorEntry item) {
         this.item = item;
         icon2.setColor(item.getColor());
     }

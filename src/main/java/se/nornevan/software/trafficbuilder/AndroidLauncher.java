@@ -15,6 +15,7 @@ import android.text.Html;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import session.Session;
+import app.session.Session;
 
 import norverix.Strings;
 
@@ -108,6 +109,7 @@ public class AndroidLauncher extends AndroidApplication {
 	private InterstitialAd interstitialAd;
 	private AdCompletion interstitialCallback;
 	private boolean layoutPending = false;
+	private static final String LOG_TAG = "TrafficBuilder";
 
 	private void scheduleLayoutCheck() {
 		postDelayedOnMain(this::checkLayoutAndLoad, 2000);
@@ -261,7 +263,7 @@ public class AndroidLauncher extends AndroidApplication {
 						// The completion held by setupAds runs once, on dismissal, and the next
 						// interstitial load then starts.
 						if (interstitialCallback != null) {
-							interstitialCallback.complete();
+							interstitialCallback.onComplete();
 							interstitialCallback = null;
 						}
 
@@ -551,7 +553,7 @@ public class AndroidLauncher extends AndroidApplication {
 				AndroidLauncher.this.postToast(message);
 			}
 
-			@Override public void showBanner() {
+			@Override public void hideKeyboard() {
 				View view = getCurrentFocus();
 				if (view != null) {  
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -578,7 +580,7 @@ public class AndroidLauncher extends AndroidApplication {
 				// While nextAdTime is in the future, the completion runs at once with no ad.
 				if (nextAdTime != null && nextAdTime > System.currentTimeMillis()) {
 					logIfDebug("Interstitial not ready for about " + ((nextAdTime - System.currentTimeMillis()) / 1000) + " seconds");
-					completion.complete();
+					completion.onComplete();
 					return;
 				}
 
@@ -610,7 +612,7 @@ public class AndroidLauncher extends AndroidApplication {
 					logIfDebug("Invalid ad platform " + interstitialPlatform);
 				}
 
-				completion.complete();
+				completion.onComplete();
 			}
 
 			@Override public void openStore(String url) {
@@ -643,7 +645,7 @@ public class AndroidLauncher extends AndroidApplication {
 				return consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
 			}
 
-			@Override public int getBatteryLevel() {
+			@Override public int getReservedHeight() {
 				// Reports the banner height in pixels, or 0 while gameActive is set.
 				return gameActive ? 0 : getBannerHeight(adPlatform);
 			}
@@ -794,17 +796,17 @@ public class AndroidLauncher extends AndroidApplication {
 			}
 
 			@Override
-			public void clearCache() {
-				openStore(Strings.getString(GameSettings.storeSource.getStoreUrl()));
+			public void openStorePage() {
+				openStore(Strings.getString(GameSettings.storeSource.getDownloadUrlKey()));
 			}
 
 			@Override
-			public void showNumericInput(Input.TextInputListener listener, String title, String text, String hint, int maxLength) {
+			public void requestPasswordInput(Input.TextInputListener listener, String title, String text, String hint, int maxLength) {
 				showInputDialog(listener, title, text, hint, maxLength, false, true);
 			}
 
 			@Override
-			public void showPromptInput(Input.TextInputListener listener, String title, String text, String hint, int maxLength) {
+			public void getTextInput(Input.TextInputListener listener, String title, String text, String hint, int maxLength) {
 				showInputDialog(listener, title, text, hint, maxLength, false, false);
 			}
 
@@ -818,6 +820,27 @@ public class AndroidLauncher extends AndroidApplication {
 				AndroidLauncher.this.adPlatform = adPlatform;
 				tryLoadAds();	
 				if (firstLaunch) loadInterstitialAd();
+			}
+
+			@Override public void log(String message) {
+				Log.i(LOG_TAG, message);
+			}
+
+			@Override public void logError(String message) {
+				Log.e(LOG_TAG, message);
+			}
+
+			@Override public void report(String message) {
+				Log.e(LOG_TAG, "Server error: " + message);
+			}
+
+			@Override public void exitApp() {
+				AndroidLauncher.this.exit();
+			}
+
+			// The menu has asked once; the next back press exits.
+			@Override public void showExitConfirm(String message) {
+				AndroidLauncher.this.postToast(message);
 			}
 		};
 

@@ -24,6 +24,9 @@ public class GameSettings {
 
     public static int timeLimitSeconds = 59;
 
+    /** Points ApiService at the local server (stubs/server) instead of the public one; read once when ApiService loads. */
+    public static boolean isDemoMode = true;
+
     public static boolean isDebugBuild = false;
 
     public static boolean isToolbarVisible = true;
@@ -47,6 +50,8 @@ public class GameSettings {
     public static boolean pendingMapReload = false;
     public static boolean pendingUiRebuild = false;
     public static boolean isDebugMenuUnlocked = false;
+    /** Debug switch: the decoration palette also offers the hidden items (ExtraContext.getCurrent). */
+    public static boolean pendingChanges;
     public static boolean hideBannerAd;
     public static boolean pendingSave;
     public static boolean hideInterstitialAd;
@@ -117,6 +122,32 @@ public class GameSettings {
     public static boolean pendingTextureReload;
     public static boolean pendingSoundReload;
     public static final UpdateSource storeSource = UpdateSource.GOOGLE_PLAY;
+
+    /** Debug and test switches read across the game; all off in a normal run. */
+    public static boolean isLevelLoaded;
+    public static boolean isPaywallShown;
+    public static boolean isReloadNeeded;
+    public static boolean isHintShown;
+    public static boolean isPurchased;
+    public static boolean isDebugMode;
+    public static boolean isExitRequested;
+    public static boolean isLanguageChanged;
+    public static boolean isInterstitialReady;
+    public static boolean isHelpEnabled;
+    public static boolean helpEnabled;
+    public static boolean fullDetail;
+    public static boolean showConnectionToggle;
+    /** The road levels a snapshot draws, lowest and highest. */
+    public static int minLevel = 0;
+    public static int maxLevel = 2;
+    /** BoardActor's debug overlays. */
+    public static boolean debugAgents, debugAgentHeadings, debugAgentShapes, debugAttachmentState, debugBaseOffsets,
+            debugBlockedRoads, debugBuildLinks, debugBuildQueues, debugCachedRoutes, debugClosedHighlight,
+            debugClosedPaths, debugCollisions, debugCostTables, debugExtraBounds, debugLaneEdges,
+            debugLinkedSegments, debugNodeAngles, debugPairedBuild, debugPairedIdle, debugPathIndices,
+            debugPathPriorities, debugPaths, debugPriority, debugPriorityLimits, debugRoutable,
+            debugSegmentBounds, debugSegmentQueues, debugSelectedAttachments, debugSelectedPaths,
+            debugTotalCosts, debugWeights;
     public static boolean hideRewardAd;
 
     private static GameSettings instance;
@@ -462,6 +493,10 @@ public class GameSettings {
             this.putValue(String.valueOf(value), key);
 
             lock.unlock();
+        }
+
+        public void putBoolean(String key, boolean value) {
+            setValue(key, value);
         }
 
         public SettingsStore(FileHandle file) {

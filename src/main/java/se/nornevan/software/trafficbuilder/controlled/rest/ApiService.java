@@ -33,11 +33,11 @@ import se.nornevan.software.trafficbuilder.GameSettings;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.Capacity;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.ServerData;
 
-import session.Session;
+import app.session.Session;
 
 public class ApiService {
 
-	public static final String WEB_LOCATION = "https://service.example";
+	public static final String WEB_LOCATION = GameSettings.isDemoMode ? "https://localhost:8443/BackEnd/rest" : "https://service.example";
 	public static final String REST_LOCATION = GameSettings.isDemoMode ?
 			"https://localhost:8443/BackEnd/rest"
 			: "https://tl3.service.example:443/TL3BackEnd/rest";
@@ -156,7 +156,7 @@ public class ApiService {
 	private void initWebsiteConnection(String url) {
 		OkClient okClient;
 		try {
-			okClient = new OkClient(createOkClient(null));
+			okClient = new OkClient(createOkClient(GameSettings.isDemoMode ? "servercert.p12" : null));
 		} catch(Exception e) {
 			e.printStackTrace();
 			okClient = new OkClient();

@@ -14,7 +14,7 @@ import se.nornevan.software.trafficbuilder.GameSettings;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.NotificationTokenData;
 import se.nornevan.software.trafficbuilder.controlled.user.model.UserAccountInfo;
 
-import session.Session;
+import app.session.Session;
 
 public class RestHelp {
 
@@ -73,7 +73,7 @@ public class RestHelp {
 
 	public static void updateServerNotificationToken() {
 		if (ApiService.getInstance().isInternetAvailable()) {
-			ErrorReporter.getInstance().getPlatform().requestToken(tokenCallback);
+			ErrorReporter.getInstance().getPlatform().applyConfig(tokenCallback);
 		}
 	}
 }

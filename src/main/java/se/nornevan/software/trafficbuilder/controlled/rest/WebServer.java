@@ -10,7 +10,6 @@ import se.nornevan.software.trafficbuilder.controlled.rest.model.ClientCode;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.DeviceBlock;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.DiagnosticMsg;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.ServerData;
-import se.nornevan.software.trafficbuilder.controlled.rest.model.UserReqistration;
 
 public interface WebServer {
 
@@ -39,7 +38,7 @@ public interface WebServer {
 	 * Register a new user in the system and get its new identifier.
 	 */
 	@POST("/tr3user.php")
-	void registerUser(@Body UserReqistration uuid,
+	void registerUser(@Body Object uuid,
 					  Callback<Long> cb);
 
 	@POST("/clientcode.php")

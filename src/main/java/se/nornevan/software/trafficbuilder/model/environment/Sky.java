@@ -80,7 +80,7 @@ public class Sky {
      * tint at full strength. Summer at 16.5 gives g = 1 + (0.9 - 1) * 0.5 = 0.95. The same Color
      * object is overwritten and returned on every call.
      */
-    public Color getAmbientColor() {
+    public Color getColor() {
         if (getHour() == Keyframe.getHour(Keyframe.getNext(currentKeyframe))) {
             currentKeyframe = Keyframe.getNext(currentKeyframe);
         }
@@ -165,7 +165,7 @@ public class Sky {
      * Particles are drawn after the stencil ends, then the weather background on top. Alpha is
      * scaleLight(1): 0 for rain, thunder and snow, and 1 for the base weathers.
      */
-    public void render(Batch batch, float zoom, DrawContext dc, int width, int height, int left, int bottom) {
+    public void drawOverlay(Batch batch, float zoom, DrawContext dc, int width, int height, int left, int bottom) {
         float alpha = weather.scaleLight(1.0f);
         batch.setColor(Color.WHITE);
         dc.endStencil();
@@ -249,7 +249,7 @@ public class Sky {
         // The index stays put after a removal so the element now at that slot is also checked.
         int a = 0;
         while (a < particles.size()) {
-            ((FloatingSprite) particles.get(a)).update(delta);
+            ((FloatingSprite) particles.get(a)).setDepth(delta);
             if (((FloatingSprite) particles.get(a)).isAlive()) {
                 particles.remove(a);
             } else {

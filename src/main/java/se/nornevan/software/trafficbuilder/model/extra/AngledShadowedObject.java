@@ -138,20 +138,21 @@ public abstract class AngledShadowedObject extends TrafficElement {
         }
     }
 
-    public void setAngle(float radians) {
+    public Vector2 setAngle(float radians) {
         mAngleVector.setAngleRad(radians);
         reset();
+        return this;
     }
 
-    protected void setShadows(ShadowPart[] shadows) {
+    protected void setShadowParts(ShadowPart[] shadows) {
         mShadows = shadows;
     }
 
-    protected void setSides(RoadSide[] sides) {
+    protected void setRoadSides(RoadSide[] sides) {
         mSides = sides;
     }
 
-    protected void setTops(RoadTop[] tops) {
+    protected void setRoadTops(RoadTop[] tops) {
         mTops = tops;
     }
 

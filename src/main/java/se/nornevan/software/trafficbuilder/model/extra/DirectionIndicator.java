@@ -23,7 +23,7 @@ public abstract  class DirectionIndicator extends CornerOwnedPoint {
 
 
     @Override
-    public TrafficElement getParent() {
+    public TrafficElement getOwner() {
         return mParent;
     }
 
@@ -42,8 +42,8 @@ public abstract  class DirectionIndicator extends CornerOwnedPoint {
     /**
      * Rotates by the given degrees relative to the current direction, not to an absolute angle.
      */
-    public void setAngle(float angle) {
-        rotateRad( (float) Math.toRadians(angle));
+    public Vector2 setAngle(float angle) {
+        return rotateRad( (float) Math.toRadians(angle));
     }
 
     public void aimAt(float angle) {
@@ -55,28 +55,29 @@ public abstract  class DirectionIndicator extends CornerOwnedPoint {
     /**
      * Rotate in radians
      */
-    public void rotateRad( float rad ){
+    public Vector2 rotateRad( float rad ){
         mVector.rotateRad(rad);
         // Radians are accumulated before converting, so mCurrentAngle follows every rotation.
         mCurrentAngle= (float) Math.toDegrees(mOldRad+= rad);
         updatePosition();
+        return this;
     }
 
-    public void setAngleRad( float rad ){
+    public Vector2 setAngleRad( float rad ){
         // An absolute set is done as a relative rotation from the current angle.
-        rotateRad( rad - getAngleRad() );
+        return rotateRad( rad - getAngleRad() );
     }
 
 
     public void updatePosition(){
         // Position is parent plus offset, so the parent must be non-null.
-        this.set(getParent()).add(mVector);
+        this.set(getOwner()).add(mVector);
     }
 
     @Override
     public void reset() {
         // set the vector to the current distance/angle
-        mVector.set(this).sub(getParent());
+        mVector.set(this).sub(getOwner());
 
         // A zero vector keeps zero length under setLength, so a fixed direction is used instead.
         if( mVector.len2() == 0 ){
@@ -120,8 +121,8 @@ public abstract  class DirectionIndicator extends CornerOwnedPoint {
         TextureRegion glow= GameAssets.getInstance().glowRegion;
 
         // Origin at the region centre, so the glow turns around the parent point.
-        context.getBatch().draw( glow, getParent().x - glow.getRegionWidth()/2,
-                getParent().y - glow.getRegionHeight()/2,
+        context.getBatch().draw( glow, getOwner().x - glow.getRegionWidth()/2,
+                getOwner().y - glow.getRegionHeight()/2,
                 glow.getRegionWidth()/2,
                 glow.getRegionHeight()/2,
                 glow.getRegionWidth(),

@@ -28,7 +28,7 @@ public class RenderCache {
         instance = null;
     }
 
-    public TrafficElement getShadowFor(ExtraContext extraContext) {
+    public TrafficElement getTemplate(ExtraContext extraContext) {
         TrafficElement result = shadowCache.get(extraContext);
         // A null result from the factory is stored but still triggers creation on every lookup.
         if (result == null) {

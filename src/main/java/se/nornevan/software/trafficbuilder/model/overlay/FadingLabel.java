@@ -43,7 +43,7 @@ public class FadingLabel extends PositionedOverlay implements Effectable {
     }
 
     @Override
-    public void reset(ObjectPool objectPool) {
+    public void setPool(ObjectPool objectPool) {
         // Only the pool and age are reset; colour and text keep their last values until set again.
         this.pool = objectPool;
         this.age = 0.0f;

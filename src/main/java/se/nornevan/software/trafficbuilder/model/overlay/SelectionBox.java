@@ -39,7 +39,7 @@ public class SelectionBox extends TrafficElement {
      */
     private final CornerOwnedPoint mCornerTL = new CornerOwnedPoint() {
         @Override
-        public TrafficElement onLinked() {
+        public TrafficElement getOwner() {
             return SelectionBox.this;
         }
 
@@ -53,7 +53,7 @@ public class SelectionBox extends TrafficElement {
 
     private final CornerOwnedPoint mCornerTR = new CornerOwnedPoint() {
         @Override
-        public TrafficElement onLinked() {
+        public TrafficElement getOwner() {
             return SelectionBox.this;
         }
 
@@ -67,7 +67,7 @@ public class SelectionBox extends TrafficElement {
 
     private final CornerOwnedPoint mCornerBR = new CornerOwnedPoint() {
         @Override
-        public TrafficElement onLinked() {
+        public TrafficElement getOwner() {
             return SelectionBox.this;
         }
 
@@ -81,7 +81,7 @@ public class SelectionBox extends TrafficElement {
 
     private final CornerOwnedPoint mCornerBL = new CornerOwnedPoint() {
         @Override
-        public TrafficElement onLinked() {
+        public TrafficElement getOwner() {
             return SelectionBox.this;
         }
 

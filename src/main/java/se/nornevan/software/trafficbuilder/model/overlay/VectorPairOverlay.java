@@ -36,7 +36,7 @@ public class VectorPairOverlay extends TrafficElement {
         }
     }
 
-    private final List<VectorPair> vectorPairs = new SwapRemoveList<>();
+    private final List<VectorPair> vectorPairs = new SwapRemoveList();
 
     @Override
     public void onTouchUp(DrawContext dc) {

@@ -13,6 +13,22 @@ public class IndexedPoint{
    public PathNode getPoint(){
       return point;
    }
+
+   public PathNode getNode(){
+      return point;
+   }
+
+   public PathNode getTarget(){
+      return point;
+   }
+
+   public PathNode getLink(){
+      return point;
+   }
+
+   public PathNode getConnections(){
+      return point;
+   }
    
    public int getIndex(){
       return index;

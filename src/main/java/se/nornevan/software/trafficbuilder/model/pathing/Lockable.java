@@ -18,4 +18,8 @@ public interface Lockable {
    public boolean tryLock(RoadAgent user);
    
    public void forceUnlock(RoadAgent user);
+
+   public default boolean isPaused() {
+      return false;
+   }
 }

@@ -16,7 +16,6 @@ import app.cyrinor.BikePathNode;
 import app.cyrinor.DefaultPathNode;
 import app.cyrinor.TrafficLightPole;
 import app.collect2.TypedMap;
-import control.NodeQueue;
 import app.crossing.BasicSegment;
 import app.crossing.TrafficLightSegment;
 import app.crossing.TrainRoute;
@@ -84,7 +83,7 @@ public enum PathType {
         @Override public PathNode createWithParent(final PathNode parent) {
             return new SimpleSignal(this) {
                 @Override public boolean isLightControlled() { return parent.isLightControlled(); }
-                @Override public NodeQueue getNodeQueue() { return parent.getNodeQueue(); }
+                @Override public app.trafficlight.TrafficLight getNodeQueue() { return parent.getNodeQueue(); }
                 @Override public boolean isPaused() { return parent.isPaused(); }
                 @Override public boolean isStopControlled() { return parent.isStopControlled(); }
                 @Override public boolean isUnsignalized() { return parent.isUnsignalized(); }
@@ -211,7 +210,7 @@ public enum PathType {
         @Override public PathNode createWithParent(final PathNode parent) {
             return new BasicSegment(this) {
                 @Override public boolean isLightControlled() { return parent.isLightControlled(); }
-                @Override public NodeQueue getNodeQueue() { return parent.getNodeQueue(); }
+                @Override public app.trafficlight.TrafficLight getNodeQueue() { return parent.getNodeQueue(); }
                 @Override public boolean isPaused() { return parent.isPaused(); }
                 @Override public boolean isStopControlled() { return parent.isStopControlled(); }
                 @Override public boolean isUnsignalized() { return parent.isUnsignalized(); }
@@ -267,7 +266,7 @@ public enum PathType {
         @Override public PathNode createWithParent(final PathNode parent) {
             return new DefaultPathNode(this) {
                 @Override public boolean isLightControlled() { return parent.isLightControlled(); }
-                @Override public NodeQueue getNodeQueue() { return parent.getNodeQueue(); }
+                @Override public app.trafficlight.TrafficLight getNodeQueue() { return parent.getNodeQueue(); }
                 @Override public boolean isPaused() { return parent.isPaused(); }
                 @Override public boolean isStopControlled() { return parent.isStopControlled(); }
                 @Override public boolean isUnsignalized() { return parent.isUnsignalized(); }
@@ -326,7 +325,7 @@ public enum PathType {
         @Override public PathNode createWithParent(final PathNode parent) {
             return new VehiclePath(this) {
                 @Override public boolean isLightControlled() { return parent.isLightControlled(); }
-                @Override public NodeQueue getNodeQueue() { return parent.getNodeQueue(); }
+                @Override public app.trafficlight.TrafficLight getNodeQueue() { return parent.getNodeQueue(); }
                 @Override public boolean isPaused() { return parent.isPaused(); }
                 @Override public boolean isStopControlled() { return parent.isStopControlled(); }
                 @Override public boolean isUnsignalized() { return parent.isUnsignalized(); }
@@ -518,6 +517,46 @@ public enum PathType {
 
     public boolean isOneWay() {
         return mOneWay;
+    }
+
+    public boolean isTwoWay() {
+        return !isOneWay();
+    }
+
+    /**
+     * Directional types get a start and end direction when built: the one-way ones.
+     */
+    public boolean isDirectional() {
+        return isOneWay();
+    }
+
+    /**
+     * Unchunked types: a walker follows their single way on without choosing lanes.
+     */
+    public boolean isSimple() {
+        return mChunkSize <= 0;
+    }
+
+    /**
+     * Agents on these types keep moving forward through closed nodes.
+     */
+    public boolean isActive() {
+        return isPedestrianOnly();
+    }
+
+    /**
+     * Draw layer and insertion order, given by the sort order.
+     */
+    public int getLayer() {
+        return mSortOrder;
+    }
+
+    public int getLaneIndex() {
+        return mSortOrder;
+    }
+
+    public boolean isSameModel(PathType otherPathType) {
+        return areMutuallyAccepted(this, otherPathType);
     }
 
     public float getMaxTargetOffset() {

@@ -99,6 +99,7 @@ public abstract class RoadAgent implements Positioned, Effectable {
     protected final int length;
     protected WeatherEffect environment;
     protected final Group actor;
+    protected final Group group;
     private SegmentQueue queueTracker;
     protected final Binding context;
     protected final Vector2 tailPosition;
@@ -114,6 +115,7 @@ public abstract class RoadAgent implements Positioned, Effectable {
         this.length = length;
         this.environment = environment;
         this.actor = new VehicleGroup();
+        this.group = this.actor;
         this.queueTracker = new SegmentQueue();
         this.context = context;
         this.tailPosition = new Vector2();
@@ -152,16 +154,20 @@ public abstract class RoadAgent implements Positioned, Effectable {
         return enabled;
     }
 
-    public void setDrawSky(final Sky sky) {
+    public void onEnvironmentChange(final Sky sky) {
     }
 
-    public void beforeDraw(final DrawContext context) {
+    public void drawDriver(final DrawContext context) {
     }
 
-    public void afterDraw(final int pass, final DrawContext context) {
+    public void drawGhost(final int pass, final DrawContext context) {
     }
 
     public void drawOverlay(final int pass, final DrawContext context) {
+    }
+
+    public void drawFront(final int pass, final DrawContext context) {
+        drawOverlay(pass, context);
     }
 
 
@@ -181,7 +187,9 @@ public abstract class RoadAgent implements Positioned, Effectable {
 
     public abstract float getLength();
 
-    public abstract float getExtent();
+    public float getExtent() {
+        return getLength();
+    }
 
 
     private boolean considerConflict(final PathElement pathNode, final RoadSegment segment, final NodeCostEntry entry) {
@@ -239,7 +247,7 @@ public abstract class RoadAgent implements Positioned, Effectable {
 
         // Both vehicles have the same target in reach, so the longer waiter wins. A lane past the
         // first also returns true.
-        if (segment.getBestVehicle().sensor.distance <= segment.getBestSide().goalCost) {
+        if (segment.getBestVehicle().sensor.bestCost <= segment.getBestSide().goalCost) {
             // Equal wait times would tie forever. This agent adds its randomOffset, in [0, 0.1),
             // and the other vehicle adds half of its own, to break the tie.
             if (segment.getBestVehicle().waitTime == waitTime) {
@@ -278,7 +286,7 @@ public abstract class RoadAgent implements Positioned, Effectable {
         float grade = speed;
 
         // The follow target is re-set only when the lead changed.
-        if (sensor.getState() == 7 && sensor.distance < 200 && context.getHandler().allowsFollowing()) {
+        if (sensor.getState() == 7 && sensor.bestCost < 200 && context.getHandler().allowsFollowing()) {
             if (!leadClaim.isValid() || ((RoadAgent)sensor.source) != leadClaim.getTrackSwitch()) {
                 followAgent((RoadAgent)sensor.source);
             }
@@ -291,7 +299,7 @@ public abstract class RoadAgent implements Positioned, Effectable {
         // obstacle inside it stops the agent this step.
         final float wake = Math.max(slowSpeed, topSpeed * iGain);
 
-        if (sensor.distance < wake) {
+        if (sensor.bestCost < wake) {
             if (context.getHandler().slowsNearClosedNodes() && sensor.source instanceof RoadAgent &&
                     (((RoadAgent) sensor.source).getCurrentNode().isClosed() ||
                             getCurrentNode().isClosed())) {
@@ -303,36 +311,36 @@ public abstract class RoadAgent implements Positioned, Effectable {
                 sensor.pendingState = 1;
                 grade = 0f;
             }
-        } else if (sensor.distance > nearRange && sensor.targetSpeed > speed) {
+        } else if (sensor.bestCost > nearRange && sensor.bestDistance > speed) {
             lastMark = -1;
             // Acceleration fades as speed nears topSpeed. For example, speed 30, topSpeed 60 and
             // accelRate 2 give 31. Because topSpeed is at least speed, the factor never goes
             // negative.
             grade = Math.min(speed + (accelRate * (1 - speed / topSpeed)), topSpeed);
             sensor.pendingState = 2;
-        } else if (sensor.distance > slowSpeed && sensor.targetSpeed > speed && sensor.targetSpeed > 0.2f) {
+        } else if (sensor.bestCost > slowSpeed && sensor.bestDistance > speed && sensor.bestDistance > 0.2f) {
             lastMark = -1;
-            grade = Math.min(sensor.targetSpeed * 0.4f, topSpeed);
+            grade = Math.min(sensor.bestDistance * 0.4f, topSpeed);
             sensor.pendingState = 2;
-        } else if (sensor.distance > nearRange && speed <= 60 && sensor.targetSpeed == 0) {
+        } else if (sensor.bestCost > nearRange && speed <= 60 && sensor.bestDistance == 0) {
             lastMark = -1;
             grade = Math.min(speed + (accelRate * (1 - speed / topSpeed)), topSpeed);
             sensor.pendingState = 2;
-        } else if (sensor.distance < farRange * (speed / topSpeed) && sensor.targetSpeed < speed) {
+        } else if (sensor.bestCost < farRange * (speed / topSpeed) && sensor.bestDistance < speed) {
             // The values are recaptured when the kind of obstacle the sensor reports changes,
             // because the old ramp belongs to a different target.
-            if (lastMark == -1 || sensor.lastBestType != sensor.bestType) {
+            if (lastMark == -1 || sensor.previousState != sensor.state) {
                 brakeSpeed = speed;
-                lastMark = sensor.distance;
+                lastMark = sensor.bestCost;
             }
 
             // This is a linear braking ramp. The speed and distance are captured when braking
             // starts, and speed then falls in proportion to the remaining distance. For example,
             // starting at distance 100 with speed 50 gives speed 20 at distance 40. Every other
             // branch resets lastMark to -1, so the next approach captures fresh values.
-            grade = Math.min((sensor.distance / lastMark) * brakeSpeed, speed);
+            grade = Math.min((sensor.bestCost / lastMark) * brakeSpeed, speed);
             sensor.pendingState = 3;
-        } else if (sensor.distance > farRange && sensor.distance > farRange * (speed / topSpeed)) {
+        } else if (sensor.bestCost > farRange && sensor.bestCost > farRange * (speed / topSpeed)) {
             lastMark = -1;
             grade = Math.min(speed + (accelRate * (1 - speed / topSpeed)), topSpeed);
             sensor.pendingState = 2;
@@ -430,7 +438,7 @@ public abstract class RoadAgent implements Positioned, Effectable {
     }
 
     private void advanceLane() {
-        laneReservation.pop();
+        laneReservation.nextFrame();
 
         if (currentLane.isOccupied()) {
             RoadAgent occupant = currentLane.getOccupant();
@@ -484,7 +492,7 @@ public abstract class RoadAgent implements Positioned, Effectable {
         // The cap applies within the midpoint of nearRange and farRange. For example, near 100 and
         // far 300 give 200. It never goes below the driver profile's minimum.
         if (timeRemaining <= nearRange + (farRange - nearRange) / 2) {
-            speedLimit = Math.max(Math.min(agent.speedLimit, speedLimit), context.getDriverProfile().getMinSpeedLimit());
+            speedLimit = Math.max(Math.min(agent.speedLimit, speedLimit), context.getType().getMinSpeedLimit());
         }
 
         return sensor.relax(weCanBrake ? 7 : 4, timeRemaining, agent.getSpeed(), agent);
@@ -606,7 +614,7 @@ public abstract class RoadAgent implements Positioned, Effectable {
                 // give 45. With speedLimit 60, the cap applies within 15 units of the first point.
                 if (timeRemaining < speedLimit - baseAvoidance) {
                     reactionDistance = pathNode.getLimit();
-                    speedLimit = Math.max(Math.min(speedLimit, baseAvoidance), context.getDriverProfile().getMinSpeedLimit());
+                    speedLimit = Math.max(Math.min(speedLimit, baseAvoidance), context.getType().getMinSpeedLimit());
                 }
             }
         }
@@ -637,7 +645,7 @@ public abstract class RoadAgent implements Positioned, Effectable {
             registered = sensor.relax(2, d, 0, targetNode);
 
             if (registered && targetNode.isLightControlled()) {
-                targetNode.getNodeQueue().report(d, speedLimit, this);
+                targetNode.getNodeQueue().registerVehicle(d, speedLimit, this);
             }
 
             return registered;
@@ -804,7 +812,7 @@ public abstract class RoadAgent implements Positioned, Effectable {
         if (speed <= 0.001f || sensor.altCost > farRange) {
             // The limit is rebuilt only at standstill or when altCost exceeds farRange. Otherwise,
             // caps applied in earlier steps carry over.
-            speedLimit = Math.max(Math.min(reactionDistance, priority) + spacing, context.getDriverProfile().getMinSpeedLimit());
+            speedLimit = Math.max(Math.min(reactionDistance, priority) + spacing, context.getType().getMinSpeedLimit());
         }
 
         // Calculate wait force
@@ -1020,7 +1028,7 @@ public abstract class RoadAgent implements Positioned, Effectable {
     }
 
     public void refreshRange() {
-        rangeStamp = environment.getStamp();
+        rangeStamp = environment.getCount();
     }
 
     public PathSequence getRoute() {
@@ -1165,10 +1173,10 @@ public abstract class RoadAgent implements Positioned, Effectable {
         lastRange = -1;
         queueTracker.clear();
 
-        slowSpeed = context.getDescriptor().getSlowSpeed();
-        nearRange = context.getDescriptor().getNearRange();
-        farRange = context.getDescriptor().getFarRange();
-        accelRate = context.getDescriptor().getAccelRate();
+        slowSpeed = context.getDescriptor().getInterval();
+        nearRange = context.getDescriptor().getMinValue();
+        farRange = context.getDescriptor().getMaxValue();
+        accelRate = context.getDescriptor().getCount();
 
         laneReservation.reset();
         route = aRoute;
@@ -1217,9 +1225,9 @@ public abstract class RoadAgent implements Positioned, Effectable {
             position.add(jitterX, offsetY);
         }
 
-        priority = context.getDriverProfile().getPriority();
-        spacing = context.getDriverProfile().getSpacing();
-        steerGain = context.getDriverProfile().getSteerGain();
+        priority = context.getType().getPriority();
+        spacing = context.getType().getSpacing();
+        steerGain = context.getType().getSteerGain();
 
         finished = false;
         active = true;
@@ -1516,7 +1524,7 @@ public abstract class RoadAgent implements Positioned, Effectable {
         reactionDistance = n0.getLimit();
         // For example, limit 50, priority 40 and spacing 5 give 45. The result never goes below
         // the driver profile's minimum.
-        speedLimit = Math.max(Math.min(reactionDistance, priority) + spacing, context.getDriverProfile().getMinSpeedLimit());
+        speedLimit = Math.max(Math.min(reactionDistance, priority) + spacing, context.getType().getMinSpeedLimit());
 
         // Claims are rebuilt from the outgoing connections of the new node's first point. A claim
         // merges when its lane ends at another node.
@@ -1534,7 +1542,7 @@ public abstract class RoadAgent implements Positioned, Effectable {
                 lch = null;
             }
 
-            ((Claim)queue.get(i)).assignWithMerge(lch, true, n0.getFirstPoint().getOutgoing(i).getLane().getEndNode() != n0);
+            ((Claim)queue.get(i)).assignWithMerge(lch, true, n0.getFirstPoint().getOutgoing(i).getTarget().resolveSegment() != n0);
         }
 
         claimCount = cndest;
@@ -1660,6 +1668,21 @@ public abstract class RoadAgent implements Positioned, Effectable {
     }
 
     public Vector2 getPosition() {
+        return position;
+    }
+
+    public float getAcceleration() {
+        return accelRate;
+    }
+
+    /**
+     * The point overlays and labels are anchored to: the agent's front position.
+     */
+    public Vector2 getAnchor() {
+        return position;
+    }
+
+    public Vector2 getPosition2() {
         return position;
     }
 }

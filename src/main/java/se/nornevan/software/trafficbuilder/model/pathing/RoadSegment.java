@@ -1,7 +1,7 @@
 package se.nornevan.software.trafficbuilder.model.pathing;
 
 import agents.PhysicsVehicle;
-import crossing.CrossingElement;
+import app.crossing.TrainActor;
 import app.trafficlight.GeometryUtils;
 import app.vehicle.ActivatableElement;
 import com.badlogic.gdx.math.Vector2;
@@ -83,7 +83,7 @@ public class RoadSegment {
 
         for (int i = 0; i < node.getPointCount() - 1; i++) {
             Vector2 end = node.getPoint(i + 1);
-            se.nornevan.software.trafficbuilder.model.pathing.base.PathPoint start = node.getPoint(i);
+            se.nornevan.software.trafficbuilder.model.pathing.base.PathNode start = node.getPoint(i);
 
             if (GeometryUtils.isStraddling(end, start, temp)) {
                 return end.dst(temp) + node.getCostAt(i + 1);
@@ -355,6 +355,23 @@ public class RoadSegment {
         return nod == SideState.getNode(stateB) ? getCostSide1() : getCostSide0();
     }
 
+    public boolean isOccupied() {
+        return peekReservation() != null;
+    }
+
+    public RoadAgent getOccupant() {
+        return peekReservation();
+    }
+
+    /**
+     * Drops the reservation when it is held by the given agent.
+     */
+    public void leave(RoadAgent agent) {
+        if (owner != null && owner.getTrackSwitch() == agent) {
+            owner.clear();
+        }
+    }
+
     public RoadAgent peekReservation() {
         return owner == null || !owner.isValid() ? null : owner.getTrackSwitch();
     }
@@ -369,11 +386,11 @@ public class RoadSegment {
 
     /**
      * Type checks run in order, so the first match sets the base. For example, a waiting
-     * CrossingElement on the first node, not horizontal, gets 110 + 15 + 20 = 145. The total
+     * TrainActor on the first node, not horizontal, gets 110 + 15 + 20 = 145. The total
      * becomes the stored index.
      */
     public void enqueueVehicle(se.nornevan.software.trafficbuilder.model.pathing.NodeCostEntry s, RoadAgent agent, se.nornevan.software.trafficbuilder.model.pathing.base.PathElement node) {
-        int weight = agent instanceof PhysicsVehicle ? 70 : (agent instanceof ActivatableElement && ((ActivatableElement) agent).isActivated() ? 60 : (agent instanceof CrossingElement ? 110 : 10));
+        int weight = agent instanceof PhysicsVehicle ? 70 : (agent instanceof ActivatableElement && ((ActivatableElement) agent).isActivated() ? 60 : (agent instanceof TrainActor ? 110 : 10));
         if (!preferHorizontal) {
             weight += SideState.getWeight(node == SideState.getNode(stateB) ? stateB : stateA);
         }

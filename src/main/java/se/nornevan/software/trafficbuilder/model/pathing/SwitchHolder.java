@@ -35,6 +35,14 @@ public class SwitchHolder{
       return trackSwitch;
    }
 
+   public RoadAgent getAgent(){
+      return trackSwitch;
+   }
+
+   public boolean isAgentValid(){
+      return isValid();
+   }
+
    /**
     * @return true if the held switch is still valid
     */

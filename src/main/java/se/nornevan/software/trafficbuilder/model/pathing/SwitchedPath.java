@@ -27,6 +27,14 @@ public class SwitchedPath extends IndexedPoint{
       return switchHolder.getTrackSwitch();
    }
    
+   public RoadAgent getAgent() {
+      return getValidSwitch();
+   }
+
+   public RoadAgent getReservation() {
+      return getValidSwitch();
+   }
+
    public float[] getXValues(){
       return xValues;
    }

@@ -161,7 +161,7 @@ public class VehicleSpawner {
                 // The viewport decides which mix NORMAL_TRAFFIC stands for, with DEFAULT_TRAFFIC
                 // when it gives none. The chosen type must not delegate back to NORMAL_TRAFFIC, or
                 // this recurses without end.
-                VehicleType type = model.getViewport().getNormalTrafficType();
+                VehicleType type = model.getViewport().getTrafficType();
                 
                 if (type == null) {
                     type = DEFAULT_TRAFFIC;
@@ -397,7 +397,7 @@ public class VehicleSpawner {
                     case 4:
                     case 5:
                         return new Sedan(this,
-                                GameMath.randomArrayElement(model.getViewport().getTruckBodyModels()),
+                                GameMath.randomArrayElement(model.getViewport().getTruckModels()),
                                 model.getEnvironment(), getCrossPattern());
                 }
 
@@ -516,7 +516,7 @@ public class VehicleSpawner {
                 VehicleType[] type;
 
                 if ((node instanceof RoadPathActor) && ((RoadPathActor) node).isTrolleyRoute()) {
-                    type = model.getViewport().getTrolleyBusTypes();
+                    type = model.getViewport().getBusAndTrolleyTypes();
                 } else {
                     type = model.getViewport().getBusTypes();
                 }
@@ -719,13 +719,13 @@ public class VehicleSpawner {
                 // taxis 0.5 × 0.4 = 20% of calls and emergency vehicles 0.5 × 0.1 = 5%. The other
                 // 75% of calls spawn nothing.
                 if (distribution < 0.5F) {
-                    if (GameMath.nextRandomA() < model.getViewport().getTaxiRate()) {
+                    if (GameMath.nextRandomA() < model.getViewport().getVehicleProbability()) {
                         type = TAXI;
                     } else {
                         return null;
                     }
                 } else {
-                    if (GameMath.nextRandomA() < model.getViewport().getEmergencyRate()) {
+                    if (GameMath.nextRandomA() < model.getViewport().getExtraProbability()) {
                         type = EMERGENCY_VEHICLE;
                     } else {
                         return null;
@@ -1396,6 +1396,10 @@ public class VehicleSpawner {
      */
     public RoadAgent spawnVehicle(VehicleType type, PathSequence route) {
         return type.spawnInstance(route, model);
+    }
+
+    public RoadAgent createPathAgent(VehicleType type, PathSequence route) {
+        return spawnVehicle(type, route);
     }
 
     /**

@@ -82,8 +82,8 @@ public abstract class AbstractMapView extends ReactiveTable implements PanelSour
       zoomToFitBounds(margins);
 
       // snip the view if it is outside the "seen" viewport
-      Vector2 viewMin = game.getViewport().getMinCorner();
-      Vector2 viewMax = game.getViewport().getMaxCorner();
+      Vector2 viewMin = game.getViewport().getTopLeft();
+      Vector2 viewMax = game.getViewport().getBottomRight();
 
       float xMin = getProjection().toStageXFlipped(viewMin.x, viewMin.y);
       float yMin = getProjection().toStageYFlipped(viewMin.x, viewMin.y);
@@ -149,8 +149,8 @@ public abstract class AbstractMapView extends ReactiveTable implements PanelSour
    */
   public void zoomToFitBounds(boolean margins) {
     if (game.getViewport().isBounded() && active) {
-      final Vector2 viewMin = game.getViewport().getMinCorner();
-      final Vector2 viewMax = game.getViewport().getMaxCorner();
+      final Vector2 viewMin = game.getViewport().getTopLeft();
+      final Vector2 viewMax = game.getViewport().getBottomRight();
 
       final float seenWidth = viewMax.x - viewMin.x;
       final float seenHeight = viewMax.y - viewMin.y;
@@ -266,19 +266,19 @@ public abstract class AbstractMapView extends ReactiveTable implements PanelSour
     getMap().setPosition(0, 0);
 
     // set "default" scale
-    if (game.getViewport().getViewSize() < 0) {
-      getMap().setScale(game.getViewport().getDefaultScale());
+    if (game.getViewport().getOverlayWidth() < 0) {
+      getMap().setScale(game.getViewport().getScale());
     } else {
       // For example, view 1000 + 80 by 600 + 50 uses min = 650. With a view size of 1300, the map
       // scale is 0.5.
       float minZoomScale = zoomToFit ? Math.max(getWidth() + hMargins, getHeight() + vMargins) : Math.min(getWidth() + hMargins, getHeight() + vMargins);
-      float requiredMapScale = minZoomScale / game.getViewport().getViewSize();
+      float requiredMapScale = minZoomScale / game.getViewport().getOverlayWidth();
       getMap().setScale(requiredMapScale);
     }
 
     // Get position of the viewport center, translate to view position
-    final float x = getProjection().toStageXFlipped(game.getViewport().getCenterX(), game.getViewport().getCenterY());
-    final float y = getProjection().toStageYFlipped(game.getViewport().getCenterX(), game.getViewport().getCenterY());
+    final float x = getProjection().toStageXFlipped(game.getViewport().getPosX(), game.getViewport().getPosY());
+    final float y = getProjection().toStageYFlipped(game.getViewport().getPosX(), game.getViewport().getPosY());
 
     // Center to that pos
     getMap().setPosition(-x + getWidth()/2, -y + getHeight() /2);

@@ -60,7 +60,7 @@ public class DebugInfoPanel extends AbstractMapView {
 		
 		statsTable = new IngameRegistry(this, model);
 		
-		setupLayout();
+		markReady();
 		refresh();
 	}
 	
@@ -117,11 +117,11 @@ public class DebugInfoPanel extends AbstractMapView {
 		if(isEnabled) {
 			// px and py are the touch offset passed through the camera transform, shown next to
 			// the raw offset.
-			float px = camera.getTransform().mapX(
+			float px = getProjection().toLocalXFlipped(
 					GameSettings.getInstance().getTouchOffset().x,
 					GameSettings.getInstance().getTouchOffset().y);
 			
-			float py = camera.getTransform().mapY(
+			float py = getProjection().toLocalYFlipped(
 					GameSettings.getInstance().getTouchOffset().x,
 					GameSettings.getInstance().getTouchOffset().y);
 			
@@ -134,9 +134,9 @@ public class DebugInfoPanel extends AbstractMapView {
 					"Cursor: " + GameSettings.getInstance().getTouchOffset() + " (" + px + "," + py + ")\r\n" + 
 					"Screen (cm): " + GameSettings.getInstance().getWidthCm() + " x " + GameSettings.getInstance().getHeightCm() + "\r\n" +
 					"GDX FPS: " + Gdx.graphics.getFramesPerSecond() + "\r\n" + 
-					"Vehicles: " + simulation.getVehicles().size() + " (" + simulation.getActiveVehicles().size() + ")\r\n" + 
-					"Effects: " + simulation.getEffects().size() + " (" + GameMath.totalSize(simulation.getEffectGroups()) + ")\r\n" +
-					"Segments: " + simulation.getSegments().size() + " (" + GameMath.totalSize(simulation.getSegmentGroups()) + ")\r\n" +
+					"Vehicles: " + game.getVehicles().size() + " (" + game.getSignals().size() + ")\r\n" + 
+					"Effects: " + game.getExtras().size() + " (" + GameMath.totalSize(game.getExtraBuckets()) + ")\r\n" +
+					"Segments: " + game.getSegments().size() + " (" + GameMath.totalSize(game.getLaneBuckets()) + ")\r\n" +
 					"Update vehicle time: " + stats.getTimeD()
 					);
 		}

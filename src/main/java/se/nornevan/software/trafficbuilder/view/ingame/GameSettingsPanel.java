@@ -61,12 +61,12 @@ public class GameSettingsPanel extends ListPanel {
             naLabel.setText( gm.getName() );
 
             // The score and play time rows, with their spacers, are enabled only for
-            // GameMode2.EDITOR.
-            scoreRow.setEnabled( gm == GameMode2.EDITOR );
-            scoreSpacer.setEnabled( gm == GameMode2.EDITOR );
+            // GameMode2.WORLD.
+            scoreRow.setEnabled( gm == GameMode2.WORLD );
+            scoreSpacer.setEnabled( gm == GameMode2.WORLD );
 
-            playTimeRow.setEnabled( gm == GameMode2.EDITOR );
-            playTimeSpacer.setEnabled( gm == GameMode2.EDITOR );
+            playTimeRow.setEnabled( gm == GameMode2.WORLD );
+            playTimeSpacer.setEnabled( gm == GameMode2.WORLD );
 
             // Re-centres with the position stored by onUpdate, because enabling rows changes the
             // panel. Before the first onUpdate these values are all zero.

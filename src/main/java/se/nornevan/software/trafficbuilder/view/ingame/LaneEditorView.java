@@ -1,7 +1,7 @@
 package se.nornevan.software.trafficbuilder.view.ingame;
 
 import app.assets.GameAssets;
-import color.ColorOption;
+import colors.ColorEntry;
 import app.map.TrafficSettings;
 import app.ui.selection.IconItem;
 import app.ui.selection.LabelItem;
@@ -97,7 +97,7 @@ public class LaneEditorView extends ListPanel {
 	/*
 	 * e.g. left, center, right lane.
 	 */
-	private SelectionGroup createLanePanel(TextureRegion icon, ColorOption[] colors) {
+	private SelectionGroup createLanePanel(TextureRegion icon, ColorEntry[] colors) {
 		LabelButton button = createIconButton(icon, null, true, false);
 		button.setWidth(60f);
 		
@@ -246,7 +246,7 @@ public class LaneEditorView extends ListPanel {
 	}
 	
 	public LaneEditorView() {
-		final ColorOption[] colorPalette = TrafficSettings.DEFAULT_PALETTE;
+		final ColorEntry[] colorPalette = TrafficSettings.DEFAULT_PALETTE;
 		
 		/*
 		 * One panel for each lane type. Clicking the button pops up the lane selector.

@@ -90,7 +90,7 @@ public class MapSettingsPanel extends ListPanel {
             public void clicked(InputEvent event, float x, float y) {
                 // A multiline editor for the region label, through mapNameInput, limited to 1024
                 // characters.
-                ErrorReporter.getInstance().getPlatform().getTextInputMultiline(
+                ErrorReporter.getInstance().getPlatform().showTextInput(
                         mapNameInput,
                         Strings.get("im_mapdesc"),
                         game.getRegionLabel(),

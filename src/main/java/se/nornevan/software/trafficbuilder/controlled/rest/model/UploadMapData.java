@@ -17,7 +17,7 @@ public class UploadMapData {
     public void constructUploadMapData(LocalMapEntry entry) {
         // Overwritten by the last line, so desc ends as whatever entry.getDescription() returns.
         setDesc("");
-        setGameModeGroup(entry.getType().getRawFile());
+        setGameModeGroup(entry.getType().getApiType());
         setGameVersion(entry.getOwnScore());
         setName(entry.getName());
         setTargetScore(entry.getDelay());

@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.controlled.user.model;
 
-import auth.AuthHelper;
+import app.auth.AuthHelper;
 
 /**
  * Mutable holder for one account's display name, auth string and numeric user id; fields stay null

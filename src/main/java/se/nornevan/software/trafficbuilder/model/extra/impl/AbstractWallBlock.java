@@ -1,9 +1,9 @@
 package se.nornevan.software.trafficbuilder.model.extra.impl;
 
-import assets.Assets;
+import app.assets.GameAssets;
 import app.collect2.StrictMap;
 import app.collect2.TypedMap;
-import render.RenderData;
+import app.ingame.MeshDrawer;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
@@ -35,14 +35,14 @@ public abstract class AbstractWallBlock extends CornerShadowBody {
 	private TextureRegion mTex2; // Per side texture
 	private Color mSide1Color = new Color();
 	private Color mSide2Color = new Color();
-	private final float[] mVertsRoof = RenderData.newBatchBuffer();
-	private final float[] mVertsWall1 = RenderData.newBatchBuffer();
-	private final float[] mVertsWall2 = RenderData.newBatchBuffer();
+	private final float[] mVertsRoof = MeshDrawer.newBatchBuffer();
+	private final float[] mVertsWall1 = MeshDrawer.newBatchBuffer();
+	private final float[] mVertsWall2 = MeshDrawer.newBatchBuffer();
 	private final TextureRegion[] mSides = new TextureRegion[4]; // side (wall) textures: front, left, back, right
 	private int mLowestSide = -1;
-	private TextureRegion mTexShadow1 = Assets.getInstance().defaultRegion;
-	private TextureRegion mTexShadow2 = Assets.getInstance().defaultRegion;
-	private TextureRegion mTexShadowTop = Assets.getInstance().defaultRegion;
+	private TextureRegion mTexShadow1 = GameAssets.getInstance().defaultRegion;
+	private TextureRegion mTexShadow2 = GameAssets.getInstance().defaultRegion;
+	private TextureRegion mTexShadowTop = GameAssets.getInstance().defaultRegion;
 	private boolean mUseCustomShadowTextures = false;
 
 	/**
@@ -65,7 +65,7 @@ public abstract class AbstractWallBlock extends CornerShadowBody {
 	@Override
 	protected void drawBody(DrawContext context) {
 		context.setTintedColor(mColor);
-		RenderData.drawVerticesShifted(context.getBatch(), 0, 0, mVertsRoof, mTextureTop);
+		MeshDrawer.drawVerticesShifted(context.getBatch(), 0, 0, mVertsRoof, mTextureTop);
 	}
 
 	@Override public void onLinked(TrafficElement source) {
@@ -217,19 +217,19 @@ public abstract class AbstractWallBlock extends CornerShadowBody {
 		Vector2 cornerRight = getNeighbourCorner(lowest, 1);
 
 		// Each wall runs from the lowest corner to one neighbour and rises by sh.
-		RenderData.fillQuad(Color.WHITE, mTex1, mVertsWall1,
+		MeshDrawer.fillQuad(Color.WHITE, mTex1, mVertsWall1,
 				lowest.x, lowest.y,
 				cornerLeft.x, cornerLeft.y, cornerLeft.x, cornerLeft.y - sh,
 				lowest.x, lowest.y - sh);
 
-		RenderData.fillQuad(Color.WHITE, mTex2, mVertsWall2,
+		MeshDrawer.fillQuad(Color.WHITE, mTex2, mVertsWall2,
 				cornerRight.x, cornerRight.y,
 				lowest.x, lowest.y,
 				lowest.x, lowest.y - sh,
 				cornerRight.x, cornerRight.y - sh);
 
 		// The roof is the corner outline lifted by the wall height.
-		RenderData.fillQuad(Color.WHITE, mTextureTop, mVertsRoof,
+		MeshDrawer.fillQuad(Color.WHITE, mTextureTop, mVertsRoof,
 				mCorner2.x, mCorner2.y - sh,
 				mCorner1.x, mCorner1.y - sh,
 				mCorner4.x, mCorner4.y - sh,
@@ -240,9 +240,9 @@ public abstract class AbstractWallBlock extends CornerShadowBody {
 	@Override
 	protected void drawSideBody(DrawContext context) {
 		context.setTintedColor(mSide1Color);
-		RenderData.drawVerticesShifted(context.getBatch(), 0, 0, mVertsWall1, mTex1);
+		MeshDrawer.drawVerticesShifted(context.getBatch(), 0, 0, mVertsWall1, mTex1);
 		context.setTintedColor(mSide2Color);
-		RenderData.drawVerticesShifted(context.getBatch(), 0, 0, mVertsWall2, mTex2);
+		MeshDrawer.drawVerticesShifted(context.getBatch(), 0, 0, mVertsWall2, mTex2);
 	}
 
 	public AbstractWallBlock(ExtraContext context,

@@ -12,10 +12,10 @@ import se.nornevan.software.trafficbuilder.model.extra.LaneNode;
 import se.nornevan.software.trafficbuilder.model.extra.LaneNode.LaneLink;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
 import se.nornevan.software.trafficbuilder.model.pathing.base.Bounds;
-import assets.Assets;
+import app.assets.GameAssets;
 import app.collect2.StrictMap;
 import app.collect2.TypedMap;
-import drawing.RenderData;
+import app.ingame.MeshDrawer;
 import app.trafficlight.GeometryUtils;
 import app.traffic.DrawContext;
 
@@ -30,7 +30,7 @@ public class Bogie extends TrafficElement implements LaneNode {
      * One scratch vector shared by every instance, so its contents last only within a single call.
      */
     private static final Vector2 SCRATCH_VECTOR = new Vector2();
-    private static final int AXLE_SPRITE_HEIGHT = Assets.getInstance().bogieRegion.getRegionHeight();
+    private static final int AXLE_SPRITE_HEIGHT = GameAssets.getInstance().bogieRegion.getRegionHeight();
     /**
      * Lift applied to axles, wires and bounds: 98% of the bogie sprite height, truncated, so a
      * 50-pixel sprite gives 49.
@@ -119,9 +119,9 @@ public class Bogie extends TrafficElement implements LaneNode {
             // Vertices go into connection.startPoint for the draw passes. Only links that start
             // here use the right side and widen the bounds; links ending here take the left side.
             if (connection.prev == this) {
-                RenderData.fillRightVertices(
+                MeshDrawer.fillRightVertices(
                     Color.WHITE,
-                    Assets.getInstance().wireRegion,
+                    GameAssets.getInstance().wireRegion,
                     connection.startPoint,
                     getX() + axles.x,
                     getY() + axles.y - AXLE_OFFSET,
@@ -133,9 +133,9 @@ public class Bogie extends TrafficElement implements LaneNode {
                 minY = Math.min(minY, ((Vector2)connection.next).y);
                 maxY = Math.max(maxY, ((Vector2)connection.next).y);
             } else {
-                RenderData.fillLeftVertices(
+                MeshDrawer.fillLeftVertices(
                     Color.WHITE,
-                    Assets.getInstance().wireRegion,
+                    GameAssets.getInstance().wireRegion,
                     connection.startPoint,
                     getX() - axles.x,
                     getY() - axles.y - AXLE_OFFSET,
@@ -146,7 +146,7 @@ public class Bogie extends TrafficElement implements LaneNode {
         }
 
         // Bounds are stored as corner plus width and height.
-        mBoundingBox.set(minX, minY, maxX - minX, maxY - minY);
+        mBoundingBox.setBounds(minX, minY, maxX - minX, maxY - minY);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class Bogie extends TrafficElement implements LaneNode {
             c.endStencil();
 
             if (mAxle1 > 0) {
-                TextureRegion region = Assets.getInstance().axleRegion;
+                TextureRegion region = GameAssets.getInstance().axleRegion;
 
                 c.getBatch().draw(
                     region, getX() - region.getRegionWidth() / 2f,
@@ -185,7 +185,7 @@ public class Bogie extends TrafficElement implements LaneNode {
             }
 
             if (mAxle2 > 0) {
-                TextureRegion region = Assets.getInstance().axleRegion;
+                TextureRegion region = GameAssets.getInstance().axleRegion;
 
                 c.getBatch().draw(
                     region, getX() - region.getRegionWidth() / 2f,
@@ -196,7 +196,7 @@ public class Bogie extends TrafficElement implements LaneNode {
                 );
             }
 
-            TextureRegion region = Assets.getInstance().bogieRegion;
+            TextureRegion region = GameAssets.getInstance().bogieRegion;
             c.getBatch().draw(
                 region,
                 getX()-1,
@@ -210,7 +210,7 @@ public class Bogie extends TrafficElement implements LaneNode {
                 LaneLink connection = (LaneLink) getConnections().get(i);
 
                 if (connection.prev == this) {
-                    RenderData.drawVerticesTexture(c.getBatch(), connection.startPoint, Assets.getInstance().wireRegion);
+                    MeshDrawer.drawVerticesTexture(c.getBatch(), connection.startPoint, GameAssets.getInstance().wireRegion);
                 }
             }
 
@@ -231,11 +231,11 @@ public class Bogie extends TrafficElement implements LaneNode {
             c.endStencil();
 
             if (mAxle1 > 0) {
-                TextureRegion region = Assets.getInstance().axleRegion;
+                TextureRegion region = GameAssets.getInstance().axleRegion;
 
                 c.getBatch().draw(
                     region,
-                    getX()-region.getRegionWidth()/2f+ AXLE_OFFSET*c.getEnvironment().getShadowOffset(),
+                    getX()-region.getRegionWidth()/2f+ AXLE_OFFSET*c.getEnvironment().getScale(),
                     getY()-region.getRegionHeight()/2f,
                     region.getRegionWidth() / 2f,
                     region.getRegionHeight() / 2f,
@@ -247,11 +247,11 @@ public class Bogie extends TrafficElement implements LaneNode {
             }
 
             if (mAxle2 > 0) {
-                TextureRegion region = Assets.getInstance().axleRegion;
+                TextureRegion region = GameAssets.getInstance().axleRegion;
 
                 c.getBatch().draw(
                     region,
-                    getX()-region.getRegionWidth()/2f + AXLE_OFFSET*c.getEnvironment().getShadowOffset(),
+                    getX()-region.getRegionWidth()/2f + AXLE_OFFSET*c.getEnvironment().getScale(),
                     getY()-region.getRegionHeight()/2f,
                     region.getRegionWidth() / 2f,
                     region.getRegionHeight() / 2f,
@@ -262,12 +262,12 @@ public class Bogie extends TrafficElement implements LaneNode {
                 );
             }
 
-            TextureRegion region = Assets.getInstance().bogieRegion;
+            TextureRegion region = GameAssets.getInstance().bogieRegion;
             c.getBatch().draw(
                 region,
                 getX()-1,
                 getY()-1,
-                AXLE_SPRITE_HEIGHT * c.getEnvironment().getShadowOffset(),
+                AXLE_SPRITE_HEIGHT * c.getEnvironment().getScale(),
                 region.getRegionWidth()
             );
 
@@ -275,12 +275,12 @@ public class Bogie extends TrafficElement implements LaneNode {
                 LaneLink connection = (LaneLink) getConnections().get(i);
 
                 if (connection.prev == this) {
-                    RenderData.drawVerticesShifted(
+                    MeshDrawer.drawVerticesShifted(
                         c.getBatch(),
-                        AXLE_OFFSET*c.getEnvironment().getShadowOffset(),
+                        AXLE_OFFSET*c.getEnvironment().getScale(),
                         AXLE_OFFSET,
                         connection.startPoint,
-                        Assets.getInstance().wireRegion
+                        GameAssets.getInstance().wireRegion
                     );
                 }
             }

@@ -5,16 +5,16 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 
-import drawing.RenderData;
-import graphics.Assets;
-import persistence.PropertyContext;
-import persistence.PropertyMap;
-import rendering.RenderContext;
+import app.ingame.MeshDrawer;
+import app.assets.GameAssets;
+import app.collect2.StrictMap;
+import app.collect2.TypedMap;
+import app.traffic.DrawContext;
 import se.nornevan.software.trafficbuilder.model.environment.WeatherEffect;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
-import tools.AngleUtil;
-import tools.ColorUtil;
+import app.trafficlight.GeometryUtils;
+import app.trafficlight.Palette;
 
 /**
  * Box body built in levels 7 units tall. Each level gets two visible wall quads and its own tint,
@@ -30,7 +30,7 @@ public class Building extends CornerShadowBody {
     private Color mColor[] = new Color[5];
     private Color mSide1Color[] = new Color[5];
     private Color mSide2Color[] = new Color[5];
-    private final float[] mVertsRoof = RenderData.newBatchBuffer();
+    private final float[] mVertsRoof = MeshDrawer.newBatchBuffer();
 
     private final float[][] mVertsWall1 = new float[5][];
     private final float[][] mVertsWall2 = new float[5][];
@@ -41,19 +41,19 @@ public class Building extends CornerShadowBody {
      */
     private int mLowestSide = -1;
 
-    private TextureRegion mTexShadow1 = Assets.getInstance().shadowRegion;
-    private TextureRegion mTexShadow2 = Assets.getInstance().shadowRegion;
-    private TextureRegion mTexShadowTop = Assets.getInstance().shadowRegion;
+    private TextureRegion mTexShadow1 = GameAssets.getInstance().shadowRegion;
+    private TextureRegion mTexShadow2 = GameAssets.getInstance().shadowRegion;
+    private TextureRegion mTexShadowTop = GameAssets.getInstance().shadowRegion;
 
     private int mStackHeight = 1;
     private boolean mUseCustomShadowTextures = false;
     private float mHeight = 7;
 
-    protected final TextureRegion mTextureTop = Assets.getInstance().roofRegion;
-    protected final TextureRegion mTextureFront = Assets.getInstance().frontRegion;
-    protected final TextureRegion mTextureBack = Assets.getInstance().frontRegion;
-    protected final TextureRegion mTextureLeft = Assets.getInstance().sideRegion;
-    protected final TextureRegion mTextureRight = Assets.getInstance().sideRegion;
+    protected final TextureRegion mTextureTop = GameAssets.getInstance().roofRegion;
+    protected final TextureRegion mTextureFront = GameAssets.getInstance().frontRegion;
+    protected final TextureRegion mTextureBack = GameAssets.getInstance().frontRegion;
+    protected final TextureRegion mTextureLeft = GameAssets.getInstance().sideRegion;
+    protected final TextureRegion mTextureRight = GameAssets.getInstance().sideRegion;
 
     // Swaps side indices 0 and 2 after wrapping to 0..3
     private int remapSideIndex(int r) {
@@ -71,7 +71,7 @@ public class Building extends CornerShadowBody {
         for (int i = 0; i < mStackHeight; i++) {
 
             if (mColor[i] == null) {
-                mColor[i] = ColorUtil.GRASS_PALETTE.pickColor();
+                mColor[i] = Palette.TERRAIN_PALETTE.pickColor();
             }
 
             if (mSide1Color[i] == null) {
@@ -84,16 +84,16 @@ public class Building extends CornerShadowBody {
 
             // Base colours are picked once per level and kept. Only the two side tints are
             // recomputed from the current shadow factors.
-            ColorUtil.brightenColorInto(mColor[i], mSide1Shadow - 0.05f, mSide1Color[i]);
-            ColorUtil.brightenColorInto(mColor[i], mSide2Shadow - 0.05f, mSide2Color[i]);
+            Palette.brightenColorInto(mColor[i], mSide1Shadow - 0.05f, mSide1Color[i]);
+            Palette.brightenColorInto(mColor[i], mSide2Shadow - 0.05f, mSide2Color[i]);
         }
     }
 
     @Override
-    protected void drawBody(RenderContext rc) {
+    protected void drawBody(DrawContext rc) {
         // The roof takes the colour of the top level.
         rc.setTintedColor(mColor[mStackHeight - 1]);
-        RenderData.drawVerticesShifted(rc.getBatch(), 0, 0, mVertsRoof, mTextureTop);
+        MeshDrawer.drawVerticesShifted(rc.getBatch(), 0, 0, mVertsRoof, mTextureTop);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class Building extends CornerShadowBody {
             // the shortest difference to the source's angle.
             float state = (float) Math.toRadians(p.mAngleRotationVector.getAngle());
 
-            state = AngleUtil.shortestAngleRad((float) Math.toRadians(mAngleRotationVector.getAngle()), state);
+            state = GeometryUtils.shortestAngleRad((float) Math.toRadians(mAngleRotationVector.getAngle()), state);
             mAngleRotationVector.setAngle(state);
             mAngleRotationVector.reset();
 
@@ -120,7 +120,7 @@ public class Building extends CornerShadowBody {
      * Corners are not stored. The shape is rebuilt from the position, "an" and "h".
      */
     @Override
-    protected void saveCorner(int i, Vector2 corner, PropertyMap values) {
+    protected void saveCorner(int i, Vector2 corner, TypedMap values) {
     }
 
     @Override
@@ -170,12 +170,12 @@ public class Building extends CornerShadowBody {
     }
 
     @Override
-    public void onTouchUp(RenderContext rc) {
-        draw5(rc);
+    public void onTouchUp(DrawContext rc) {
+        drawBlock(rc);
     }
 
     @Override
-    public void onDrag(RenderContext rc) {
+    public void onDrag(DrawContext rc) {
         updateShadow(rc);
 
         if (rc.isSelected()) {
@@ -185,7 +185,7 @@ public class Building extends CornerShadowBody {
     }
 
     @Override
-    public void link(PropertyContext context, PropertyMap values) {
+    public void link(StrictMap context, TypedMap values) {
         super.link(context, values);
 
         float a = (float) Math.toRadians(values.getFloatOr("an", 0.0f));
@@ -206,7 +206,7 @@ public class Building extends CornerShadowBody {
     }
 
     @Override
-    public void restore(PropertyMap values) {
+    public void restore(TypedMap values) {
         super.restore(values);
 
         values.putLogged("an", mAngleRotationVector.getAngle());
@@ -239,7 +239,7 @@ public class Building extends CornerShadowBody {
     }
 
     @Override
-    protected void loadCorner(int i, Vector2 corner, PropertyMap values) {
+    protected void loadCorner(int i, Vector2 corner, TypedMap values) {
     }
 
     @Override
@@ -287,18 +287,18 @@ public class Building extends CornerShadowBody {
             float b1 = (i + 1) * 7;
 
             if (mVertsWall1[i] == null) {
-                mVertsWall1[i] = RenderData.newBatchBuffer();
+                mVertsWall1[i] = MeshDrawer.newBatchBuffer();
             }
-            RenderData.fillQuad(color, mTex1, mVertsWall1[i],
+            MeshDrawer.fillQuad(color, mTex1, mVertsWall1[i],
                     cx.x, cx.y - a1,
                     endCX.x, endCX.y - a1,
                     endCX.x, endCX.y - b1,
                     cx.x, cx.y - b1);
 
             if (mVertsWall2[i] == null) {
-                mVertsWall2[i] = RenderData.newBatchBuffer();
+                mVertsWall2[i] = MeshDrawer.newBatchBuffer();
             }
-            RenderData.fillQuad(color, mTex2, mVertsWall2[i],
+            MeshDrawer.fillQuad(color, mTex2, mVertsWall2[i],
                     startCX.x, startCX.y - a1,
                     cx.x, cx.y - a1,
                     cx.x, cx.y - b1,
@@ -306,20 +306,20 @@ public class Building extends CornerShadowBody {
         }
 
         // The roof sits at the full height of mStackHeight * 7.
-        RenderData.fillQuad(color, mTextureTop, mVertsRoof,
+        MeshDrawer.fillQuad(color, mTextureTop, mVertsRoof,
                 mCorner2.x, mCorner2.y - h1, mCorner1.x, mCorner1.y - h1,
                 mCorner4.x, mCorner4.y - h1, mCorner3.x, mCorner3.y - h1);
     }
 
     @Override
-    protected void drawSideBody(RenderContext rc) {
+    protected void drawSideBody(DrawContext rc) {
         // Walls are drawn level by level from the bottom, each with its own tint.
         for (int i = 0; i < mStackHeight; i++) {
             rc.setTintedColor(mSide1Color[i]);
-            RenderData.drawVerticesShifted(rc.getBatch(), 0, 0, mVertsWall1[i], mTex1);
+            MeshDrawer.drawVerticesShifted(rc.getBatch(), 0, 0, mVertsWall1[i], mTex1);
 
             rc.setTintedColor(mSide2Color[i]);
-            RenderData.drawVerticesShifted(rc.getBatch(), 0, 0, mVertsWall2[i], mTex2);
+            MeshDrawer.drawVerticesShifted(rc.getBatch(), 0, 0, mVertsWall2[i], mTex2);
         }
     }
 

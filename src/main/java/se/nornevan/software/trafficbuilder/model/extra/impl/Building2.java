@@ -5,9 +5,8 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
 import se.nornevan.software.trafficbuilder.model.pathing.base.Bounds;
-import assets.Assets;
+import app.assets.GameAssets;
 import colors.ColorEntry;
-import colors.ColorOption;
 import app.collect2.StrictMap;
 import app.collect2.TypedMap;
 import app.traffic.DrawContext;
@@ -27,8 +26,8 @@ public class Building2 extends TrafficElement {
     private boolean mCastShadows = true;
     private boolean mRenderSides = true;
 
-    private TextureRegion mTexture = Assets.getInstance().buildingRegion;
-    private TextureRegion mTextureH = Assets.getInstance().buildingCapRegion;
+    private TextureRegion mTexture = GameAssets.getInstance().buildingRegion;
+    private TextureRegion mTextureH = GameAssets.getInstance().buildingCapRegion;
 
     private final CornerOwnedPoint mWidthVector = new CornerOwnedPoint() {
         @Override public TrafficElement getOwner() {
@@ -97,18 +96,18 @@ public class Building2 extends TrafficElement {
             float height = getTotalHeight();
 
             c.applyOuterShadowColor();
-            c.resetState();
+            c.beginStencil();
 
             if (mRenderSides) {
-                c.getBatch().draw(Assets.getInstance().sideStripRegion, getX() + height*c.getEnvironment().getShadowOffset(), getY()-mHeight/2, -height*c.getEnvironment().getShadowOffset(), mHeight);
+                c.getBatch().draw(GameAssets.getInstance().sideStripRegion, getX() + height*c.getEnvironment().getScale(), getY()-mHeight/2, -height*c.getEnvironment().getScale(), mHeight);
 
-                if (c.getEnvironment().getShadowOffset() > 0) {
-                    c.getBatch().draw(mTextureH, getX() + height*c.getEnvironment().getShadowOffset() + mWidth/2, getY()-mHeight/2, -mWidth/2, mHeight);
+                if (c.getEnvironment().getScale() > 0) {
+                    c.getBatch().draw(mTextureH, getX() + height*c.getEnvironment().getScale() + mWidth/2, getY()-mHeight/2, -mWidth/2, mHeight);
                 } else {
-                    c.getBatch().draw(mTextureH, getX() + height*c.getEnvironment().getShadowOffset() - mWidth/2, getY()-mHeight/2, mWidth/2, mHeight);
+                    c.getBatch().draw(mTextureH, getX() + height*c.getEnvironment().getScale() - mWidth/2, getY()-mHeight/2, mWidth/2, mHeight);
                 }
             } else {
-                c.getBatch().draw(mTexture, getX() + height*c.getEnvironment().getShadowOffset() + mWidth/2, getY()-mHeight/2, -mWidth, mHeight);
+                c.getBatch().draw(mTexture, getX() + height*c.getEnvironment().getScale() + mWidth/2, getY()-mHeight/2, -mWidth, mHeight);
             }
         }
     }
@@ -122,7 +121,7 @@ public class Building2 extends TrafficElement {
         if (mRenderSides) {
             c.setTintedColor(mSideColor.getSideShade());
             c.getBatch().draw(mTexture, getX() - mWidth / 2, getY() - mHeight / 2, mWidth, mHeight);
-            c.getBatch().draw(Assets.getInstance().sideStripRegion, getX() - mWidth / 2, getY() - height, mWidth, height);
+            c.getBatch().draw(GameAssets.getInstance().sideStripRegion, getX() - mWidth / 2, getY() - height, mWidth, height);
         }
 
         c.setTintedColor(mRoofColor.getTopShade());
@@ -142,8 +141,8 @@ public class Building2 extends TrafficElement {
         mFloors = data.getIntOr("f", mFloors);
         mHeight = data.getFloatOr("h", mHeight);
         mDetail = data.getBoolean("d", mDetail);
-        mRoofColor = ColorOption.pickById(HouseExtra.ROOF_COLORS, DrawContext.presetStyles, data.getIntOr("rc", mRoofColor.getId()));
-        mSideColor = ColorOption.pickById(HouseExtra.SIDE_COLORS, DrawContext.presetStyles, data.getIntOr("wc", mSideColor.getId()));
+        mRoofColor = ColorEntry.findById(HouseExtra.ROOF_COLORS, DrawContext.presetStyles, data.getIntOr("rc", mRoofColor.getId()));
+        mSideColor = ColorEntry.findById(HouseExtra.SIDE_COLORS, DrawContext.presetStyles, data.getIntOr("wc", mSideColor.getId()));
         mCastShadows = data.getBoolean("s", mCastShadows);
         mRenderSides = data.getBoolean("rs", mRenderSides);
 
@@ -217,16 +216,16 @@ public class Building2 extends TrafficElement {
 
         // small buildings use the smaller textures
         if (Math.max(mWidth, mHeight) < 40) {
-            mTexture = Assets.getInstance().smallBuildingRegion;
-            mTextureH = Assets.getInstance().smallBuildingCapRegion;
+            mTexture = GameAssets.getInstance().smallBuildingRegion;
+            mTextureH = GameAssets.getInstance().smallBuildingCapRegion;
         } else {
-            mTexture = Assets.getInstance().buildingRegion;
-            mTextureH = Assets.getInstance().buildingCapRegion;
+            mTexture = GameAssets.getInstance().buildingRegion;
+            mTextureH = GameAssets.getInstance().buildingCapRegion;
         }
 
         // Widened by five times the height in x. Example: 50 by 50 with one plain floor gives
         // height 7, so the box spans 170 wide from x - 85 and 114 high from y - 57.
-        mBoundingBox.set(x - mWidth - getTotalHeight()*5, y - mHeight - getTotalHeight(), (mWidth+getTotalHeight()*5) * 2, (mHeight+getTotalHeight()) * 2);
+        mBoundingBox.setBounds(x - mWidth - getTotalHeight()*5, y - mHeight - getTotalHeight(), (mWidth+getTotalHeight()*5) * 2, (mHeight+getTotalHeight()) * 2);
     }
 
     public void setRenderSides(boolean renderSides) {

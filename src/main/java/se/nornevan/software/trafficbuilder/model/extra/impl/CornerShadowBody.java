@@ -1,13 +1,13 @@
 package se.nornevan.software.trafficbuilder.model.extra.impl;
 
-import assets.Assets;
+import app.assets.GameAssets;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import app.trafficlight.GeometryUtils;
 import app.trafficlight.MapEntity;
-import graphics.RenderData;
-import rendering.RenderContext;
+import app.ingame.MeshDrawer;
+import app.traffic.DrawContext;
 import se.nornevan.software.trafficbuilder.model.environment.WeatherEffect;
 import se.nornevan.software.trafficbuilder.model.extra.DirectionIndicator;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
@@ -121,10 +121,10 @@ public abstract class CornerShadowBody extends TrafficElement {
 
     protected final Corner[] mCorners = { mCorner1, mCorner2, mCorner3, mCorner4 };
 
-    private final float[] mVertsShadowTop = RenderData.newBatchBuffer();
+    private final float[] mVertsShadowTop = MeshDrawer.newBatchBuffer();
 
-    protected final float[] mVertsShadow1 = RenderData.newBatchBuffer();
-    protected final float[] mVertsShadow2 = RenderData.newBatchBuffer();
+    protected final float[] mVertsShadow1 = MeshDrawer.newBatchBuffer();
+    protected final float[] mVertsShadow2 = MeshDrawer.newBatchBuffer();
 
     /**
      * Environment count at the last side-shadow build. -1 forces updateShadow() to rebuild.
@@ -302,7 +302,7 @@ public abstract class CornerShadowBody extends TrafficElement {
     protected void buildTopShadow( final boolean rebuildBounds ) {
         float shadowHeight = getShadowHeight();
 
-        RenderData.fillQuad(Color.WHITE, getShadowRegionTop(), mVertsShadowTop,
+        MeshDrawer.fillQuad(Color.WHITE, getShadowRegionTop(), mVertsShadowTop,
                 mCorner2.x, mCorner2.y - shadowHeight,
                 mCorner1.x, mCorner1.y - shadowHeight,
                 mCorner4.x, mCorner4.y - shadowHeight,
@@ -388,15 +388,15 @@ public abstract class CornerShadowBody extends TrafficElement {
     }
 
     protected TextureRegion getShadowRegionTop() {
-        return Assets.getInstance().shadowRegion;
+        return GameAssets.getInstance().shadowRegion;
     }
 
     protected TextureRegion getShadowRegion1() {
-        return Assets.getInstance().shadowRegion;
+        return GameAssets.getInstance().shadowRegion;
     }
 
     protected TextureRegion getShadowRegion2() {
-        return Assets.getInstance().shadowRegion;
+        return GameAssets.getInstance().shadowRegion;
     }
 
     abstract public float getShadowHeight();
@@ -413,9 +413,9 @@ public abstract class CornerShadowBody extends TrafficElement {
         refreshShadows();
     }
 
-    abstract protected void drawSideBody(RenderContext context);
+    abstract protected void drawSideBody(DrawContext context);
 
-    abstract protected void drawBody(RenderContext context);
+    abstract protected void drawBody(DrawContext context);
 
     protected void refreshShadows() {
         buildTopShadow(true);
@@ -452,14 +452,14 @@ public abstract class CornerShadowBody extends TrafficElement {
 
         //===================== draw first side shadow
         if ( mForcedShadowSide1 > 0 ) {
-            RenderData.fillQuad(Color.WHITE, getShadowRegion1(), mVertsShadow1,
+            MeshDrawer.fillQuad(Color.WHITE, getShadowRegion1(), mVertsShadow1,
                     getCorner(mForcedShadowSide1, +0).x, getCorner(mForcedShadowSide1, +0).y,
                     getCorner(mForcedShadowSide1, +1).x, getCorner(mForcedShadowSide1, +1).y,
                     getCorner(mForcedShadowSide1, +1).x + height, getCorner(mForcedShadowSide1, +1).y,
                     getCorner(mForcedShadowSide1, +0).x + height, getCorner(mForcedShadowSide1, +0).y);
         }
         else {
-            RenderData.fillQuad(Color.WHITE, getShadowRegion1(), mVertsShadow1,
+            MeshDrawer.fillQuad(Color.WHITE, getShadowRegion1(), mVertsShadow1,
                     leftTopCorner.x, leftTopCorner.y,
                     neighbour1.x, neighbour1.y,
                     neighbour1.x + height, neighbour1.y,
@@ -468,14 +468,14 @@ public abstract class CornerShadowBody extends TrafficElement {
 
         //===================== draw second side shadow
         if ( mForcedShadowSide2 > 0 ) {
-            RenderData.fillQuad(Color.WHITE, getShadowRegion2(), mVertsShadow2,
+            MeshDrawer.fillQuad(Color.WHITE, getShadowRegion2(), mVertsShadow2,
                     getCorner(mForcedShadowSide2, +0).x, getCorner(mForcedShadowSide2, +0).y,
                     getCorner(mForcedShadowSide2, +1).x, getCorner(mForcedShadowSide2, +1).y,
                     getCorner(mForcedShadowSide2, +1).x + height, getCorner(mForcedShadowSide2, +1).y,
                     getCorner(mForcedShadowSide2, +0).x + height, getCorner(mForcedShadowSide2, +0).y);
         }
         else {
-            RenderData.fillQuad(Color.WHITE, getShadowRegion2(), mVertsShadow2,
+            MeshDrawer.fillQuad(Color.WHITE, getShadowRegion2(), mVertsShadow2,
                     neighbour2.x, neighbour2.y,
                     leftTopCorner.x, leftTopCorner.y,
                     leftTopCorner.x + height, leftTopCorner.y,
@@ -507,7 +507,7 @@ public abstract class CornerShadowBody extends TrafficElement {
         refreshShadows();
     }
 
-    public void draw5(final RenderContext context) {
+    public void drawBlock(final DrawContext context) {
 
         // Ends the stencil left from earlier passes so the body itself is drawn unmasked.
         context.endStencil();
@@ -519,7 +519,7 @@ public abstract class CornerShadowBody extends TrafficElement {
         drawBody(context);
     }
 
-    public void updateShadow(final RenderContext context) {
+    public void updateShadow(final DrawContext context) {
         // Shadows are recomputed only when the environment count differs from the one last built
         // for.
         if ( (context.getEnvironment().isDifferentFrom(mShadowId)) ) {
@@ -529,11 +529,11 @@ public abstract class CornerShadowBody extends TrafficElement {
         }
     }
 
-    protected void drawShadows(final RenderContext context, boolean hidden) {
+    protected void drawShadows(final DrawContext context, boolean hidden) {
         if ( hasSideShadow() ) {
             context.setStencil(hidden);
-            RenderData.drawVerticesShifted(context.getBatch(),0 , 0, mVertsShadow1, getShadowRegion1());
-            RenderData.drawVerticesShifted(context.getBatch(),0 , 0, mVertsShadow2, getShadowRegion2());
+            MeshDrawer.drawVerticesShifted(context.getBatch(),0 , 0, mVertsShadow1, getShadowRegion1());
+            MeshDrawer.drawVerticesShifted(context.getBatch(),0 , 0, mVertsShadow2, getShadowRegion2());
             // The stencil is switched off after each shadow pass so later drawing is not masked.
             context.setStencil(false);
         }
@@ -544,12 +544,12 @@ public abstract class CornerShadowBody extends TrafficElement {
             context.setStencil(hidden);
             final float shadowSize = getShadowHeight();
             // Shifted by scale × shadow height in x and shadow height in y.
-            RenderData.drawVerticesShifted(context.getBatch(),context.getEnvironment().getScale() * shadowSize, shadowSize, mVertsShadowTop, getShadowRegionTop());
+            MeshDrawer.drawVerticesShifted(context.getBatch(),context.getEnvironment().getScale() * shadowSize, shadowSize, mVertsShadowTop, getShadowRegionTop());
             context.setStencil(false);
         }
     }
 
-    public void drawShadowPass(RenderContext context, boolean hidden) {
+    public void drawShadowPass(DrawContext context, boolean hidden) {
         drawShadows(context, hidden);
     }
 

@@ -9,8 +9,8 @@ import java.util.List;
 
 import app.assets.GameAssets;
 import app.ingame.MeshDrawer;
-import properties.PropertyContext;
-import properties.PropertyMap;
+import app.collect2.StrictMap;
+import app.collect2.TypedMap;
 import app.roads.util.RoadUtils;
 import app.traffic.DrawContext;
 import app.traffic.TrafficModel;
@@ -258,7 +258,7 @@ public class CrossingBarrier extends TexturedElement implements ElementLayerRend
 	}
 
 	@Override
-	public void link(PropertyContext propertyContext, PropertyMap propertyMap) {
+	public void link(StrictMap propertyContext, TypedMap propertyMap) {
 		// Keys "v" and "ti" must match those written in restore.
 		mSegmentEffectHelper.readNodeId( propertyMap);
 		mVisible =  propertyMap.getBoolean("v", mVisible);
@@ -273,7 +273,7 @@ public class CrossingBarrier extends TexturedElement implements ElementLayerRend
 	}
 
 	@Override
-	public void restore(PropertyMap propertyMap) {
+	public void restore(TypedMap propertyMap) {
 		mSegmentEffectHelper.write(propertyMap);
 		propertyMap.putLogged("v", mVisible);
 		propertyMap.putLogged("ti", mStopTime);
@@ -282,7 +282,7 @@ public class CrossingBarrier extends TexturedElement implements ElementLayerRend
 	}
 
 	@Override
-	public void unlink(PropertyContext propertyContext) {
+	public void unlink(StrictMap propertyContext) {
 		mSegmentEffectHelper.resolve( propertyContext );
 		
 		super.unlink(propertyContext);
@@ -388,7 +388,7 @@ public class CrossingBarrier extends TexturedElement implements ElementLayerRend
 	@Override
 	public void reset() {
 		super.reset();
-		mSegmentEffectHelper.bind(this);
+		mSegmentEffectHelper.getAnchor(this);
 	}
 
 	@Override

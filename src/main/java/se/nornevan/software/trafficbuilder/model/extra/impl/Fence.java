@@ -101,7 +101,7 @@ public class Fence extends TrafficElement {
     }
 
     @Override
-    public void onMoved() {
+    public void reset() {
       Fence.this.reset();
     }
   };
@@ -112,7 +112,7 @@ public class Fence extends TrafficElement {
     if (variant.sideTexture != null) {
       // prepare the side shadow
       float shadowLength = variant.thickness * environment.getScale();
-      MeshDrawer.fillTexturedQuad(
+      MeshDrawer.fillQuadUv(
           Color.WHITE,
           variant.sideTexture,
           shadowVert,
@@ -235,7 +235,7 @@ public class Fence extends TrafficElement {
 
     // main side, if side texture exist
     if (variant.sideTexture != null) {
-      MeshDrawer.fillTexturedQuad(
+      MeshDrawer.fillQuadUv(
           Color.WHITE,
           variant.sideTexture,
           sideVert,
@@ -260,7 +260,7 @@ public class Fence extends TrafficElement {
     // zero and the top quad collapses to a line.
     transform.setLength(variant.length / 2f).rotate(90f);
 
-    MeshDrawer.fillTexturedQuad(
+    MeshDrawer.fillQuadUv(
         Color.WHITE,
         variant.topTexture,
         topVert,
@@ -280,7 +280,7 @@ public class Fence extends TrafficElement {
     shadowId = -1;
 
     // Padded by 20 on each side so the thickness and top strip stay inside.
-    mBoundingBox.setCornors(
+    mBoundingBox.setCorners(
         Math.min(x, otherPoint.x) - 20,
         Math.min(y, otherPoint.y) - 20,
         Math.max(x, otherPoint.x) + 20,

@@ -5,12 +5,12 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 
-import graphics.Assets;
-import palette.ColorEntry;
-import rendering.RenderContext;
+import app.assets.GameAssets;
+import colors.ColorEntry;
+import app.traffic.DrawContext;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContract;
-import util.MathUtil;
+import app.game.GameMath;
 
 /**
  * Particle emitter that draws ten pulsing flame sprites additively, under the smoke particles the
@@ -29,13 +29,13 @@ public class FireEffect extends ParticleEmitter implements ExtraContract {
 
         public Flame() {
             // A random start angle keeps the flames pulsing out of phase with each other.
-            angle = MathUtil.nextRandom() * MathUtils.PI2;
+            angle = GameMath.nextRandom() * MathUtils.PI2;
         }
 
-        public void draw(RenderContext rc, int i) {
+        public void draw(DrawContext rc, int i) {
             Batch g = rc.getBatch();
 
-            TextureRegion region = Assets.getInstance().flameRegion;
+            TextureRegion region = GameAssets.getInstance().flameRegion;
             // 30x30 sprite centred on (x, y) and scaled about its centre.
             g.draw(region, x - 15, y - 15, 15, 15, 30, 30, scale, scale, 0);
         }
@@ -65,8 +65,8 @@ public class FireEffect extends ParticleEmitter implements ExtraContract {
         for (int i = 0; i < mFlames.length; i++) {
             // Each flame is scattered within ±35 of the element's position. A random value of 0.5
             // gives an offset of 0.
-            mFlames[i].x = getX() + MathUtil.nextRandom() * 70 - 35;
-            mFlames[i].y = getY() + MathUtil.nextRandom() * 70 - 35;
+            mFlames[i].x = getX() + GameMath.nextRandom() * 70 - 35;
+            mFlames[i].y = getY() + GameMath.nextRandom() * 70 - 35;
             mFlames[i].scale = 0;
             mFlames[i].active = true;
         }
@@ -86,13 +86,13 @@ public class FireEffect extends ParticleEmitter implements ExtraContract {
             if (mFlames[i].active) {
                 mFlames[i].angle += e;
                 // Given a sine in -1..1, the scale swings between 1.5 and 2.5.
-                mFlames[i].scale = MathUtil.sinLookup(mFlames[i].angle) * 0.5f + 2;
+                mFlames[i].scale = GameMath.sinLookup(mFlames[i].angle) * 0.5f + 2;
             }
         }
     }
 
     @Override
-    public void drawParticles(RenderContext rc) {
+    public void drawParticles(DrawContext rc) {
         // The stencil is ended first so the flames are not clipped. Normal blending is restored
         // before the base class draws its particles.
         rc.endStencil();

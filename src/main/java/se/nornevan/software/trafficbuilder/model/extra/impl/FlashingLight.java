@@ -4,13 +4,13 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 
-import assets.Assets;
-import maths.MathUtil;
-import palette.ColorEntry;
+import app.assets.GameAssets;
+import app.game.GameMath;
+import colors.ColorEntry;
 import palette.ColorSet;
-import properties.PropertyContext;
-import properties.PropertyMap;
-import render.RenderContext;
+import app.collect2.StrictMap;
+import app.collect2.TypedMap;
+import app.traffic.DrawContext;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
 import se.nornevan.software.trafficbuilder.model.extra.TexturedElement;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
@@ -77,12 +77,12 @@ public class FlashingLight extends TexturedElement {
     }
 
     @Override
-    protected int defaultLayer(PropertyMap properties) {
+    protected int defaultLayer(TypedMap properties) {
         return 1;
     }
 
     @Override
-    public void onDragEnd(RenderContext context) {
+    public void onDragEnd(DrawContext context) {
         if (isPlaying()) {
             context.endStencil();
             Color c = mColor.getColor();
@@ -92,32 +92,32 @@ public class FlashingLight extends TexturedElement {
             switch(mDesign) {
                 case 1:
                     context.getBatch().setColor(c.r, c.g, c.b, mAlpha * 0.2f);
-                    TextureRegion l = Assets.getInstance().lightGlow;
+                    TextureRegion l = GameAssets.getInstance().lightGlow;
                     // 140x140 glow centred on the point, shifted by +20 in y.
                     context.getBatch().draw(l, getX() - 70, getY() - 70 + 20, 70, 70, 140, 140, 1, 1, 0);
 
                     context.getBatch().setColor(c.r, c.g, c.b, mAlpha);
-                    TextureRegion t = Assets.getInstance().lightLarge;
+                    TextureRegion t = GameAssets.getInstance().lightLarge;
                     context.getBatch().draw(t, getX() - 20, getY() - 20, 40, 40);
                     return;
                 case 2:
                     context.getBatch().setColor(c.r, c.g, c.b, mAlpha * 0.2f);
-                    TextureRegion l2 = Assets.getInstance().lightGlow;
+                    TextureRegion l2 = GameAssets.getInstance().lightGlow;
                     context.getBatch().draw(l2, getX() - 70, getY() - 70 + 20, 70, 70, 140, 140, 1, 1, 0);
                     return;
                 case 3:
                     context.getBatch().setColor(c.r, c.g, c.b, mAlpha);
-                    TextureRegion t3 = Assets.getInstance().lightLarge;
+                    TextureRegion t3 = GameAssets.getInstance().lightLarge;
                     context.getBatch().draw(t3, getX() - 20, getY() - 20, 40, 40);
                     return;
                 case 4:
                     context.getBatch().setColor(c.r, c.g, c.b, mAlpha);
-                    TextureRegion t2 = Assets.getInstance().lightSmall;
+                    TextureRegion t2 = GameAssets.getInstance().lightSmall;
                     context.getBatch().draw(t2, getX() - 10, getY() - 10, 20, 20);
                     return;
                 case 0:
                     context.getBatch().setColor(c.r, c.g, c.b, mAlpha);
-                    TextureRegion t1 = Assets.getInstance().lightRound;
+                    TextureRegion t1 = GameAssets.getInstance().lightRound;
                     context.getBatch().draw(t1, getX() - 13, getY() - 13, 26, 26);
                     return;
             }
@@ -135,10 +135,10 @@ public class FlashingLight extends TexturedElement {
     }
 
     @Override
-    public void link(PropertyContext context, PropertyMap properties) {
+    public void link(StrictMap context, TypedMap properties) {
         super.link(context, properties);
         // A missing "c" keeps the current colour id. Preset styles are also searched.
-        mColor = ColorEntry.findByIdWithPresets(COLOR_SET.getEntries(), RenderContext.presetStyles, properties.getIntOr("c", mColor.getId()));
+        mColor = ColorEntry.findById(COLOR_SET.getEntries(), DrawContext.presetStyles, properties.getIntOr("c", mColor.getId()));
         mFlashing = properties.getBoolean("f", mFlashing);
         mTickSpeed = properties.getFloatOr("ti", mTickSpeed);
         mDesign = properties.getIntOr("d", 0);
@@ -153,11 +153,11 @@ public class FlashingLight extends TexturedElement {
 
     @Override
     public TextureRegion getTexture() {
-        return Assets.getInstance().flashingLightIcon;
+        return GameAssets.getInstance().flashingLightIcon;
     }
 
     @Override
-    public void restore(PropertyMap properties) {
+    public void restore(TypedMap properties) {
         super.restore(properties);
         properties.putLogged("c", mColor.getId());
         properties.putLogged("f", mFlashing);
@@ -204,9 +204,9 @@ public class FlashingLight extends TexturedElement {
     }
 
     @Override
-    public void update(float delta) {
+    public void setDepth(float delta) {
         if (mFlashing)
-            mAlpha = MathUtil.halfSinLookup(mTick += delta * mTickSpeed);
+            mAlpha = GameMath.halfSinLookup(mTick += delta * mTickSpeed);
         else
             mAlpha = 1;
     }

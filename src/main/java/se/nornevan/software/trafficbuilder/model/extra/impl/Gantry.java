@@ -21,7 +21,7 @@ public class Gantry extends AngledShadowedObject {
 	public void onTouchDown(DrawContext batch) {
 		// The stencil begun here is ended in onTouchUp, so the two calls must stay paired.
 		batch.beginStencil();
-		batch.setShadowColor();
+		batch.applyShadowColor();
 		drawShadows(batch);
 	}
 
@@ -36,14 +36,14 @@ public class Gantry extends AngledShadowedObject {
 	}
 
 	@Override
-	public void update(float delta) {
+	public void setDepth(float delta) {
 	}
 
 	@Override
 	public void reset() {
 		super.reset();
 		// The bounds ignore the angle. At (100,50) the box runs from (-100,-150) to (300,250).
-		mBoundingBox.set(getX() - 200, getY() - 200, 400, 400);
+		mBoundingBox.setBounds(getX() - 200, getY() - 200, 400, 400);
 	}
 
 

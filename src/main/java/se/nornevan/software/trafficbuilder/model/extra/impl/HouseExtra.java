@@ -7,8 +7,7 @@ import app.trafficlight.GeometryUtils;
 import app.trafficlight.Palette;
 import app.collect2.StrictMap;
 import app.collect2.TypedMap;
-import app.colors.ColorEntry;
-import app.colors.ColorOption;
+import colors.ColorEntry;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
@@ -145,8 +144,8 @@ public class HouseExtra extends CornerShadowBody {
     }
 
     @Override
-    public void drawBottom(DrawContext ctx) {
-        drawBottomLayer(ctx);
+    public void onDragEnd(DrawContext ctx) {
+        drawBlock(ctx);
     }
 
     public ColorEntry getSideColor() {
@@ -158,12 +157,12 @@ public class HouseExtra extends CornerShadowBody {
     }
 
     @Override
-    public void drawTop(DrawContext ctx) {
+    public void onDragStart(DrawContext ctx) {
         // Updating first means colour edits are picked up in the same frame they are drawn.
         updateShadow(ctx);
-        if (ctx.isReady()) {
-            ctx.prepare();
-            drawTopLayer(ctx, true);
+        if (ctx.isOuterShadow()) {
+            ctx.applyOuterShadowColor();
+            drawShadowPass(ctx, true);
         }
     }
 
@@ -197,15 +196,15 @@ public class HouseExtra extends CornerShadowBody {
      * the single reset at the end runs.
      */
     @Override
-    public void link(StrictMap<TrafficElement> oldMap, TypedMap params) {
+    public void link(StrictMap oldMap, TypedMap params) {
         super.link(oldMap, params);
         mDetail = params.getBoolean("d", mDetail);
-        mFloors = params.getInt("f", mFloors);
-        mRoofColor = (ColorEntry) ColorOption.findById(ROOF_COLORS, DrawContext.presetStyles, params.getInt("rc", mRoofColor.getId()));
+        mFloors = params.getIntOr("f", mFloors);
+        mRoofColor = (ColorEntry) ColorEntry.findById(ROOF_COLORS, DrawContext.presetStyles, params.getIntOr("rc", mRoofColor.getId()));
         // A missing "rt" reads as -1, which fromId turns into FLAT.
-        applyRoofType(RoofType.fromId(params.getInt("rt", -1)));
-        mSideColor = (ColorEntry) ColorOption.findById(SIDE_COLORS, DrawContext.presetStyles, params.getInt("wc", mSideColor.getId()));
-        applyWallType(WallType.fromId(params.getInt("wt", -1)));
+        applyRoofType(RoofType.fromId(params.getIntOr("rt", -1)));
+        mSideColor = (ColorEntry) ColorEntry.findById(SIDE_COLORS, DrawContext.presetStyles, params.getIntOr("wc", mSideColor.getId()));
+        applyWallType(WallType.fromId(params.getIntOr("wt", -1)));
         // Without "wt", the boolean "w" picks FLAT (the default) or NONE. This replaces the FLAT
         // that fromId(-1) returned just above.
         if (!params.containsKey("wt")) {
@@ -236,13 +235,13 @@ public class HouseExtra extends CornerShadowBody {
             setFloors(linkedHouse.getFloors());
             setRoofTops(linkedHouse.hasTopPanel1(), linkedHouse.hasTopPanel2(), linkedHouse.hasTopPanel3(), linkedHouse.hasTopPanel4());
             setShadows(linkedHouse.hasShadows());
-            copyFrom(linkedHouse);
+            alignTo(linkedHouse);
         }
     }
 
     @Override
-    protected void updateColors(WeatherEffect weatherEffect) {
-        super.updateColors(weatherEffect);
+    protected void computeShadows(WeatherEffect weatherEffect) {
+        super.computeShadows(weatherEffect);
         mWallType.drawWallShadow(weatherEffect, this);
         mRoofType.drawRoofShadow(weatherEffect, this);
     }

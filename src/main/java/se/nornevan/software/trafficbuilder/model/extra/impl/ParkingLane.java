@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.assets.GameAssets;
-import collect.StrictContext;
+import app.collect2.StrictMap;
 import app.collect2.TypedMap;
 import app.game.Catalog;
 import app.game.GameMath;
@@ -18,7 +18,7 @@ import se.nornevan.software.trafficbuilder.model.extra.DirectionIndicator;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
 import se.nornevan.software.trafficbuilder.model.pathing.base.Bounds;
-import options.ColorOption;
+import colors.ColorEntry;
 
 /**
  * Implements a parking lane. Supports base texture variants.
@@ -280,7 +280,7 @@ public class ParkingLane extends TrafficElement {
 	}
 	
 	@Override
-	public void link(StrictContext loadContext, TypedMap saveArgs) {
+	public void link(StrictMap loadContext, TypedMap saveArgs) {
 		super.link(loadContext, saveArgs);
 		mAngle = saveArgs.getFloatOr("a", mAngle);
 		mChance = saveArgs.getFloatOr("c", mChance);
@@ -288,8 +288,8 @@ public class ParkingLane extends TrafficElement {
 		mDoubleBays = saveArgs.getBoolean("d", mDoubleBays);
 		mBays = saveArgs.getIntOr("b", mBays);
 		mVisible = saveArgs.getBoolean("w", mVisible);
-		mColor = ColorOption.byId(DrawContext.allStyles, saveArgs.getIntOr("mc", mColor.getId()));
-		mVariant = GameMath.findByIdArray(Catalog.getInstance().trees, saveArgs.getIntOr("v", mVariant.getId()));
+		mColor = ColorEntry.findById(DrawContext.allStyles, saveArgs.getIntOr("mc", mColor.getId()));
+		mVariant = GameMath.findById(Catalog.getInstance().trees, saveArgs.getIntOr("v", mVariant.getId()));
 		// reset must run first so the indicator is placed before it is turned.
 		reset();
 		mAngleVector.rotateRad((float) Math.toRadians(mAngle));
@@ -407,7 +407,7 @@ public class ParkingLane extends TrafficElement {
 	}
 
 	public void setVariantId(int variantId) {
-		mVariant = GameMath.findByIdArray(Catalog.getInstance().trees, variantId);
+		mVariant = GameMath.findById(Catalog.getInstance().trees, variantId);
 	}
 
 	public void setVisible(boolean vis) {
@@ -423,9 +423,9 @@ public class ParkingLane extends TrafficElement {
 		mAngleVector = new DirectionIndicator(this) {
 			
 			@Override
-			protected void applyAngle(float deltaRad) {
+			protected void onAngleChanged(float deltaRad) {
 				// mAngle is kept in degrees, while the indicator passes radians.
-				setAngle(ParkingLane.this, (float) (getAngle(ParkingLane.this) + Math.toDegrees(deltaRad))); // yes that's DEG!
+				ParkingLane.this.mAngle = (float) (ParkingLane.this.mAngle + Math.toDegrees(deltaRad)); // yes that's DEG!
 				ParkingLane.this.reset();
 			}
 		};

@@ -5,16 +5,16 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import java.util.List;
 
-import assets.Assets;
-import palette.ColorEntry;
-import property.PropertyContext;
-import property.PropertyMap;
-import scene.RenderContext;
+import app.assets.GameAssets;
+import colors.ColorEntry;
+import app.collect2.StrictMap;
+import app.collect2.TypedMap;
+import app.traffic.DrawContext;
 import app.traffic.TrafficModel;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
 import se.nornevan.software.trafficbuilder.model.extra.TexturedElement;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
-import util.MathUtil;
+import app.game.GameMath;
 
 /**
  * While playing, draws a ring of particle slots and recycles the oldest slot every mTickMax
@@ -26,8 +26,8 @@ public class ParticleEmitter extends TexturedElement {
 	// Constants
 	// ------------------------------------------------------------------------
 	
-	private static final int halfWidth = Assets.getInstance().particleRegion.getRegionWidth() / 2;
-	private static final int halfHeight = Assets.getInstance().particleRegion.getRegionHeight() / 2;
+	private static final int halfWidth = GameAssets.getInstance().particleRegion.getRegionWidth() / 2;
+	private static final int halfHeight = GameAssets.getInstance().particleRegion.getRegionHeight() / 2;
 	
 	// ------------------------------------------------------------------------
 	// Color
@@ -59,7 +59,7 @@ public class ParticleEmitter extends TexturedElement {
 
 		private float angle;
 	
-		public void draw(RenderContext context, final int index) {
+		public void draw(DrawContext context, final int index) {
 			// residue is the fraction of the current tick still to run. a is the particle's age in
 			// spawn slots, with wrap-around when index >= mPointer. For example, mPointer 3, index
 			// 1 and residue 0.5 give a = 1.5, so alpha is 1 - 1.5/10 = 0.85.
@@ -76,7 +76,7 @@ public class ParticleEmitter extends TexturedElement {
 			a = a < 1 ? a : 1 - (a / mParticles.length);
 			if (a > 0) {
 				context.setAlpha(a * mColor.getColor().a);
-				context.getBatch().draw(Assets.getInstance().particleRegion, 
+				context.getBatch().draw(GameAssets.getInstance().particleRegion, 
 						x - halfWidth, y - halfHeight, 
 						halfWidth, halfHeight, 
 						70f, 70f, 
@@ -103,12 +103,12 @@ public class ParticleEmitter extends TexturedElement {
 	// Inheritance
 	// ------------------------------------------------------------------------
 	
-	@Override protected int defaultLayer(PropertyMap props) {
+	@Override protected int defaultLayer(TypedMap props) {
 		return 1;
 	}
 	
 	@Override
-	public void onTouchUp(RenderContext context) {
+	public void onTouchUp(DrawContext context) {
 		if (isPlaying()) {
 			drawParticles(context);
 		}
@@ -128,7 +128,7 @@ public class ParticleEmitter extends TexturedElement {
 					p.size = randomSize();
 					p.x = x;
 					p.y = y;
-					p.angle = 360f * MathUtil.nextRandomA();
+					p.angle = 360f * GameMath.nextRandomA();
 					p.active = true;
 				}
 				else {
@@ -151,7 +151,7 @@ public class ParticleEmitter extends TexturedElement {
 	}
 	
 	private float randomSize() {
-		return (0.1f + (0.03f * MathUtil.nextRandomA())) * mScale;
+		return (0.1f + (0.03f * GameMath.nextRandomA())) * mScale;
 	}
 	
 	@Override
@@ -188,7 +188,7 @@ public class ParticleEmitter extends TexturedElement {
 		}
 	}
 	
-	public void drawParticles(RenderContext context) {
+	public void drawParticles(DrawContext context) {
 		context.endStencil();
 		context.setTintedColor(mColor.getColor());
         for (int i = 0; i < mParticles.length; i++) {
@@ -200,17 +200,17 @@ public class ParticleEmitter extends TexturedElement {
 	}
 
 	@Override
-	public void restore(PropertyMap props) {
+	public void restore(TypedMap props) {
 		super.restore(props);
 		props.putLogged("sc", mColor.getId());
 		props.putLogged("ss", mScale);
 	}
 
 	@Override
-	public void link(final PropertyContext context, PropertyMap props) {
+	public void link(final StrictMap context, TypedMap props) {
 		super.link(context, props);
 		// Missing keys fall back to the default color id and the current scale.
-		mColor = ColorEntry.byId(palette, props.getIntOr("sc", defaultColor.getId()));
+		mColor = ColorEntry.findById(palette, props.getIntOr("sc", defaultColor.getId()));
 		setScale(props.getFloatOr("ss", mScale));
 		layoutParticles();
 	}
@@ -228,7 +228,7 @@ public class ParticleEmitter extends TexturedElement {
 	
 	@Override
 	public TextureRegion getTexture() {
-		return Assets.getInstance().textureRegion;
+		return GameAssets.getInstance().textureRegion;
 	}
 
 	// ------------------------------------------------------------------------
@@ -290,7 +290,7 @@ public class ParticleEmitter extends TexturedElement {
 			float value = offsetY * total;
 			p.x = x + (mScale * 24f * value);
 			p.y = y;
-			p.angle = 360f * MathUtil.nextRandomA();
+			p.angle = 360f * GameMath.nextRandomA();
 			p.size = randomSize() + (mScale * 0.6f * value);
 			p.active = true;
 		}

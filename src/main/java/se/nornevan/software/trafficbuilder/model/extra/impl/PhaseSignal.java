@@ -6,14 +6,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.assets.GameAssets;
-import collect2.LinkIdList;
 import app.collect2.SwapRemoveList;
 import app.collect2.StrictMap;
 import app.collect2.TypedMap;
 import app.ingame.MeshDrawer;
 import app.trafficlight.TrafficLight;
 import app.trafficlight.TrafficLightPoint;
-import traffic.RenderContext;
+import app.traffic.DrawContext;
 import app.traffic.TrafficModel;
 import se.nornevan.software.trafficbuilder.GameSettings;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
@@ -64,7 +63,7 @@ public class PhaseSignal extends TexturedElement implements ExtraContract {
     }
 
     @Override
-    public void onTouchUp(RenderContext renderContext) {
+    public void onTouchUp(DrawContext renderContext) {
         // Draws an arrow from this signal to the stop and exit points of every light in the
         // selected phase.
         if (mRenderConnections != null && GameSettings.getInstance().isLightConnectionsShown()) {
@@ -78,7 +77,7 @@ public class PhaseSignal extends TexturedElement implements ExtraContract {
         }
         // While playing, the texture is drawn only if the label style's mask overlaps this
         // element's layer mask.
-        if (!isPlaying() || (renderContext.getLabelStyle().getMask() & getLayerMask()) != 0)
+        if (!isPlaying() || (renderContext.getLabelStyle().resolveLayer() & getLayerMask()) != 0)
             drawTexture(renderContext);
     }
 
@@ -325,7 +324,7 @@ public class PhaseSignal extends TexturedElement implements ExtraContract {
 
         private List links = new SwapRemoveList();
 
-        private List linkIds = new LinkIdList();
+        private List linkIds = new SwapRemoveList();
 
         private List registered = new SwapRemoveList();
 

@@ -305,8 +305,8 @@ public class PlatformSegment extends TexturedElement implements ElementLayerRend
     }
 
     @Override
-    public void dispose() {
-        super.dispose();
+    public void onStart() {
+        super.onStart();
         mSegmentEffectHelper.clear();
     }
 

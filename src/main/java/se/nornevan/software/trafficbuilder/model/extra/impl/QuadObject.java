@@ -4,13 +4,13 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 
-import assets.Assets;
+import app.assets.GameAssets;
 import app.trafficlight.MapEntity;
-import property.PropertyContext;
-import property.PropertyMap;
-import render.RenderData;
-import scene.RenderContext;
-import scene.RenderContext.ColorStyle;
+import app.collect2.StrictMap;
+import app.collect2.TypedMap;
+import app.ingame.MeshDrawer;
+import app.traffic.DrawContext;
+import app.traffic.DrawContext.ColorStyle;
 import se.nornevan.software.trafficbuilder.model.extra.DirectionIndicator;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
@@ -38,7 +38,7 @@ public abstract class QuadObject extends TrafficElement {
 	 */
 	private final MapEntity[] mCorners = new Corner[] {mCorner1, mCorner2, mCorner3, mCorner4};
 	
-	private final float[] mVerts = RenderData.newBatchBuffer();
+	private final float[] mVerts = MeshDrawer.newBatchBuffer();
 	private boolean mWater = false;
 	private float[] mVertsWater1;
 	private float[] mVertsWater2;
@@ -83,7 +83,7 @@ public abstract class QuadObject extends TrafficElement {
 	}
 	
 	@Override
-	public void link(PropertyContext context, PropertyMap props) {
+	public void link(StrictMap context, TypedMap props) {
 		super.link(context, props);
 		readCorner(1, mCorner1, props);
 		readCorner(2, mCorner2, props);
@@ -97,7 +97,7 @@ public abstract class QuadObject extends TrafficElement {
 	}
 	
 	@Override
-	public void restore(PropertyMap props) {
+	public void restore(TypedMap props) {
 		super.restore(props);
 		writeCorner(1, mCorner1, props);
 		writeCorner(2, mCorner2, props);
@@ -105,22 +105,22 @@ public abstract class QuadObject extends TrafficElement {
 		writeCorner(4, mCorner4, props);
 	}
 	
-	protected void draw6(RenderContext context) {
+	protected void drawQuad(DrawContext context) {
 		context.endStencil();
 		context.applyStyle(getTint());
-		RenderData.drawVerticesShifted(context.getBatch(), 0, 0, mVerts, Assets.getInstance().bodyRegion);
+		MeshDrawer.drawVerticesShifted(context.getBatch(), 0, 0, mVerts, GameAssets.getInstance().bodyRegion);
 		
 		// Water layers are only drawn when the context is dashed, at half alpha over the base
 		// quad.
 		if (mWater && (context.isDashed())) {
 			context.setAlpha(0.5f);
-			RenderData.drawVerticesShiftedTextured(context.getBatch(), 0, 0, mVertsWater1, Assets.getInstance().scrollRegionA, true);
-			RenderData.drawVerticesShiftedTextured(context.getBatch(), 0, 0, mVertsWater2, Assets.getInstance().scrollRegionB, true);
+			MeshDrawer.drawVerticesShiftedTextured(context.getBatch(), 0, 0, mVertsWater1, GameAssets.getInstance().scrollRegionA, true);
+			MeshDrawer.drawVerticesShiftedTextured(context.getBatch(), 0, 0, mVertsWater2, GameAssets.getInstance().scrollRegionB, true);
 		}
 
 		if (mClosedRegion) {
 			context.applyStyle(getClosedTint());
-			RenderData.drawVerticesShiftedTextured(context.getBatch(), 0, 0, mVertsClosed, getClosedTexture(), false);
+			MeshDrawer.drawVerticesShiftedTextured(context.getBatch(), 0, 0, mVertsClosed, getClosedTexture(), false);
 		}
 	}
 	
@@ -212,8 +212,8 @@ public abstract class QuadObject extends TrafficElement {
 	private void rebuildMesh() {
 		final ColorStyle tint = getTint();
 		final Color color = tint.getColor();
-		final TextureRegion region = Assets.getInstance().bodyRegion;
-		RenderData.fillQuad(color, region, mVerts,
+		final TextureRegion region = GameAssets.getInstance().bodyRegion;
+		MeshDrawer.fillQuad(color, region, mVerts,
 				mCorner1.x, mCorner1.y,
 				mCorner2.x, mCorner2.y,
 				mCorner3.x, mCorner3.y,
@@ -222,9 +222,9 @@ public abstract class QuadObject extends TrafficElement {
 		if (mWater) {
 			// Texture A
 			if (mVertsWater1 == null) {
-				mVertsWater1 = RenderData.newBatchBuffer();
+				mVertsWater1 = MeshDrawer.newBatchBuffer();
 			}
-			RenderData.fillQuad(getTint().getColor(), Assets.getInstance().bodyRegion, mVertsWater1,
+			MeshDrawer.fillQuad(getTint().getColor(), GameAssets.getInstance().bodyRegion, mVertsWater1,
 					mCorner1.x, mCorner1.y,
 					mCorner2.x, mCorner2.y,
 					mCorner3.x, mCorner3.y,
@@ -236,9 +236,9 @@ public abstract class QuadObject extends TrafficElement {
 			
 			// Texture B
 			if (mVertsWater2 == null) {
-				mVertsWater2 = RenderData.newBatchBuffer();
+				mVertsWater2 = MeshDrawer.newBatchBuffer();
 			}
-			RenderData.fillQuad(getTint().getColor(), Assets.getInstance().bodyRegion, mVertsWater2,
+			MeshDrawer.fillQuad(getTint().getColor(), GameAssets.getInstance().bodyRegion, mVertsWater2,
 					mCorner1.x, mCorner1.y,
 					mCorner2.x, mCorner2.y,
 					mCorner3.x, mCorner3.y,
@@ -248,13 +248,13 @@ public abstract class QuadObject extends TrafficElement {
 		
 		if (mClosedRegion) {
 			if (mVertsClosed == null) {
-				mVertsClosed = RenderData.newBatchBuffer();
+				mVertsClosed = MeshDrawer.newBatchBuffer();
 			}
 			final TextureRegion tex = getClosedTexture();
 			final Color tint2 = getTint().getColor();
 			// v runs from 0 to side length over 32, so the texture repeats every 32 units along
 			// sides 2-3 and 4-1. A side of 100 gives v = 3.125.
-			RenderData.fillTexturedQuad(tint2, tex, mVertsClosed,
+			MeshDrawer.fillQuadUv(tint2, tex, mVertsClosed,
 					mCorner1.x, mCorner1.y,
 					mCorner2.x, mCorner2.y,
 					mCorner3.x, mCorner3.y,
@@ -285,13 +285,13 @@ public abstract class QuadObject extends TrafficElement {
 	// Private
 	// ------------------------------------------------------------------------
 	
-	private void readCorner(int index, Vector2 ref, PropertyMap props) {
+	private void readCorner(int index, Vector2 ref, TypedMap props) {
 		// A missing key puts the corner at 0.
 		ref.x = props.getFloatOr("c" + index + "x", 0);
 		ref.y = props.getFloatOr("c" + index + "y", 0);
 	}
 	
-	private void writeCorner(int index, Vector2 ref, PropertyMap props) {
+	private void writeCorner(int index, Vector2 ref, TypedMap props) {
 		// Keys must match readCorner.
 		props.putLogged("c" + index + "x", ref.x);
 		props.putLogged("c" + index + "y", ref.y);

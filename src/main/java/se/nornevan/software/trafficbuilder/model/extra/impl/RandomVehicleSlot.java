@@ -11,11 +11,11 @@ import app.assets.Junction;
 import app.assets.RoadType;
 import app.collect2.StrictMap;
 import app.collect2.TypedMap;
-import colors.Colors;
+import app.trafficlight.Palette;
 import app.effects.Effect;
 import app.game.GameMath;
-import palette.ColorEntry;
-import render.RenderContext;
+import colors.ColorEntry;
+import app.traffic.DrawContext;
 import se.nornevan.software.trafficbuilder.model.extra.DirectionIndicator;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
@@ -38,24 +38,24 @@ public class RandomVehicleSlot extends TrafficElement {
     public static final ColorEntry[] COLOR_OPTIONS = new ColorEntry[12];
 
     static {
-        COLOR_OPTIONS[0] = new ColorEntry(Colors.WHITE, 2);
+        COLOR_OPTIONS[0] = new ColorEntry(Palette.WHITE, 2);
 
-        COLOR_OPTIONS[1] = new ColorEntry(Colors.PALE_BLUE, 3);
-        COLOR_OPTIONS[2] = new ColorEntry(Colors.CHARCOAL, 4);
+        COLOR_OPTIONS[1] = new ColorEntry(Palette.PALE_BLUE, 3);
+        COLOR_OPTIONS[2] = new ColorEntry(Palette.CHARCOAL, 4);
 
-        COLOR_OPTIONS[3] = new ColorEntry(Colors.RED, 5);
-        COLOR_OPTIONS[4] = new ColorEntry(Colors.SALMON, 6);
+        COLOR_OPTIONS[3] = new ColorEntry(Palette.RED, 5);
+        COLOR_OPTIONS[4] = new ColorEntry(Palette.SALMON, 6);
 
-        COLOR_OPTIONS[5] = new ColorEntry(Colors.STEEL_BLUE, 7);
-        COLOR_OPTIONS[6] = new ColorEntry(Colors.SLATE, 8);
+        COLOR_OPTIONS[5] = new ColorEntry(Palette.STEEL_BLUE, 7);
+        COLOR_OPTIONS[6] = new ColorEntry(Palette.SLATE, 8);
 
-        COLOR_OPTIONS[7] = new ColorEntry(Colors.TEAL, 9);
-        COLOR_OPTIONS[8] = new ColorEntry(Colors.DARK_GRAY, 10);
+        COLOR_OPTIONS[7] = new ColorEntry(Palette.TEAL, 9);
+        COLOR_OPTIONS[8] = new ColorEntry(Palette.DARK_GRAY, 10);
 
-        COLOR_OPTIONS[9] = new ColorEntry(Colors.SAND, 11);
-        COLOR_OPTIONS[10] = new ColorEntry(Colors.BROWN, 12);
+        COLOR_OPTIONS[9] = new ColorEntry(Palette.SAND, 11);
+        COLOR_OPTIONS[10] = new ColorEntry(Palette.BROWN, 12);
 
-        COLOR_OPTIONS[11] = new ColorEntry(Colors.GOLD, 13);
+        COLOR_OPTIONS[11] = new ColorEntry(Palette.GOLD, 13);
     }
 
     /**
@@ -126,7 +126,7 @@ public class RandomVehicleSlot extends TrafficElement {
     }
 
     @Override
-    public void onDragStart(RenderContext context) {
+    public void onDragStart(DrawContext context) {
         // Shadow only exists while a vehicle is spawned, so all three conditions must hold before
         // mShadow is touched.
         if (mPlay && mHasVehicle && context.isGlowing()) {
@@ -135,13 +135,13 @@ public class RandomVehicleSlot extends TrafficElement {
 
             // X is recomputed every draw from the environment's shadow offset; with offset 2 and
             // column 3 the shadow shifts 4 units, and column 1 gives no shift.
-            mShadow.setX(getX() + context.getEnvironment().getShadowOffset() * (mCurrentVehicle.getColumn() - 1) - mShadow.getOriginX());
+            mShadow.setX(getX() + context.getEnvironment().getScale() * (mCurrentVehicle.getColumn() - 1) - mShadow.getOriginX());
             mShadow.draw(context.getBatch(), 1f);
         }
     }
 
     @Override
-    public void onDragEnd(RenderContext context) {
+    public void onDragEnd(DrawContext context) {
         // Layers draw back to front: lower, lower B, detail, extras, middle, middle B, over, over
         // B, lights, roof; each later layer covers the earlier ones.
         if (mPlay) {
@@ -155,7 +155,7 @@ public class RandomVehicleSlot extends TrafficElement {
                     if (context.isInverted()) {
                         // The disabled style applies to the detail layer only; the reset below
                         // keeps it from reaching later layers.
-                        context.applyStyle(RenderContext.disabledStyle);
+                        context.applyStyle(DrawContext.disabledStyle);
                         mMiddleDetail.draw(context.getBatch(), 1f);
                     }
                     context.resetBaseColor();
@@ -252,10 +252,10 @@ public class RandomVehicleSlot extends TrafficElement {
         mAngleVector.rotateRad((float) Math.toRadians(mLogicEffect.getRotation()));
         // Color
         if (properties.containsKey("fc")) {
-            mForcedColor = ColorEntry.fromId(COLOR_OPTIONS, RenderContext.presetStyles, properties.getInt("fc"));
+            mForcedColor = ColorEntry.findById(COLOR_OPTIONS, DrawContext.presetStyles, properties.getInt("fc"));
         }
         if (properties.containsKey("fcb")) {
-            mForcedColorB = ColorEntry.fromId(COLOR_OPTIONS, RenderContext.presetStyles, properties.getInt("fcb"));
+            mForcedColorB = ColorEntry.findById(COLOR_OPTIONS, DrawContext.presetStyles, properties.getInt("fcb"));
         }
     }
 
@@ -502,7 +502,7 @@ public class RandomVehicleSlot extends TrafficElement {
     /**
      * Hook drawn after the lower layers and before the middle layer.
      */
-    protected void drawExtras(RenderContext context) {
+    protected void drawExtras(DrawContext context) {
         // Nothing
     }
 
@@ -538,7 +538,7 @@ public class RandomVehicleSlot extends TrafficElement {
 
         mLogicEffect.setPosition(getX() - mLogicEffect.getOriginX(), getY() - mLogicEffect.getOriginY());
         // 100x100 box centred on the slot: at (200,300) it covers x 150 to 250 and y 250 to 350.
-        this.mBoundingBox.set(getX() - 50, getY() - 50, 100, 100);
+        this.mBoundingBox.setBounds(getX() - 50, getY() - 50, 100, 100);
     }
 
     public void setEffectRotation(float angle) {

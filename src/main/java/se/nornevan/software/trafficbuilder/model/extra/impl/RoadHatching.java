@@ -3,9 +3,9 @@ package se.nornevan.software.trafficbuilder.model.extra.impl;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import app.assets.GameAssets;
-import colors.ColorOption;
-import properties.PropertyContext;
-import properties.PropertyMap;
+import colors.ColorEntry;
+import app.collect2.StrictMap;
+import app.collect2.TypedMap;
 import app.traffic.DrawContext;
 import app.traffic.DrawContext.ColorStyle;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
@@ -18,11 +18,11 @@ public class RoadHatching extends QuadObject {
     /**
      * Keeps the ColorStyle so getTint can return it.
      */
-    public static class WrappedColor extends ColorOption {
+    public static class WrappedColor extends ColorEntry {
 		private final ColorStyle hashColor;
 		
 		private WrappedColor(ColorStyle color, int value) {
-			super(color.asColor(), value);
+			super(color.getColor(), value);
 			hashColor = color;
 		}
 		
@@ -31,13 +31,13 @@ public class RoadHatching extends QuadObject {
 		}
 	}
 	
-	private static final ColorOption plainColor;
+	private static final ColorEntry plainColor;
 	
 	static {
 		// Must exist before the presets array that contains it.
-		plainColor = new WrappedColor(DrawContext.beigeStyle, 4);
+		plainColor = new WrappedColor(DrawContext.sandStyle, 4);
 		
-		colorPresets = new ColorOption[] {
+		colorPresets = new ColorEntry[] {
 			new WrappedColor( DrawContext.lightGrayStyle, 2 ),
 			new WrappedColor( DrawContext.grayStyle, 0),
 			new WrappedColor( DrawContext.darkGrayStyle, 5),
@@ -57,9 +57,9 @@ public class RoadHatching extends QuadObject {
 	
 	public final static ColorStyle[] hashBarColors;
 	
-	public final static ColorOption[] colorPresets;
+	public final static ColorEntry[] colorPresets;
 	
-	private ColorOption mColor = ColorOption.lookup(colorPresets, 0);
+	private ColorEntry mColor = ColorEntry.findById(colorPresets, 0);
 	private TextureRegion mHashTexture;
 	private int mBars;
 	private ColorStyle mHashBarColor;
@@ -106,14 +106,14 @@ public class RoadHatching extends QuadObject {
 	}
 
 	@Override
-	public void link(PropertyContext propertyContext, PropertyMap propertyMap) {
+	public void link(StrictMap propertyContext, TypedMap propertyMap) {
 		super.link(propertyContext, propertyMap);
 		
 		// "m" is looked up in the presets and then in DrawContext.presetStyles, so mColor may be
 		// either kind.
-		setColor( ColorOption.lookupIn( colorPresets, DrawContext.presetStyles, propertyMap.getIntOr("m", mColor.getId())));
+		setColor( ColorEntry.findById( colorPresets, DrawContext.presetStyles, propertyMap.getIntOr("m", mColor.getId())));
 		
-		mHashBarColor = (ColorStyle) ColorOption.lookup( DrawContext.allStyles, propertyMap.getIntOr("hc", mHashBarColor.getId()));
+		mHashBarColor = (ColorStyle) ColorEntry.findById( DrawContext.allStyles, propertyMap.getIntOr("hc", mHashBarColor.getId()));
 		setBars(propertyMap.getIntOr("b", mBars));
 		setUnderAsphalt(propertyMap.getBoolean("s",mUnderAsphalt));
 
@@ -122,7 +122,7 @@ public class RoadHatching extends QuadObject {
 	}
 
 	@Override
-	public void restore(PropertyMap propertyMap) {
+	public void restore(TypedMap propertyMap) {
 		super.restore(propertyMap);
 
 		propertyMap.putLogged("m", mColor.getId());
@@ -143,7 +143,7 @@ public class RoadHatching extends QuadObject {
 	
 	@Override
 	public ColorStyle getTint() {
-		ColorOption c = mColor;
+		ColorEntry c = mColor;
 		
 		// A plain style is cast and returned as is; null falls back to the first preset.
 		if ( !(c instanceof WrappedColor) ) {
@@ -162,7 +162,7 @@ public class RoadHatching extends QuadObject {
 		return mBars;
 	}
 
-	public ColorOption getColor() {
+	public ColorEntry getColor() {
 		return mColor;
 	}
 
@@ -197,7 +197,7 @@ public class RoadHatching extends QuadObject {
 		mHashBarColor = color;
 	}
 
-	public void setColor(ColorOption color) {
+	public void setColor(ColorEntry color) {
 		mColor = color;
 		// Any option with id 4, including plainColor, turns water on; every other id turns it off.
 		setWater( mColor.getId() == 4);

@@ -1,22 +1,21 @@
 package se.nornevan.software.trafficbuilder.model.extra.impl;
 
 import app.game.Catalog;
-import catalog.MathUtil;
+import app.game.GameMath;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import drawing.RenderData;
-import palette.ColorEntry;
-import persistence.PropertyContext;
-import persistence.PropertyMap;
-import render.RenderContext;
+import app.ingame.MeshDrawer;
+import colors.ColorEntry;
+import app.collect2.StrictMap;
+import app.collect2.TypedMap;
+import app.traffic.DrawContext;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
-import se.nornevan.software.trafficbuilder.model.logic.geom.AngleMath;
 import se.nornevan.software.trafficbuilder.model.pathing.base.Bounds;
 import app.ui.selection.Identifiable;
-import util.Anchor;
+import app.trafficlight.MapEntity;
 import app.trafficlight.GeometryUtils;
 
 /**
@@ -30,13 +29,13 @@ public class RoadSegment extends TrafficElement {
     private static final Vector2 scratchC = new Vector2();
     private static final Vector2 scratchD = new Vector2();
 
-    public static final RenderContext.ColorStyle[] tintOptions = new RenderContext.ColorStyle[]{
-            RenderContext.defaultStyle,
-            RenderContext.yellowStyle,
-            RenderContext.charcoalStyle,
-            RenderContext.greenStyle,
-            RenderContext.redStyle,
-            RenderContext.blueStyle,
+    public static final DrawContext.ColorStyle[] tintOptions = new DrawContext.ColorStyle[]{
+            DrawContext.defaultStyle,
+            DrawContext.yellowStyle,
+            DrawContext.charcoalStyle,
+            DrawContext.greenStyle,
+            DrawContext.redStyle,
+            DrawContext.blueStyle,
     };
 
     /**
@@ -82,7 +81,7 @@ public class RoadSegment extends TrafficElement {
     private float[] mVerts;
     private float[][] mCalVerts;
     private float[][] mPoints;
-    private RenderContext.ColorStyle mColor = tintOptions[0];
+    private DrawContext.ColorStyle mColor = tintOptions[0];
     private boolean mStraight = true;
 
     // control point shared by the road that is currently being edited
@@ -131,14 +130,14 @@ public class RoadSegment extends TrafficElement {
     }
 
     @Override
-    public void drawRoad(RenderContext rc) {
+    public void onDragStart(DrawContext rc) {
         rc.applyStyle(mColor);
         if (mStraight) {
-            RenderData.drawVerticesShifted(rc.getBatch(), 0.0f, 0.0f, mVerts, mVariant.region);
+            MeshDrawer.drawVerticesShifted(rc.getBatch(), 0.0f, 0.0f, mVerts, mVariant.region);
         }
         else if (mCalVerts != null) {
             for (int i = 0; i < mCalVerts.length; ++i) {
-                RenderData.drawVerticesTransformed(rc.getBatch(), 0.0f, 0.0f, mCalVerts[i], mVariant.region, true);
+                MeshDrawer.drawVerticesTransformed(rc.getBatch(), 0.0f, 0.0f, mCalVerts[i], mVariant.region, true);
             }
         }
     }
@@ -149,15 +148,15 @@ public class RoadSegment extends TrafficElement {
     }
 
     @Override
-    public void link(PropertyContext rc, PropertyMap properties) {
+    public void link(StrictMap rc, TypedMap properties) {
         super.link(rc, properties);
 
         // Missing keys fall back to the current values. A missing far end defaults to 50 units to
         // the right.
-        mVariant = (RoadVariant) MathUtil.findById(Catalog.getInstance().variants, properties.getIntOr("f", mVariant.getId()));
+        mVariant = (RoadVariant) GameMath.findById(Catalog.getInstance().variants, properties.getIntOr("f", mVariant.getId()));
         mOtherPoint.set(properties.getFloatOr("ox", getX()+50), properties.getFloatOr("oy", getY()));
-        mColor = (RenderContext.ColorStyle) ColorEntry.findByIdOr(tintOptions, RenderContext.presetStyles, properties.getIntOr("c", mColor.getId()));
-        mStraight = properties.getBool("s", true);
+        mColor = (DrawContext.ColorStyle) ColorEntry.findById(tintOptions, DrawContext.presetStyles, properties.getIntOr("c", mColor.getId()));
+        mStraight = properties.getBoolean("s", true);
         if (!mStraight) {
             // A curved road always needs "pc", because it is read without a fallback.
             mPoints = new float[properties.getInt("pc")][2];
@@ -169,7 +168,7 @@ public class RoadSegment extends TrafficElement {
         reset();
     }
 
-    public RenderContext.ColorStyle getColor() {
+    public DrawContext.ColorStyle getColor() {
         return mColor;
     }
 
@@ -193,7 +192,7 @@ public class RoadSegment extends TrafficElement {
             else {
                 tiles = scratchA.set(mOtherPoint).sub(this).len() / mVariant.tileLength;
             }
-            mVerts = RenderData.newBatchBuffer();
+            mVerts = MeshDrawer.newBatchBuffer();
             Vector2 origin = scratchA.set(mOtherPoint).sub(this);
             // mag
             origin.setLength(mVariant.width / 2f);
@@ -202,7 +201,7 @@ public class RoadSegment extends TrafficElement {
             Color c = Color.WHITE;
 
             TextureRegion r = mVariant.region;
-            RenderData.fillTexturedQuad(c, r, mVerts,
+            MeshDrawer.fillQuadUv(c, r, mVerts,
                     getX() + origin.x, getY() + origin.y,
                     mOtherPoint.x + origin.x, mOtherPoint.y + origin.y,
                     mOtherPoint.x - origin.x, mOtherPoint.y - origin.y,
@@ -227,7 +226,7 @@ public class RoadSegment extends TrafficElement {
                     side = 5;
                 }
                 mPoints = new float[side][2];
-                AngleMath.subdividePath(mOtherPoint.x, mOtherPoint.y, ownerProxy.x, ownerProxy.y, x, y, mPoints, true);
+                GeometryUtils.fillSpline(mOtherPoint.x, mOtherPoint.y, ownerProxy.x, ownerProxy.y, x, y, mPoints);
                 // This is cleared so the vertex arrays are reallocated to match the new point
                 // count.
                 mCalVerts = null;
@@ -250,7 +249,7 @@ public class RoadSegment extends TrafficElement {
 
                     // The returned distance feeds the next segment, so the texture runs on without
                     // a break along the curve.
-                    dist = RenderData.fillMitredSegment(a, b, c, d, mVariant.width, mVariant.region, dist, mCalVerts[i], 0, 0, mVariant.tileLength / 32f);
+                    dist = MeshDrawer.fillMitredSegment(a, b, c, d, mVariant.width, mVariant.region, dist, mCalVerts[i], 0, 0, mVariant.tileLength / 32f);
                 }
 
                 float minX = 0;
@@ -278,7 +277,7 @@ public class RoadSegment extends TrafficElement {
     }
 
     @Override
-    public void restore(PropertyMap properties) {
+    public void restore(TypedMap properties) {
         super.restore(properties);
         properties.put("ox", mOtherPoint.x);
         properties.put("oy", mOtherPoint.y);
@@ -302,11 +301,11 @@ public class RoadSegment extends TrafficElement {
         return mPoints;
     }
 
-    public Anchor asPoint() {
+    public MapEntity asPoint() {
         return this;
     }
 
-    public Anchor getOtherPoint() {
+    public MapEntity getOtherPoint() {
         return mOtherPoint;
     }
 
@@ -318,7 +317,7 @@ public class RoadSegment extends TrafficElement {
         return mStraight;
     }
 
-    public void setColor(RenderContext.ColorStyle color) {
+    public void setColor(DrawContext.ColorStyle color) {
         mColor = color;
     }
 
@@ -332,10 +331,10 @@ public class RoadSegment extends TrafficElement {
     }
 
     public void setVariantId(int variantId) {
-        mVariant = (RoadVariant) MathUtil.findById(Catalog.getInstance().variants, variantId);
+        mVariant = (RoadVariant) GameMath.findById(Catalog.getInstance().variants, variantId);
     }
 
-    public Anchor getOwnerProxy() {
+    public MapEntity getOwnerProxy() {
         return ownerProxy;
     }
 

@@ -8,12 +8,12 @@ import com.badlogic.gdx.math.Vector2;
 import java.util.ArrayList;
 import java.util.List;
 
-import assets.Assets;
-import geometry.PathGeometry;
-import geometry.PathHit;
-import graphics.ColorUtil;
-import mesh.RenderData;
-import render.RenderContext;
+import app.assets.GameAssets;
+import app.roads.util.RoadUtils;
+import app.roads.util.ArcPoint;
+import app.trafficlight.Palette;
+import app.ingame.MeshDrawer;
+import app.traffic.DrawContext;
 import se.nornevan.software.trafficbuilder.model.extra.ElementLayerRenderer;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
 import se.nornevan.software.trafficbuilder.model.extra.NodeLink;
@@ -28,14 +28,14 @@ import se.nornevan.software.trafficbuilder.model.pathing.base.PathNode;
  */
 public class RoadworkOverlay extends TexturedElement implements ElementLayerRenderer {
 
-    private static final Color          ASPHALT_COLOR = ColorUtil
+    private static final Color          ASPHALT_COLOR = Palette
                                               .colorFromBytes(70, 70, 70, 255);
     /**
      * Scratch objects shared by every instance to avoid allocating per call; their values must be
      * used before the next call overwrites them.
      */
     private static final Vector2        SCRATCH_VECTOR = new Vector2();
-    private static final PathHit        SCRATCH_HIT  = new PathHit();
+    private static final ArcPoint       SCRATCH_HIT  = new ArcPoint();
     private final NodeLink              mSegmentEffectHelper = new NodeLink(this);
     private final List<FlashingBeacon>  mCones       = new ArrayList<FlashingBeacon>();
 
@@ -81,7 +81,7 @@ public class RoadworkOverlay extends TexturedElement implements ElementLayerRend
     }
 
     public void addCone(PathNode pos) {
-        FlashingBeacon cone = (FlashingBeacon) ExtraContext.TRAFFIC_CONE.create(
+        FlashingBeacon cone = (FlashingBeacon) ExtraContext.TRAFFIC_CONE.createAt(
                 pos.x, pos.y);
         cone.setPlaying(true);
         mCones.add(cone);
@@ -108,7 +108,7 @@ public class RoadworkOverlay extends TexturedElement implements ElementLayerRend
     }
 
     @Override
-    public void drawUnderlay(Batch batch, float delta, RenderContext context) {
+    public void drawUnderlay(Batch batch, float delta, DrawContext context) {
         for (int i = 0; i < mCones.size(); i++)
             mCones.get(i).drawBase(context);
     }
@@ -134,19 +134,19 @@ public class RoadworkOverlay extends TexturedElement implements ElementLayerRend
             traveledDist += current.dst(getPath().getPoint(i + 1));
             if (!(traveledDist > distance)) {
                 if (mRenderData[i] == null)
-                    mRenderData[i] = RenderData.newQuadBuffer();
+                    mRenderData[i] = MeshDrawer.newQuadBuffer();
 
                 copyFloats(current.getOutgoing(0).getVertices(), mRenderData[i]);
             } else {
                 // A quad filled by an earlier call keeps its vertices here; only the far edge
                 // below is replaced.
                 if (mRenderData[i] == null) {
-                    mRenderData[i] = RenderData.newQuadBuffer();
+                    mRenderData[i] = MeshDrawer.newQuadBuffer();
                     copyFloats(current.getOutgoing(0).getVertices(), mRenderData[i]);
                 }
 
                 // Cut the far edge of this segment's quad at the given distance
-                PathHit hit = PathGeometry.getPointAtDistance(getPath(),
+                ArcPoint hit = RoadUtils.getPointAtDistance(getPath(),
                         distance, -1, SCRATCH_HIT);
                 if (hit != null) {
                     // Offset of half the draw width, rotated by hit.length in degrees as
@@ -176,9 +176,9 @@ public class RoadworkOverlay extends TexturedElement implements ElementLayerRend
     }
 
     @Override
-    public void update(float delta) {
+    public void setDepth(float delta) {
         for (int i = 0; i < mCones.size(); i++)
-            mCones.get(i).update(delta);
+            mCones.get(i).setDepth(delta);
 
         // Once the tick passes the max, the path is unhooked from its handler and cleared.
         if (mFadeOutMax > 0) {
@@ -188,7 +188,7 @@ public class RoadworkOverlay extends TexturedElement implements ElementLayerRend
 
                 if (getPath() != null) {
                     getPath().setHandler(null);
-                    setPath(null);
+                    highlightNode(null);
                 }
             }
 
@@ -200,48 +200,48 @@ public class RoadworkOverlay extends TexturedElement implements ElementLayerRend
     @Override
     public void reset() {
         super.reset();
-        // Rebinds the link helper to this element after the base reset.
-        mSegmentEffectHelper.reattach(this);
+        // Snaps this element to the middle of the linked node after the base reset.
+        mSegmentEffectHelper.getAnchor(this);
     }
 
     @Override
-    public void drawOverlay(Batch batch, float delta, RenderContext context) {
+    public void drawOverlay(Batch batch, float delta, DrawContext context) {
 
     }
 
     @Override
-    public void drawSelection(Batch batch, float delta, RenderContext context) {
+    public void drawSelection(Batch batch, float delta, DrawContext context) {
         for (int i = 0; i < mCones.size(); i++)
             mCones.get(i).drawTrail(context);
     }
 
     @Override
-    public void drawLabel(Batch batch, float delta, RenderContext context) {
+    public void drawLabel(Batch batch, float delta, DrawContext context) {
 
         if (mCrackedAlpha > 0) {
             context.setAlpha(mCrackedAlpha);
             // Needs a non-null path whenever the cracked alpha is above zero.
-            getPath().drawRegion(Assets.getInstance().crackedAsphalt, context);
+            getPath().drawRegion(GameAssets.getInstance().crackedAsphalt, context);
         }
 
         if (mAsphaltAlpha > 0) {
             context.setTintedColor(ASPHALT_COLOR);
             context.setAlpha(mAsphaltAlpha);
 
-            final TextureRegion paint = Assets.getInstance().asphaltPatch;
+            final TextureRegion paint = GameAssets.getInstance().asphaltPatch;
 
             // Needs the buffers from setPath whenever the asphalt alpha is above zero.
             for (int i = 0; i < mRenderData.length; i++) {
                 float[] data = mRenderData[i];
                 if (data != null)
-                    RenderData.drawVerticesAtOrigin(context.getBatch(), data,
+                    MeshDrawer.drawVerticesAtOrigin(context.getBatch(), data,
                             paint);
             }
         }
     }
 
     @Override
-    public void setPath(PathElement node) {
+    public void highlightNode(PathElement node) {
         mSegmentEffectHelper.setNode(node);
         // A path with n points has n-1 segments. A new path drops all earlier quads. A null node
         // keeps the old buffers.

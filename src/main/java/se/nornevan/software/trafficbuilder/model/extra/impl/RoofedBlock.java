@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import app.assets.GameAssets;
 import app.ingame.MeshDrawer;
-import app.colors.ColorEntry;
+import colors.ColorEntry;
 import app.trafficlight.Palette;
 import app.traffic.DrawContext;
 

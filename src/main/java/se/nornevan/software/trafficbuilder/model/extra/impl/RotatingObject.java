@@ -14,7 +14,7 @@ import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
 import se.nornevan.software.trafficbuilder.model.pathing.base.Bounds;
 import app.trafficlight.Palette;
-import colors.ColorOption;
+import colors.ColorEntry;
 
 /**
  * Marker sprite drawn centred on (x, y) and turned by mAngle degrees; the handle in mAngleVector
@@ -125,7 +125,7 @@ public class RotatingObject extends TrafficElement {
 	public void reset() {
 		super.reset();
 		mAngleVector.updatePosition();
-		mBoundingBox.set(x - mHalfWidth, y - mHalfHeight, mWidth, mHeight);
+		mBoundingBox.setBounds(x - mHalfWidth, y - mHalfHeight, mWidth, mHeight);
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class RotatingObject extends TrafficElement {
 		setVariantId(properties.getIntOr("v", mVariant.getId()));
 		mAngle = properties.getFloatOr("a", mAngle);
 		mAngleVector.rotateRad((float) Math.toRadians(mAngle));
-		mColor = (DrawContext.ColorStyle) ColorOption.resolve(COLOR_SET, DrawContext.presetStyles, properties.getIntOr("c", mColor.getId()));
+		mColor = (DrawContext.ColorStyle) ColorEntry.findById(COLOR_SET, DrawContext.presetStyles, properties.getIntOr("c", mColor.getId()));
 		// Rebuilds the bounding box from the new size and position.
 		reset();
 	}

@@ -2,7 +2,7 @@ package se.nornevan.software.trafficbuilder.model.extra.impl;
 
 import app.collect2.StrictMap;
 import app.collect2.TypedMap;
-import colorutil.Colors;
+import app.trafficlight.Palette;
 import app.game.Catalog;
 import app.game.GameMath;
 import app.ingame.MeshDrawer;
@@ -12,7 +12,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import color.ColorOption;
+import colors.ColorEntry;
 import se.nornevan.software.trafficbuilder.model.extra.DirectionIndicator;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
@@ -21,18 +21,18 @@ import se.nornevan.software.trafficbuilder.model.pathing.base.Bounds;
 public class SignalHead extends TrafficElement {
 
   private static final Vector2 scratchVector = new Vector2();
-  private static final Color highlightColor = Colors.colorFromBytes(255, 249, 226, 255);
+  private static final Color highlightColor = Palette.colorFromBytes(255, 249, 226, 255);
 
-  public static final ColorOption[] colorPalette = new ColorOption[] {
-      new ColorOption(Color.WHITE , 1),
-      new ColorOption(Colors.colorFromBytes(219, 219, 219, 255), 2),
-      new ColorOption(Colors.colorFromBytes(188, 188, 188, 255), 3),
-      new ColorOption(Colors.colorFromBytes(119, 119, 119, 255), 4),
+  public static final ColorEntry[] colorPalette = new ColorEntry[] {
+      new ColorEntry(Color.WHITE , 1),
+      new ColorEntry(Palette.colorFromBytes(219, 219, 219, 255), 2),
+      new ColorEntry(Palette.colorFromBytes(188, 188, 188, 255), 3),
+      new ColorEntry(Palette.colorFromBytes(119, 119, 119, 255), 4),
 
-      new ColorOption(Colors.colorFromBytes(246, 238, 227, 255), 5),
-      new ColorOption(Colors.colorFromBytes(205, 191, 178, 255), 6),
-      new ColorOption(Colors.colorFromBytes(166, 156, 146, 255), 7),
-      new ColorOption(Colors.colorFromBytes(105, 87, 85, 255), 8),
+      new ColorEntry(Palette.colorFromBytes(246, 238, 227, 255), 5),
+      new ColorEntry(Palette.colorFromBytes(205, 191, 178, 255), 6),
+      new ColorEntry(Palette.colorFromBytes(166, 156, 146, 255), 7),
+      new ColorEntry(Palette.colorFromBytes(105, 87, 85, 255), 8),
   };
 
   public static class SignalVariant implements Identifiable {
@@ -68,7 +68,7 @@ public class SignalHead extends TrafficElement {
   private float[] lightOffset;
   private boolean[] lightOn;
 
-  private ColorOption color = colorPalette[0];
+  private ColorEntry color = colorPalette[0];
   private final Color shadedColor = new Color();
   private final Vector2 shadowVector = new Vector2();
   private final float[] frameOverVert = MeshDrawer.newBatchBuffer();
@@ -121,10 +121,10 @@ public class SignalHead extends TrafficElement {
   public void onTouchUp(DrawContext context) {
     // Shade and light states are recomputed only when the environment accepts the stored pointer;
     // reset, setPlaying and setColor set it to -1.
-    boolean requestRead = context.getEnvironment().isShadowCurrent(this.shadowPointer);
+    boolean requestRead = context.getEnvironment().isDifferentFrom(this.shadowPointer);
     if (requestRead) {
-      context.getEnvironment().applyShadow(context.getEnvironment().projectVector(this.shadowVector), this.color.getShade(), this.shadedColor);
-      this.shadowPointer = context.getEnvironment().nextShadowPointer();
+      context.getEnvironment().drawBand(context.getEnvironment().computeDrag(this.shadowVector), this.color.getShade(), this.shadedColor);
+      this.shadowPointer = context.getEnvironment().getCount();
 
       for (int i=0; i<this.lightOn.length; i++) {
         float lOffset = this.lightOffset[i];
@@ -172,7 +172,7 @@ public class SignalHead extends TrafficElement {
         map.getIntOr("v", this.variant.getId()));
 
     this.angleVector.rotateRad(map.getFloatOr("a", 0));
-    this.color = ColorOption.fromId(
+    this.color = ColorEntry.findById(
         colorPalette, DrawContext.presetStyles, map.getIntOr("c", color.getId()));
     this.setHeight(map.getIntOr("h", 1));
 
@@ -197,7 +197,7 @@ public class SignalHead extends TrafficElement {
 
     // Width is twice the variant width around x, and height grows 8 per light. Width 10 and height
     // 2 give x-10 to x+10 and y-36 to y+20.
-    this.mBoundingBox.set(
+    this.mBoundingBox.setBounds(
         this.x - this.variant.width,
         this.y - 20 - this.height * 8,
         this.variant.width * 2,
@@ -234,7 +234,7 @@ public class SignalHead extends TrafficElement {
     this.shadowPointer = -1;
   }
 
-  public ColorOption getColor() {
+  public ColorEntry getColor() {
     return this.color;
   }
 
@@ -273,14 +273,15 @@ public class SignalHead extends TrafficElement {
     return this.height;
   }
 
-  public void setColor(ColorOption c) {
+  public void setColor(ColorEntry c) {
     this.shadowPointer = -1;
     this.color = c;
   }
 
-  public void setAngle(float v) {
+  public Vector2 setAngle(float v) {
     this.angleVector.setAngle(v);
     this.angleVector.reset();
+    return this;
   }
 
 }

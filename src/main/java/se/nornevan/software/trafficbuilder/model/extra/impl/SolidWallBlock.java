@@ -1,7 +1,7 @@
 package se.nornevan.software.trafficbuilder.model.extra.impl;
 
-import assets.Assets;
-import render.RenderData;
+import app.assets.GameAssets;
+import app.ingame.MeshDrawer;
 import app.traffic.DrawContext;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
@@ -23,21 +23,21 @@ public class SolidWallBlock extends CornerShadowBody {
 	private Color mSide1Color = new Color();
 	private Color mSide2Color = new Color();
 
-	private final float[] mVertsRoof = RenderData.newBatchBuffer();
-	private final float[] mVertsWall1 = RenderData.newBatchBuffer();
-	private final float[] mVertsWall2 = RenderData.newBatchBuffer();
+	private final float[] mVertsRoof = MeshDrawer.newBatchBuffer();
+	private final float[] mVertsWall1 = MeshDrawer.newBatchBuffer();
+	private final float[] mVertsWall2 = MeshDrawer.newBatchBuffer();
 
 	@Override
 	protected void drawBody(DrawContext context) {
 		context.setTintedColor(mColor.getColor());
-		RenderData.drawVerticesShifted(context.getBatch(), 0, 0, mVertsRoof, Assets.getInstance().defaultRegion);
+		MeshDrawer.drawVerticesShifted(context.getBatch(), 0, 0, mVertsRoof, GameAssets.getInstance().defaultRegion);
 	}
 
 	@Override
 	public void onLinked(TrafficElement source) {
 		super.onLinked(source);
 		if (source instanceof SolidWallBlock) {
-			copyFrom((SolidWallBlock) source);
+			alignTo((SolidWallBlock) source);
 		}
 	}
 
@@ -62,7 +62,7 @@ public class SolidWallBlock extends CornerShadowBody {
 
 	@Override
 	public void onDragEnd(DrawContext context) {
-		drawContent(context);
+		drawBlock(context);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class SolidWallBlock extends CornerShadowBody {
 		super.refreshShadows();
 		// Walls are as tall as the shadow height.
 		float sh = getShadowHeight();
-		RenderData.fillQuad(Color.WHITE, Assets.getInstance().defaultRegion, mVertsRoof,
+		MeshDrawer.fillQuad(Color.WHITE, GameAssets.getInstance().defaultRegion, mVertsRoof,
 				mCorner1.x, mCorner1.y - sh,
 				mCorner2.x, mCorner2.y - sh,
 				mCorner3.x, mCorner3.y - sh,
@@ -103,12 +103,12 @@ public class SolidWallBlock extends CornerShadowBody {
 		Vector2 cornerRight = getNeighbourCorner(lowest, 1);
 
 		// The two walls meeting at the lowest corner are the visible ones, each as tall as sh.
-		RenderData.fillQuad(Color.WHITE, Assets.getInstance().defaultRegion, mVertsWall1,
+		MeshDrawer.fillQuad(Color.WHITE, GameAssets.getInstance().defaultRegion, mVertsWall1,
 				lowest.x, lowest.y,
 				cornerLeft.x, cornerLeft.y, cornerLeft.x, cornerLeft.y - sh,
 				lowest.x, lowest.y - sh);
 
-		RenderData.fillQuad(Color.WHITE, Assets.getInstance().defaultRegion, mVertsWall2,
+		MeshDrawer.fillQuad(Color.WHITE, GameAssets.getInstance().defaultRegion, mVertsWall2,
 				lowest.x, lowest.y,
 				cornerRight.x, cornerRight.y, cornerRight.x, cornerRight.y - sh,
 				lowest.x, lowest.y - sh);
@@ -117,9 +117,9 @@ public class SolidWallBlock extends CornerShadowBody {
 	@Override
 	protected void drawSideBody(DrawContext context) {
 		context.setTintedColor(mSide1Color);
-		RenderData.drawVerticesShifted(context.getBatch(), 0, 0, mVertsWall1, Assets.getInstance().defaultRegion);
+		MeshDrawer.drawVerticesShifted(context.getBatch(), 0, 0, mVertsWall1, GameAssets.getInstance().defaultRegion);
 		context.setTintedColor(mSide2Color);
-		RenderData.drawVerticesShifted(context.getBatch(), 0, 0, mVertsWall2, Assets.getInstance().defaultRegion);
+		MeshDrawer.drawVerticesShifted(context.getBatch(), 0, 0, mVertsWall2, GameAssets.getInstance().defaultRegion);
 	}
 
 	public SolidWallBlock(ExtraContext context) {

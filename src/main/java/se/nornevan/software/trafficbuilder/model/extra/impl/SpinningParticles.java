@@ -1,5 +1,7 @@
 package se.nornevan.software.trafficbuilder.model.extra.impl;
 
+import com.badlogic.gdx.math.Vector2;
+
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -114,10 +116,11 @@ public class SpinningParticles extends TrafficElement {
   /**
    * The angle is in radians and gives a velocity of 160 units per second before scaling.
    */
-  public void setAngle(float angle) {
+  public Vector2 setAngle(float angle) {
     this.angle = angle;
     this.moveX = (float) Math.cos(angle) * SPEED;
     this.moveY = (float) Math.sin(angle) * SPEED;
+    return this;
   }
 
   public float getAngle() {

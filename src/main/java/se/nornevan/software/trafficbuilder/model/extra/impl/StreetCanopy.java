@@ -1,17 +1,17 @@
 package se.nornevan.software.trafficbuilder.model.extra.impl;
 
-import assets.Assets;
-import colors.ColorUtil;
+import app.assets.GameAssets;
+import app.trafficlight.Palette;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
-import drawing.RenderData;
-import palette.ColorEntry;
-import properties.PropertyContext;
-import properties.PropertyMap;
-import rendering.RenderContext;
+import app.ingame.MeshDrawer;
+import colors.ColorEntry;
+import app.collect2.StrictMap;
+import app.collect2.TypedMap;
+import app.traffic.DrawContext;
 import se.nornevan.software.trafficbuilder.model.environment.WeatherEffect;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
@@ -40,13 +40,13 @@ public class StreetCanopy extends CornerShadowBody {
     private Color mSide2Color = new Color();
 
     /** Top/roof vertices */
-    private final float[] mVertsRoof = RenderData.createVertices();
+    private final float[] mVertsRoof = MeshDrawer.newBatchBuffer();
 
     /** Wall vertices */
-    private final float[] mVertsWall1 = RenderData.createVertices();
+    private final float[] mVertsWall1 = MeshDrawer.newBatchBuffer();
 
     /** Wall vertices */
-    private final float[] mVertsWall2 = RenderData.createVertices();
+    private final float[] mVertsWall2 = MeshDrawer.newBatchBuffer();
 
     /** The position of the first pole */
     private final Vector2 mPolePos1 = new Vector2();
@@ -67,16 +67,16 @@ public class StreetCanopy extends CornerShadowBody {
     private boolean mRenderShadow;
 
     /** Texture region of first side */
-    private final TextureRegion mTextureSide1 = new TextureRegion(Assets.getInstance().canopySheet);
+    private final TextureRegion mTextureSide1 = new TextureRegion(GameAssets.getInstance().canopySheet);
 
     /** Texture region of second side */
-    private final TextureRegion mTextureSide2 = new TextureRegion(Assets.getInstance().canopySheet);
+    private final TextureRegion mTextureSide2 = new TextureRegion(GameAssets.getInstance().canopySheet);
 
     /** Texture region of the top */
-    private final TextureRegion mTextureTop = new TextureRegion(Assets.getInstance().canopySheet);
+    private final TextureRegion mTextureTop = new TextureRegion(GameAssets.getInstance().canopySheet);
 
     /** Texture region of the back side */
-    private final TextureRegion mTextureBack = new TextureRegion(Assets.getInstance().canopySheet);
+    private final TextureRegion mTextureBack = new TextureRegion(GameAssets.getInstance().canopySheet);
 
     /** The style/type of the canopy */
     private int mType = -1;
@@ -150,7 +150,7 @@ public class StreetCanopy extends CornerShadowBody {
                 // region starting at 538.
                 int regionWidth = 24 * mWidth + 3;
                 int regionX = 565 - regionWidth;
-                mTextureSide2.setRegion(Assets.getInstance().canopySheet);
+                mTextureSide2.setRegion(GameAssets.getInstance().canopySheet);
                 mTextureTop.setRegion(regionX, 435, regionWidth, 3);
                 mTextureBack.setRegion(regionX, 494, regionWidth, 16);
                 // flip toggles the current orientation, so it must follow a fresh setRegion. A
@@ -210,7 +210,7 @@ public class StreetCanopy extends CornerShadowBody {
                 // This group is left-aligned at x 428 on the sheet. Width 1 gives 39 pixels and a
                 // base of 58.5.
                 int regionWidth = 24 * mWidth + 15;
-                mTextureSide2.setRegion(Assets.getInstance().canopySheet);
+                mTextureSide2.setRegion(GameAssets.getInstance().canopySheet);
                 mTextureTop.setRegion(428, 435, regionWidth, 3);
                 mTextureBack.setRegion(428, 494, regionWidth, 16);
                 // This group flips back and top the opposite way from types 1 to 3.
@@ -239,9 +239,9 @@ public class StreetCanopy extends CornerShadowBody {
             }
             case 4:
             case 5:
-                mTextureSide2.setRegion(Assets.getInstance().blank);
-                mTextureTop.setRegion(Assets.getInstance().topType4);
-                mTextureBack.setRegion(Assets.getInstance().backType4);
+                mTextureSide2.setRegion(GameAssets.getInstance().blank);
+                mTextureTop.setRegion(GameAssets.getInstance().topType4);
+                mTextureBack.setRegion(GameAssets.getInstance().backType4);
                 switch (this.mType) {
                     case 4:
                         mTextureSide1.setRegion(566, 479, 21, 13);
@@ -259,9 +259,9 @@ public class StreetCanopy extends CornerShadowBody {
                 break;
             case 9:
             case 10:
-                mTextureSide2.setRegion(Assets.getInstance().blank);
-                mTextureTop.setRegion(Assets.getInstance().blank);
-                mTextureBack.setRegion(Assets.getInstance().backType9);
+                mTextureSide2.setRegion(GameAssets.getInstance().blank);
+                mTextureTop.setRegion(GameAssets.getInstance().blank);
+                mTextureBack.setRegion(GameAssets.getInstance().backType9);
                 switch (this.mType) {
                     case 9:
                         mTextureSide1.setRegion(589, 483, 21, 13);
@@ -283,27 +283,27 @@ public class StreetCanopy extends CornerShadowBody {
             case 14:
             case 15:
             case 16:
-                mTextureSide2.setRegion(Assets.getInstance().blank);
-                mTextureTop.setRegion(Assets.getInstance().topType11);
-                mTextureBack.setRegion(Assets.getInstance().backType11);
+                mTextureSide2.setRegion(GameAssets.getInstance().blank);
+                mTextureTop.setRegion(GameAssets.getInstance().topType11);
+                mTextureBack.setRegion(GameAssets.getInstance().backType11);
                 switch (this.mType) {
                     case 11:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType11);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType11);
                         break;
                     case 12:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType12);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType12);
                         break;
                     case 13:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType13);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType13);
                         break;
                     case 14:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType14);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType14);
                         break;
                     case 15:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType15);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType15);
                         break;
                     case 16:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType16);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType16);
                         break;
                 }
                 // Heights
@@ -313,7 +313,7 @@ public class StreetCanopy extends CornerShadowBody {
                 mCorner3.set(4, 0.5f);
                 mCorner4.set(-4, 0.5f);
                 // No shadow is cast from the first side for these types.
-                mShadowSide1 = Assets.getInstance().blank;
+                mShadowSide1 = GameAssets.getInstance().blank;
                 mForcedTopShadow = false;
                 break;
             case 17:
@@ -376,8 +376,8 @@ public class StreetCanopy extends CornerShadowBody {
             case 81:
             case 82:
             case 83:
-                mTextureSide2.setRegion(Assets.getInstance().blank);
-                mTextureTop.setRegion(Assets.getInstance().blank);
+                mTextureSide2.setRegion(GameAssets.getInstance().blank);
+                mTextureTop.setRegion(GameAssets.getInstance().blank);
                 // Pole-mounted types only render the pole and a shadow when the pole option is on.
                 mRenderPole = mPole;
                 mRenderShadow = mPole;
@@ -388,186 +388,186 @@ public class StreetCanopy extends CornerShadowBody {
                 // Side texture of the type
                 switch (this.mType) {
                     case 17:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType17);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType17);
                         break;
                     case 18:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType18);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType18);
                         break;
                     case 19:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType19);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType19);
                         break;
                     case 20:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType20);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType20);
                         break;
                     case 21:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType21);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType21);
                         break;
                     case 22:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType22);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType22);
                         break;
                     case 24:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType24);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType24);
                         break;
                     case 25:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType25);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType25);
                         break;
                     case 26:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType26);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType26);
                         break;
                     case 28:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType28);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType28);
                         break;
                     case 29:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType29);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType29);
                         break;
                     case 30:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType30);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType30);
                         break;
                     case 31:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType31);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType31);
                         break;
                     case 32:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType32);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType32);
                         break;
                     case 33:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType33);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType33);
                         break;
                     case 35:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType35);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType35);
                         break;
                     case 36:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType36);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType36);
                         break;
                     case 37:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType37);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType37);
                         break;
                     case 38:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType38);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType38);
                         break;
                     case 39:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType39);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType39);
                         break;
                     case 40:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType40);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType40);
                         break;
                     case 41:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType41);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType41);
                         break;
                     case 42:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType42);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType42);
                         break;
                     case 43:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType43);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType43);
                         break;
                     case 44:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType44);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType44);
                         break;
                     case 45:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType45);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType45);
                         break;
                     case 46:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType46);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType46);
                         break;
                     case 47:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType47);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType47);
                         break;
                     case 48:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType48);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType48);
                         break;
                     case 49:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType49);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType49);
                         break;
                     case 50:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType50);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType50);
                         break;
                     case 51:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType51);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType51);
                         break;
                     case 52:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType52);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType52);
                         break;
                     case 53:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType53);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType53);
                         break;
                     case 54:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType54);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType54);
                         break;
                     case 55:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType55);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType55);
                         break;
                     case 56:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType56);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType56);
                         break;
                     case 57:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType57);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType57);
                         break;
                     case 58:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType58);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType58);
                         break;
                     case 59:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType59);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType59);
                         break;
                     case 60:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType60);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType60);
                         break;
                     case 61:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType61);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType61);
                         break;
                     case 62:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType62);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType62);
                         break;
                     case 63:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType63);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType63);
                         break;
                     case 64:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType64);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType64);
                         break;
                     case 65:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType65);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType65);
                         break;
                     case 66:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType66);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType66);
                         break;
                     case 67:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType67);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType67);
                         break;
                     case 68:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType68);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType68);
                         break;
                     case 69:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType69);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType69);
                         break;
                     case 70:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType70);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType70);
                         break;
                     case 71:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType71);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType71);
                         break;
                     case 73:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType73);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType73);
                         break;
                     case 74:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType74);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType74);
                         break;
                     case 75:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType75);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType75);
                         break;
                     case 82:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType82);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType82);
                         break;
                     case 83:
-                        mTextureSide1.setRegion(Assets.getInstance().sideType83);
+                        mTextureSide1.setRegion(GameAssets.getInstance().sideType83);
                         break;
                 }
                 // Back texture, shadow and heights of the type group
                 switch (this.mType) {
                     case 17:
-                        mTextureBack.setRegion(Assets.getInstance().backType17);
-                        mShadowSide2 = Assets.getInstance().shadowType17;
+                        mTextureBack.setRegion(GameAssets.getInstance().backType17);
+                        mShadowSide2 = GameAssets.getInstance().shadowType17;
                         break;
                     case 18:
-                        mTextureBack.setRegion(Assets.getInstance().backType18);
-                        mShadowSide2 = Assets.getInstance().shadowType18;
+                        mTextureBack.setRegion(GameAssets.getInstance().backType18);
+                        mShadowSide2 = GameAssets.getInstance().shadowType18;
                         break;
                     case 19:
                     case 28:
@@ -576,8 +576,8 @@ public class StreetCanopy extends CornerShadowBody {
                     case 37:
                     case 53:
                     case 68:
-                        mTextureBack.setRegion(Assets.getInstance().backType19);
-                        mShadowSide2 = Assets.getInstance().shadowType19;
+                        mTextureBack.setRegion(GameAssets.getInstance().backType19);
+                        mShadowSide2 = GameAssets.getInstance().shadowType19;
                         break;
                     case 20:
                     case 22:
@@ -593,8 +593,8 @@ public class StreetCanopy extends CornerShadowBody {
                     case 63:
                     case 64:
                     case 65:
-                        mTextureBack.setRegion(Assets.getInstance().backType20);
-                        mShadowSide2 = Assets.getInstance().shadowType20;
+                        mTextureBack.setRegion(GameAssets.getInstance().backType20);
+                        mShadowSide2 = GameAssets.getInstance().shadowType20;
                         break;
                     case 21:
                     case 32:
@@ -606,8 +606,8 @@ public class StreetCanopy extends CornerShadowBody {
                     case 52:
                     case 66:
                     case 73:
-                        mTextureBack.setRegion(Assets.getInstance().backType21);
-                        mShadowSide2 = Assets.getInstance().shadowType21;
+                        mTextureBack.setRegion(GameAssets.getInstance().backType21);
+                        mShadowSide2 = GameAssets.getInstance().shadowType21;
                         break;
                     case 29:
                     case 41:
@@ -616,8 +616,8 @@ public class StreetCanopy extends CornerShadowBody {
                     case 67:
                     case 82:
                     case 83:
-                        mTextureBack.setRegion(Assets.getInstance().backType29);
-                        mShadowSide2 = Assets.getInstance().shadowType29;
+                        mTextureBack.setRegion(GameAssets.getInstance().backType29);
+                        mShadowSide2 = GameAssets.getInstance().shadowType29;
                         break;
                     case 38:
                     case 39:
@@ -631,16 +631,16 @@ public class StreetCanopy extends CornerShadowBody {
                     case 58:
                     case 74:
                     case 75:
-                        mTextureBack.setRegion(Assets.getInstance().backType38);
-                        mShadowSide2 = Assets.getInstance().shadowType38;
+                        mTextureBack.setRegion(GameAssets.getInstance().backType38);
+                        mShadowSide2 = GameAssets.getInstance().shadowType38;
                         // Low panels: 3 above the floor with the top at 11.
                         mHeightAboveFloor = 3;
                         mHeight = 3 + 8;
                         break;
                     case 49:
                     case 50:
-                        mTextureBack.setRegion(Assets.getInstance().backType38);
-                        mShadowSide2 = Assets.getInstance().sideType49;
+                        mTextureBack.setRegion(GameAssets.getInstance().backType38);
+                        mShadowSide2 = GameAssets.getInstance().sideType49;
                         // Panels 1 above the floor, top at 7, with a 5 unit base instead of 14.
                         mHeightAboveFloor = 1;
                         mHeight = 1 + 6;
@@ -649,8 +649,8 @@ public class StreetCanopy extends CornerShadowBody {
                     case 69:
                     case 70:
                     case 71:
-                        mTextureBack.setRegion(Assets.getInstance().backType19);
-                        mShadowSide2 = Assets.getInstance().shadowType19;
+                        mTextureBack.setRegion(GameAssets.getInstance().backType19);
+                        mShadowSide2 = GameAssets.getInstance().shadowType19;
                         // These side textures glow and are drawn unshaded while their front faces
                         // the viewer.
                         mGlowingTexture = true;
@@ -663,7 +663,7 @@ public class StreetCanopy extends CornerShadowBody {
                 mCorner2.set(poleBaseLength / 2f, -0.5f);
                 mCorner3.set(poleBaseLength / 2f, 0.5f);
                 mCorner4.set(-poleBaseLength / 2f, 0.5f);
-                mShadowSide1 = Assets.getInstance().blank;
+                mShadowSide1 = GameAssets.getInstance().blank;
                 mForcedTopShadow = false;
                 mTextureSide1.flip(!mFlip, false);
                 break;
@@ -672,16 +672,16 @@ public class StreetCanopy extends CornerShadowBody {
         // rotated by the absolute angle, so repeated calls do not compound rotation. The angle is
         // in degrees and shifted a quarter turn: 90 degrees gives a rotation of 0.
         for (int i = 0; i < mCorners.length; i++) {
-            mCorners[i].setPosition(getX(), getY());
+            mCorners[i].add(getX(), getY());
         }
         rotateCorners((float) Math.toRadians(mAngleRotationVector.getAngle()) - MathUtils.PI / 2f);
     }
 
     @Override
-    protected void drawBody(RenderContext context) {
+    protected void drawBody(DrawContext context) {
         // The roof or cable is drawn in plain white, without side shading.
-        context.setColor(whiteEntry.getColor());
-        RenderData.draw(context.getBatch(), 0, 0, mVertsRoof, mTextureTop);
+        context.setTintedColor(whiteEntry.getColor());
+        MeshDrawer.drawVerticesShifted(context.getBatch(), 0, 0, mVertsRoof, mTextureTop);
     }
 
     @Override
@@ -704,7 +704,7 @@ public class StreetCanopy extends CornerShadowBody {
      * Corners are not saved; they are rebuilt by configure from the stored type, width and angle.
      */
     @Override
-    protected void saveCorner(int i, Vector2 vector2, PropertyMap propertyMap) {
+    protected void saveCorner(int i, Vector2 vector2, TypedMap propertyMap) {
 
     }
 
@@ -713,8 +713,8 @@ public class StreetCanopy extends CornerShadowBody {
         super.computeShadows(weatherEffect);
         // Side colours are white shaded by each side's shadow value, 0.05 less. super runs first,
         // before these values are read.
-        ColorUtil.shade(whiteEntry.getColor(), mSide1Shadow - 0.05f, mSide1Color);
-        ColorUtil.shade(whiteEntry.getColor(), mSide2Shadow - 0.05f, mSide2Color);
+        Palette.brightenColorInto(whiteEntry.getColor(), mSide1Shadow - 0.05f, mSide1Color);
+        Palette.brightenColorInto(whiteEntry.getColor(), mSide2Shadow - 0.05f, mSide2Color);
     }
 
     public int getType2() {
@@ -733,9 +733,10 @@ public class StreetCanopy extends CornerShadowBody {
         return mPole;
     }
 
-    public void setAngle(float angle) {
+    public Vector2 setAngle(float angle) {
         mAngleRotationVector.setAngle(angle);
         mAngleRotationVector.reset();
+        return this;
     }
 
     /**
@@ -767,47 +768,47 @@ public class StreetCanopy extends CornerShadowBody {
     }
 
     @Override
-    public void onDrag(RenderContext context) {
-        drawDragged(context);
+    public void onDrag(DrawContext context) {
+        drawBlock(context);
     }
 
     @Override
-    public void onDragEnd(RenderContext context) {
+    public void onDragEnd(DrawContext context) {
         updateShadow(context);
         // When mRenderShadow is off, the extra pole shadows are skipped as well.
-        if (mRenderShadow && context.drawsShadows()) {
+        if (mRenderShadow && context.isOuterShadow()) {
 
-            context.beginShadows();
+            context.applyOuterShadowColor();
             // Pole shadows are laid flat along x, with a length of the height scaled by the view.
             if (mType == 80) {
-                context.getBatch().draw(Assets.getInstance().pole, x, y - 1, mHeight * context.getView().getScale(), 1);
+                context.getBatch().draw(GameAssets.getInstance().pole, x, y - 1, mHeight * context.getEnvironment().getScale(), 1);
             } else if (mType == 81) {
-                TextureRegion region = Assets.getInstance().pole;
-                context.getBatch().draw(region, x, y - 2, mHeight * context.getView().getScale(), region.getRegionWidth());
+                TextureRegion region = GameAssets.getInstance().pole;
+                context.getBatch().draw(region, x, y - 2, mHeight * context.getEnvironment().getScale(), region.getRegionWidth());
             } else if (mType != 78 && mType != 79) {
                 drawShadowPass(context, false);
             } else {
                 // The cable vertices sit mHeight above the base. Offsetting by mHeight in y brings
                 // the shadow back to ground level, and the x offset of mHeight times the view
                 // scale matches the pole shadows.
-                RenderData.draw(context.getBatch(), mHeight * context.getView().getScale(), mHeight, mVertsRoof, mTextureTop);
+                MeshDrawer.drawVerticesShifted(context.getBatch(), mHeight * context.getEnvironment().getScale(), mHeight, mVertsRoof, mTextureTop);
             }
 
             // Pole shadows are drawn for 76 to 79 only, since refreshShadows sets mExtraPoles to
             // zero for every other type.
             if(mExtraPoles >= 1){
                 float offset = 1;
-                TextureRegion region = Assets.getInstance().pole;
-                context.getBatch().draw(region, mPolePos1.x, mPolePos1.y - offset, mHeight * context.getView().getScale(), region.getRegionWidth());
+                TextureRegion region = GameAssets.getInstance().pole;
+                context.getBatch().draw(region, mPolePos1.x, mPolePos1.y - offset, mHeight * context.getEnvironment().getScale(), region.getRegionWidth());
                 if(mExtraPoles >= 2){
-                    context.getBatch().draw(region, mPolePos2.x, mPolePos2.y - offset, mHeight * context.getView().getScale(), region.getRegionWidth());
+                    context.getBatch().draw(region, mPolePos2.x, mPolePos2.y - offset, mHeight * context.getEnvironment().getScale(), region.getRegionWidth());
                 }
             }
         }
     }
 
     @Override
-    public void link(PropertyContext context, PropertyMap entry) {
+    public void link(StrictMap context, TypedMap entry) {
         super.link(context, entry);
         // Flip and pole are read before configure because configure uses them. A missing key keeps
         // the current value.
@@ -821,7 +822,7 @@ public class StreetCanopy extends CornerShadowBody {
     }
 
     @Override
-    public void restore(PropertyMap entry) {
+    public void restore(TypedMap entry) {
         super.restore(entry);
         // These keys must match the ones read in link.
         entry.put("an", mAngleRotationVector.getAngle());
@@ -835,7 +836,7 @@ public class StreetCanopy extends CornerShadowBody {
      * Corners are not loaded, for the same reason as in saveCorner.
      */
     @Override
-    protected void loadCorner(int i, Vector2 vector2, PropertyMap propertyMap) {
+    protected void loadCorner(int i, Vector2 vector2, TypedMap propertyMap) {
 
     }
 
@@ -889,15 +890,15 @@ public class StreetCanopy extends CornerShadowBody {
         // quads below, and drawBody draws this line instead.
         if (mType == 78 || mType == 79) {
             tempDirection.set(mPolePos1).sub(mPolePos2).setLength(1);
-            RenderData.setLine(Color.WHITE, mPolePos1.x + tempDirection.x, mPolePos1.y - mHeight + tempDirection.y,
+            MeshDrawer.fillLine(Color.WHITE, mPolePos1.x + tempDirection.x, mPolePos1.y - mHeight + tempDirection.y,
                     mPolePos2.x - tempDirection.x, mPolePos2.y - mHeight - tempDirection.y,
-                    2, Assets.getInstance().cable, mVertsRoof);
+                    2, GameAssets.getInstance().cable, mVertsRoof);
             return;
         }
         // For pole-mounted types this is the panel top, including its height above the floor.
         float height = getShadowHeight();
         float offset = mHeightAboveFloor;
-        RenderData.setQuad(Color.WHITE, mTextureTop, mVertsRoof,
+        MeshDrawer.fillQuad(Color.WHITE, mTextureTop, mVertsRoof,
                 mCorner1.x, mCorner1.y - height,
                 mCorner2.x, mCorner2.y - height,
                 mCorner3.x, mCorner3.y - height,
@@ -909,7 +910,7 @@ public class StreetCanopy extends CornerShadowBody {
         TextureRegion textureSide = rot < 0 ? mTextureBack : mTextureSide1;
         // Walls span from the floor offset up to the full height, so pole-mounted panels leave a
         // gap below them.
-        RenderData.setQuad(Color.WHITE, textureSide, mVertsWall1,
+        MeshDrawer.fillQuad(Color.WHITE, textureSide, mVertsWall1,
                 mCorner3.x, mCorner3.y - offset,
                 mCorner4.x, mCorner4.y - offset,
                 mCorner4.x, mCorner4.y - height,
@@ -920,14 +921,14 @@ public class StreetCanopy extends CornerShadowBody {
         textureSide = mTextureSide2;
         // The second wall uses the edge opposite the first one, and that edge depends on the flip.
         if(mFlip){
-            RenderData.setQuad(Color.WHITE, textureSide, mVertsWall2,
+            MeshDrawer.fillQuad(Color.WHITE, textureSide, mVertsWall2,
                     mCorner1.x, mCorner1.y - offset,
                     mCorner4.x, mCorner4.y - offset,
                     mCorner4.x, mCorner4.y - height,
                     mCorner1.x, mCorner1.y - height
             );
         }else{
-            RenderData.setQuad(Color.WHITE, textureSide, mVertsWall2,
+            MeshDrawer.fillQuad(Color.WHITE, textureSide, mVertsWall2,
                     mCorner3.x, mCorner3.y - offset,
                     mCorner2.x, mCorner2.y - offset,
                     mCorner2.x, mCorner2.y - height,
@@ -966,13 +967,13 @@ public class StreetCanopy extends CornerShadowBody {
     }
 
     @Override
-    protected void drawSideBody(RenderContext context) {
+    protected void drawSideBody(DrawContext context) {
 
 
         // Extra poles are one unit left of their position and reach one unit below the base.
         if(mExtraPoles >= 1){
             float verticalOffset = 1;
-            TextureRegion region = Assets.getInstance().pole;
+            TextureRegion region = GameAssets.getInstance().pole;
             context.getBatch().draw(region, mPolePos1.x - 1, mPolePos1.y - mHeight, region.getRegionWidth(), mHeight + verticalOffset);
             if(mExtraPoles >= 2){
                 context.getBatch().draw(region, mPolePos2.x - 1, mPolePos2.y - mHeight, region.getRegionWidth(), mHeight + verticalOffset);
@@ -987,18 +988,18 @@ public class StreetCanopy extends CornerShadowBody {
         // Type 80 is a single pole 1 wide, and type 81 is 2 wide. Both are drawn regardless of the
         // pole option.
         if (mType == 80) {
-            context.resetColor();
+            context.resetBaseColor();
             batch = context.getBatch();
-            region = Assets.getInstance().pole;
+            region = GameAssets.getInstance().pole;
             float x = this.x - 0.5f;
             float y = this.y - getShadowHeight();
             float width = 1;
             float height = getShadowHeight();
             batch.draw(region, x, y, width, height);
         }else if(mType == 81){
-            context.resetColor();
+            context.resetBaseColor();
             batch = context.getBatch();
-            region = Assets.getInstance().pole;
+            region = GameAssets.getInstance().pole;
             float x = this.x - 1;
             float y = this.y - getShadowHeight();
             float width = 2;
@@ -1008,42 +1009,42 @@ public class StreetCanopy extends CornerShadowBody {
             // Back-to-front order: whichever wall is farther is drawn first so the nearer one
             // covers it.
             if (mDrawSideFirst) {
-                context.setColor(mSide2Color);
-                RenderData.draw(context.getBatch(), 0, 0, mVertsWall2, mTextureSide2);
+                context.setTintedColor(mSide2Color);
+                MeshDrawer.drawVerticesShifted(context.getBatch(), 0, 0, mVertsWall2, mTextureSide2);
                 // A glowing side uses plain white so the computed shading does not darken it.
                 if(mGlowingCurrently){
                     context.getBatch().setColor(Color.WHITE);
                 }else{
-                    context.setColor(mSide1Color);
+                    context.setTintedColor(mSide1Color);
                 }
-                RenderData.draw(context.getBatch(), 0, 0, mVertsWall1, mTextureSide1);
+                MeshDrawer.drawVerticesShifted(context.getBatch(), 0, 0, mVertsWall1, mTextureSide1);
             } else {
                 if(mGlowingCurrently){
                     context.getBatch().setColor(Color.WHITE);
                 }else{
-                    context.setColor(mSide1Color);
+                    context.setTintedColor(mSide1Color);
                 }
-                RenderData.draw(context.getBatch(), 0, 0, mVertsWall1, mTextureSide1);
-                context.setColor(mSide2Color);
-                RenderData.draw(context.getBatch(), 0, 0, mVertsWall2, mTextureSide2);
+                MeshDrawer.drawVerticesShifted(context.getBatch(), 0, 0, mVertsWall1, mTextureSide1);
+                context.setTintedColor(mSide2Color);
+                MeshDrawer.drawVerticesShifted(context.getBatch(), 0, 0, mVertsWall2, mTextureSide2);
             }
         } else {
             // A front-facing panel covers the pole, so the pole is drawn first. A back-facing
             // panel has the pole drawn after it, on top.
             if (!mPoleAbove) {
-                context.resetColor();
-                context.getBatch().draw(Assets.getInstance().pole, x - 0.5f, y - getShadowHeight(), 1, getShadowHeight());
+                context.resetBaseColor();
+                context.getBatch().draw(GameAssets.getInstance().pole, x - 0.5f, y - getShadowHeight(), 1, getShadowHeight());
             }
             if(mGlowingCurrently){
                 context.getBatch().setColor(Color.WHITE);
             }else{
-                context.setColor(mSide1Color);
+                context.setTintedColor(mSide1Color);
             }
-            RenderData.draw(context.getBatch(), 0, 0, mVertsWall1, mTextureSide1);
+            MeshDrawer.drawVerticesShifted(context.getBatch(), 0, 0, mVertsWall1, mTextureSide1);
             if (mPoleAbove) {
-                context.resetColor();
+                context.resetBaseColor();
                 batch = context.getBatch();
-                region = Assets.getInstance().pole;
+                region = GameAssets.getInstance().pole;
                 float x = this.x - 0.5f;
                 float y = this.y - getShadowHeight();
                 float width = 1;

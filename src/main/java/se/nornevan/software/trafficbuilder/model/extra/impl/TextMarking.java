@@ -1,5 +1,7 @@
 package se.nornevan.software.trafficbuilder.model.extra.impl;
 
+import com.badlogic.gdx.math.Vector2;
+
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Label3D;
 import com.badlogic.gdx.utils.Align;
@@ -7,10 +9,10 @@ import com.badlogic.gdx.utils.Align;
 import app.assets.GameAssets;
 import app.collect2.StrictMap;
 import app.collect2.TypedMap;
-import color.ColorOption;
+import colors.ColorEntry;
 import app.game.GameMath;
 import app.trafficlight.Palette;
-import traffic.RenderContext;
+import app.traffic.DrawContext;
 import norverix.Strings;
 import se.nornevan.software.trafficbuilder.model.extra.DirectionIndicator;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
@@ -26,16 +28,16 @@ import se.nornevan.software.trafficbuilder.model.pathing.base.Bounds;
 public class TextMarking extends TrafficElement {
 
     /**
-     * restore saves the id, and link maps it back with ColorOption.fromId.
+     * restore saves the id, and link maps it back with ColorEntry.fromId.
      */
-    public static final ColorOption[] COLORS = {
-            new ColorOption(Color.WHITE, 1),
-            new ColorOption(Color.GRAY, 2),
-            new ColorOption(Palette.colorFromBytes(0xFF, 0xD8, 0x00, 0xFF), 3),
-            new ColorOption(Color.RED, 4),
-            new ColorOption(Color.BLUE, 5),
-            new ColorOption(Color.GREEN, 6),
-            new ColorOption(Color.BLACK, 7)};
+    public static final ColorEntry[] COLORS = {
+            new ColorEntry(Color.WHITE, 1),
+            new ColorEntry(Color.GRAY, 2),
+            new ColorEntry(Palette.colorFromBytes(0xFF, 0xD8, 0x00, 0xFF), 3),
+            new ColorEntry(Color.RED, 4),
+            new ColorEntry(Color.BLUE, 5),
+            new ColorEntry(Color.GREEN, 6),
+            new ColorEntry(Color.BLACK, 7)};
 
     private float mAngle = 0;
 
@@ -51,7 +53,7 @@ public class TextMarking extends TrafficElement {
 
     private boolean isStanding = false;
 
-    private ColorOption mColor = COLORS[0];
+    private ColorEntry mColor = COLORS[0];
 
 
     @Override
@@ -72,7 +74,7 @@ public class TextMarking extends TrafficElement {
     }
 
     @Override
-    public void onDragStart(RenderContext renderContext) {
+    public void onDragStart(DrawContext renderContext) {
         renderContext.endStencil();
         // The colour is read at draw time, which is why setColor16 needs no reset.
         renderContext.setTintedColor(mColor.getColor());
@@ -105,12 +107,12 @@ public class TextMarking extends TrafficElement {
             mTextMarkings = GameMath.decodeProperty(mTextMarkings);
         mScaleX = typedMap.getFloatOr("sx", mScaleX);
         mScaleY = typedMap.getFloatOr("sy", mScaleY);
-        mColor = ColorOption.fromId(COLORS, RenderContext.presetStyles, typedMap.getIntOr("ic", mColor.getId()));
+        mColor = ColorEntry.findById(COLORS, DrawContext.presetStyles, typedMap.getIntOr("ic", mColor.getId()));
         isStanding = typedMap.getBoolean("sa", isStanding);
         reset();
     }
 
-    public ColorOption getColor2() {
+    public ColorEntry getColor2() {
         return mColor;
     }
 
@@ -144,13 +146,14 @@ public class TextMarking extends TrafficElement {
         return isStanding;
     }
 
-    public void rotate(float angle) {
+    public Vector2 rotate(float angle) {
         mAngleVector.setAngle(angle);
         mAngle += angle;
         reset();
+        return this;
     }
 
-    public void setColor16(ColorOption color) {
+    public void setColor16(ColorEntry color) {
         mColor = color;
     }
 

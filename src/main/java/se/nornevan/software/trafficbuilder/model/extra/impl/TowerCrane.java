@@ -3,12 +3,12 @@ package se.nornevan.software.trafficbuilder.model.extra.impl;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import assets.Assets;
-import graphics.ColorUtil;
-import palette.ColorEntry;
-import properties.PropertyContext;
-import properties.PropertyMap;
-import render.RenderContext;
+import app.assets.GameAssets;
+import app.trafficlight.Palette;
+import colors.ColorEntry;
+import app.collect2.StrictMap;
+import app.collect2.TypedMap;
+import app.traffic.DrawContext;
 import se.nornevan.software.trafficbuilder.model.extra.DirectionIndicator;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
@@ -24,7 +24,7 @@ public class TowerCrane extends TrafficElement {
             new ColorEntry(new Color(1.0f, 1.0f, 0.8f, 1.0f),   1),
             new ColorEntry(new Color(0.9f, 0.9f, 1.0f, 1.0f),   2),
             new ColorEntry(new Color(1.0f, 1.0f, 1.0f, 1.0f),   3),
-            new ColorEntry(ColorUtil.colorFromBytes(246, 255, 79, 255), 4),
+            new ColorEntry(Palette.colorFromBytes(246, 255, 79, 255), 4),
     };
 
     private ColorEntry              mColor  = PALETTE[0];
@@ -32,7 +32,7 @@ public class TowerCrane extends TrafficElement {
     /**
      * The jib rotates about this point, half its region width, used on both axes.
      */
-    private final float             mOrigin = Assets.getInstance().craneJib.getRegionWidth() / 2.0f;
+    private final float             mOrigin = GameAssets.getInstance().craneJib.getRegionWidth() / 2.0f;
     private int                     mFloors = 7;
     private int                     mHeight;
 
@@ -79,17 +79,17 @@ public class TowerCrane extends TrafficElement {
     }
 
     @Override
-    public void onTouchUp(RenderContext context) {
+    public void onTouchUp(DrawContext context) {
         // The colour layer and the glow are drawn only when the context is not reversed.
         boolean preview  = !context.isReversed();
 
         context.endStencil();
 
-        TextureRegion region = Assets.getInstance().craneMast;
+        TextureRegion region = GameAssets.getInstance().craneMast;
         // Mast rises mHeight above the base, with one extra unit of length.
         context.getBatch().draw(region, getX() - 2, getY() - mHeight, 4, mHeight + 1);
 
-        region = Assets.getInstance().craneJibShadow;
+        region = GameAssets.getInstance().craneJibShadow;
         // Jib shadow sits one unit below the jib, with the same rotation of mAngle + 90 and scale
         // of 1.6.
         context.getBatch().draw(region,
@@ -97,7 +97,7 @@ public class TowerCrane extends TrafficElement {
                 region.getRegionWidth(), region.getRegionHeight(),
                 1.6f, 1.6f, mAngle + 90);
 
-        region = Assets.getInstance().craneJib;
+        region = GameAssets.getInstance().craneJib;
         context.getBatch().draw(region,
                 getX() - mOrigin, (getY() - mHeight) -mOrigin, mOrigin, mOrigin,
                 region.getRegionWidth(), region.getRegionHeight(),
@@ -106,7 +106,7 @@ public class TowerCrane extends TrafficElement {
         if (preview) {
             context.getBatch().setColor(mColor.getColor());
 
-            region = Assets.getInstance().craneJibColor;
+            region = GameAssets.getInstance().craneJibColor;
             // The colour layer turns about a fixed 15,15 origin instead of mOrigin.
             context.getBatch().draw(region,
                     getX() - 15, (getY() - mHeight) - 15, 15, 15,
@@ -116,29 +116,29 @@ public class TowerCrane extends TrafficElement {
 
         if (preview && context.isInnerShadowEnabled()) {
             context.getBatch().setColor(mColor.getColor().r, mColor.getColor().g, mColor.getColor().b, 0.25f);
-            region = Assets.getInstance().lightGlow;
+            region = GameAssets.getInstance().lightGlow;
             context.getBatch().draw(region, getX() - 200, getY() - 200, 400, 400);
         }
     }
 
     @Override
-    public void onDrag(RenderContext context) {
+    public void onDrag(DrawContext context) {
         context.endStencil();
 
         if (context.isOuterShadow()) {
             context.applyOuterShadowColor();
 
-            final TextureRegion region = Assets.getInstance().craneMast;
+            final TextureRegion region = GameAssets.getInstance().craneMast;
 
             // Outer shadow is laid along x, with length equal to the height times the
             // environment's shadow length. The jib shadow is shifted by the same amount.
             context.getBatch().draw(region,
-                    getX() - 2, getY() - 2, mHeight * context.getEnvironment().getShadowLength(), 4);
+                    getX() - 2, getY() - 2, mHeight * context.getEnvironment().getScale(), 4);
 
-            final TextureRegion cone = Assets.getInstance().craneJib;
+            final TextureRegion cone = GameAssets.getInstance().craneJib;
 
             context.getBatch().draw(cone,
-                    getX() - mOrigin + mHeight * context.getEnvironment().getShadowLength(), getY() - mOrigin, mOrigin, mOrigin,
+                    getX() - mOrigin + mHeight * context.getEnvironment().getScale(), getY() - mOrigin, mOrigin, mOrigin,
                     cone.getRegionWidth(), cone.getRegionHeight(),
                     1.6f, 1.6f, mAngle + 90);
         }
@@ -150,7 +150,7 @@ public class TowerCrane extends TrafficElement {
     }
 
     @Override
-    public void link(PropertyContext context, PropertyMap properties) {
+    public void link(StrictMap context, TypedMap properties) {
         super.link(context, properties);
         mAngle  = properties.getFloatOr("a", mAngle);
         mColor  = ColorEntry.findById(PALETTE, properties.getIntOr("c",  mColor.getId()));
@@ -162,7 +162,7 @@ public class TowerCrane extends TrafficElement {
     }
 
     @Override
-    public void restore(PropertyMap properties) {
+    public void restore(TypedMap properties) {
         super.restore(properties);
         properties.putLogged("a", mAngle);
         properties.putLogged("c", mColor.getId());
@@ -187,7 +187,7 @@ public class TowerCrane extends TrafficElement {
     }
 
     @Override
-    public void update(float delta) {
+    public void setDepth(float delta) {
 
     }
 

@@ -1,10 +1,12 @@
 package se.nornevan.software.trafficbuilder.model.extra.impl;
 
+import com.badlogic.gdx.math.Vector2;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import app.game.Catalog;
-import game.IdLookup;
+import app.game.GameMath;
 import app.ingame.MeshDrawer;
 import se.nornevan.software.trafficbuilder.GameSettings;
 import se.nornevan.software.trafficbuilder.model.extra.CurbRenderer;
@@ -103,11 +105,11 @@ public class TrafficLightExtra extends TrafficElement implements ElementListener
     }
 
     @Override
-    public void onAttach() {
+    public void onStop() {
 
-        super.onAttach();
+        super.onStop();
 
-        // Each attach registers a new controller for this light.
+        // Each stop registers a new controller for this light.
         mModel.getLightControllers().add(new TrafficLightPoint(mTrafficLight, this) );
     }
 
@@ -151,7 +153,7 @@ public class TrafficLightExtra extends TrafficElement implements ElementListener
         // so its draw order depends on facing.
         if (!mTrafficLightProp.isFacingForward()) {
             drawContext.resetBaseColor();
-            mTrafficLightProp.drawAt(drawContext, x, y - 2);
+            mTrafficLightProp.draw(drawContext, x, y - 2);
         }
     }
 
@@ -159,7 +161,7 @@ public class TrafficLightExtra extends TrafficElement implements ElementListener
     public void onDrag(DrawContext drawContext) {
         if (mTrafficLightProp.isFacingForward()) {
             drawContext.resetBaseColor();
-            mTrafficLightProp.drawAt(drawContext, x, y - 2);
+            mTrafficLightProp.draw(drawContext, x, y - 2);
         }
     }
 
@@ -187,7 +189,7 @@ public class TrafficLightExtra extends TrafficElement implements ElementListener
         // With no "tlv" key the current style is kept.
         int trafficLightType = in.getIntOr("tlv", -1);
         if (trafficLightType != -1) {
-            setTrafficLightType((CurbRenderer.RoadStyle) IdLookup.findByIdArray(Catalog.getInstance().allLanes, trafficLightType));
+            setTrafficLightType((CurbRenderer.RoadStyle) GameMath.findByIdArray(Catalog.getInstance().allLanes, trafficLightType));
         }
 
         // Setup arrow angles
@@ -257,9 +259,10 @@ public class TrafficLightExtra extends TrafficElement implements ElementListener
     /**
      * Sets what angle this traffic light will have
      */
-    public void setAngle(float angle) {
+    public Vector2 setAngle(float angle) {
         mAngleRotationVector.setAngle(angle);
         mAngleRotationVector.reset();
+        return this;
     }
 
     public void setTrafficLightType(CurbRenderer.RoadStyle lane) {
@@ -321,7 +324,7 @@ public class TrafficLightExtra extends TrafficElement implements ElementListener
     }
 
     @Override
-    public void update(float delta) {
+    public void setDepth(float delta) {
         mTrafficLight.update(delta);
     }
 

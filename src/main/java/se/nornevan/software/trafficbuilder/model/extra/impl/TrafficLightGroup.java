@@ -7,8 +7,8 @@ import java.util.List;
 
 import app.assets.GameAssets;
 import app.ingame.MeshDrawer;
-import properties.PropertyContext;
-import properties.PropertyMap;
+import app.collect2.StrictMap;
+import app.collect2.TypedMap;
 import app.traffic.DrawContext;
 import app.traffic.TrafficModel;
 import app.trafficlight.TrafficLight;
@@ -76,7 +76,7 @@ public class TrafficLightGroup extends TexturedElement implements ExtraContract 
 		
 		// Drawn while editing, or while playing only when the label style mask shares a bit with
 		// this layer mask.
-		if ( !isPlaying() || (drawContext.getLabelStyle().getMask() & getLayerMask()) != 0) {
+		if ( !isPlaying() || (drawContext.getLabelStyle().resolveLayer() & getLayerMask()) != 0) {
 			drawTexture(drawContext);
 		}
 	}
@@ -93,11 +93,11 @@ public class TrafficLightGroup extends TexturedElement implements ExtraContract 
 			TrafficLight light = point.getTrafficLight();
 			
 			if ( light.getStopPoint() != null ) {
-				trafficModel.getOverlay().addOverlay( this, light.getStopPoint() );
+				trafficModel.getOverlay().addTimedPair( this, light.getStopPoint() );
 			}
 
 			if ( light.getExitPoint() != null ) {
-				trafficModel.getOverlay().addOverlay( this, light.getExitPoint() );
+				trafficModel.getOverlay().addTimedPair( this, light.getExitPoint() );
 			}
 			
 			// Each parent is advanced once per move even when several lights share it; the static
@@ -151,7 +151,7 @@ public class TrafficLightGroup extends TexturedElement implements ExtraContract 
 	}
 
 	@Override
-	public void link(PropertyContext propertyContext, PropertyMap propertyMap) {
+	public void link(StrictMap propertyContext, TypedMap propertyMap) {
 		super.link(propertyContext, propertyMap);
 		
 		mLightIds.clear();
@@ -170,7 +170,7 @@ public class TrafficLightGroup extends TexturedElement implements ExtraContract 
 	}
 
 	@Override
-	public void restore(PropertyMap propertyMap) {
+	public void restore(TypedMap propertyMap) {
 		super.restore(propertyMap);
 		
 		propertyMap.putLogged("lc", mLights.size());
@@ -221,7 +221,7 @@ public class TrafficLightGroup extends TexturedElement implements ExtraContract 
     }
 	
 	@Override
-	public void unlink(PropertyContext propertyContext) {
+	public void unlink(StrictMap propertyContext) {
 		super.unlink(propertyContext);
 		
 		// Rebuilt from the ids read in link, so link must run first.

@@ -6,21 +6,21 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import java.util.ArrayList;
 import java.util.List;
 
-import assets.Assets;
+import app.assets.GameAssets;
 import app.ui.hud.ProgressIndicator;
-import properties.PropertyContext;
-import properties.PropertyMap;
-import render.RenderData;
+import app.collect2.StrictMap;
+import app.collect2.TypedMap;
+import app.ingame.MeshDrawer;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContract;
 import se.nornevan.software.trafficbuilder.model.extra.TexturedElement;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathElement;
 import app.ui.selection.Identifiable;
-import traffic.RenderContext;
+import app.traffic.DrawContext;
 import app.traffic.TrafficModel;
 import app.game.Catalog;
-import util.MathUtil;
+import app.game.GameMath;
 
 /**
  * Marker that shows a blinking floating icon while any of its linked segments is occupied
@@ -84,9 +84,9 @@ public class TrainIndicator extends TexturedElement implements ExtraContract
   /**
    * @param other The element from which to make a copy
    */
-  @Override public void copyFrom( TrafficElement other )
+  @Override public void onLinked( TrafficElement other )
   {
-    super.copyFrom( other );
+    super.onLinked( other );
   }
 
   /**
@@ -95,7 +95,7 @@ public class TrainIndicator extends TexturedElement implements ExtraContract
    * @param props Properties
    * @return Layer
    */
-  @Override protected int defaultLayer( PropertyMap props )
+  @Override protected int defaultLayer( TypedMap props )
   {
     return 1;
   }
@@ -111,39 +111,39 @@ public class TrainIndicator extends TexturedElement implements ExtraContract
    * @param context Property context
    * @param properties Map to read from
    */
-  @Override public void link( PropertyContext context, PropertyMap properties )
+  @Override public void link( StrictMap context, TypedMap properties )
   {
     super.link( context, properties );
     // This uses the same "tc"/"tp<i>" id layout as TrainSignal; the ids are resolved in unlink.
-    int count = properties.getInt( "tc", 0 );
+    int count = properties.getIntOr( "tc", 0 );
     if ( count > 0 )
     {
       mTrainId = new int[ count ];
       for ( int i = 0; i < count; ++i )
       {
-        mTrainId[ i ] = properties.getInt( "tp" + i, -1 );
+        mTrainId[ i ] = properties.getIntOr( "tp" + i, -1 );
       }
     }
     else
     {
       mTrainId = null;
     }
-    setIconType( properties.getInt( "i", 0 ) );
+    setIconType( properties.getIntOr( "i", 0 ) );
   }
 
-  @Override public void restore( PropertyMap properties )
+  @Override public void restore( TypedMap properties )
   {
     super.restore( properties );
     Integer count = mTrainSegments.size();
-    properties.putUnlessDefault( "tc", count, 0 );
+    properties.putIfChanged( "tc", count, 0 );
     for ( int i = 0; i < mTrainSegments.size(); ++i )
     {
-      properties.putInt( "tp" + i, mTrainSegments.get( i ).getId() );
+      properties.putLogged( "tp" + i, mTrainSegments.get( i ).getId() );
     }
-    properties.putInt( "i", mIconType.getId() );
+    properties.putLogged( "i", mIconType.getId() );
   }
 
-  @Override public void unlink( PropertyContext context )
+  @Override public void unlink( StrictMap context )
   {
     super.unlink( context );
     mTrainSegments.clear();
@@ -151,7 +151,7 @@ public class TrainIndicator extends TexturedElement implements ExtraContract
     {
       for ( int i = 0; i < mTrainId.length; ++i )
       {
-        PathElement segment = (PathElement) context.resolve( mTrainId[ i ], PathElement.class );
+        PathElement segment = (PathElement) context.getIfInstance( mTrainId[ i ], PathElement.class );
         if ( segment != null )
         {
           mTrainSegments.add( segment );
@@ -162,7 +162,7 @@ public class TrainIndicator extends TexturedElement implements ExtraContract
 
   @Override public TextureRegion getTexture()
   {
-    return Assets.getInstance().trainIndicatorIcon;
+    return GameAssets.getInstance().trainIndicatorIcon;
   }
 
   /**
@@ -170,18 +170,18 @@ public class TrainIndicator extends TexturedElement implements ExtraContract
    *
    * @param applet Canvas
    */
-  @Override public void onTouchUp( RenderContext applet )
+  @Override public void onTouchUp( DrawContext applet )
   {
     if ( mRenderConnections )
     {
       for ( int i = 0; i < mTrainSegments.size(); ++i )
       {
         PathElement segment = mTrainSegments.get( i );
-        RenderData.drawConnection( applet, this, segment.getPoint( segment.getPointCount() / 2 ) );
+        MeshDrawer.drawArrowLine( applet, this, segment.getPoint( segment.getPointCount() / 2 ) );
       }
     }
     // The texture is drawn here only when the inner shadow is off.
-    if ( !isInnerShadowEnabled() )
+    if ( !applet.isInnerShadowEnabled() )
     {
       drawTexture( applet );
     }
@@ -246,7 +246,7 @@ public class TrainIndicator extends TexturedElement implements ExtraContract
   public void setIconType( int id )
   {
     // An id that is not found falls back to the first catalog entry.
-    mIconType = (IconType) MathUtil.findById( Catalog.getInstance().surfaces, id );
+    mIconType = (IconType) GameMath.findById( Catalog.getInstance().surfaces, id );
     if ( mIconType == null )
     {
       mIconType = Catalog.getInstance().surfaces[ 0 ];

@@ -6,20 +6,20 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import java.util.ArrayList;
 import java.util.List;
 
-import assets.Assets;
+import app.assets.GameAssets;
 import app.audio.NoiseMeter;
 import colors.ColorEntry;
-import properties.PropertyContext;
-import properties.PropertyMap;
-import render.RenderData;
+import app.collect2.StrictMap;
+import app.collect2.TypedMap;
+import app.ingame.MeshDrawer;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
 import se.nornevan.software.trafficbuilder.model.pathing.RoadSegment;
 import se.nornevan.software.trafficbuilder.model.pathing.base.Bounds;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathElement;
-import traffic.RenderContext;
+import app.traffic.DrawContext;
 import app.traffic.TrafficModel;
-import util.MathUtil;
+import app.game.GameMath;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Vector2;
@@ -44,7 +44,7 @@ public class TrainSignal extends AbstractWallBlock
   /**
    * Half the pole cap width, subtracted from the pole x so the pole is drawn centred on mPolePos.
    */
-  private final float mOriginX = Assets.getInstance().signalPoleCap.getRegionWidth() / 2.0f;
+  private final float mOriginX = GameAssets.getInstance().signalPoleCap.getRegionWidth() / 2.0f;
   /**
    * Signal color
    */
@@ -83,9 +83,9 @@ public class TrainSignal extends AbstractWallBlock
   private boolean mFlip = false;
   private boolean mRenderConnections = false;
 
-  @Override public void copyFrom( TrafficElement other )
+  @Override public void onLinked( TrafficElement other )
   {
-    super.copyFrom( other );
+    super.onLinked( other );
     if ( other instanceof TrainSignal s )
     {
       setColor( s.getColor() );
@@ -106,7 +106,7 @@ public class TrainSignal extends AbstractWallBlock
   {
     super.reset();
     updateLightPositions();
-    mBoundingBox.setRect( getX() - 80.0f, getY() - 25.0f, 160.0f, 50.0f );
+    mBoundingBox.setBounds( getX() - 80.0f, getY() - 25.0f, 160.0f, 50.0f );
   }
 
   /**
@@ -196,7 +196,7 @@ public class TrainSignal extends AbstractWallBlock
 
     final TextureRegion region1;
     final TextureRegion region2;
-    final Assets res = Assets.getInstance();
+    final GameAssets res = GameAssets.getInstance();
     // Only sizes 1 to 3 load textures and bounds; any other size keeps the current top, front,
     // back and bounds and passes null side regions.
     switch ( size )
@@ -252,14 +252,14 @@ public class TrainSignal extends AbstractWallBlock
    *
    * @param applet The app
    */
-  @Override public void onTouchUp( RenderContext applet )
+  @Override public void onTouchUp( DrawContext applet )
   {
     if ( mRenderConnections )
     {
       for ( int i = 0; i < mTrainSegments.size(); ++i )
       {
         PathElement segment = mTrainSegments.get( i );
-        RenderData.drawConnection( applet, this, segment.getPoint( segment.getPointCount() / 2 ) );
+        MeshDrawer.drawArrowLine( applet, this, segment.getPoint( segment.getPointCount() / 2 ) );
       }
     }
   }
@@ -310,20 +310,20 @@ public class TrainSignal extends AbstractWallBlock
    *
    * @param applet Applet
    */
-  @Override public void onDrag( RenderContext applet )
+  @Override public void onDrag( DrawContext applet )
   {
-    applet.beginSprites();
+    applet.endStencil();
     // The pole is 12 tall for size 1 and 16 for the larger sizes.
     int poleSize = mSize == 1 ? 12 : 16;
-    TextureRegion tr = Assets.getInstance().signalPole;
+    TextureRegion tr = GameAssets.getInstance().signalPole;
     applet.getBatch().draw( tr, mPolePos.x - mOriginX, mPolePos.y - poleSize, tr.getRegionWidth(), poleSize + 1 );
-    drawWalls( applet );
+    drawBlock( applet );
     // First pass: the lights at +offset with mAlpha. Second pass: the lights at -offset with 1 -
     // mAlpha. Cantilever lights appear only for sizes 2 and 3.
     if ( mOn )
     {
       Color c = mColor.getColor();
-      final TextureRegion lightRegion = Assets.getInstance().signalLightGlow;
+      final TextureRegion lightRegion = GameAssets.getInstance().signalLightGlow;
       applet.getBatch().setColor( c.r, c.g, c.b, mAlpha );
       applet.getBatch().draw( lightRegion, mPoleLightPos.x + mLightOffset.x - 13, mPoleLightPos.y + mLightOffset.y - 13, 26, 26 );
       if ( mSize > 1 )
@@ -352,20 +352,20 @@ public class TrainSignal extends AbstractWallBlock
    *
    * @param applet The canvas
    */
-  @Override public void onDragEnd( RenderContext applet )
+  @Override public void onDragEnd( DrawContext applet )
   {
-    drawEgdes( applet );
-    if ( applet.hasShadows() )
+    drawShadowPass( applet, false );
+    if ( applet.isOuterShadow() )
     {
       int poleSize = mSize == 1 ? 12 : 16;
-      // Flush before the new sprite batch so the corner transform applies only to the shadow.
-      applet.flush();
-      applet.beginSprites();
-      cornerTransform( applet, false );
-      TextureRegion tr = Assets.getInstance().signalPole;
+      // Flush first so the shadow colour applies only to the shadow.
+      applet.getBatch().flush();
+      applet.endStencil();
+      applet.applyOuterShadowColor();
+      TextureRegion tr = GameAssets.getInstance().signalPole;
       // Width and height are swapped, so the pole's shadow lies flat with a length of poleSize
       // times the shadow length.
-      applet.getBatch().draw( tr, mPolePos.x - mOriginX, mPolePos.y - 1.0f, poleSize * applet.getShadowSettings().getLength(), tr.getRegionWidth() );
+      applet.getBatch().draw( tr, mPolePos.x - mOriginX, mPolePos.y - 1.0f, poleSize * applet.getEnvironment().getScale(), tr.getRegionWidth() );
     }
   }
 
@@ -382,19 +382,19 @@ public class TrainSignal extends AbstractWallBlock
    * @param context   Property context
    * @param defaultProperties Properties to read
    */
-  @Override public void link( PropertyContext context, PropertyMap defaultProperties )
+  @Override public void link( StrictMap context, TypedMap defaultProperties )
   {
     super.link( context, defaultProperties );
-    mColor = ColorEntry.findById( PALETTE, defaultProperties.getInt( "c", PALETTE[ 0 ].getId() ) );
+    mColor = ColorEntry.findById( PALETTE, defaultProperties.getIntOr( "c", PALETTE[ 0 ].getId() ) );
     // Only ids are read here ("tc" gives the count, "tp<i>" each id, and -1 when an id is
     // missing); unlink turns them into segments.
-    int count = defaultProperties.getInt( "tc", 0 );
+    int count = defaultProperties.getIntOr( "tc", 0 );
     if ( count > 0 )
     {
       mTrainId = new int[ count ];
       for ( int i = 0; i < count; ++i )
       {
-        mTrainId[ i ] = defaultProperties.getInt( "tp" + i, -1 );
+        mTrainId[ i ] = defaultProperties.getIntOr( "tp" + i, -1 );
       }
     }
     else
@@ -404,26 +404,26 @@ public class TrainSignal extends AbstractWallBlock
     mFlip = defaultProperties.getBoolean( "m", mFlip );
     // mFlip must be set before setSize, which uses it to choose and flip the side textures.
     updateShadowTextures( -1.0f );
-    setSize( defaultProperties.getInt( "s", mSize ) );
+    setSize( defaultProperties.getIntOr( "s", mSize ) );
     updateLightPositions();
   }
 
-  @Override public void restore( PropertyMap properties )
+  @Override public void restore( TypedMap properties )
   {
     super.restore( properties );
-    properties.putInt( "c", mColor.getId() );
+    properties.putLogged( "c", mColor.getId() );
     Integer count = mTrainSegments.size();
     // "tc" is left out when it is 0, which matches the default that link reads.
-    properties.putUnlessDefault( "tc", count, 0 );
+    properties.putIfChanged( "tc", count, 0 );
     for ( int i = 0; i < mTrainSegments.size(); ++i )
     {
-      properties.putInt( "tp" + i, mTrainSegments.get( i ).getId() );
+      properties.putLogged( "tp" + i, mTrainSegments.get( i ).getId() );
     }
-    properties.putInt( "s", mSize );
-    properties.putBoolean( "m", mFlip );
+    properties.putLogged( "s", mSize );
+    properties.putLogged( "m", mFlip );
   }
 
-  @Override public void unlink( PropertyContext context )
+  @Override public void unlink( StrictMap context )
   {
     super.unlink( context );
     // Ids that do not resolve are skipped, so the list can end up shorter than the stored count.
@@ -432,7 +432,7 @@ public class TrainSignal extends AbstractWallBlock
     {
       for ( int i = 0; i < mTrainId.length; ++i )
       {
-        PathElement segment = (PathElement) context.resolve( mTrainId[ i ], PathElement.class );
+        PathElement segment = (PathElement) context.getIfInstance( mTrainId[ i ], PathElement.class );
         if ( segment != null )
         {
           mTrainSegments.add( segment );
@@ -461,7 +461,7 @@ public class TrainSignal extends AbstractWallBlock
     {
       // 2.5 * PI per time unit
       mTick += times * 7.853982f;
-      mAlpha = MathUtil.pulse( mTick );
+      mAlpha = GameMath.halfSinLookup( mTick );
       NoiseMeter.getInstance().accumulate( getX(), getY() );
     }
     // The signal stays lit only if some linked segment is still occupied during this step.

@@ -26,7 +26,7 @@ public class Tree extends TrafficElement {
     public static final Color olivyColor = new Color( 0.40784314f, 0.5568628f, 0.34509805f, 1.0f );
     public static final Color darkyColor = new Color( 0.1254902f, 0.25490198f, 0.19607843f, 1.0f );
     public static final Color oliveColor = new Color( 0.3019608f, 0.4627451f, 0.0f, 1.0f );
-    public static final Color uberColor = Palette.colorFromBytes( 172, 125, 10, 255 );
+    public static final Color ochreColor = Palette.colorFromBytes( 172, 125, 10, 255 );
 
     /**
      * Per-instance tint, written by setTreeType and applied in onTouchUp.
@@ -76,7 +76,7 @@ public class Tree extends TrafficElement {
         // Just shadow
         if ( pDrawContext.isOuterShadow() ) {
 
-            pDrawContext.beginShadow();
+            pDrawContext.beginStencil();
             pDrawContext.applyOuterShadowColor();
 
             switch ( mTreeType ) {
@@ -84,7 +84,7 @@ public class Tree extends TrafficElement {
                 case 3:
                     pDrawContext.getBatch().draw(
                             GameAssets.getInstance().treeShadow,
-                            getX() - mOriginX + mShadowHeightZ * pDrawContext.getEnvironment().getShadowFactor(),
+                            getX() - mOriginX + mShadowHeightZ * pDrawContext.getEnvironment().getScale(),
                             getY() - mOriginY,
                             mOriginX,
                             mOriginY,
@@ -101,7 +101,7 @@ public class Tree extends TrafficElement {
                             getY() - mOriginY,
                             mOriginX,
                             mOriginY,
-                            mWidth * 0.5f * pDrawContext.getEnvironment().getShadowFactor(),
+                            mWidth * 0.5f * pDrawContext.getEnvironment().getScale(),
                             mHeight,
                             1.0f,
                             1.0f,
@@ -110,7 +110,7 @@ public class Tree extends TrafficElement {
                 case 2:
                     pDrawContext.getBatch().draw(
                             GameAssets.getInstance().oliveTreeShadow,
-                            getX() - mOriginX + mShadowHeightZ * pDrawContext.getEnvironment().getShadowFactor(),
+                            getX() - mOriginX + mShadowHeightZ * pDrawContext.getEnvironment().getScale(),
                             getY() - mOriginY,
                             mOriginX,
                             mOriginY,
@@ -238,7 +238,7 @@ public class Tree extends TrafficElement {
                 mTexture = GameAssets.pickRandomRegionNative( GameAssets.getInstance().oliveTreeRegions );
                 break;
             case 3:
-                Palette.jitterColorInto( uberColor, 0.15f, mColor );
+                Palette.jitterColorInto( ochreColor, 0.15f, mColor );
                 mTexture = GameAssets.pickRandomRegionNative( GameAssets.getInstance().treeRegions );
                 break;
         }

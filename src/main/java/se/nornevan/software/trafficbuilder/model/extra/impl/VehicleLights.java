@@ -3,13 +3,13 @@ package se.nornevan.software.trafficbuilder.model.extra.impl;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import graphics.SpriteStyle;
-import persistence.PropertyContext;
-import persistence.PropertyMap;
-import rendering.RenderContext;
+import app.assets.Junction;
+import app.collect2.StrictMap;
+import app.collect2.TypedMap;
+import app.traffic.DrawContext;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
-import util.MathUtil;
+import app.game.GameMath;
 
 /**
  * Vehicle slot holding four light flags and drawing the matching overlay images on top of the
@@ -40,10 +40,10 @@ public class VehicleLights extends RandomVehicleSlot {
         private float blinkPeriod;
 
         {
-            blinkPeriod = MathUtil.nextRandom() * 0.33f + 0.33f; // 0.33-0.66
+            blinkPeriod = GameMath.nextRandom() * 0.33f + 0.33f; // 0.33-0.66
             // Starts partway through the first period. With a period of 0.5, the first toggle
             // comes after 0 to 0.5 of elapsed time.
-            blinkTimer = MathUtil.nextRandom() * blinkPeriod;
+            blinkTimer = GameMath.nextRandom() * blinkPeriod;
         }
 
         LightState() {
@@ -55,7 +55,7 @@ public class VehicleLights extends RandomVehicleSlot {
     }
 
     @Override
-    public void link(PropertyContext context, PropertyMap values) {
+    public void link(StrictMap context, TypedMap values) {
         super.link(context, values);
 
         // The current field values act as defaults. The keys must match the ones written in
@@ -67,7 +67,7 @@ public class VehicleLights extends RandomVehicleSlot {
     }
 
     @Override
-    protected void setupVehicle(SpriteStyle n, int rot, boolean flip) {
+    protected void setupVehicle(Junction n, int rot, boolean flip) {
         super.setupVehicle(n, rot, flip);
 
         float x1 = n.getWidth() / 2.0f + n.getOffsetX();
@@ -117,7 +117,7 @@ public class VehicleLights extends RandomVehicleSlot {
     }
 
     @Override
-    public void restore(PropertyMap values) {
+    public void restore(TypedMap values) {
         super.restore(values);
 
         // A flag is written only when it differs from false. An absent key reads back as the
@@ -129,7 +129,7 @@ public class VehicleLights extends RandomVehicleSlot {
     }
 
     @Override
-    protected void drawExtras(RenderContext rc) {
+    protected void drawExtras(DrawContext rc) {
         super.drawExtras(rc);
 
         if (mLightLogic.parkingLight != null) {

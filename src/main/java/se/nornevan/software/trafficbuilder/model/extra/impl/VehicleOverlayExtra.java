@@ -115,7 +115,7 @@ public class VehicleOverlayExtra extends TrafficElement {
 
             // The shadow is shifted right by view scale times shadowFactor. For example, column 3
             // at scale 2 moves it 4 units past the group origin.
-            mShadow.setX(imageGroup.getX() + context.getView().getScale() * shadowFactor - mShadow.getOriginX());
+            mShadow.setX(imageGroup.getX() + context.getEnvironment().getScale() * shadowFactor - mShadow.getOriginX());
             mShadow.draw(context.getBatch(), 1f);
         }
     }
@@ -126,7 +126,7 @@ public class VehicleOverlayExtra extends TrafficElement {
             context.applyGlowColor();
 
             context.getBatch().draw(GameAssets.getInstance().lineRegion, imageGroup.getX(), imageGroup.getY() - 3,
-                    GameAssets.getInstance().lineRegion.getRegionHeight() * context.getView().getScale(), 2f);
+                    GameAssets.getInstance().lineRegion.getRegionHeight() * context.getEnvironment().getScale(), 2f);
         }
     }
 
@@ -397,6 +397,6 @@ public class VehicleOverlayExtra extends TrafficElement {
         mAngleVector.updatePosition();
         mLogicEffect.setPosition(getX() - mLogicEffect.getOriginX(), getY() - mLogicEffect.getOriginY());
         // The bounds form a 160 by 160 square centred on the point.
-        this.mBoundingBox.set(getX() - 80f, getY() - 80f, 160f, 160f);
+        this.mBoundingBox.setBounds(getX() - 80f, getY() - 80f, 160f, 160f);
     }
 }

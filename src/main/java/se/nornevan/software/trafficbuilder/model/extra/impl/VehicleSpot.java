@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import app.assets.GameAssets;
 import app.assets.Junction;
 import app.assets.RoadType;
-import collect.StrictContext;
+import app.collect2.StrictMap;
 import app.collect2.TypedMap;
 import app.game.GameMath;
 import app.traffic.DrawContext;
@@ -71,7 +71,7 @@ public class VehicleSpot extends TrafficElement {
 			if (context.isGlowing()) {
 					context.endStencil();
 					context.applyGlowColor();
-					mShadow.setX(getX() + context.getEnvironment().getShadowOffset()*shadowFactor - mShadow.getOriginX());
+					mShadow.setX(getX() + context.getEnvironment().getScale()*shadowFactor - mShadow.getOriginX());
 					mShadow.draw(context.getBatch(), 1.0f);
 			}
 		}
@@ -213,7 +213,7 @@ public class VehicleSpot extends TrafficElement {
 	}
 	
 	@Override
-	public void link(StrictContext loadContext, TypedMap saveArgs) {
+	public void link(StrictMap loadContext, TypedMap saveArgs) {
 		super.link(loadContext, saveArgs);
 		// Missing keys keep the current chance and zero rotation. A missing or negative "sc" means
 		// no specific vehicle.
@@ -275,7 +275,7 @@ public class VehicleSpot extends TrafficElement {
 		
 		mAngleVector = new DirectionIndicator(this) {
 			@Override
-			protected void applyAngle(float deltaRad) {
+			protected void onAngleChanged(float deltaRad) {
 				Image img = VehicleSpot.getLogicEffect(VehicleSpot.this);
 				img.rotateBy((float) Math.toDegrees(deltaRad)); 
 			}
@@ -296,7 +296,7 @@ public class VehicleSpot extends TrafficElement {
 		mLogicEffect.setPosition(getX()-mLogicEffect.getOriginX(),
 				                 getY()-mLogicEffect.getOriginY());
 		// The bounds are a 160 by 160 box centred on the spot, reaching 80 each way.
-		mBoundingBox.set(getX()-80.0f, getY()-80.0f, 160.0f, 160.0f);
+		mBoundingBox.setBounds(getX()-80.0f, getY()-80.0f, 160.0f, 160.0f);
 	}
 
 	/**

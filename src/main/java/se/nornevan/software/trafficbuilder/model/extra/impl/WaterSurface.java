@@ -2,11 +2,11 @@ package se.nornevan.software.trafficbuilder.model.extra.impl;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import graphics.Assets;
-import rendering.RenderContext;
+import app.assets.GameAssets;
+import app.traffic.DrawContext;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
-import util.MathUtil;
+import app.game.GameMath;
 
 /**
  * Water element drawing a rotated decal, plus a wave marker and an anchor when selected.
@@ -22,13 +22,13 @@ public class WaterSurface extends TrafficElement {
         super(p);
 
         // Picks one of the two water decal variants at random
-        int r = (int) (MathUtil.nextRandom() * 2) + 1;
-        mWaterDecal = (r != 1 ? Assets.getInstance().waterDecalAlternate : Assets.getInstance().waterDecal);
+        int r = (int) (GameMath.nextRandom() * 2) + 1;
+        mWaterDecal = (r != 1 ? GameAssets.getInstance().waterDecalAlternate : GameAssets.getInstance().waterDecal);
         setRenderMask(6);
     }
 
     @Override
-    public void onDragStart(RenderContext rc) {
+    public void onDragStart(DrawContext rc) {
         // Hidden until a positive alpha is set. setPlaying always resets the alpha to 0.
         if (mWaterDecalAlpha > 0) {
             rc.setAlpha(mWaterDecalAlpha);
@@ -38,7 +38,7 @@ public class WaterSurface extends TrafficElement {
         }
 
         if (rc.isSelected()) {
-            TextureRegion tr = Assets.getInstance().waveRegion;
+            TextureRegion tr = GameAssets.getInstance().waveRegion;
 
             rc.beginStencil();
 
@@ -50,10 +50,10 @@ public class WaterSurface extends TrafficElement {
     }
 
     @Override
-    public void onDragEnd(RenderContext rc) {
+    public void onDragEnd(DrawContext rc) {
         rc.endStencil();
 
-        TextureRegion tr = Assets.getInstance().anchorRegion;
+        TextureRegion tr = GameAssets.getInstance().anchorRegion;
         // The anchor is centred horizontally and spans y - 7 to y.
         rc.getBatch().draw(tr, x - tr.getRegionWidth() / 2, y - 4 - 3, tr.getRegionWidth(), 7);
     }
@@ -86,6 +86,6 @@ public class WaterSurface extends TrafficElement {
     public void reset() {
         super.reset();
         // A fixed 20x20 box centred on the position, independent of the decal size.
-        mBoundingBox.set(this.getX() - 10, this.getY() - 10, 20, 20);
+        mBoundingBox.setBounds(this.getX() - 10, this.getY() - 10, 20, 20);
     }
 }

@@ -152,7 +152,7 @@ public class WiredPole extends AngledShadowedObject implements LaneNode {
 			}
 		}
 
-		mBoundingBox.set(minX, minY, maxX - minX, maxY - minY);
+		mBoundingBox.setBounds(minX, minY, maxX - minX, maxY - minY);
 	}
 
 	@Override
@@ -178,15 +178,15 @@ public class WiredPole extends AngledShadowedObject implements LaneNode {
 	public void onTouchDown(DrawContext batch) {
 		// The stencil begun here is ended in onTouchUp, so the two calls must stay paired.
 		batch.beginStencil();
-		batch.setShadowColor();
+		batch.applyShadowColor();
 		drawShadows(batch);
 
-		if (batch.isShadowEnabled()) {
+		if (batch.isInnerShadowEnabled()) {
 
 			// These shadow offsets scale with shadow length and match the -41 and -55 wire offsets
 			// in onTouchUp.
-			float left = 41f * batch.getShadow().getLength();
-			float right = 55f * batch.getShadow().getLength();
+			float left = 41f * batch.getEnvironment().getScale();
+			float right = 55f * batch.getEnvironment().getScale();
 
 			// Draw the wire shadows
 			for (int i = 0; i < getConnections().size(); i++) {
@@ -221,7 +221,7 @@ public class WiredPole extends AngledShadowedObject implements LaneNode {
 	@Override
 	public int getLayerMask() {
 		// Lane mode value 32 is added to the inherited layer mask.
-		return super.getLayerMask() | getLaneModeValue();
+		return super.getLayerMask() | getLaneIndex();
 	}
 
 	@Override
@@ -250,7 +250,7 @@ public class WiredPole extends AngledShadowedObject implements LaneNode {
 
 
 	@Override
-	public void update(float delta) {
+	public void setDepth(float delta) {
 	}
 
 	@Override
@@ -260,7 +260,7 @@ public class WiredPole extends AngledShadowedObject implements LaneNode {
 	}
 
 	@Override
-	public int getLaneModeValue() {
+	public int getLaneIndex() {
 		return 32;
 	}
 }

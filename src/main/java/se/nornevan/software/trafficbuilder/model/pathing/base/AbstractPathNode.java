@@ -152,15 +152,15 @@ public abstract class AbstractPathNode extends PathNode {
     }
 
     @Override
-    public void load(StrictMap strictMap, TypedMap typedMap) {
-        super.load(strictMap, typedMap);
+    public void link(StrictMap strictMap, TypedMap typedMap) {
+        super.link(strictMap, typedMap);
         // "la" defaults to true. Save passes the same default so the two sides agree.
         this.mLamp = typedMap.getBoolean("la", true);
     }
 
     @Override
-    public void save(TypedMap typedMap) {
-        super.save(typedMap);
+    public void restore(TypedMap typedMap) {
+        super.restore(typedMap);
         typedMap.putIfChanged("la", this.mLamp, Boolean.TRUE);
     }
 

@@ -1,14 +1,14 @@
 package se.nornevan.software.trafficbuilder.model.pathing.base;
 
-import color.ColorOption;
+import colors.ColorEntry;
 
 /**
- * Read-write access to an element's colour as a ColorOption, with no default or null rule given
+ * Read-write access to an element's colour as a ColorEntry, with no default or null rule given
  * here.
  */
 public interface Colorable {
 
-    ColorOption getColor();
+    ColorEntry getColor();
 
-    void setColor2(ColorOption color);
+    void setColor2(ColorEntry color);
 }

@@ -20,7 +20,7 @@ import app.trafficlight.Linkable;
 import app.trafficlight.MapEntity;
 import app.trafficlight.TrafficLight;
 import se.nornevan.software.trafficbuilder.model.extra.ElementLayerRenderer;
-import se.nornevan.software.trafficbuilder.model.pathing.Connection;
+import se.nornevan.software.trafficbuilder.model.pathing.RoadSegment;
 import se.nornevan.software.trafficbuilder.model.pathing.IndexedPoint;
 import se.nornevan.software.trafficbuilder.model.pathing.PathType;
 import se.nornevan.software.trafficbuilder.model.pathing.RoadAgent;
@@ -42,7 +42,7 @@ public abstract class PathElement implements Linkable {
 	private PathElement previous, next;
 
 	private List<PathNode> points;
-	private List<Connection> connections;
+	private List<RoadSegment> connections;
 	private ElementLayerRenderer handler;
 
 	private boolean visible = true;
@@ -252,7 +252,7 @@ public abstract class PathElement implements Linkable {
 		boolean fork = true;
 
 		for (int i = 0, s = getConnections().size(); i < s; i++) {
-			Connection p1 = getConnections().get(i);
+			RoadSegment p1 = getConnections().get(i);
 			final PathElement farSide = p1.getOppositeNode(this);
 		
 			if ((farSide.getLastPoint() == getLastPoint() && farSide.getConnections().size() == 1) ||
@@ -358,7 +358,7 @@ public abstract class PathElement implements Linkable {
 		return locked;
 	}
 
-	public void addConnection(Connection segment) {
+	public void addConnection(RoadSegment segment) {
 		connections.add(segment);
 	}
 
@@ -386,6 +386,10 @@ public abstract class PathElement implements Linkable {
 
 	public TrafficLight findTarget() {
 		return null;
+	}
+
+	public TrafficLight getTrafficInfo() {
+		return findTarget();
 	}
 
 	public boolean isClosed() {
@@ -447,7 +451,7 @@ public abstract class PathElement implements Linkable {
 		updateBounds();
 	}
 
-	public void removeConnection(Connection segment) {
+	public void removeConnection(RoadSegment segment) {
 		connections.remove(segment);
 	}
 
@@ -529,37 +533,37 @@ public abstract class PathElement implements Linkable {
 	}
 
 	@Override
-	public void load(StrictMap store, TypedMap data) {
+	public void link(StrictMap store, TypedMap data) {
 		visible = data.getBoolean("v", true);
-		startOffset = data.getFloat("sa", startOffset);
-		endOffset = data.getFloat("ea", endOffset);
-		width = data.getInt("w", width);
+		startOffset = data.getFloatOr("sa", startOffset);
+		endOffset = data.getFloatOr("ea", endOffset);
+		width = data.getIntOr("w", width);
 		// "b" stores the inverse of open. The default keeps the current open value when the key is
 		// absent.
 		open = !data.getBoolean("b", !open);
 		locked = data.getBoolean("l", false);
 
-		int count = data.getInt("nc", 0);
+		int count = data.getIntOr("nc", 0);
 		// Point ids are only held here. unlink() turns them into PathNodes once every object has
 		// been read.
 		pointIds = new int[count];
 		for (int i = 0; i < count; i++) {
-			pointIds[i] = data.getInt("n" + i, -1);
+			pointIds[i] = data.getIntOr("n" + i, -1);
 		}
 
 		// All flags are cleared first, so only the lanes listed as "a0".."a{ac-1}" end up enabled.
 		// Unknown type ids are skipped.
 		Arrays.fill(laneFlags, false);
-		int activeCount = data.getInt("ac", 1);
+		int activeCount = data.getIntOr("ac", 1);
 		for (int i = 0; i < activeCount; i++) {
-			VehicleType type = VehicleSpawner.findVehicleType(data.getInt("a" + i, -1));
+			VehicleType type = VehicleSpawner.findTypeById(data.getIntOr("a" + i, -1));
 			if (type != null) {
 				setLaneEnabled(type, true);
 			}
 		}
 	}
 
-	public List<Connection> getConnections() {
+	public List<RoadSegment> getConnections() {
 		return connections;
 	}
 
@@ -722,7 +726,7 @@ public abstract class PathElement implements Linkable {
 	@Override
 	public void unlink(StrictMap libs) {
 		for (int i = 0; i < pointIds.length; i++) {
-			final PathNode p = libs.getIfInstance(pointIds[i], PathNode.class);
+			final PathNode p = (PathNode) libs.getIfInstance(pointIds[i], PathNode.class);
 
 			if (p != null) {
 				points.add(p);
@@ -875,6 +879,25 @@ public abstract class PathElement implements Linkable {
 		next = segment;
 	}
 
+	/**
+	 * An element is light controlled through the light at its entry point.
+	 */
+	public boolean isLightControlled() {
+		return getFirstPoint().isLightControlled();
+	}
+
+	public TrafficLight getNodeQueue() {
+		return getFirstPoint().getNodeQueue();
+	}
+
+	public PathNode getStartNode() {
+		return getFirstPoint();
+	}
+
+	public PathNode getEndNode() {
+		return getLastPoint();
+	}
+
 	public PathNode getFirstPoint() {
 		return points.get(0);
 	}
@@ -911,15 +934,15 @@ public abstract class PathElement implements Linkable {
 	 * Sorts by cost from the origin, highest first, with nulls last. Differences under 1 truncate
 	 * to 0 and count as equal, so costs 3.0 and 3.6 tie.
 	 */
-	public static class DistanceComparator implements Comparator<Connection> {
+	public static class DistanceComparator implements Comparator<RoadSegment> {
 		private PathElement origin;
 
 		@Override
-		public int compare(Connection o1, Connection o2) {
+		public int compare(RoadSegment o1, RoadSegment o2) {
 			return compareByDistance(o1, o2);
 		}
 
-		public int compareByDistance(Connection o1, Connection o2) {
+		public int compareByDistance(RoadSegment o1, RoadSegment o2) {
 			if (o1 == null) {
 				return 1;
 			}

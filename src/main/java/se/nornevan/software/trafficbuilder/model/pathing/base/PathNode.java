@@ -21,7 +21,7 @@ import se.nornevan.software.trafficbuilder.model.pathing.PathType;
 import se.nornevan.software.trafficbuilder.model.pathing.RoadAgent;
 import se.nornevan.software.trafficbuilder.model.pathing.SwitchHolder;
 import se.nornevan.software.trafficbuilder.model.pathing.SwitchedPath;
-import se.nornevan.software.trafficbuilder.model.pathing.Vehicle;
+
 import app.traffic.DrawContext;
 import app.traffic.Positioned;
 import app.trafficlight.GeometryUtils;
@@ -174,6 +174,13 @@ public abstract class PathNode extends MapEntity implements Positioned, Linkable
 
     public VehicleSpawner nextAvailableLane(float dt) {
         return mNodeFields.nextAvailableLane(dt);
+    }
+
+    /**
+     * The node's priority is its rotation length.
+     */
+    public int getPriority() {
+        return getRotationLength();
     }
 
     public int getRotationLength() {
@@ -344,6 +351,14 @@ public abstract class PathNode extends MapEntity implements Positioned, Linkable
         mNodeFields.setLightControlled(flag);
     }
 
+    public void setListener(Lockable listener) {
+        setBehaviourInjector(listener);
+    }
+
+    public void setLockable(Lockable lockable) {
+        setBehaviourInjector(lockable);
+    }
+
     public void setBehaviourInjector(Lockable behaviourInjector) {
         this.mBehaviourInjector = behaviourInjector;
     }
@@ -496,7 +511,7 @@ public abstract class PathNode extends MapEntity implements Positioned, Linkable
     @Override
     public void unlink(StrictMap map) {
         if (this.mSegmentId != -1) {
-            this.mSegment = map.getIfInstance(mSegmentId, PathElement.class);
+            this.mSegment = (PathElement) map.getIfInstance(mSegmentId, PathElement.class);
         }
         mNodeFields.unlink(map);
     }
@@ -560,7 +575,7 @@ public abstract class PathNode extends MapEntity implements Positioned, Linkable
         if (!replacement.isFinished()) {
             for (int hx = 0; hx < countOutgoing(); hx++) {
                 SwitchedPath outgoingPath = getOutgoing(hx);
-                if (outgoingPath.getPoint() == mainDrive.isStartEndCheck(1)
+                if (outgoingPath.getPoint() == mainDrive.getPoint(1)
                 ) {
                     outgoingPath.attachSwitch(replacement);
                     return;
@@ -700,6 +715,31 @@ public abstract class PathNode extends MapEntity implements Positioned, Linkable
     public interface NodeFields
             extends Linkable
     {
+        /*
+         * The sign icons under the names the node kinds use: the stop icon (secondary) is the
+         * stop sign mode, the pause icon (primary) the yield sign mode, the road style the signal
+         * plan.
+         */
+        default LaneIcon getStopIcon() { return getStopSignMode(); }
+
+        default void setStopIcon(LaneIcon icon) { setStopSignMode(icon); }
+
+        default LaneIcon getSecondaryIcon() { return getStopSignMode(); }
+
+        default void setSecondaryIcon(LaneIcon icon) { setStopSignMode(icon); }
+
+        default LaneIcon getPauseIcon() { return getYieldSignMode(); }
+
+        default void setPauseIcon(LaneIcon icon) { setYieldSignMode(icon); }
+
+        default LaneIcon getPrimaryIcon() { return getYieldSignMode(); }
+
+        default void setPrimaryIcon(LaneIcon icon) { setYieldSignMode(icon); }
+
+        default CurbRenderer.RoadStyle getRoadStyle() { return getSignalPlan(); }
+
+        default void setRoadStyle(CurbRenderer.RoadStyle style) { setSignalPlan(style); }
+
         VehicleSpawner[] getLanes();
 
         void setTurnList(List turnList);
@@ -1204,7 +1244,7 @@ public abstract class PathNode extends MapEntity implements Positioned, Linkable
             float extremeMax = 0.0f;
 
             for (int px = 0; px < countOutgoing(); px++) {
-                Vector2 outgoing = this.getOutgoing(px).getPoint().resolveSegment().getPoint();
+                Vector2 outgoing = this.getOutgoing(px).getPoint().resolveSegment().getPoint(1);
                 float angle = GeometryUtils.angleRadBetween(x, y, outgoing.x, outgoing.y);
                 float difference = GeometryUtils.shortestAngleRad(angle, heading);
                 if (
@@ -1294,7 +1334,7 @@ public abstract class PathNode extends MapEntity implements Positioned, Linkable
                         }
                         if (
                                 probe.consumeIfReady()
-                                        && (probe.getSpawnPoint() != Vehicle.VehicleType.SERVICE_VEHICLES
+                                        && (probe.getSpawnPoint() != se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner.VehicleType.SERVICE_VEHICLES
                                         || defaultLanes)
                         ) {
                             // The next search starts after the lane that spawned, which spreads
@@ -1381,7 +1421,7 @@ public abstract class PathNode extends MapEntity implements Positioned, Linkable
         @Override
         public void initLanes(boolean side) {
             if (this.lanes == null) {
-                Vehicle.VehicleType[] laneTypes = resolveSegment().getLaneTypes();
+                se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner.VehicleType[] laneTypes = resolveSegment().getLaneTypes();
                 this.lanes = new VehicleSpawner[laneTypes.length];
                 for (int lx=0; lx<lanes.length; lx++) {
                     lanes[lx] = new VehicleSpawner(laneTypes[lx]);
@@ -1433,7 +1473,7 @@ public abstract class PathNode extends MapEntity implements Positioned, Linkable
             signalVisible = myOrigin.getBoolean("tlvi", signalVisible);
             int cIcon = myOrigin.getIntOr("tlv", -1);
             if (cIcon != -1) {
-                this.signalPlan = GameMath.findById(Catalog.getInstance().allLanes, cIcon);
+                this.signalPlan = (CurbRenderer.RoadStyle) GameMath.findById(Catalog.getInstance().allLanes, cIcon);
             }
             int yIcon = myOrigin.getIntOr("ysm", -1);
             if (yIcon != -1) {
@@ -1465,7 +1505,7 @@ public abstract class PathNode extends MapEntity implements Positioned, Linkable
                     );
                     lanes[ix].setDestination(
                             GameMath.findById(
-                                    Vehicle.VehicleType.ALL,
+                                    se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner.VehicleType.ALL,
                                     myOrigin.getIntOr("lv" + ix, -1)
                             )
                     );
@@ -1505,7 +1545,7 @@ public abstract class PathNode extends MapEntity implements Positioned, Linkable
             this.nextNodeId = myOrigin.getIntOr("rn", -1); // resolved during unlink()
             // The queue was created by setLightControlled above, so getNodeQueue is non-null here.
             if (isLightControlled()) {
-                getNodeQueue().link(myOrigin, "tr");
+                getNodeQueue().load(myOrigin, "tr");
             }
         }
 
@@ -1585,7 +1625,7 @@ public abstract class PathNode extends MapEntity implements Positioned, Linkable
             if (isLightControlled()) {
                 map.putIfChanged("tlvi", signalVisible, Boolean.TRUE);
                 if (nodeQueue != null) {
-                    nodeQueue.write(map, "tr");
+                    nodeQueue.save(map, "tr");
                 }
             }
         }
@@ -1608,7 +1648,7 @@ public abstract class PathNode extends MapEntity implements Positioned, Linkable
         public void resetLanes() {
             if (this.lanes != null) {
                 for (int x=0; x<lanes.length; x++) {
-                    lanes[x].reset();
+                    lanes[x].resetElapsed();
                 }
             }
         }
@@ -1695,7 +1735,7 @@ public abstract class PathNode extends MapEntity implements Positioned, Linkable
                             && lanes != null // lanes required
                             && mSegment != null // segment required
             ) {
-                Vehicle.VehicleType[] laneType = mSegment.getLaneTypes();
+                se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner.VehicleType[] laneType = mSegment.getLaneTypes();
                 // Grows the spawner array to the segment's lane count and keeps existing spawners.
                 // For example, 2 saved spawners on a 3-lane segment gain one new spawner for lane
                 // index 2.
@@ -1712,7 +1752,7 @@ public abstract class PathNode extends MapEntity implements Positioned, Linkable
                 // Lane types always come from the segment, not from the save. Service lanes also
                 // take their default spawn rate.
                 for (int ix=0; ix<lanes.length; ix++) {
-                    lanes[ix].setLaneType(laneType[ix]);
+                    lanes[ix].setSpawnPoint(laneType[ix]);
                     if (laneType[ix].isServiceVehicle()) {
                         lanes[ix].setRatePerMinute(laneType[ix].getDefaultSpawnRate());
                     }
@@ -1721,7 +1761,7 @@ public abstract class PathNode extends MapEntity implements Positioned, Linkable
             if (turnList != null) {
                 for (int dx=0; dx<turnList.size(); dx++) {
                     RouteConfig strategy = (RouteConfig) turnList.get(dx);
-                    strategy.setProfile(map.getIfInstance(strategy.getPriority(), PathNode.class));
+                    strategy.setProfile((PathNode) map.getIfInstance(strategy.getPriority(), PathNode.class));
                     if (strategy.getProfile() == null) {
                         // Drops entries whose saved id no longer names a PathNode. Stepping dx
                         // back keeps the following entry from being skipped.
@@ -1741,10 +1781,10 @@ public abstract class PathNode extends MapEntity implements Positioned, Linkable
             }
             // getIfInstance leaves previous or next null when the id names no PathNode.
             if(this.previousNodeId != -1) {
-                this.previous = map.getIfInstance(this.previousNodeId, PathNode.class);
+                this.previous = (PathNode) map.getIfInstance(this.previousNodeId, PathNode.class);
             }
             if(this.nextNodeId != -1) {
-                this.next = map.getIfInstance(this.nextNodeId, PathNode.class);
+                this.next = (PathNode) map.getIfInstance(this.nextNodeId, PathNode.class);
             }
         }
 

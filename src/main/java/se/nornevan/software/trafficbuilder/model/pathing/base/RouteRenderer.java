@@ -125,14 +125,14 @@ public class RouteRenderer {
                             };
 
                             // u runs along the route, mirrored when walking against the point order
-                            MeshDrawer.fillQuad(shadowColor, texture, vertices, keyValues[0], keyValues[1], keyValues[2], keyValues[3], keyValues[4], keyValues[5], keyValues[6], keyValues[7],
-                                    texture.getU() + (forward != (firstNode.getFirstPoint().getOrder() < firstNode.getLastPoint().getOrder()) ? (1f - (float) i / (firstNode.getPointCount() - 1)) : (float) i / (firstNode.getPointCount() - 1)) * (texture.getU2() - texture.getU()),
+                            MeshDrawer.fillQuadUv(shadowColor, texture, vertices, keyValues[0], keyValues[1], keyValues[2], keyValues[3], keyValues[4], keyValues[5], keyValues[6], keyValues[7],
+                                    texture.getU() + (forward != (firstNode.getFirstPoint().getId() < firstNode.getLastPoint().getId()) ? (1f - (float) i / (firstNode.getPointCount() - 1)) : (float) i / (firstNode.getPointCount() - 1)) * (texture.getU2() - texture.getU()),
                                     texture.getV(),
-                                    texture.getU() + (forward != (firstNode.getFirstPoint().getOrder() < firstNode.getLastPoint().getOrder()) ? (1f - (float) i / (firstNode.getPointCount() - 1)) : (float) i / (firstNode.getPointCount() - 1)) * (texture.getU2() - texture.getU()),
+                                    texture.getU() + (forward != (firstNode.getFirstPoint().getId() < firstNode.getLastPoint().getId()) ? (1f - (float) i / (firstNode.getPointCount() - 1)) : (float) i / (firstNode.getPointCount() - 1)) * (texture.getU2() - texture.getU()),
                                     texture.getV2(),
-                                    texture.getU() + (forward != (firstNode.getFirstPoint().getOrder() < firstNode.getLastPoint().getOrder()) ? (1f - (float) (i + 1) / (firstNode.getPointCount() - 1)) : (float) (i + 1) / (firstNode.getPointCount() - 1)) * (texture.getU2() - texture.getU()),
+                                    texture.getU() + (forward != (firstNode.getFirstPoint().getId() < firstNode.getLastPoint().getId()) ? (1f - (float) (i + 1) / (firstNode.getPointCount() - 1)) : (float) (i + 1) / (firstNode.getPointCount() - 1)) * (texture.getU2() - texture.getU()),
                                     texture.getV2(),
-                                    texture.getU() + (forward != (firstNode.getFirstPoint().getOrder() < firstNode.getLastPoint().getOrder()) ? (1f - (float) (i + 1) / (firstNode.getPointCount() - 1)) : (float) (i + 1) / (firstNode.getPointCount() - 1)) * (texture.getU2() - texture.getU()),
+                                    texture.getU() + (forward != (firstNode.getFirstPoint().getId() < firstNode.getLastPoint().getId()) ? (1f - (float) (i + 1) / (firstNode.getPointCount() - 1)) : (float) (i + 1) / (firstNode.getPointCount() - 1)) * (texture.getU2() - texture.getU()),
                                     texture.getV());
                         }
                         // The mesh has moved, so the node's bounds are recomputed.

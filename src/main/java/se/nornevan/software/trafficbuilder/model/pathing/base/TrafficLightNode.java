@@ -65,10 +65,10 @@ public class TrafficLightNode extends AbstractPathNode {
 
     @Override
     public void drawBottom(DrawContext drawContext, PathElement element) {
-        // Shadow tint is black, with alpha taken from the environment.
-        drawContext.getBatch().setColor(0.0f, 0.0f, 0.0f, drawContext.getEnvironment().getShadowAlpha());
+        // Shadow tint from the draw context.
+        drawContext.applyShadowColor();
         TextureRegion textureRegion = GameAssets.getInstance().shadowRegion;
-        drawContext.getBatch().draw(textureRegion, this.x, this.y - 1.5f, 8.0f * drawContext.getEnvironment().getShadowScale(), textureRegion.getRegionWidth());
+        drawContext.getBatch().draw(textureRegion, this.x, this.y - 1.5f, 8.0f * drawContext.getEnvironment().getScale(), textureRegion.getRegionWidth());
         // The light is drawn at the node position shifted by the prop's extents.
         if (this.mTrafficLightProp != null) {
             getNodeQueue().drawLight(getX() + this.mTrafficLightProp.getExtentX(), getY() + this.mTrafficLightProp.getExtentY(), drawContext);

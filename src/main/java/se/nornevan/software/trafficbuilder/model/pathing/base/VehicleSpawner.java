@@ -1,7 +1,7 @@
 package se.nornevan.software.trafficbuilder.model.pathing.base;
 
 import app.assets.RoadType;
-import se.nornevan.software.trafficbuilder.model.pathing.VehicleCatalog.VehicleType;
+import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner.VehicleType;
 
 /**
  * Counts up elapsed time and reports when a spawn is due; nothing spawns until rollNextInterval

@@ -8,7 +8,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import app.assets.GameAssets;
 import app.dialog.ColorPickerPanel.ColorPickerCallback;
-import app.hover.HoverHandler;
 import app.traffic.TrafficModel;
 import app.ui.selection.LabelItem;
 import app.ui.selection.PopupController;
@@ -56,7 +55,7 @@ public abstract class BlueprintOptionPanel extends ListPanel {
     private int selectedIndex = 0;
     private final TrafficModel context;
     private PopupController selectionHandler;
-    private HoverHandler hoverHandler;
+    private PopupController hoverHandler;
     private final LabelButton actionButton;
     private final SelectionGroup actionSelector;
     private final Image icon;
@@ -68,7 +67,7 @@ public abstract class BlueprintOptionPanel extends ListPanel {
         this.context = context;
         // These must exist before setElements, which hands selectionHandler to the type selector.
         this.selectionHandler = new PopupController( this );
-        this.hoverHandler = new HoverHandler( this );
+        this.hoverHandler = new PopupController( this );
 
         setWidth( 200F );
         // This runs while selectorGroup is still null, so the type selector is placed by addRow
@@ -271,7 +270,7 @@ public abstract class BlueprintOptionPanel extends ListPanel {
     public void onUpdate( float parentWidth, float parentHeight, float worldY ) {
         alignRight( parentWidth, parentHeight, worldY );
         selectionHandler.resize( parentWidth, parentHeight, worldY );
-        hoverHandler.update( parentWidth, parentHeight, worldY );
+        hoverHandler.resize( parentWidth, parentHeight, worldY );
     }
 
     public void setListener( BlueprintListener listener ) {
@@ -291,7 +290,7 @@ public abstract class BlueprintOptionPanel extends ListPanel {
     public void onReady() {
         super.onReady();
         selectionHandler.close( null );
-        hoverHandler.setTarget( null );
+        hoverHandler.close( null );
         toggle.setEnabled( true );
     }
 }

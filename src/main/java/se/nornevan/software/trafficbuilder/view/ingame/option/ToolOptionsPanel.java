@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import app.assets.GameAssets;
 import app.collect2.CachedArrayList;
-import color.ColorOption;
+import colors.ColorEntry;
 import app.crossing.Vehicle;
 import app.dialog.ColorPickerPanel;
 import app.game.GameMath;
@@ -326,7 +326,7 @@ public class ToolOptionsPanel extends ListPanel {
 
 			public void handleStraight(LabelItem item, boolean wasAdded) {
 				if (selectedElement instanceof SegmentElement) {
-					DrawContext.ColorStyle colorStyle = (DrawContext.ColorStyle) ColorOption.findById(SegmentElement.colorOptions, item.getId());
+					DrawContext.ColorStyle colorStyle = (DrawContext.ColorStyle) ColorEntry.findById(SegmentElement.colorOptions, item.getId());
 					((SegmentElement)selectedElement).setFirstColor(colorStyle);
 				}
 				// Icons are refreshed even when the element is not a SegmentElement.
@@ -344,7 +344,7 @@ public class ToolOptionsPanel extends ListPanel {
 
 			public void handleCurved(LabelItem item, boolean wasAdded) {
 				if (selectedElement instanceof SegmentElement) {
-					DrawContext.ColorStyle colorStyle = (DrawContext.ColorStyle) ColorOption.findById(SegmentElement.colorOptions, item.getId());
+					DrawContext.ColorStyle colorStyle = (DrawContext.ColorStyle) ColorEntry.findById(SegmentElement.colorOptions, item.getId());
 					((SegmentElement)selectedElement).setSecondColor(colorStyle);
 				}
 				refreshGroups();

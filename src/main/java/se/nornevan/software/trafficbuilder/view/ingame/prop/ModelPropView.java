@@ -7,7 +7,6 @@ import app.traffic.TrafficModel;
 import app.ui.selection.PopupController;
 import se.nornevan.software.trafficbuilder.model.extra.ActorHolder;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
-import hover.HoverHandler;
 import ui.panel.FlowRow;
 
 /** Shows the property rows provided by the item's type */
@@ -19,7 +18,7 @@ public class ModelPropView extends PropertyPanel {
      */
     private final Map cache = new HashMap();
     private PopupController renderer;
-    private HoverHandler drawer;
+    private PopupController drawer;
     private FlowRow content4;
 
     public ModelPropView(TrafficModel game) {
@@ -53,7 +52,7 @@ public class ModelPropView extends PropertyPanel {
     protected void initContent() {
         // Both are passed to every holder created in setItem.
         renderer = new PopupController(this);
-        drawer = new HoverHandler(this);
+        drawer = new PopupController(this);
 
         content4 = addRow();
     }
@@ -67,7 +66,7 @@ public class ModelPropView extends PropertyPanel {
         }
 
         if (drawer != null) {
-            drawer.update(dt, x, y);
+            drawer.resize(dt, x, y);
         }
     }
 
@@ -80,7 +79,7 @@ public class ModelPropView extends PropertyPanel {
             renderer.close(null);
         }
         if (drawer != null) {
-            drawer.setTarget(null);
+            drawer.close(null);
         }
     }
 }

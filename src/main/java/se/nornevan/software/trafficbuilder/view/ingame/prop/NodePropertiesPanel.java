@@ -493,8 +493,8 @@ public class NodePropertiesPanel extends ListPanel
     }
 
     final GameSettings.UpdateSource source = GameSettings.storeSource;
-    // The user stop can only be changed in BUILD mode.
-    userStopItem.setEnabled( controller.getGame().getMode() == GameMode2.BUILD );
+    // The user stop can only be changed on simulator maps.
+    userStopItem.setEnabled( controller.getGame().getMode() == GameMode2.SIMULATOR );
 
     // Actor order is: signal panel, yield, stop, lamp.
     buttonRow.setActors( (Actor[]) actorList.asArray() );
@@ -603,7 +603,7 @@ public class NodePropertiesPanel extends ListPanel
   public void onUpdate(float w, float h, float s)
   {
     updateLayout( w, h, s );
-    inputProcessor.update( w, h, s );
+    inputProcessor.resize( w, h, s );
   }
 
   @Override
@@ -611,7 +611,7 @@ public class NodePropertiesPanel extends ListPanel
   {
     super.onReady();
 
-    inputProcessor.setOwner( null );
+    inputProcessor.close( null );
   }
 
   /**

@@ -13,8 +13,7 @@ import java.util.Map;
 
 import app.assets.GameAssets;
 import app.assets.RoadType;
-import options.HoverHandler;
-import options.OptionList;
+import app.ui.input.OptionList;
 import ui.panel.FlowRow;
 import ui.panel.ListPanel;
 import ui.panel.ShadedImage;
@@ -57,7 +56,7 @@ public class PathPropertyPanel extends ListPanel {
 	private final Map<Object, ConnectionRow[]> rowsByEndpoint = new HashMap<>();
 
 	private PopupController inputHandler;
-	private HoverHandler selectionHandler;
+	private PopupController selectionHandler;
 
 	/**
 	 * Returns the cached rows when present. The lane types must be non-empty, because the last
@@ -150,7 +149,7 @@ public class PathPropertyPanel extends ListPanel {
 	    this.alignRightEdge(delta, x, y);
 	    
 	    inputHandler.resize(delta, x, y);
-	    selectionHandler.update(delta, x, y);
+	    selectionHandler.resize(delta, x, y);
 	}
 
 	@Override
@@ -175,7 +174,7 @@ public class PathPropertyPanel extends ListPanel {
 	    // Rows built later in bind() use these handlers as opener and hover handler, so they must
 	    // exist before any bind.
 	    this.inputHandler = new PopupController(this);
-	    this.selectionHandler = new HoverHandler(this);
+	    this.selectionHandler = new PopupController(this);
 
 		{
 			Actor title = getTitleActor();
@@ -343,10 +342,10 @@ public class PathPropertyPanel extends ListPanel {
                 optionList.setSize(dropdown.getContent().getWidth()-10, 40);
                 optionList.setHoverHandler(PathPropertyPanel.this.selectionHandler);
                 optionList.setOptions(options);
-                optionList.setListener(new OptionList.OptionListener() {
+                optionList.setListener(new OptionList.Listener() {
                     
                     @Override
-                    public void onOptionSelected(Object arg) {
+                    public void onSelected(Object arg) {
                         
                         select((RoadType) arg);
                     }

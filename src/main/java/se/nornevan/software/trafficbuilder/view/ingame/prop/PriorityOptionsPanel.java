@@ -136,7 +136,7 @@ public class PriorityOptionsPanel extends ListPanel
     stopButton.setEnabled( e.isJunction() );
     passButton.setEnabled( e.isPortal() );
     giveWayButton.setEnabled( e.isCrossing() );
-    userStopButton.setEnabled( controller.getGame().getMode() == GameMode2.BUILD );
+    userStopButton.setEnabled( controller.getGame().getMode() == GameMode2.SIMULATOR );
 
 
 

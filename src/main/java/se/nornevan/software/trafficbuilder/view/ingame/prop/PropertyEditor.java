@@ -11,7 +11,7 @@ import agents.TrafficLight;
 
 import app.assets.GameAssets;
 import app.collect2.CachedArrayList;
-import color.ColorOption;
+import colors.ColorEntry;
 import controls.AnalyticsService;
 import app.core.ErrorReporter;
 import app.crossing.Vehicle;
@@ -573,7 +573,7 @@ public class PropertyEditor extends ListPanel {
 
             public void handle(LabelItem source, boolean button) {
                 if (model instanceof SegmentElement) {
-                    ((SegmentElement)model).setVehicleSignal((DrawContext.Style) ColorOption.byId(DrawContext.allStyles, source.getId()));
+                    ((SegmentElement)model).setVehicleSignal((DrawContext.ColorStyle) ColorEntry.findById(DrawContext.allStyles, source.getId()));
                 }
 
                 // Runs even when the model is not a SegmentElement, so the toggle icons always
@@ -592,7 +592,7 @@ public class PropertyEditor extends ListPanel {
 
             public void handle(LabelItem source, boolean button) {
                 if (model instanceof SegmentElement) {
-                    ((SegmentElement)model).setPedestrianSignal((DrawContext.Style) ColorOption.byId(DrawContext.allStyles, source.getId()));
+                    ((SegmentElement)model).setPedestrianSignal((DrawContext.ColorStyle) ColorEntry.findById(DrawContext.allStyles, source.getId()));
                 }
 
                 updateDetectorSelectors();

@@ -3,7 +3,6 @@ package se.nornevan.software.trafficbuilder.view.ingame.prop;
 import java.util.HashMap;
 import java.util.Map;
 
-import hover.HoverHandler;
 import app.traffic.TrafficModel;
 import app.ui.selection.PopupController;
 import ui.panel.FlowRow;
@@ -13,14 +12,14 @@ import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
 /**
  * A panel to show previews of {@link ActorHolder}s. The preview holders are created when their
  * parent element type is first attached to a property panel, and reused when possible. This panel
- * gets its own {@link PopupController} and {@link HoverHandler}.
+ * gets its own {@link PopupController} and {@link PopupController}.
  *
  */
 public class RenderedPropertyPanel extends PropertyPanel {
 
     private FlowRow previewGroup;
     private PopupController popupLock;
-    private HoverHandler hoverHandler;
+    private PopupController hoverHandler;
 
     // Caches previous ActorHolders to prevent creating unnecessary duplicates
     private final Map renderCache = new HashMap();
@@ -67,7 +66,7 @@ public class RenderedPropertyPanel extends PropertyPanel {
     @Override
     protected void initContent() {
         popupLock = new PopupController(this);
-        hoverHandler = new HoverHandler(this);
+        hoverHandler = new PopupController(this);
         previewGroup = addRow();
     }
 
@@ -79,7 +78,7 @@ public class RenderedPropertyPanel extends PropertyPanel {
         }
 
         if (hoverHandler != null) {
-            hoverHandler.update(width, height, deltaTime);
+            hoverHandler.resize(width, height, deltaTime);
         }
     }
 
@@ -93,7 +92,7 @@ public class RenderedPropertyPanel extends PropertyPanel {
         }
 
         if (hoverHandler != null) {
-            hoverHandler.setTarget(null);
+            hoverHandler.close(null);
         }
     }
 }

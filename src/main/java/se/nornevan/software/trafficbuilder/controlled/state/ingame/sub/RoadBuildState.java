@@ -26,7 +26,7 @@ import norverix.Strings;
 import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.support.RouteRebuilder;
 import se.nornevan.software.trafficbuilder.model.extra.RenderCache;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
-import se.nornevan.software.trafficbuilder.model.pathing.PathConnection;
+import se.nornevan.software.trafficbuilder.model.pathing.RoadSegment;
 import se.nornevan.software.trafficbuilder.model.pathing.PathType;
 import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner;
 import se.nornevan.software.trafficbuilder.view.ingame.option.ToolOptionsPanel;
@@ -989,7 +989,7 @@ public class RoadBuildState extends IngameInputHandler {
             if (path != this.savedPath) {
                 // Move the connections of the preview road over to the built road
                 for (int i =0; i < this.newRoad.getConnections().size(); i++) {
-                    final PathConnection conn = (PathConnection)this.newRoad.getConnections().get(i);
+                    final RoadSegment conn = (RoadSegment)this.newRoad.getConnections().get(i);
 
                     road.addConnection(conn);
 

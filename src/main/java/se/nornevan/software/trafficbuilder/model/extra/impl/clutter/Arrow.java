@@ -28,14 +28,14 @@ public class Arrow extends TrafficElement {
             // Starts 4 times the offset past x with a width of minus that amount, so the body
             // always spans from x to x plus 4 times the offset. For example, offset 2 covers x to
             // x+8.
-            context.getBatch().draw(GameAssets.getInstance().arrowBody, this.getX() + 4 * context.getEnvironment().getShadowOffset(), this.getY() - 10, -4 * context.getEnvironment().getShadowOffset(), 20);
+            context.getBatch().draw(GameAssets.getInstance().arrowBody, this.getX() + 4 * context.getEnvironment().getScale(), this.getY() - 10, -4 * context.getEnvironment().getScale(), 20);
             // With a positive offset the tip is mirrored to run 10 past the body end. With zero or
             // negative offset it runs 10 back from it, always beyond the body.
-            if (context.getEnvironment().getShadowOffset() > 0){
-                context.getBatch().draw(GameAssets.getInstance().arrowTip, this.getX() + 4 * context.getEnvironment().getShadowOffset() + 10, this.getY() - 10, -10, 20);
+            if (context.getEnvironment().getScale() > 0){
+                context.getBatch().draw(GameAssets.getInstance().arrowTip, this.getX() + 4 * context.getEnvironment().getScale() + 10, this.getY() - 10, -10, 20);
             }
             else {
-                context.getBatch().draw(GameAssets.getInstance().arrowTip, this.getX() + 4 * context.getEnvironment().getShadowOffset() - 10, this.getY() - 10, 10, 20);
+                context.getBatch().draw(GameAssets.getInstance().arrowTip, this.getX() + 4 * context.getEnvironment().getScale() - 10, this.getY() - 10, 10, 20);
             }
         }
     }
@@ -68,7 +68,7 @@ public class Arrow extends TrafficElement {
     public void reset () {
         super.reset();
         // 60 by 40 box centred on the arrow, wider than high.
-        this.mBoundingBox.set(x - 30, y - 20, 60, 40);
+        this.mBoundingBox.setBounds(x - 30, y - 20, 60, 40);
     }
 
     public Arrow (ExtraContext context) {

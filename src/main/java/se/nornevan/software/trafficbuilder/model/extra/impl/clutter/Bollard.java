@@ -23,7 +23,7 @@ public class Bollard extends AbstractWallBlock {
 
     @Override
     public void onDragEnd (DrawContext context) {
-        this.drawWall(context);
+        this.drawBlock(context);
     }
 
 

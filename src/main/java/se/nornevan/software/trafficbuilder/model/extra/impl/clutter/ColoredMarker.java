@@ -3,7 +3,7 @@ package se.nornevan.software.trafficbuilder.model.extra.impl.clutter;
 import app.assets.GameAssets;
 import app.collect2.StrictMap;
 import app.collect2.TypedMap;
-import option.ColorOption;
+import colors.ColorEntry;
 import app.traffic.DrawContext;
 import app.trafficlight.Palette;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
@@ -16,17 +16,17 @@ public class ColoredMarker extends AbstractWallBlock {
     /**
      * Ids 0 to 3 follow array order. The id, not the colour, is what gets saved under "c".
      */
-    public static final ColorOption[] colors = {
-            new ColorOption(Palette.colorFromBytes(17,155,247,255), 0),
-            new ColorOption(Palette.colorFromBytes(110,191,120,255), 1),
-            new ColorOption(Palette.colorFromBytes(113,88,69,255), 2),
-            new ColorOption(Palette.colorFromBytes(51,51,59,255), 3)
+    public static final ColorEntry[] colors = {
+            new ColorEntry(Palette.colorFromBytes(17,155,247,255), 0),
+            new ColorEntry(Palette.colorFromBytes(110,191,120,255), 1),
+            new ColorEntry(Palette.colorFromBytes(113,88,69,255), 2),
+            new ColorEntry(Palette.colorFromBytes(51,51,59,255), 3)
     };
 
     /**
      * colors[0] is the default, the same colour passed to the constructor.
      */
-    private ColorOption mColor = ColoredMarker.colors[0];
+    private ColorEntry mColor = ColoredMarker.colors[0];
 
 
 
@@ -43,11 +43,11 @@ public class ColoredMarker extends AbstractWallBlock {
         }
     }
 
-    public ColorOption getColor () {
+    public ColorEntry getColor () {
         return mColor;
     }
 
-    public void setColor(ColorOption mColor) {
+    public void setColor(ColorEntry mColor) {
         // The option is stored and its colour pushed to the wall base, so the two stay in step.
         this.mColor = mColor;
         this.setBaseColor(mColor.getColor());
@@ -66,7 +66,7 @@ public class ColoredMarker extends AbstractWallBlock {
 
     @Override
     public void onDragEnd (DrawContext context) {
-        this.drawWall(context);
+        this.drawBlock(context);
     }
 
 
@@ -75,7 +75,7 @@ public class ColoredMarker extends AbstractWallBlock {
     public void link (StrictMap id, TypedMap map) {
         super.link(id, map);
         // A missing "c" keeps the current colour's id.
-        this.setColor(ColorOption.findById(ColoredMarker.colors, map.getIntOr("c", this.mColor.getId())));
+        this.setColor(ColorEntry.findById(ColoredMarker.colors, map.getIntOr("c", this.mColor.getId())));
     }
 
     @Override

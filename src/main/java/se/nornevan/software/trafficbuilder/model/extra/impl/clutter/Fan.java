@@ -28,7 +28,7 @@ public class Fan extends TrafficElement {
      */
     private final DirectionIndicator mAngleVector = new DirectionIndicator(this) {
         @Override
-        protected void rotate (float angleRad) {
+        protected void onAngleChanged (float angleRad) {
             Fan.this.mAngle+=Math.toDegrees(angleRad);
             Fan.this.mAngleVector.updatePosition();
         }
@@ -124,7 +124,7 @@ public class Fan extends TrafficElement {
         super.reset();
         this.mAngleVector.updatePosition();
         // 40 by 40 box centred on the fan position.
-        this.mBoundingBox.set(x - 20, y - 20, 40, 40);
+        this.mBoundingBox.setBounds(x - 20, y - 20, 40, 40);
     }
 
 

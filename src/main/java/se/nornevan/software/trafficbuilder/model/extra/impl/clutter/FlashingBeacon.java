@@ -93,7 +93,7 @@ public class FlashingBeacon extends TrafficElement {
             context.endStencil();
             // The trail is 3 high, centred on y by the 1.5 shift. Its width follows the shadow
             // offset and its sign.
-            context.getBatch().draw(base, this.x, this.y - 1.5f, 6f * context.getEnvironment().getShadowOffset(), 3);
+            context.getBatch().draw(base, this.x, this.y - 1.5f, 6f * context.getEnvironment().getScale(), 3);
         }
     }
 
@@ -127,7 +127,7 @@ public class FlashingBeacon extends TrafficElement {
     @Override
     public void reset () {
         super.reset();
-        this.mBoundingBox.set(this.getX() - 20, this.getY() - 20, 40, 40);
+        this.mBoundingBox.setBounds(this.getX() - 20, this.getY() - 20, 40, 40);
     }
 
 

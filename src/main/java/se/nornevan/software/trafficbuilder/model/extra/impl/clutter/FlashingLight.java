@@ -96,7 +96,7 @@ public class FlashingLight extends TrafficElement {
             context.applyInnerShadowColor();
             context.endStencil();
             // Width scales with the shadow offset, so a negative offset gives a negative width.
-            context.getBatch().draw(base, this.x, this.y, 6f * context.getEnvironment().getShadowOffset(), 2);
+            context.getBatch().draw(base, this.x, this.y, 6f * context.getEnvironment().getScale(), 2);
         }
     }
 
@@ -131,7 +131,7 @@ public class FlashingLight extends TrafficElement {
     @Override
     public void reset () {
         super.reset();
-        this.mBoundingBox.set(this.getX() - 20, this.getY() - 20, 40, 40);
+        this.mBoundingBox.setBounds(this.getX() - 20, this.getY() - 20, 40, 40);
     }
 
 

@@ -8,7 +8,7 @@ import app.traffic.DrawContext;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
 import se.nornevan.software.trafficbuilder.model.extra.impl.AbstractWallBlock;
-import options.ColorOption;
+import colors.ColorEntry;
 
 /**
  * Scenery block, flower type.
@@ -18,17 +18,17 @@ public class FlowerClutter extends AbstractWallBlock {
     /**
      * Selectable color options
      */
-    public static final ColorOption[] COLORS = {
-            new ColorOption(Palette.colorFromBytes(0x11, 0x9b, 0xf7, 255), 0),
-            new ColorOption(Palette.colorFromBytes(0x6e, 0xbf, 0x78, 255), 1),
-            new ColorOption(Palette.colorFromBytes(0x71, 0x58, 0x45, 255), 2),
-            new ColorOption(Palette.colorFromBytes(0x33, 0x33, 0x3b, 255), 3)
+    public static final ColorEntry[] COLORS = {
+            new ColorEntry(Palette.colorFromBytes(0x11, 0x9b, 0xf7, 255), 0),
+            new ColorEntry(Palette.colorFromBytes(0x6e, 0xbf, 0x78, 255), 1),
+            new ColorEntry(Palette.colorFromBytes(0x71, 0x58, 0x45, 255), 2),
+            new ColorEntry(Palette.colorFromBytes(0x33, 0x33, 0x3b, 255), 3)
     };
 
     /**
      * Matches the COLORS[0] color passed to the base in the constructor.
      */
-    private ColorOption mColor = COLORS[0];
+    private ColorEntry mColor = COLORS[0];
 
     @Override
     public void onLinked(TrafficElement element) {
@@ -41,14 +41,14 @@ public class FlowerClutter extends AbstractWallBlock {
         }
     }
 
-    public ColorOption getColor() {
+    public ColorEntry getColor() {
         return mColor;
     }
 
     /**
      * Keeps mColor and the block's base color in step; change the color only through here.
      */
-    public void setColor(ColorOption color) {
+    public void setColor(ColorEntry color) {
         mColor = color;
         setBaseColor(mColor.getColor());
     }
@@ -73,7 +73,7 @@ public class FlowerClutter extends AbstractWallBlock {
         // The current color id is the fallback when "c" is absent, so the existing color stays.
         final int defaultVal = mColor.getId();
         int color = properties.getIntOr("c", defaultVal);
-        setColor(ColorOption.byId(COLORS, color));
+        setColor(ColorEntry.findById(COLORS, color));
     }
 
     @Override

@@ -10,7 +10,7 @@ import app.traffic.DrawContext;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
 import se.nornevan.software.trafficbuilder.model.extra.impl.AbstractWallBlock;
-import options.ColorOption;
+import colors.ColorEntry;
 
 /**
  * Scenery block, mushroom type.
@@ -20,17 +20,17 @@ public class MushroomClutter extends AbstractWallBlock {
     /**
      * Selectable color options
      */
-    public static final ColorOption[] COLORS = {
-        new ColorOption(Palette.colorFromBytes(0xd8, 0x20, 0x04, 255), 0),
-        new ColorOption(Palette.colorFromBytes(0xe2, 0xc9, 0x00, 255), 1),
-        new ColorOption(Palette.colorFromBytes(0x33, 0x33, 0x3b, 255), 2),
-        new ColorOption(Color.WHITE, 3)
+    public static final ColorEntry[] COLORS = {
+        new ColorEntry(Palette.colorFromBytes(0xd8, 0x20, 0x04, 255), 0),
+        new ColorEntry(Palette.colorFromBytes(0xe2, 0xc9, 0x00, 255), 1),
+        new ColorEntry(Palette.colorFromBytes(0x33, 0x33, 0x3b, 255), 2),
+        new ColorEntry(Color.WHITE, 3)
     };
 
     /**
      * Matches the COLORS[0] color passed to the base in the constructor.
      */
-    private ColorOption mColor = COLORS[0];
+    private ColorEntry mColor = COLORS[0];
 
     @Override
     public void onLinked(TrafficElement element) {
@@ -43,14 +43,14 @@ public class MushroomClutter extends AbstractWallBlock {
         }
     }
 
-    public ColorOption getColor() {
+    public ColorEntry getColor() {
         return mColor;
     }
 
     /**
      * Keeps mColor and the block's base color in step; change the color only through here.
      */
-    public void setColor(ColorOption color) {
+    public void setColor(ColorEntry color) {
         mColor = color;
         setBaseColor(mColor.getColor());
     }
@@ -75,7 +75,7 @@ public class MushroomClutter extends AbstractWallBlock {
         // The current color id is the fallback when "c" is absent, so the existing color stays.
         final int defaultVal = mColor.getId();
         int color = properties.getIntOr("c", defaultVal);
-        setColor(ColorOption.byId(COLORS, color));
+        setColor(ColorEntry.findById(COLORS, color));
     }
 
     @Override

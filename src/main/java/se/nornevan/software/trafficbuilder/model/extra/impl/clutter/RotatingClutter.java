@@ -100,7 +100,7 @@ public class RotatingClutter extends TrafficElement {
         super.reset();
         mAngleVector.updatePosition();
         // A 40 by 40 box centered on the position, so it holds the rotated 20 by 20 sprite.
-        mBoundingBox.set(x-20, y-20, 40, 40);
+        mBoundingBox.setBounds(x-20, y-20, 40, 40);
     }
 
     public RotatingClutter(ExtraContext definition) {

@@ -9,7 +9,7 @@ import se.nornevan.software.trafficbuilder.model.extra.DirectionIndicator;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
 import se.nornevan.software.trafficbuilder.model.pathing.base.Bounds;
-import options.ColorOption;
+import colors.ColorEntry;
 
 /**
  * Rotatable scenery clutter bit with a selectable color style.
@@ -85,7 +85,7 @@ public class RotatingColorClutter extends TrafficElement {
             context.endStencil(); // Ensure no stencil
 
             // Offset a bit based on env light
-            float offsetX = context.getEnvironment().getShadowOffset() * 2;
+            float offsetX = context.getEnvironment().getScale() * 2;
             context.getBatch().draw(GameAssets.getInstance().rotatingColorShadow, getX() - 15 + offsetX, getY() - 15, 15, 15, 30, 30, 1, 1, mAngle);
         }
     }
@@ -112,7 +112,7 @@ public class RotatingColorClutter extends TrafficElement {
         mAngleVector.rotateRad( (float) Math.toRadians(mAngle));
         // The "c" id is looked up in COLOR_TYPES, with presetStyles as the fallback set. Without
         // "c" the current style id is used.
-        setColorType((DrawContext.ColorStyle) ColorOption.byIdWithFallback(COLOR_TYPES,
+        setColorType((DrawContext.ColorStyle) ColorEntry.findById(COLOR_TYPES,
             DrawContext.presetStyles,
                 properties.getIntOr("c", mColor.getId())));
         reset();
@@ -140,7 +140,7 @@ public class RotatingColorClutter extends TrafficElement {
         super.reset();
         mAngleVector.updatePosition();
         // A 40 by 40 box centered on the position, larger than the 30 by 30 sprite.
-        mBoundingBox.set(x-20, y-20, 40, 40);
+        mBoundingBox.setBounds(x-20, y-20, 40, 40);
     }
 
     public RotatingColorClutter(ExtraContext definition) {

@@ -88,7 +88,7 @@ public class VariantClutter extends TrafficElement {
             context.endStencil(); // Ensure no stencil
 
             // Offset a bit based on env light
-            float offsetX = context.getEnvironment().getShadowOffset() * 4;
+            float offsetX = context.getEnvironment().getScale() * 4;
             context.getBatch().draw(GameAssets.getInstance().debrisShadow, x + offsetX, y - 4, -offsetX, 8);
         }
     }
@@ -139,7 +139,7 @@ public class VariantClutter extends TrafficElement {
         super.reset();
 
         // A 40 by 20 box centered on the position. At (100, 50) it spans 80..120 by 40..60.
-        mBoundingBox.set(x-20, y-10, 40, 20);
+        mBoundingBox.setBounds(x-20, y-10, 40, 20);
     }
 
     public VariantClutter(ExtraContext definition) {

@@ -12,7 +12,7 @@ import app.roads.util.RoadUtils;
 import norverix.Strings;
 import app.traffic.TrafficModel;
 
-import se.nornevan.software.trafficbuilder.model.pathing.PathLink;
+import se.nornevan.software.trafficbuilder.model.pathing.RoadSegment;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathElement;
 
 /**
@@ -27,7 +27,7 @@ public class RouteRebuilder {
 	private PathEdgeState pendingPath;
 	
 	// Output
-	private final PathLink[] blockers = new PathLink[2];
+	private final RoadSegment[] blockers = new RoadSegment[2];
 
 	private final SignalControlPanel view;
 	private final TrafficModel game;

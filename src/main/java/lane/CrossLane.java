@@ -1,0 +1,30 @@
+package lane;
+
+import app.data.Source;
+import app.game.GameMath;
+
+/**
+ * 
+ */
+public class CrossLane implements Source {
+
+    @Override
+    public int getPriority() {
+        return (int) GameMath.secondsToInternal(70);
+    }
+
+    @Override
+    public float getSpacing() {
+        return (float) GameMath.secondsToInternal(-5 + GameMath.randomFloat() * 5);
+    }
+
+    @Override
+    public float getMinSpeedLimit() {
+        return (float) GameMath.secondsToInternal(10);
+    }
+
+    @Override
+    public float getSteerGain() {
+        return 0.02f;
+    }
+}

@@ -1,0 +1,30 @@
+package lane;
+
+import app.data.Source;
+import app.game.GameMath;
+
+/**
+ * 
+ */
+public class FastLane implements Source {
+
+    @Override
+    public int getPriority() {
+        return Integer.MAX_VALUE;
+    }
+
+    @Override
+    public float getSpacing() {
+        return (float) GameMath.secondsToInternal(10);
+    }
+
+    @Override
+    public float getMinSpeedLimit() {
+        return (float) GameMath.secondsToInternal(15);
+    }
+
+    @Override
+    public float getSteerGain() {
+        return 0.02f;
+    }
+}

@@ -1,0 +1,30 @@
+package lane;
+
+import app.data.Source;
+import app.game.GameMath;
+
+/**
+ * 
+ */
+public class SlowLane implements Source {
+
+    @Override
+    public int getPriority() {
+        return (int) GameMath.secondsToInternal(80);
+    }
+
+    @Override
+    public float getSpacing() {
+        return 0f;
+    }
+
+    @Override
+    public float getMinSpeedLimit() {
+        return (float) GameMath.secondsToInternal(10);
+    }
+
+    @Override
+    public float getSteerGain() {
+        return 0.02f;
+    }
+}
