@@ -412,7 +412,7 @@ public class GameServer {
 			}
 			return json(page(metas(list), q));
 		});
-		on("GET", "/map/private/(\\d+)/(-?\\d+)/information", (ex, p, q, b) -> {
+		on("GET", "/map/private/(-?\\d+)/(-?\\d+)/information", (ex, p, q, b) -> {
 			Account a = auth(ex);
 			if (a == null) return unauthorized();
 			MapRecord m = maps.get(Long.parseLong(p.group(1)));
@@ -560,18 +560,18 @@ public class GameServer {
 		on("POST", "/comment/private/report/(\\d+)", (ex, p, q, b) -> report(ex, "comment", p, b));
 
 		// High scores
-		on("GET", "/highscore/public/(\\d+)", (ex, p, q, b) -> {
+		on("GET", "/highscore/public/(-?\\d+)", (ex, p, q, b) -> {
 			MapRecord m = maps.get(Long.parseLong(p.group(1)));
 			if (m == null) return text(404, "No such map");
 			return json(top(m, Integer.parseInt(q.getOrDefault("count", String.valueOf(TOP_COUNT)))));
 		});
-		on("GET", "/highscore/public/(\\d+)/(\\d+)", (ex, p, q, b) -> {
+		on("GET", "/highscore/public/(-?\\d+)/(\\d+)", (ex, p, q, b) -> {
 			MapRecord m = maps.get(Long.parseLong(p.group(1)));
 			ServerHighscore score = m == null ? null : ranked(m).get(Long.parseLong(p.group(2)));
 			if (score == null) return text(404, "No score");
 			return json(score);
 		});
-		on("PUT", "/highscore/private/(\\d+)", (ex, p, q, b) -> {
+		on("PUT", "/highscore/private/(-?\\d+)", (ex, p, q, b) -> {
 			Account a = auth(ex);
 			if (a == null) return unauthorized();
 			MapRecord m = maps.get(Long.parseLong(p.group(1)));

@@ -40,13 +40,17 @@ public class IngameScreen extends BaseScreen {
 
     private final GameStage stage;
     private final InputRouter inputRouter;
+    /**
+     * Set by "restart". The states that fire it go back right after, so the new game starts on
+     * the next update, once that has happened.
+     */
+    private boolean restartPending;
 
     public IngameScreen(GameStage stage, TrafficModel model, AsyncExecutor executor) {
         super(model);
         this.stage = stage;
 
         inputRouter = new InputRouter(stage);
-        setInputProcessor(inputRouter);
 
         // The compile state needs the builder, which the state factory cannot give it.
         registerInstance(new AsyncRunState(stage.getIngameView(), model, executor,
@@ -80,6 +84,10 @@ public class IngameScreen extends BaseScreen {
 
     @Override
     public void onEnter(Object params) {
+        // The parent hands its own (menu) router to every screen it looks up; the in-game states
+        // take the map's input from this screen's router instead.
+        setInputProcessor(inputRouter);
+
         stage.showIngame();
         inputRouter.setEnabled(true);
     }
@@ -87,8 +95,20 @@ public class IngameScreen extends BaseScreen {
     @Override
     protected void leave(Object params) {
         // Every entry starts a new game on the loaded map.
+        restartPending = false;
         clearHistory();
         startMap();
+    }
+
+    @Override
+    public void update(float deltaTime) {
+        super.update(deltaTime);
+
+        if (restartPending) {
+            restartPending = false;
+            clearHistory();
+            startMap();
+        }
     }
 
     @Override
@@ -107,8 +127,7 @@ public class IngameScreen extends BaseScreen {
     @Override
     protected void onEvent(String event, Object arg) {
         if (event.equals("restart")) {
-            clearHistory();
-            startMap();
+            restartPending = true;
         } else if (event.equals("stopplaying")) {
             clearHistory();
             transitionTo(null, null, false);

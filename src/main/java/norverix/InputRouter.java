@@ -188,11 +188,11 @@ public class InputRouter {
     */
    private boolean isWithinBounds(float x, float y) {
 
-      x = screenController.getIngameView().getViewTransform().toModelX(x);
-      y = screenController.getIngameView().getViewTransform().toModelY(y);
+      x = screenController.getIngameView().getProjection().toLocalX(x);
+      y = screenController.getIngameView().getProjection().toLocalY(y);
 
-      if (screenController.getIngameView().getBoard().hasBounds()) {
-         if (!screenController.getIngameView().getBoard().isInsideMap(x, y, 0)) {
+      if (screenController.getIngameView().getMap().hasBounds()) {
+         if (!screenController.getIngameView().getMap().isInsideMap(x, y, 0)) {
             return false;
          }
       }

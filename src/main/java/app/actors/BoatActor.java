@@ -68,8 +68,8 @@ public class BoatActor extends RoadAgent {
 		super(type, weatherEffect, config.getPadding() - config.getIndex() - config.getMaxWidth(), config.isOpen(), animator);
 		this.config2 = config;
 
-		float imageX = config.getIndex() + config.getSpriteOffsetX();
-		float imageY = config.getRow() / 2f + config.getSpriteOffsetY();
+		float imageX = config.getIndex() + config.getWidth();
+		float imageY = config.getRow() / 2f + config.getSpacing();
 		bounds = new RectBounds(0, 0, config.getPadding(), config.getRow(), config.getIndex(), config.getRow() / 2);
 
 		int trafficLightOffset = config.getHeight();
@@ -93,7 +93,7 @@ public class BoatActor extends RoadAgent {
 		} else {
 			boatImage = null;
 		}
-		if (config.hasWake()) {
+		if (config.isDisabled()) {
 			wakeImage = new SpriteActor(config.getRegionLookup().getBackground());
 			wakeImage.setOrigin(imageX,  imageY);
 			wakeImage.setPosition(-imageX, -imageY - shadowOffset);
@@ -102,7 +102,7 @@ public class BoatActor extends RoadAgent {
 			wakeImage = null;
 		}
 		if (config.isPressed()) {
-			wheelsAnim = config.getTextStyle().createEffect();
+			wheelsAnim = config.getTextStyle().create();
 			wheelsAnim.setOrigin(0,0);
 			wheelsAnim.setPosition(0, -shadowOffset);
 			actor.addActor(wheelsAnim);
@@ -181,7 +181,7 @@ public class BoatActor extends RoadAgent {
 	}
 
 	@Override
-	public void drawLines(int pass, DrawContext context) {
+	public void handleEvent(int pass, DrawContext context) {
 		context.applyGlowColor();
 		context.getBatch().draw(GameAssets.getInstance().lineRegion, drawPosA.x, drawPosA.y-3, context.getEnvironment().getScale() * GameAssets.getInstance().lineRegion.getRegionHeight(),2);
 
@@ -190,7 +190,7 @@ public class BoatActor extends RoadAgent {
 	}
 
 	@Override
-	public void drawMarker(DrawContext context) {
+	public void drawDriver(DrawContext context) {
 		boolean hit = isBraking();
 		// The midpoint is computed only while braking; otherwise pos stays null and is not used.
 		Vector2 pos = hit ? GeometryUtils.midpoint(getPosition2(),getCenter()) : null;
@@ -215,7 +215,7 @@ public class BoatActor extends RoadAgent {
 	}
 
 	@Override
-	public void drawBubble(int pass, DrawContext context) {
+	public void drawGhost(int pass, DrawContext context) {
 		context.resetBaseColor();
 		context.setAlpha(this.lean);
 		TextureRegion region = GameAssets.getInstance().bubbleRegion;
@@ -228,7 +228,7 @@ public class BoatActor extends RoadAgent {
 	}
 
 	@Override
-	public void drawLayers(int pass, DrawContext context) {
+	public void drawFront(int pass, DrawContext context) {
 		if (context.isGlowing()) {
 			if (shadowImage != null) {
 				shadowImage.draw(context.getBatch(), context.getGlowRadius());
@@ -308,8 +308,8 @@ public class BoatActor extends RoadAgent {
 	public void refreshRange() {
 		// super.refreshRange runs only when a shadow image exists.
 		if (shadowImage != null) {
-			int imageX = config2.getIndex() + config2.getSpriteOffsetX();
-			int imageY = config2.getRow() / 2 + config2.getSpriteOffsetY();
+			int imageX = config2.getIndex() + config2.getWidth();
+			int imageY = config2.getRow() / 2 + config2.getSpacing();
 
 			shadowImage.setPosition(-imageX + environment.getScale() * (config2.getColumn()-1) + actor.getX(), -imageY + 1 + actor.getY());
 
@@ -339,14 +339,14 @@ public class BoatActor extends RoadAgent {
 	}
 
 	@Override
-	public void dispose() {
+	public void finishRoute() {
 		// The field is cleared before destroying, so the body is destroyed at most once.
 		Body removed = body;
 		if (removed != null) {
 			body = null;
 			SimulationHolder.getInstance().getWorld().destroyBody(removed);
 		}
-		super.dispose();
+		super.finishRoute();
 	}
 
 	@Override

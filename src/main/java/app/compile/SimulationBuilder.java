@@ -154,7 +154,7 @@ public class SimulationBuilder {
             return;
          }
 
-         ((TrafficElement) this.model.getExtras().get(i)).setEditMode(true);
+         ((TrafficElement) this.model.getExtras().get(i)).setPlaying(false);
       }
 
       System.out.println("Reset effects: " + (System.currentTimeMillis() - start));
@@ -492,9 +492,9 @@ public class SimulationBuilder {
 
             this.progress.update(i, this.model.getExtras().size());
             TrafficElement extra = (TrafficElement) this.model.getExtras().get(i);
-            extra.compile(this.model, this.endNodes, this.laneNodes);
-            minLayer = Math.min(minLayer, extra.getPriority());
-            maxLayer = Math.max(maxLayer, extra.getPriority());
+            extra.collectEntities(this.model, this.endNodes, this.laneNodes);
+            minLayer = Math.min(minLayer, extra.getLayer());
+            maxLayer = Math.max(maxLayer, extra.getLayer());
          }
 
          this.progress.nextStage();
@@ -545,7 +545,7 @@ public class SimulationBuilder {
          }
 
          System.out.println(">>> Compile done, needed " + this.progress.getStageCount() + " stages");
-         this.model.getClock().configure(this.model.getViewport().getClockStart(), false, this.model.getViewport().getClockSpeed(), this.model.getViewport().getClockMode());
+         this.model.getClock().reset(this.model.getViewport().getStartTime(), false, this.model.getViewport().getLightMode(), this.model.getViewport().getSeason());
          this.model.getSoundEngine().reset();
          this.view.getMap().setLayerRange(minLayer, maxLayer);
          this.view.refresh();
@@ -613,7 +613,7 @@ public class SimulationBuilder {
          TrafficElement extra = (TrafficElement) this.model.getExtras().get(i);
          if (extra instanceof TrafficLightExtra) {
             TrafficLightExtra light = (TrafficLightExtra) extra;
-            light.getLightGroup().resetGroup();
+            light.getTrafficLight().resetGroup();
             this.signalExtras.add(light);
          }
       }
@@ -626,7 +626,7 @@ public class SimulationBuilder {
          }
 
          TrafficLightExtra light = (TrafficLightExtra) this.signalExtras.get(i);
-         if (!light.getLightGroup().isAssigned()) {
+         if (!light.getTrafficLight().isAssigned()) {
             this.propagateGroup(this.signalExtras, light);
          }
       }
@@ -642,7 +642,7 @@ public class SimulationBuilder {
       }
 
       for (int i = 0; i < this.signalExtras.size(); i++) {
-         this.model.getLightControllers().add(new TrafficLightPoint(((TrafficLightExtra) this.signalExtras.get(i)).getLightGroup(), (TrafficLightExtra) this.signalExtras.get(i)));
+         this.model.getLightControllers().add(new TrafficLightPoint(((TrafficLightExtra) this.signalExtras.get(i)).getTrafficLight(), (TrafficLightExtra) this.signalExtras.get(i)));
       }
 
       for (int i = 0; i < this.model.getSegments().size(); i++) {
@@ -682,7 +682,7 @@ public class SimulationBuilder {
       this.model.clearTraffic();
 
       for (int i = 0; i < this.model.getExtras().size(); i++) {
-         ((TrafficElement) this.model.getExtras().get(i)).setEditMode(false);
+         ((TrafficElement) this.model.getExtras().get(i)).setPlaying(true);
       }
 
       for (int i = 0; i < this.laneNodes.size(); i++) {
@@ -730,10 +730,10 @@ public class SimulationBuilder {
     * to other lights that share that node's group.
     */
    private void propagateGroup(List<TrafficLightExtra> signalLights, TrafficLightExtra source) {
-      for (int i = 0; i < source.getControlledNodes().size(); i++) {
-         PathNode node = (PathNode) source.getControlledNodes().get(i);
+      for (int i = 0; i < source.getNodes().size(); i++) {
+         PathNode node = (PathNode) source.getNodes().get(i);
          if (!node.getLightGroup().isAssigned()) {
-            node.getLightGroup().setGroupId(source.getLightGroup().getGroupId());
+            node.getLightGroup().setGroupId(source.getTrafficLight().getGroupId());
             this.propagateLink(signalLights, node);
          }
       }
@@ -742,12 +742,12 @@ public class SimulationBuilder {
    private void propagateLink(List<TrafficLightExtra> lights, PathNode start) {
       for (int i = 0; i < lights.size(); i++) {
          TrafficLightExtra light = (TrafficLightExtra) lights.get(i);
-         if (!light.getLightGroup().isAssigned()) {
-            for (int j = 0; j < light.getControlledNodes().size(); j++) {
+         if (!light.getTrafficLight().isAssigned()) {
+            for (int j = 0; j < light.getNodes().size(); j++) {
                // Groups are compared by reference: a light joins only if one of its controlled
                // nodes holds this exact group object.
-               if (start.getLightGroup() == ((PathNode) light.getControlledNodes().get(j)).getLightGroup()) {
-                  light.getLightGroup().setGroupId(start.getLightGroup().getGroupId());
+               if (start.getLightGroup() == ((PathNode) light.getNodes().get(j)).getLightGroup()) {
+                  light.getTrafficLight().setGroupId(start.getLightGroup().getGroupId());
                   this.propagateGroup(lights, light);
                   break;
                }
@@ -765,7 +765,7 @@ public class SimulationBuilder {
       TrafficModel.debug = true;
 
       for (int i = 0; i < this.model.getExtras().size(); i++) {
-         ((TrafficElement) this.model.getExtras().get(i)).setEditMode(true);
+         ((TrafficElement) this.model.getExtras().get(i)).setPlaying(false);
       }
 
       for (int i = 0; i < this.model.getLightControllers().size(); i++) {
@@ -783,7 +783,7 @@ public class SimulationBuilder {
          }
       }
 
-      this.model.getClock().configure(this.model.getViewport().getClockStart(), false, this.model.getViewport().getClockSpeed(), this.model.getViewport().getClockMode());
+      this.model.getClock().reset(this.model.getViewport().getStartTime(), false, this.model.getViewport().getLightMode(), this.model.getViewport().getSeason());
       this.model.getSoundEngine().reset();
    }
 

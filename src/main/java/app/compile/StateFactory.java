@@ -43,7 +43,6 @@ import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.SignalTog
 import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.SingleExtraState;
 import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.TimeFlowControlState;
 import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.TrafficLightPlacementState;
-import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.WarningIconState;
 import app.screen2.DebugMenuScreen;
 import app.screen2.NotificationScreen;
 import app.screen2.SignalScreen;
@@ -522,10 +521,10 @@ public class StateFactory implements Disposable {
                 return new GroupEditState( game.getIngameView(), trafficModel );
             }
         },
-        FAC_EDITWARNINGICON( WarningIconState.class ) {
+        FAC_EDITWARNINGICON( se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.NodeSelectState.class ) {
             @Override
-            WarningIconState create( GameStage game, TrafficModel trafficModel, AsyncExecutor asyncExecutor ) {
-                return new WarningIconState( game.getIngameView(), trafficModel );
+            se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.NodeSelectState create( GameStage game, TrafficModel trafficModel, AsyncExecutor asyncExecutor ) {
+                return new se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.NodeSelectState( game.getIngameView(), trafficModel );
             }
         },
         FAC_EDITFREETRAFFICLIGHT( EffectEditState.class ) {

@@ -70,7 +70,7 @@ public class CyriNor extends RoadSegment implements PathMarker, SegmentElement, 
 		super.setVisible(visible);
 		
         for (int i = 0; i < getPointCount(); i++) {
-        	getPoint(i).getAttachment();
+        	getPoint(i).setDrawHidden(!visible);
         }
     }
 	
@@ -164,11 +164,11 @@ public class CyriNor extends RoadSegment implements PathMarker, SegmentElement, 
 		// Priority -1 and above renders normally. Below -1, only a gray placeholder is drawn.
 		if (this.getPriority() >= -1) {
 			if (getHandler() != null) {
-				getHandler().renderJunction(ctx.getBatch(), 1.0f, ctx);
+				getHandler().drawUnderlay(ctx.getBatch(), 1.0f, ctx);
 			}
 			
-			if (getWorld().getHoverTarget() == this) {
-				getWorld().drawJunctionHover(ctx, null);
+			if (getJunctionInfo().getHoverTarget() == this) {
+				getJunctionInfo().drawJunctionHover(ctx, null);
 			}
 		}
 		if (this.getPriority() < -1) {
@@ -239,8 +239,8 @@ public class CyriNor extends RoadSegment implements PathMarker, SegmentElement, 
 		}
 		
 		// Hover is drawn even when the segment is hidden.
-		if (getWorld().getHoverTarget() == this) {
-			getWorld().drawLabelHover(ctx, this);
+		if (getJunctionInfo().getHoverTarget() == this) {
+			getJunctionInfo().drawLabelHover(ctx, this);
 		}
 	}
 	
@@ -253,11 +253,11 @@ public class CyriNor extends RoadSegment implements PathMarker, SegmentElement, 
 			return;
 		}
 		if (getHandler() != null) {
-			getHandler().renderLabels(ctx.getBatch(), 1.0f, ctx);
+			getHandler().drawLabel(ctx.getBatch(), 1.0f, ctx);
 		}
 		
-		if (getWorld().getHoverTarget() == this) {
-			getWorld().drawDebugHover(ctx, null);
+		if (getJunctionInfo().getHoverTarget() == this) {
+			getJunctionInfo().drawDebugHover(ctx, null);
 		}
 	}
 	
@@ -289,10 +289,10 @@ public class CyriNor extends RoadSegment implements PathMarker, SegmentElement, 
 		}
 		
 		if (getHandler() != null) {
-			getHandler().renderEdge(ctx.getBatch(), 1.0f, ctx);
+			getHandler().drawOverlay(ctx.getBatch(), 1.0f, ctx);
 		}
-		if (getWorld().getHoverTarget() == this) {
-			getWorld().drawEdgeHover(ctx, null);
+		if (getJunctionInfo().getHoverTarget() == this) {
+			getJunctionInfo().drawEdgeHover(ctx, null);
 		}
 	}
 	
@@ -325,7 +325,7 @@ public class CyriNor extends RoadSegment implements PathMarker, SegmentElement, 
 	public void unlink(StrictMap pathwork) {
 		super.unlink(pathwork);
 		
-		getWorld().refreshOwner();
+		getJunctionInfo().refreshOwner();
 	}
 	
 	@Override

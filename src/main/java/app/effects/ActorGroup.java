@@ -46,7 +46,7 @@ public class ActorGroup extends Effect {
         this.addActor(childEffect);
     }
 
-    public Effect[] getChildren() {
+    public Effect[] getEffects() {
         // Returns the live array, not a copy.
         return children;
     }

@@ -316,7 +316,7 @@ public class BreakdownScenario extends SwitchEvent {
                 break;
             }
             case 5: {
-                ((ExhaustVehicle)brokenPath.getAgent()).getSmokeEmitter().setEmitting(false);
+                ((ExhaustVehicle)brokenPath.getAgent()).getSmokeEmitter().setEnabled(false);
                 setPhaseTarget(4.0f);
                 break;
             }
@@ -555,7 +555,7 @@ public class BreakdownScenario extends SwitchEvent {
 
                 // pull the broken truck towards the tow truck
                 //
-                ((ExhaustVehicle)brokenPath.getAgent()).getSmokeEmitter().setEmitting(false);
+                ((ExhaustVehicle)brokenPath.getAgent()).getSmokeEmitter().setEnabled(false);
 
                 // A shared static vector. Its value is only meaningful within this call.
                 Vector2 temp = scratchVector;

@@ -78,7 +78,7 @@ public class BrokenLightRepairTask extends MergeEvent
       if (agent == repairHolder.getTrackSwitch())
       {
         // repair begins
-        applyPlan( target2 );
+        collectWidths( target2 );
 
         // The vehicle stays inactive until state 10 reactivates and releases it.
         repairHolder.getTrackSwitch().setActive( false );

@@ -110,7 +110,7 @@ public class FireResponseTask extends Event
       PathElement element = (PathElement) world.getWeatherModel().getElements().get( i );
 
       PathNode node = element.getFirstPoint();
-      PathElement next = element.getNextElement();
+      PathElement next = element.getNext();
 
       // Only elements that are the resolved segment of their own first node are considered.
       if (node.resolveSegment() != element) continue;
@@ -123,7 +123,7 @@ public class FireResponseTask extends Event
         continue; // out of range
       }
 
-      if (node.getLayer() != 0) continue;
+      if (node.getPriority() != 0) continue;
       // The node must have no listener, since state 1 installs arrivalListener on it and state 10
       // sets it back to null.
       if (node.getBehaviourInjector() != null) continue;
@@ -243,7 +243,7 @@ public class FireResponseTask extends Event
 
       if (responder != null)
       {
-        PathWalker service = new PathWalker( fireTarget.node.getOutgoingRef(0).getNode().resolveSegment(), VehicleSpawner.VehicleType.NORMAL_TRAFFIC );
+        PathWalker service = new PathWalker( fireTarget.node.getOutgoing(0).getNode().resolveSegment(), VehicleSpawner.VehicleType.NORMAL_TRAFFIC );
 
         responder.setWalker( service );
 
@@ -395,7 +395,7 @@ public class FireResponseTask extends Event
 
         sprayEffect.setAngle( sprayAngle );
         sprayEffect.setPlaying( true );
-        sprayEffect.setDepth( fireTarget.node.getLayer() );
+        sprayEffect.setDepth( fireTarget.node.getPriority() );
 
         world.addExtra( sprayEffect);
 
@@ -408,7 +408,7 @@ public class FireResponseTask extends Event
       case 4 :
       {
         sprayEffect.setEnabled( false );
-        fireEffect.setBurning( false );
+        fireEffect.setEnabled( false );
 
         if (hose != null)
         {

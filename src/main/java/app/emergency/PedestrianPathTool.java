@@ -141,7 +141,7 @@ public class PedestrianPathTool extends MergeEvent {
 			// walk (state 6).
 			if (agent == walker) {
 				if (state == 4) {
-					PathNode node = walker.getCurrentPoint();
+					PathNode node = walker.getTargetSegment();
 					marker.addCone(node);
 				} else if (state == 6) {
 					marker.removeLastCone();
@@ -242,7 +242,7 @@ public class PedestrianPathTool extends MergeEvent {
 					// target.
 					releaseCandidate(); // Reset the overlay
 					
-					marker.setRoad(target);
+					marker.highlightNode(target);
 					target.setHandler(marker);
 					world.addExtra(marker);
 					beginAnimation(30.f);
@@ -307,13 +307,13 @@ public class PedestrianPathTool extends MergeEvent {
 				// Set listener
 				pedestrianPath.getLastPoint().setBehaviourInjector(turnListener);
 				
-				route.clear();
+				route.clearNodes();
 				
 				// Spawn the pedestrian
 				route.addNode(pedestrianPath);
 				walker = (PhysicsVehicle) world.getModeController().spawnVehicle(VehicleSpawner.VehicleType.PEDESTRAIN, route);
 				walker.setActive(false);
-				walker.prepare();
+				walker.refreshRange();
 				world.addSignal(walker);
 				break;
 			}
@@ -331,8 +331,8 @@ public class PedestrianPathTool extends MergeEvent {
 				break;
 			}
 			case 6: {
-				if (((SmokingSignal)driver.getTrackSwitch()).getAttachment() != null) {
-					((SmokingSignal)driver.getTrackSwitch()).getAttachment().setAttached(false);
+				if (((SmokingSignal)driver.getTrackSwitch()).getSmoke() != null) {
+					((SmokingSignal)driver.getTrackSwitch()).setSmoking2(false);
 				}
 				pedestrianPath.clearPoints();
 				pedestrianPath.setPriority(((PathElement)candidate.payload).getPriority());
@@ -386,7 +386,7 @@ public class PedestrianPathTool extends MergeEvent {
 				route.addNode(pedestrianPath);
 				walker = (PhysicsVehicle) world.getModeController().spawnVehicle(VehicleSpawner.VehicleType.PEDESTRAIN, route);
 				walker.setActive(false);
-				walker.prepare();
+				walker.refreshRange();
 				world.addSignal(walker);
 				break;
 			}
@@ -543,7 +543,7 @@ public class PedestrianPathTool extends MergeEvent {
 	private void releaseCandidate() {
 		if (marker.getPath() != null) {
 			marker.getPath().setHandler(null);
-			marker.setRoad(null);
+			marker.highlightNode(null);
 			world.removeExtra(marker);
 			marker.setAlphas(0, 0);
 		}

@@ -363,7 +363,7 @@ public class TaxiDropOffBehavior extends SwitchEvent {
                 }
                 var vehicle = (ExhaustVehicle)driver.getTrackSwitch();
                 vehicle.setBlinkState(flipped, !flipped);
-                ((SensorBoundElement)driver.getTrackSwitch()).getSensor().setToggled(true);
+                ((SensorBoundElement)driver.getTrackSwitch()).getSensor().setActive(true);
                 break;
             }
             case 5: { // CONTINUE

@@ -38,6 +38,14 @@ public class EventHandler {
         return this;
     }
 
+    public boolean collisionsEnabled() {
+        return collisions;
+    }
+
+    public boolean isEnabled() {
+        return collisions;
+    }
+
     public boolean hasPedestrians() {
         return pedestrians;
     }

@@ -73,7 +73,7 @@ public class ArrowPopup extends ListPanel {
 	private final TableLayer stage;
 
 	public ArrowPopup(TableLayer frontUi) {
-		setFramed(false);
+		setContentVisible(false);
 		setTouchable(Touchable.enabled);
 		this.stage = frontUi;
 		this.dialog = (MessageDialog) frontUi.findOrCreate(MessageDialog.class);

@@ -66,8 +66,8 @@ public abstract class AbstractIngameState extends IngameInputHandler
         float cx = w / 2f;
         float cy = h / 2f;
 
-        float projX = view.getProjection().projectX(l, b);
-        float projY = view.getProjection().projectY(l, b);
+        float projX = view.getProjection().toStageXFlipped(l, b);
+        float projY = view.getProjection().toStageYFlipped(l, b);
 
         if (projX < 0f || projX > w || projY < 0f || projY > h)
         {
@@ -91,7 +91,7 @@ public abstract class AbstractIngameState extends IngameInputHandler
         // vehicle honks per call.
         for (int i = GameMath.randomInt(0, owner.getRetiredSignals().size() - 1); i < owner.getRetiredSignals().size(); i++)
         {
-            RoadAgent roadElement = owner.getRetiredSignals().get(i);
+            RoadAgent roadElement = (RoadAgent) owner.getRetiredSignals().get(i);
             if (roadElement instanceof VehicleActor)
             {
                 if (roadElement.getSpeed() == 0f && roadElement.getOdometer() > animationInterval)
@@ -158,7 +158,7 @@ public abstract class AbstractIngameState extends IngameInputHandler
         {
             for (int i = 0; i < owner.getBuildQueue().size(); i++)
             {
-                RoadSegment link = owner.getBuildQueue().get(i);
+                RoadSegment link = (RoadSegment) owner.getBuildQueue().get(i);
                 // Pairs each outgoing agent beyond node F with each agent from hasControl beyond
                 // node E. Either array may be null, and then the link is skipped.
                 RoadAgent[] foroutChain = link.getLinkBeyond(link.getNodeF()).getOutgoingAgents();
@@ -185,13 +185,13 @@ public abstract class AbstractIngameState extends IngameInputHandler
 
             for (int i = 0; i < owner.getSignals().size(); i++)
             {
-                roadItem1 = owner.getSignals().get(i);
+                roadItem1 = (RoadAgent) owner.getSignals().get(i);
                 if (roadItem1.isActive())
                 {
                     // Starting at i + 1 tests each unordered pair once.
                     for (int j = i + 1; j < owner.getSignals().size(); j++)
                     {
-                        roadItem2 = owner.getSignals().get(j);
+                        roadItem2 = (RoadAgent) owner.getSignals().get(j);
                         if (roadItem2.isActive())
                         {
                             if (roadItem2.getConfig().matches(roadItem1.getConfig()))
@@ -228,7 +228,7 @@ public abstract class AbstractIngameState extends IngameInputHandler
                     {
                         for (int j = 0; j < roadItem1.getClaimedAgents().size(); j++)
                         {
-                            roadItem2 = roadItem1.getClaimedAgents().get(j);
+                            roadItem2 = (RoadAgent) roadItem1.getClaimedAgents().get(j);
                             if (roadItem2.isActive() && roadItem2.getConfig().matches(roadItem1.getConfig()) && !roadItem1.isFinished() && !roadItem2.isFinished())
                             {
                                 if (Math.abs(roadItem1.getBaseLevel() - roadItem2.getBaseLevel()) < 2 && roadItem1.getShape(false).intersects(roadItem2.getShape(false)))
@@ -252,7 +252,7 @@ public abstract class AbstractIngameState extends IngameInputHandler
         // spawn into slot i.
         for (int i = 0; i < owner.getTruckSpawns().size(); )
         {
-            truckSpawn = owner.getTruckSpawns().get(i);
+            truckSpawn = (SwitchActuator) owner.getTruckSpawns().get(i);
             truckSpawn.update(deltaTime);
             progressIndicator = (ProgressIndicator) owner.getLookupTable().get(truckSpawn);
             if (truckSpawn.isComplete())
@@ -288,7 +288,7 @@ public abstract class AbstractIngameState extends IngameInputHandler
         FadingLabel scoreText;
         for (int i = 0; i < owner.getPedestrianSpawns().size(); )
         {
-            scoreText = owner.getPedestrianSpawns().get(i);
+            scoreText = (FadingLabel) owner.getPedestrianSpawns().get(i);
             scoreText.setDepth(deltaTime);
             // An expired label is removed from the list before it is released, so the list never
             // holds a released label.
@@ -326,7 +326,7 @@ public abstract class AbstractIngameState extends IngameInputHandler
         TextureRegion targetRegion;
         for (int i = 0; i < owner.getLightControllers().size(); i++)
         {
-            tlc = owner.getLightControllers().get(i);
+            tlc = (TrafficLightPoint) owner.getLightControllers().get(i);
             if (tlc.getPathNode() == null) continue;
             pathNode = tlc.getPathNode();
             trafficLight = tlc.getTrafficLight();
@@ -370,12 +370,12 @@ public abstract class AbstractIngameState extends IngameInputHandler
         boolean truckSpawnsEmpty = owner.getTruckSpawns().isEmpty();
         for (int i = 0; i < owner.getSignals().size(); i++)
         {
-            RoadAgent roadElement = owner.getSignals().get(i);
+            RoadAgent roadElement = (RoadAgent) owner.getSignals().get(i);
             progressIndicator = (ProgressIndicator) owner.getLookupTable().get(roadElement);
 
             // Only braking vehicles within 30 of the view get wait warnings. Leaving the view
             // removes any existing warning.
-            boolean inFrame = view.getMap().isInView(roadElement, 30);
+            boolean inFrame = view.getMap().isObjectInsideMap(roadElement, 30);
             if (roadElement.isBraking() && inFrame)
             {
                 if (roadElement.getIdleTime() > kPeriod2)
@@ -439,7 +439,7 @@ public abstract class AbstractIngameState extends IngameInputHandler
         owner.getRetiredSignals().clear();
         for (int i = 0; i < owner.getSignals().size(); i++)
         {
-            roadElement = owner.getSignals().get(i);
+            roadElement = (RoadAgent) owner.getSignals().get(i);
             visibleBounds.setFromPoints(roadElement.getPosition2(), roadElement.getCenter());
             if (visibleBounds.overlaps(mapX, mapY, viewWidth, viewHeight))
             {
@@ -468,11 +468,11 @@ public abstract class AbstractIngameState extends IngameInputHandler
             // Idle items are reset before any vehicle scans ahead.
             for (int i = 0; i < owner.getIdleItems().size(); i++)
             {
-                owner.getIdleItems().get(i).reset();
+                ((RoadSegment) owner.getIdleItems().get(i)).reset();
             }
             for (int i = 0; i < owner.getSignals().size(); i++)
             {
-                roadElement = owner.getSignals().get(i);
+                roadElement = (RoadAgent) owner.getSignals().get(i);
                 if (!roadElement.isFinished() && !roadElement.isRouteEnded())
                 {
                     roadElement.scanAhead();
@@ -483,12 +483,12 @@ public abstract class AbstractIngameState extends IngameInputHandler
         // Every light is updated before any light's vehicle is cleared.
         for (int i = 0; i < owner.getLightControllers().size(); i++)
         {
-            owner.getLightControllers().get(i).getTrafficLight().update(deltaTime);
+            ((TrafficLightPoint) owner.getLightControllers().get(i)).getTrafficLight().update(deltaTime);
         }
 
         for (int i = 0; i < owner.getLightControllers().size(); i++)
         {
-            owner.getLightControllers().get(i).getTrafficLight().clearVehicle();
+            ((TrafficLightPoint) owner.getLightControllers().get(i)).getTrafficLight().clearVehicle();
         }
 
         // Move vehicles
@@ -500,7 +500,7 @@ public abstract class AbstractIngameState extends IngameInputHandler
         float effectLevel;
         for (int i = 0; i < owner.getSignals().size(); i++)
         {
-            roadElement = owner.getSignals().get(i);
+            roadElement = (RoadAgent) owner.getSignals().get(i);
             if (!roadElement.isFinished() && !roadElement.isRouteEnded())
             {
                 roadElement.updateVelocity();
@@ -536,7 +536,7 @@ public abstract class AbstractIngameState extends IngameInputHandler
 
         if (effectsEnabled)
         {
-            owner.getClock().setNoiseLevel(noiseThreshold);
+            owner.getClock().playWeatherSound(noiseThreshold);
             SoundManager.getInstance().playEffectAt(SoundManager.trainPass, trainThreshold);
             SoundManager.getInstance().playEffectAt(SoundManager.siren, sirenThreshold);
         }
@@ -546,13 +546,13 @@ public abstract class AbstractIngameState extends IngameInputHandler
         // Move decorative stuff
         for (int i = 0; i < owner.getExtras().size(); i++)
         {
-            owner.getExtras().get(i).update(deltaTime);
+            owner.getExtras().get(i).setDepth(deltaTime);
         }
 
         for (int i = 0; i < owner.getDiscardedItems().size(); )
         {
-            Effect effect = owner.getDiscardedItems().get(i);
-            effect.update(deltaTime);
+            Effect effect = (Effect) owner.getDiscardedItems().get(i);
+            effect.setDepth(deltaTime);
             // A dead effect is released and removed without advancing i, so the next effect
             // shifted into slot i is not skipped.
             if (effect.isDead())
@@ -614,7 +614,7 @@ public abstract class AbstractIngameState extends IngameInputHandler
         // agents.
         for (int i = 0; i < owner.getSignals().size(); ) // Iterate and update RoadAgents
         {
-            roadElement = owner.getSignals().get(i);
+            roadElement = (RoadAgent) owner.getSignals().get(i);
             if (roadElement != null)
             {
 
@@ -666,7 +666,7 @@ public abstract class AbstractIngameState extends IngameInputHandler
             {
                 for (int i = 0; i < owner.getLightControllers().size(); i++)
                 {
-                    TrafficLight trafficLight = owner.getLightControllers().get(i).getTrafficLight();
+                    TrafficLight trafficLight = ((TrafficLightPoint) owner.getLightControllers().get(i)).getTrafficLight();
                     // Each light that is not green is advanced one step.
                     if (!trafficLight.isGreen()) trafficLight.advance();
                 }
@@ -702,7 +702,7 @@ public abstract class AbstractIngameState extends IngameInputHandler
         FadingLabel scoreText = (FadingLabel) PoolManager.getInstance().getOverlayPool().obtain();
         scoreText.setText(text);
         scoreText.setPosition(x, y);
-        scoreText.setColor17(color);
+        scoreText.setColor(color);
         SoundManager.getInstance().playEffectAt(quite ? SoundManager.scoreQuiet : SoundManager.unscore, edgeFade(x, y));
         // The label is aged and released by updateOverlays.
         owner.getPedestrianSpawns().add(scoreText);

@@ -109,7 +109,7 @@ public class AsyncRunState extends IngameInputHandler {
 			}
 			view2.setCancelListener(viewListener);
 
-			view.panel().add(view2);
+			view.panel().show(view2);
 			// Only a play compile can be cancelled from the dialog.
 			view2.setCancelVisible(playing);
 
@@ -143,7 +143,7 @@ public class AsyncRunState extends IngameInputHandler {
                 result = null;
 
                 view2.setCancelListener(null);
-                view.panel().remove(view2);
+                view.panel().hide(view2);
 
                 // A failure is reported before anything else. It takes precedence over both the
                 // play and the edit outcome.
@@ -154,7 +154,7 @@ public class AsyncRunState extends IngameInputHandler {
                 else if (playing) {
                     if (!finished) {
                         // return to playing
-                        AbstractIngameState open = (AbstractIngameState) open(owner.getGameMode().getStateClass());
+                        AbstractIngameState open = (AbstractIngameState) open(owner.getGameMode().getPlayState());
                         // The game-mode state receives onPostUpdate right after opening, before
                         // its first own update.
                         open.onPostUpdate();

@@ -14,12 +14,12 @@ public class EditState extends GameplayState {
 
     private FooterLayout panel;
 
-    private final SpeedBar.SpeedListener speedListener = new SpeedBar.SpeedListener() {
-        @Override public void onSpeedChanged(int speed) {
+    private final SpeedBar.ToolbarListener speedListener = new SpeedBar.ToolbarListener() {
+        @Override public void onSelect(int speed) {
             // Requesting speed 0 while already at 0 resumes at speed 1. For example, current 0 and
             // requested 0 gives 1, while current 3 and requested 0 gives 0.
-            EditState.this.speed = EditState.this.speed == 0 && speed == 0 ? 1 : speed ;
-            panel.getSideBar().setSpeed(EditState.this.speed);
+            EditState.this.timeFlow = EditState.this.timeFlow == 0 && speed == 0 ? 1 : speed ;
+            panel.getSideBar().selectButton(EditState.this.timeFlow);
         }
     };
 
@@ -31,8 +31,8 @@ public class EditState extends GameplayState {
     public void onPostUpdate() {
         super.onPostUpdate();
 
-        panel.getSideBar().setSpeed(speed);
-        showTutorial(UnlimitedTutorial.class);
+        panel.getSideBar().selectButton(timeFlow);
+        openState(UnlimitedTutorial.class);
     }
 
     @Override
@@ -40,23 +40,23 @@ public class EditState extends GameplayState {
         super.onEnter(extra);
 
         if (panel == null) {
-            panel = (FooterLayout) context.panel().getWidget(FooterLayout.class);
+            panel = (FooterLayout) view.panel().getWidget(FooterLayout.class);
         }
 
-        panel.getMenu().setForced(owner.isForced());
-        panel.getHelp().setOptions(false, true);
+        panel.getMenu().updateButtons(owner.isForced());
+        panel.getHelp().updateButtons(false, true);
         panel.hide();
 
-        registerControls(panel.getMenu(), panel.getHelp());
+        attachHud(panel.getMenu(), panel.getHelp());
         panel.getSideBar().setListener(speedListener);
 
         // UI
 
         if (renderer == null) {
-            renderer = (SimulationController) context.panel().getWidget(SimulationController.class);
+            renderer = (SimulationController) view.panel().getWidget(SimulationController.class);
         }
 
-        context.panel().show(renderer);
+        view.panel().show(renderer);
         renderer.setLayout(panel);
     }
 
@@ -70,9 +70,9 @@ public class EditState extends GameplayState {
         super.onLeave();
 
         panel.show();
-        panel.getMenu().setTarget(null);
+        panel.getMenu().setListener(null);
 
-        context.panel().hide(renderer);
+        view.panel().hide(renderer);
         renderer.setLayout(null);
 
         // Detached so the speed bar no longer writes into this state after it is left.

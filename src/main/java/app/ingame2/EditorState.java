@@ -7,6 +7,7 @@ import app.mapfile.MapRepository;
 import app.mapfile.MapStorage;
 import app.trafficlight.MapEntity;
 import app.traffic.TrafficModel;
+import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
 import app.ui.SelectableButton;
 import app.ingame.layout.HudLayout;
 import ingame.input.IngameInputHandler;
@@ -21,8 +22,8 @@ import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.EffectEdi
 import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.EffectEditState2;
 import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.ExtraEditState;
 import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.GroupEditState;
-import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.GroupMoveState;
-import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.NodePickState;
+import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.PropertyEditState;
+import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.NodeSelectState;
 import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.PairEditState;
 import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.PathDrawState;
 import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.SegmentEditState;
@@ -74,10 +75,10 @@ public class EditorState extends IngameInputHandler {
         register(EffectEditState2.class);
         register(SegmentEditState.class);
         register(PairEditState.class);
-        register(GroupMoveState.class);
+        register(PropertyEditState.class);
         register(SingleExtraState.class);
         register(PathDrawState.class);
-        register(NodePickState.class);
+        register(NodeSelectState.class);
         register(ExtraEditState.class);
         register(ConnectorSelectState.class);
         register(EffectEditState.class);
@@ -105,10 +106,10 @@ public class EditorState extends IngameInputHandler {
             owner.setCurrentMap(mapEntry);
         }
 
-        view.getMap().setInputEnabled(false);
-        view.getMap().setDragEnabled(false);
+        // Touches go to the editor's tool states, which enable the map when they need it.
+        view.getMap().setInteractive(false);
         // Edit mode lets the speed control go down to -5. onLeave sets the minimum back to 0.
-        view.getMap().getSpeedControl().setMinimum(-5);
+        view.getMap().getRenderState().setMinimum(-5);
 
         // The HudLayout is obtained once and reused on every later enter. Only the listeners are
         // rebound each time.
@@ -135,12 +136,12 @@ public class EditorState extends IngameInputHandler {
 
         // The overlay starts at the viewport's corners. overlayListener writes its corners back to
         // the viewport, so the two stay in step.
-        overlay.setCorners(owner.getViewport().getMinCorner(), owner.getViewport().getMaxCorner());
+        overlay.setCorners(owner.getViewport().getTopLeft(), owner.getViewport().getBottomRight());
         owner.getOverlays().add(overlay);
         overlay.setListener(overlayListener);
 
         for (int i = 0; i < owner.getExtras().size(); i++) {
-            MapEntity[] points = owner.getExtras().get(i).getEditorPoints();
+            MapEntity[] points = ((TrafficElement) owner.getExtras().get(i)).getEditorPoints();
             for (int j = 0; j < points.length; j++) {
                 owner.getSelectedEntities().add(points[j]);
             }
@@ -154,9 +155,9 @@ public class EditorState extends IngameInputHandler {
         view.getMap().setGridVisible(wasVisible);
         // The saved index is restored before applySpeed, which then pushes the same value to the
         // legend's layer index.
-        view.getMap().getSpeedControl().setValue(savedIndex);
+        view.getMap().getRenderState().setLayerCount(savedIndex);
 
-        applySpeed(view.getMap().getSpeedControl().getValue());
+        applySpeed(view.getMap().getRenderState().getLayerCount());
 
         // Starts the autosave cycle. update(float) then advances it every frame.
         support.scheduleNextSave();
@@ -171,10 +172,10 @@ public class EditorState extends IngameInputHandler {
     public void onLeave() {
         // This must be captured before the speed control is set to 0 at the end of onLeave.
         // Otherwise the next enter would always restore 0.
-        savedIndex = view.getMap().getSpeedControl().getValue();
+        savedIndex = view.getMap().getRenderState().getLayerCount();
 
         ((DebugInfoPanel) view).setShowingVisible(true);
-        view.getMap().getSpeedControl().setMinimum(0);
+        view.getMap().getRenderState().setMinimum(0);
         hud.show();
         hud.getMapView().setListener(null);
         hud.getTopPanel().setListener(null);
@@ -193,7 +194,7 @@ public class EditorState extends IngameInputHandler {
         view.getMap().setGridVisible(false);
 
         owner.getSelectedEntities().clear();
-        view.getMap().getSpeedControl().setValue(0);
+        view.getMap().getRenderState().setLayerCount(0);
     }
 
     @Override
@@ -252,13 +253,13 @@ public class EditorState extends IngameInputHandler {
         if (getActiveChild() != null  &&  getActiveChild().getClass() != RoadBuildState.class  &&  getActiveChild().getClass() != TrafficLightPlacementState.class  &&  getActiveChild().getClass() != PlacementState.class) {
             canLeave();
         }
-        view.getMap().getSpeedControl().setValue(i);
+        view.getMap().getRenderState().setLayerCount(i);
         hud.getLegend().setLayerIndex(i);
     }
 
     private final LaneToolbar.ToolbarListener transitionListener = new LaneToolbar.ToolbarListener() {
         @Override
-        public void onRoadPlacementToggled(SelectableButton button) {
+        public void onLogicSelected(SelectableButton button) {
             // A checked button calls openNew(null). An unchecked button navigates to the tool's
             // own state.
             if (button.isChecked()) {
@@ -269,7 +270,7 @@ public class EditorState extends IngameInputHandler {
         }
 
         @Override
-        public void onRoadBuildToggled(SelectableButton button) {
+        public void onLaneSelected(SelectableButton button) {
             if (button.isChecked()) {
                 openNew(null);
             } else {
@@ -278,7 +279,7 @@ public class EditorState extends IngameInputHandler {
         }
 
         @Override
-        public void onTrafficLightToggled(SelectableButton button) {
+        public void onDecorationSelected(SelectableButton button) {
             if (button.isChecked()) {
                 openNew(null);
             } else {
@@ -297,25 +298,25 @@ public class EditorState extends IngameInputHandler {
         }
 
         @Override
-        public void onMapSettingsClicked() {
+        public void onMapSettings() {
             closeChildren();
             open(MenuState.class);
         }
 
         @Override
-        public void onSelectionClicked() {
+        public void onPlay() {
             closeChildren();
             open(SelectionState.class);
         }
 
         @Override
-        public void onMenuClicked() {
+        public void onMenu() {
             closeChildren();
             open(SaveState.class);
         }
 
         @Override
-        public void onCenterClicked() {
+        public void onRecenter() {
             // The scale is reset to 1 first. The position below is computed for an unscaled map.
             view.getMap().setScale(1f);
 
@@ -332,7 +333,7 @@ public class EditorState extends IngameInputHandler {
                 Vector2 maxY = null;
 
                 for (int i = 0; i < owner.getSelectedEntities().size(); i++) {
-                    Vector2 v = owner.getSelectedEntities().get(i);
+                    Vector2 v = (Vector2) owner.getSelectedEntities().get(i);
 
                     if (i == 0) {
                         min = v;
@@ -373,15 +374,15 @@ public class EditorState extends IngameInputHandler {
         public void onChanged() {
             // The viewport takes its corners from the overlay's current minimum and maximum on
             // every change.
-            owner.getViewport().setMinCorner(overlay.findMinCorner());
-            owner.getViewport().setMaxCorner(overlay.findMaxCorner());
+            owner.getViewport().setTopLeft(overlay.findMinCorner());
+            owner.getViewport().setBottomRight(overlay.findMaxCorner());
         }
     };
 
     private final LayerEditorView.LayerEditorListener sliderListener = new LayerEditorView.LayerEditorListener() {
 
         @Override
-        public void onGridModeChanged(int i) {
+        public void onGridSelected(int i) {
             // Mode 0 hides the grid and leaves the overlay flag as it is. Mode 1 shows the grid
             // with the overlay. Mode 2 shows the grid without it. Other values do nothing.
             switch (i) {
@@ -401,11 +402,11 @@ public class EditorState extends IngameInputHandler {
 
         @Override
         public void onHeightChanged(int i) {
-            view.getMap().setHeight(i);
+            view.getMap().setZoom(i);
         }
 
         @Override
-        public void onLayerChanged(int i) {
+        public void onLayerSelected(int i) {
             // A layer change goes through applySpeed, so a non-placement child is closed first.
             applySpeed(i);
         }

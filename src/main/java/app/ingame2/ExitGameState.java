@@ -46,9 +46,9 @@ public class ExitGameState extends BaseScreen
     {
         // The dialog is looked up once and reused on every later entry, and onLeave hides this
         // same instance.
-        if (exitDialog == null) exitDialog = app.getIngameView().getDialogManager().getDialog(ConfirmDialog2.class);
+        if (exitDialog == null) exitDialog = app.getIngameView().panel().findOrCreate(ConfirmDialog2.class);
         exitDialog.showQuestion("ExitGame");
-        app.getIngameView().getDialogManager().show(exitDialog);
+        app.getIngameView().panel().show(exitDialog);
         exitDialog.setListener(exitListener);
         // The parameter must be a TransitionCallback. The listener reads it only when a button is
         // clicked, so assigning it after the dialog is shown is enough.
@@ -58,6 +58,6 @@ public class ExitGameState extends BaseScreen
     @Override
     public void onLeave ()
     {
-        app.getIngameView().getDialogManager().hide(exitDialog);
+        app.getIngameView().panel().hide(exitDialog);
     }
 }

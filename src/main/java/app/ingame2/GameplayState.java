@@ -57,11 +57,11 @@ public abstract class GameplayState extends TrafficIngameState {
 		// Animate the zoom towards a scale at which the map fills the view
 		if (!GameSettings.isLanguageChanged) {
 			float scale = view.getMap().getScaleX();
-			float screenWidth = view.getWidth() - (view.getLeftMargin() + view.getRightMargin());
-			float screenHeight = view.getHeight() - (view.getTopMargin() + view.getBottomMargin());
+			float screenWidth = view.getWidth() - (view.leftMargin() + view.rightMargin());
+			float screenHeight = view.getHeight() - (view.topMargin() + view.bottomMargin());
 
-			float mapMinWidth = view.getProjection().toStageX(owner.getViewport().getMinCorner().x);
-			float mapMaxWidth = view.getProjection().toStageX(owner.getViewport().getMaxCorner().x);
+			float mapMinWidth = view.getProjection().toStageX(owner.getViewport().getTopLeft().x);
+			float mapMaxWidth = view.getProjection().toStageX(owner.getViewport().getBottomRight().x);
 
 			float px = 1.0f;
 			// A ratio is computed only when the projected map does not span the full width, e.g. a
@@ -70,8 +70,8 @@ public abstract class GameplayState extends TrafficIngameState {
 				px = screenWidth / Math.abs(mapMaxWidth - mapMinWidth);
 			}
 
-			float mapMinHeight = view.getProjection().toStageY(owner.getViewport().getMinCorner().y);
-			float mapMaxHeight = view.getProjection().toStageY(owner.getViewport().getMaxCorner().y);
+			float mapMinHeight = view.getProjection().toStageY(owner.getViewport().getTopLeft().y);
+			float mapMaxHeight = view.getProjection().toStageY(owner.getViewport().getBottomRight().y);
 
 			float py = 1.0f;
 			if (mapMinHeight > 0 || mapMaxHeight < view.getHeight()) {
@@ -87,8 +87,8 @@ public abstract class GameplayState extends TrafficIngameState {
 			// Zooming in pivots on a margin-adjusted centre, and zooming out pivots on the plain
 			// view centre.
 			if (targetScale > scale) {
-				x = view.getProjection().toLocalX((view.getWidth() - view.getRightMargin() + view.getLeftMargin()) / 2);
-				y = view.getProjection().toLocalY((view.getHeight() - view.getBottomMargin() + view.getTopMargin()) / 2);
+				x = view.getProjection().toLocalX((view.getWidth() - view.rightMargin() + view.leftMargin()) / 2);
+				y = view.getProjection().toLocalY((view.getHeight() - view.bottomMargin() + view.topMargin()) / 2);
 			} else {
 				x = view.getProjection().toLocalX((view.getWidth()) / 2);
 				y = view.getProjection().toLocalY((view.getHeight()) / 2);
@@ -118,11 +118,11 @@ public abstract class GameplayState extends TrafficIngameState {
 		view.getMap().setInteractive(true);
 		// The list is cleared first so that entering again does not add the same helpers twice.
 		owner.getOverlayList().clear();
-		view.getMap().getLayers().setMask(64);
+		view.getMap().getRenderState().setDefaultLayer(64);
 
 		for (int i = 0; i < owner.getElements().size(); i++) {
 			// Only elements that share a bit with the layer mask add their editor points.
-			if ((owner.getElements().get(i).getLayerMask() & view.getMap().getLayers().getMask()) != 0) {
+			if ((owner.getElements().get(i).getLayerMask() & view.getMap().getRenderState().resolveLayer()) != 0) {
 				MapEntity[] helpers = owner.getElements().get(i).getEditorPoints();
 
 				for (int j = 0; j < helpers.length; j++) {
@@ -143,8 +143,8 @@ public abstract class GameplayState extends TrafficIngameState {
 	}
 
 	@Override
-	protected void updateAnimations(float delta) {
-		super.updateAnimations(delta);
+	protected void afterUpdate(float delta) {
+		super.afterUpdate(delta);
 
 		if (!zoomAnimation.isFinished()) {
 			zoomAnimation.update(delta);
@@ -175,12 +175,12 @@ public abstract class GameplayState extends TrafficIngameState {
 	}
 
 	@Override
-	protected void onNodeSelected(RoadAgent agent) {
-		super.onNodeSelected(agent);
+	protected void registerVehicle(RoadAgent agent) {
+		super.registerVehicle(agent);
 
 		// Crash tip
 		if (!(getActiveChild() instanceof CrashTip)) {
-			openChild(CrashTip.class);
+			openState(CrashTip.class);
 		}
 	}
 }

@@ -39,11 +39,11 @@ public class InfoState extends BaseScreen {
         // The panel is rebound to the viewport on every enter, not only on first creation.
         panel.setGame(owner.getViewport());
 
-        host.panel().add(panel);
+        host.panel().show(panel);
     }
 
     @Override
     public void onLeave() {
-        host.panel().remove(panel);
+        host.panel().hide(panel);
     }
 }

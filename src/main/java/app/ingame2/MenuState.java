@@ -60,7 +60,7 @@ public class MenuState extends BaseScreen {
         // The menu is pointed at the current viewport on every enter.
         menu.setGame(owner.getViewport());
 
-        host.panel().add(menu);
+        host.panel().show(menu);
 
         menu.setListener(listener);
     }
@@ -69,7 +69,7 @@ public class MenuState extends BaseScreen {
     public void onLeave() {
         // The panel is detached before the listener is cleared, so a click arriving during removal
         // still has a target.
-        host.panel().remove(menu);
+        host.panel().hide(menu);
 
         menu.setListener(null);
     }

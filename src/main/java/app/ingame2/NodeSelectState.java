@@ -37,7 +37,7 @@ public class NodeSelectState extends BaseScreen {
             // Only FlagSet segments have their connections rebuilt. Other path elements are left
             // untouched.
             for (int i = 0; i < owner.getSegments().size(); i++) {
-                PathElement elem = owner.getSegments().get(i);
+                PathElement elem = (PathElement) owner.getSegments().get(i);
 
                 if (elem instanceof FlagSet) {
                     elem.refreshConnections(false);
@@ -56,14 +56,14 @@ public class NodeSelectState extends BaseScreen {
 
         // The listener is bound only after the panel is attached. onLeave detaches the panel first
         // and then unbinds the listener.
-        host.panel().add(view);
+        host.panel().show(view);
 
         view.setListener(listener);
     }
 
     @Override
     public void onLeave() {
-        host.panel().remove(view);
+        host.panel().hide(view);
         view.setListener(null);
     }
 }

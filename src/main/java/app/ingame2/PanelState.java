@@ -37,7 +37,7 @@ public class PanelState extends BaseScreen {
         // reflected.
         panel.loadWorld(owner.getViewport());
 
-        host.panel().add(panel);
+        host.panel().show(panel);
     }
 
     @Override
@@ -45,6 +45,6 @@ public class PanelState extends BaseScreen {
         // Edits are written back to the viewport before the panel is detached.
         panel.saveWorld(owner.getViewport());
 
-        host.panel().remove(panel);
+        host.panel().hide(panel);
     }
 }

@@ -60,14 +60,14 @@ public class PauseState extends BaseScreen {
 			pauseView = gameView.panel().find(IngameMenuPanel.class);
 		}
 
-		gameView.panel().add(pauseView);
-		pauseView.setOwner(owner.getEntities());
+		gameView.panel().show(pauseView);
+		pauseView.updateButtons(owner.isForced());
 		pauseView.setListener(pauseListener);
 	}
 
 	@Override
 	public void onLeave() {
-		gameView.panel().remove(pauseView);
+		gameView.panel().hide(pauseView);
 		// The listener is detached on leave so that the shared menu panel no longer calls into
 		// this state.
 		pauseView.setListener(null);

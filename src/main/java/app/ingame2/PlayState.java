@@ -5,7 +5,7 @@ import app.map.Vehicle;
 import app.traffic.TrafficModel;
 import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.AsyncLoadState;
 import se.nornevan.software.trafficbuilder.view.ingame.DebugInfoPanel;
-import se.nornevan.software.trafficbuilder.view.ingame.PlayPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.GameOverPanel;
 
 /**
  * Play-loop menu state.
@@ -13,7 +13,7 @@ import se.nornevan.software.trafficbuilder.view.ingame.PlayPanel;
  * <p>Lifecycle:</p>
  * <ul>
  *   <li>{@link #onEnter(Object)} — clears the {@code pending} flag, lazy-obtains a
- *       {@link PlayPanel}, installs the listener, attaches the panel, and resets the live
+ *       {@link GameOverPanel}, installs the listener, attaches the panel, and resets the live
  *       map.</li>
  *   <li>{@link #onLeave()} — detaches listener and panel.</li>
  *   <li>{@link #canLeave()} — returns the {@code pending} flag, which the load-map flow
@@ -23,7 +23,7 @@ import se.nornevan.software.trafficbuilder.view.ingame.PlayPanel;
 public class PlayState extends BaseScreen {
 
     private final DebugInfoPanel host;
-    private PlayPanel    panel;
+    private GameOverPanel    panel;
     /**
      * Back is refused unless a map load has been started from this state.
      */
@@ -34,22 +34,22 @@ public class PlayState extends BaseScreen {
         this.host = host;
     }
 
-    private final PlayPanel.PlayListener listener = new PlayPanel.PlayListener() {
+    private final GameOverPanel.GameOverListener listener = new GameOverPanel.GameOverListener() {
 
         @Override
-        public void onRun() {
+        public void onBuild() {
 
             // false selects a recompile in AsyncRunState, which ends in the editor.
             openWith(AsyncRunState.class, false);
         }
 
         @Override
-        public void onStop() {
+        public void onExit() {
             fireEvent("stopplaying");
         }
 
         @Override
-        public void onLoadMap() {
+        public void onNextMap() {
             // This is set first, so canLeave lets the state go while the load opens.
             pending = true;
 
@@ -62,7 +62,7 @@ public class PlayState extends BaseScreen {
         }
 
         @Override
-        public void onRestart() {
+        public void onPlayAgain() {
             // The event fires before requestBack, so it is handled while this state is still
             // active.
             fireEvent("restart");
@@ -76,13 +76,13 @@ public class PlayState extends BaseScreen {
         pending = false;
 
         if (panel == null) {
-            panel = host.panel().obtain(PlayPanel.class);
+            panel = host.panel().obtain(GameOverPanel.class);
         }
 
-        panel.setSession(owner);
+        panel.showResult(owner);
         panel.setListener(listener);
 
-        host.panel().add(panel);
+        host.panel().show(panel);
 
         // The live map is reset on every enter of the play menu.
         host.getMap().reset();
@@ -91,7 +91,7 @@ public class PlayState extends BaseScreen {
     @Override
     public void onLeave() {
         panel.setListener(null);
-        host.panel().remove(panel);
+        host.panel().hide(panel);
     }
 
     @Override

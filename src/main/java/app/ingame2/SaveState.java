@@ -103,13 +103,13 @@ public class SaveState extends BaseScreen {
                 fireEvent("stopplaying");
             }
             else {
-                host.panel().remove(panel);
+                host.panel().hide(panel);
                 // step is set before the dialog is shown, so back or "no" returns to the menu and
                 // does not close the state.
                 step = 1;
 
                 saver.showQuestion("ExitNoSave");
-                host.panel().add(saver);
+                host.panel().show(saver);
                 saver.setListener(exitListener);
             }
         }
@@ -144,7 +144,7 @@ public class SaveState extends BaseScreen {
             saver = host.panel().obtain(ConfirmDialog2.class);
         }
 
-        host.panel().add(panel);
+        host.panel().show(panel);
 
         saved = false;
         step = 0;
@@ -154,8 +154,8 @@ public class SaveState extends BaseScreen {
 
     @Override
     public void onLeave() {
-        host.panel().remove(panel);
-        host.panel().remove(saver);
+        host.panel().hide(panel);
+        host.panel().hide(saver);
 
         saver.setListener(null);
         panel.setListener(null);
@@ -167,8 +167,8 @@ public class SaveState extends BaseScreen {
         if (step == 1) {
             step = 0;
 
-            host.panel().add(panel);
-            host.panel().remove(saver);
+            host.panel().show(panel);
+            host.panel().hide(saver);
 
             return false;
         }

@@ -17,9 +17,9 @@ public class ScoreGoalState extends TrafficIngameState {
 
 	private FooterLayout footer;
 
-	private final SpeedBar.SpeedListener scoreListener = new SpeedBar.SpeedListener() {
+	private final SpeedBar.ToolbarListener scoreListener = new SpeedBar.ToolbarListener() {
 		@Override
-		public void onSpeedChanged(int speed) {
+		public void onSelect(int speed) {
 			// Selecting zero while already stopped resumes at speed 1
 			if (timeFlow == 0 && speed == 0) {
 				timeFlow = 1;
@@ -27,7 +27,7 @@ public class ScoreGoalState extends TrafficIngameState {
 				timeFlow = speed;
 			}
 
-			footer.getSideBar().showAll(timeFlow);
+			footer.getSideBar().selectButton(timeFlow);
 		}
 	};
 
@@ -38,7 +38,7 @@ public class ScoreGoalState extends TrafficIngameState {
 	@Override
 	public void onPostUpdate() {
 		super.onPostUpdate();
-		footer.getSideBar().showAll(timeFlow);
+		footer.getSideBar().selectButton(timeFlow);
 
 		// After every post-update, all traffic lights are put back to automatic and the flow is
 		// set to 3, overriding any speed chosen on the bar.
@@ -57,19 +57,19 @@ public class ScoreGoalState extends TrafficIngameState {
 			footer = view.panel().find(FooterLayout.class);
 		}
 
-		footer.getMenu().setSpeed(owner.getEntities());
-		footer.getHelp().hide(false, false);
+		footer.getMenu().updateButtons(owner.isForced());
+		footer.getHelp().updateButtons(false, false);
 		footer.show();
 
 		attachHud(footer.getMenu(), footer.getHelp());
 		footer.getSideBar().setListener(scoreListener);
 
-		if (hud == null) {
-			hud = view.panel().find(SimulationController.class);
+		if (renderer == null) {
+			renderer = view.panel().find(SimulationController.class);
 		}
 
-		view.panel().add(hud);
-		hud.setSpeedView(footer);
+		view.panel().show(renderer);
+		renderer.setSpeedView(footer);
 	}
 
 	@Override
@@ -77,8 +77,8 @@ public class ScoreGoalState extends TrafficIngameState {
 		super.onLeave();
 		footer.hide();
 		footer.getMenu().setListener(null);
-		view.panel().remove(hud);
-		hud.setSpeedView(null);
+		view.panel().hide(renderer);
+		renderer.setSpeedView(null);
 		footer.getSideBar().setListener(null);
 	}
 
@@ -86,7 +86,7 @@ public class ScoreGoalState extends TrafficIngameState {
 	protected void onSimulated(float delta) {
 		// The check is >= so that a step overshooting the limit still ends the run. The final
 		// score is printed before the switch.
-		if (owner.getClock().getTime() >= owner.getViewport().getLimit()) {
+		if (owner.getClock().getTime() >= owner.getViewport().getTimeLimit()) {
 			System.out.println(">>>>>> SCORE :: " + owner.getStats().getScore());
 			open(PlayState.class);
 		}

@@ -99,7 +99,7 @@ public class ScoreSubmitState extends AbstractIngameState {
 		boolean canSubmit = HighscoreSubmitter.canSubmit(currentMap);
 		scoreView.updateForGame(owner, canSubmit);
 		scoreView.setListener(menuListener);
-		view.panel().add(scoreView);
+		view.panel().show(scoreView);
 
 		// Submit the score
 		if (canSubmit) {
@@ -115,7 +115,7 @@ public class ScoreSubmitState extends AbstractIngameState {
 	@Override
 	public void onLeave() {
 		scoreView.setListener(null);
-		view.panel().remove(scoreView);
+		view.panel().hide(scoreView);
 	}
 
 	@Override

@@ -43,14 +43,14 @@ public class SelectionState extends BaseScreen {
 
         // With exactly one mode it is chosen automatically and the dialog is never shown. In that
         // case onLeave leaves dialog alone if it was never fetched.
-        if (owner.getViewport().getModes().values().length == 1) {
-            applySelection(owner.getViewport().getModes().values()[0]);
+        if (owner.getViewport().getRegion().getModes().length == 1) {
+            applySelection(owner.getViewport().getRegion().getModes()[0]);
         } else {
             if (dialog == null) {
                 dialog = (GameModeDialog) context.panel().getWidget(GameModeDialog.class);
             }
 
-            dialog.showModes(owner.getViewport().getModes());
+            dialog.showModes(owner.getViewport().getRegion());
             dialog.setListener(pickListener);
 
             context.panel().show(dialog);

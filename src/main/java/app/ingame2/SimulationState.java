@@ -43,17 +43,17 @@ public class SimulationState extends GameplayState {
             // still applies.
             transitionTo(null, null, false);
 
-            savedMode = speed;
-            SimulationState.this.speed = 0;
+            savedMode = timeFlow;
+            SimulationState.this.timeFlow = 0;
 
-            controls.getSideBar().setSpeed(SimulationState.this.speed);
+            controls.getSideBar().selectButton(SimulationState.this.timeFlow);
 
             phase = 1;
             controls.show();
             popup.refresh();
-            context.panel().hideWidget(BackgroundPanel.class);
+            view.panel().hideWidget(BackgroundPanel.class);
 
-            context.panel().show(popup);
+            view.panel().show(popup);
         }
     };
 
@@ -76,10 +76,10 @@ public class SimulationState extends GameplayState {
         }
     };
 
-    private final SpeedBar.SpeedListener speedListener = new SpeedBar.SpeedListener() {
-        @Override public void onSpeedChanged(int speed) {
-            SimulationState.this.speed = speed;
-            controls.getSideBar().setSpeed(SimulationState.this.speed);
+    private final SpeedBar.ToolbarListener speedListener = new SpeedBar.ToolbarListener() {
+        @Override public void onSelect(int speed) {
+            SimulationState.this.timeFlow = speed;
+            controls.getSideBar().selectButton(SimulationState.this.timeFlow);
         }
     };
 
@@ -100,16 +100,16 @@ public class SimulationState extends GameplayState {
     }
 
     @Override
-    protected void onPathEnded(RoadAgent car) {
-        super.onPathEnded(car);
+    protected void onVehicleRemoved(RoadAgent car) {
+        super.onVehicleRemoved(car);
 
         // Only vehicles that had not finished are reported to the banner as removed. Physics
         // vehicles get their own counter.
         if (!car.isFinished()) {
             if (car instanceof PhysicsVehicle) {
-                controls.getBanner().onPhysicsVehicleRemoved();
+                controls.getBanner().countPed();
             } else {
-                controls.getBanner().onVehicleRemoved();
+                controls.getBanner().countCar();
             }
         }
     }
@@ -121,10 +121,10 @@ public class SimulationState extends GameplayState {
         // After an update the banner starts over, the speed bar matches speed and any open popup
         // phase is dropped.
         controls.getBanner().reset();
-        controls.getSideBar().setSpeed(speed);
+        controls.getSideBar().selectButton(timeFlow);
         resetPhase();
 
-        showTutorial(SimulationGameTip.class);
+        openState(SimulationGameTip.class);
     }
 
     @Override
@@ -135,25 +135,25 @@ public class SimulationState extends GameplayState {
 
         // Widgets are looked up once and reused on later entries.
         if (controls == null) {
-            controls = (SideLayout) context.panel().getWidget(SideLayout.class);
+            controls = (SideLayout) view.panel().getWidget(SideLayout.class);
         }
 
-        controls.getMenu().setForced(owner.isForced());
-        controls.getHelp().setOptions(true, true);
+        controls.getMenu().updateButtons(owner.isForced());
+        controls.getHelp().updateButtons(true, true);
         controls.hide();
 
-        registerControls(controls.getMenu(), controls.getHelp());
+        attachHud(controls.getMenu(), controls.getHelp());
 
         // These listeners are detached again in onLeave.
         controls.getHeader().addListener(clickListener);
         controls.getSideBar().setListener(speedListener);
 
         if (popup == null) {
-            popup = (ModalDialog) context.panel().getWidget(ModalDialog.class);
+            popup = (ModalDialog) view.panel().getWidget(ModalDialog.class);
         }
 
         if (overlay == null) {
-            overlay = (TrafficScaleDialog) context.panel().getWidget(TrafficScaleDialog.class);
+            overlay = (TrafficScaleDialog) view.panel().getWidget(TrafficScaleDialog.class);
         }
 
         overlay.setListener(tickListener);
@@ -163,10 +163,10 @@ public class SimulationState extends GameplayState {
         // UI
 
         if (renderer == null) {
-            renderer = (SimulationController) context.panel().getWidget(SimulationController.class);
+            renderer = (SimulationController) view.panel().getWidget(SimulationController.class);
         }
 
-        context.panel().show(renderer);
+        view.panel().show(renderer);
         renderer.setLayout(controls);
     }
 
@@ -180,14 +180,14 @@ public class SimulationState extends GameplayState {
         super.onLeave();
 
         controls.show();
-        controls.getMenu().setTarget(null);
+        controls.getMenu().setListener(null);
         controls.getHeader().removeListener(clickListener);
         controls.getSideBar().setListener(null);
 
         overlay.setListener(null);
         owner.getActiveOverlays().clear();
 
-        context.panel().hide(renderer);
+        view.panel().hide(renderer);
         renderer.setLayout(null);
     }
 
@@ -200,7 +200,7 @@ public class SimulationState extends GameplayState {
     protected void onSimulated(float delta) {
         super.onSimulated(delta);
 
-        controls.getBanner().update(delta);
+        controls.getBanner().addTime(delta);
     }
 
     @Override
@@ -252,26 +252,26 @@ public class SimulationState extends GameplayState {
             // Closes the popup, restores the speed from before the header click and shows the
             // background panel again.
             case 1:
-                context.panel().hide(popup);
+                view.panel().hide(popup);
                 controls.hide();
                 phase = 0;
 
-                speed = savedMode;
-                controls.getSideBar().setSpeed(speed);
+                timeFlow = savedMode;
+                controls.getSideBar().selectButton(timeFlow);
 
-                context.panel().showWidget(BackgroundPanel.class);
+                view.panel().showWidget(BackgroundPanel.class);
 
                 return false;
             // Same as case 1, but for the traffic scale overlay.
             case 2:
-                context.panel().hide(overlay);
+                view.panel().hide(overlay);
                 controls.hide();
                 phase = 0;
 
-                speed = savedMode;
-                controls.getSideBar().setSpeed(speed);
+                timeFlow = savedMode;
+                controls.getSideBar().selectButton(timeFlow);
 
-                context.panel().showWidget(BackgroundPanel.class);
+                view.panel().showWidget(BackgroundPanel.class);
 
                 return false;
         }

@@ -21,9 +21,9 @@ public class SpeedAdjustState extends GameplayState {
 
 	private ToolbarLayout speedView;
 
-	private final SpeedBar.SpeedListener speedListener = new SpeedBar.SpeedListener() {
+	private final SpeedBar.ToolbarListener speedListener = new SpeedBar.ToolbarListener() {
 		@Override
-		public void onSpeedChanged(int speed) {
+		public void onSelect(int speed) {
 			// Selecting zero while already stopped resumes at speed 1
 			if (timeFlow == 0 && speed == 0) {
 				timeFlow = 1;
@@ -31,7 +31,7 @@ public class SpeedAdjustState extends GameplayState {
 				timeFlow = speed;
 			}
 
-			speedView.getTabs().showAll(timeFlow);
+			speedView.getTabs().selectButton(timeFlow);
 		}
 	};
 
@@ -40,41 +40,41 @@ public class SpeedAdjustState extends GameplayState {
 	}
 
 	@Override
-	protected void drawNodeLabel(RoadAgent roadEntity) {
+	protected void onVehicleExpired(RoadAgent roadEntity) {
 		roadEntity.setIdleTime(18f);
 
 		// The speed value scales with zoom, e.g. panStepY 0.5 at zoom 3 gives round(1.5) = 2,
 		// while the label shows panStepY alone as an unsigned percent, e.g. -0.25 gives "25%".
-		int speed = Math.round(GameSettings.panStepY * owner.getViewport().getZoom());
+		int speed = Math.round(GameSettings.panStepY * owner.getViewport().getZoomLevel());
 		String text = Math.abs(Math.round(GameSettings.panStepY * 100)) + "%";
 
 		owner.getStats().setSpeed(speed);
-		speedView.getStatusBar().setSpeedLabel(owner.getViewport().getZoom(), owner.getStats().getSpeed(), speed);
+		speedView.getSideBar().update(owner.getViewport().getZoomLevel(), owner.getStats().getSpeed(), speed);
 		showLabel(roadEntity, text, FadingLabel.RED, false);
 
-		super.drawNodeLabel(roadEntity);
+		super.onVehicleExpired(roadEntity);
 	}
 
 	@Override
-	protected void drawEdgeLabel(PathNode node, TrafficLight trafficLight) {
+	protected void onRouteExpired(PathNode node, TrafficLight trafficLight) {
 		trafficLight.setWaitTime(18f);
 
-		int speed = Math.round(GameSettings.panStepY * owner.getViewport().getZoom());
+		int speed = Math.round(GameSettings.panStepY * owner.getViewport().getZoomLevel());
 		String text = Math.abs(Math.round(GameSettings.panStepY * 100)) + "%";
 
 		owner.getStats().setSpeed(speed);
-		speedView.getStatusBar().setSpeedLabel(owner.getViewport().getZoom(), owner.getStats().getSpeed(), speed);
+		speedView.getSideBar().update(owner.getViewport().getZoomLevel(), owner.getStats().getSpeed(), speed);
 		addOverlayText(node.x, node.y, text, FadingLabel.RED, false);
 
-		super.drawEdgeLabel(node, trafficLight);
+		super.onRouteExpired(node, trafficLight);
 	}
 
 	@Override
 	public void onPostUpdate() {
 		super.onPostUpdate();
-		speedView.getTabs().showAll(timeFlow);
+		speedView.getTabs().selectButton(timeFlow);
 
-		openChild(ReachGoalRouteTip.class);
+		openState(ReachGoalRouteTip.class);
 	}
 
 	@Override
@@ -85,21 +85,21 @@ public class SpeedAdjustState extends GameplayState {
 			speedView = view.panel().find(ToolbarLayout.class);
 		}
 
-		speedView.getMenu().setSpeed(owner.getEntities());
-		speedView.getFooter().hide(false, false);
+		speedView.getMenu().updateButtons(owner.isForced());
+		speedView.getFooter().updateButtons(false, false);
 		speedView.show();
 
 		attachHud(speedView.getMenu(), speedView.getFooter());
 		// The status bar starts with a speed of 0 until a label or selection sets one.
-		speedView.getStatusBar().setSpeedLabel(owner.getViewport().getZoom(), owner.getStats().getSpeed(), 0);
+		speedView.getSideBar().update(owner.getViewport().getZoomLevel(), owner.getStats().getSpeed(), 0);
 		speedView.getTabs().setListener(speedListener);
 
-		if (hud == null) {
-			hud = view.panel().find(SimulationController.class);
+		if (renderer == null) {
+			renderer = view.panel().find(SimulationController.class);
 		}
 
-		view.panel().add(hud);
-		hud.setSpeedView(speedView);
+		view.panel().show(renderer);
+		renderer.setSpeedView(speedView);
 	}
 
 	@Override
@@ -116,15 +116,15 @@ public class SpeedAdjustState extends GameplayState {
 		// state once it is left.
 		speedView.hide();
 		speedView.getMenu().setListener(null);
-		view.panel().remove(hud);
-		hud.setSpeedView(null);
+		view.panel().hide(renderer);
+		renderer.setSpeedView(null);
 		speedView.getTabs().setListener(null);
 	}
 
 	@Override
 	protected void onSimulated(float delta) {
 		// The check is >= so that a step overshooting the limit still ends the run.
-		if (owner.getClock().getTime() >= owner.getViewport().getLimit()) {
+		if (owner.getClock().getTime() >= owner.getViewport().getTimeLimit()) {
 			open(PlayState.class);
 		}
 	}
@@ -140,8 +140,8 @@ public class SpeedAdjustState extends GameplayState {
 			String label = String.valueOf(Math.abs(speed));
 
 			owner.getStats().setSpeedIndex(speed);
-			speedView.getStatusBar()
-					.setSpeedLabel(owner.getViewport().getZoom(), owner.getStats().getSpeed(), speed);
+			speedView.getSideBar()
+					.update(owner.getViewport().getZoomLevel(), owner.getStats().getSpeed(), speed);
 
 			if (agent != null) {
 				showLabel(agent, label, FadingLabel.GREEN, true);
@@ -151,19 +151,19 @@ public class SpeedAdjustState extends GameplayState {
 	}
 
 	@Override
-	protected void onNodeSelected(RoadAgent agent) {
+	protected void registerVehicle(RoadAgent agent) {
 		// The label and speed change apply only to unfinished agents whose config shows labels,
 		// but the super call always runs.
 		if (!agent.isFinished() && agent.getConfig().isShowLabels()) {
-			int speed = Math.round(GameSettings.panStepX * owner.getViewport().getZoom());
+			int speed = Math.round(GameSettings.panStepX * owner.getViewport().getZoomLevel());
 			String text = Math.abs(Math.round(GameSettings.panStepX * 100)) + "%";
 
 			owner.getStats().setSpeedFactor(speed);
-			speedView.getStatusBar().setSpeedLabel(owner.getViewport().getZoom(), owner.getStats().getSpeed(), speed);
+			speedView.getSideBar().update(owner.getViewport().getZoomLevel(), owner.getStats().getSpeed(), speed);
 			showLabel(agent, text, FadingLabel.RED, false);
 		}
 
-		super.onNodeSelected(agent);
+		super.registerVehicle(agent);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import se.nornevan.software.trafficbuilder.model.pathing.base.PathElement;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathNode;
 import se.nornevan.software.trafficbuilder.model.overlay.FadingLabel;
 import se.nornevan.software.trafficbuilder.view.ingame.DebugInfoPanel;
-import se.nornevan.software.trafficbuilder.view.ingame.SpeedBar.SpeedListener;
+import se.nornevan.software.trafficbuilder.view.ingame.SpeedBar.ToolbarListener;
 import app.ingame.layout.SettingsLayout;
 import app.map.RemoteMapEntry;
 import app.traffic.TrafficModel;
@@ -25,9 +25,9 @@ public class TimedSpeedState extends GameplayState {
 	private float speedFactor;
 	private float timeFactor;
 
-	private final SpeedListener speedListener = new SpeedListener() {
+	private final ToolbarListener speedListener = new ToolbarListener() {
 		@Override
-		public void onSpeedChanged(int speed) {
+		public void onSelect(int speed) {
 			// Selecting zero while already stopped resumes at speed 1
 			if (timeFlow == 0 && speed == 0) {
 				timeFlow = 1;
@@ -35,7 +35,7 @@ public class TimedSpeedState extends GameplayState {
 				timeFlow = speed;
 			}
 
-			pathSpeedView.getFooter().showAll(timeFlow);
+			pathSpeedView.getSideBar().selectButton(timeFlow);
 		}
 	};
 
@@ -71,24 +71,24 @@ public class TimedSpeedState extends GameplayState {
 	}
 
 	@Override
-	protected void drawNodeLabel(RoadAgent roadEntity) {
-		super.drawNodeLabel(roadEntity);
+	protected void onVehicleExpired(RoadAgent roadEntity) {
+		super.onVehicleExpired(roadEntity);
 		// The score screen opens right after the base label handling.
 		open(ScoreSubmitState.class);
 	}
 
 	@Override
-	protected void drawEdgeLabel(PathNode node, TrafficLight trafficLight) {
-		super.drawEdgeLabel(node, trafficLight);
+	protected void onRouteExpired(PathNode node, TrafficLight trafficLight) {
+		super.onRouteExpired(node, trafficLight);
 		open(ScoreSubmitState.class);
 	}
 
 	@Override
 	public void onPostUpdate() {
 		super.onPostUpdate();
-		pathSpeedView.getFooter().showAll(timeFlow);
+		pathSpeedView.getSideBar().selectButton(timeFlow);
 
-		openChild(HighScoreRouteTip.class);
+		openState(HighScoreRouteTip.class);
 	}
 
 	@Override
@@ -99,28 +99,28 @@ public class TimedSpeedState extends GameplayState {
 			pathSpeedView = view.panel().find(SettingsLayout.class);
 		}
 
-		pathSpeedView.getMenu().setSpeed(owner.getEntities());
-		pathSpeedView.getBanner().hide(false, false);
-		pathSpeedView.setOnline(owner.getCurrentMap() instanceof RemoteMapEntry);
+		pathSpeedView.getMenu().updateButtons(owner.isForced());
+		pathSpeedView.getHelp().updateButtons(false, false);
+		pathSpeedView.showOnline(owner.getCurrentMap() instanceof RemoteMapEntry);
 
-		attachHud(pathSpeedView.getMenu(), pathSpeedView.getBanner());
+		attachHud(pathSpeedView.getMenu(), pathSpeedView.getHelp());
 		pathSpeedView.getList().setValue(owner.getStats().getSpeed(), false);
-		pathSpeedView.getOptions().setHighScore(owner.getCurrentMap().getGoal());
-		pathSpeedView.getSlotLabel().setSpeed(owner.getCurrentMap().getSlot());
-		pathSpeedView.getFooter().setListener(speedListener);
+		pathSpeedView.getOptions().setHighScore(owner.getCurrentMap().getPeakLength());
+		pathSpeedView.getBanner().setHighScore(owner.getCurrentMap().getSlot());
+		pathSpeedView.getSideBar().setListener(speedListener);
 
-		if (hud == null) {
-			hud = view.panel().find(SimulationController.class);
+		if (renderer == null) {
+			renderer = view.panel().find(SimulationController.class);
 		}
 
-		view.panel().add(hud);
-		hud.setSpeedView(pathSpeedView);
+		view.panel().show(renderer);
+		renderer.setSpeedView(pathSpeedView);
 
 		// Reset factors
 		updateFactors(true);
 
 		// Lay out for the panel's current size
-		pathSpeedView.layout(view.panel().getWidth(), view.panel().getHeight(), view.panel().getScaleX());
+		pathSpeedView.onUpdate(view.panel().getWidth(), view.panel().getHeight(), view.panel().getScaleX());
 	}
 
 	@Override
@@ -132,11 +132,11 @@ public class TimedSpeedState extends GameplayState {
 	public void onLeave() {
 		super.onLeave();
 
-		pathSpeedView.hideBanner();
+		pathSpeedView.hide();
 		pathSpeedView.getMenu().setListener(null);
-		view.panel().remove(hud);
-		hud.setSpeedView(null);
-		pathSpeedView.getFooter().setListener(null);
+		view.panel().hide(renderer);
+		renderer.setSpeedView(null);
+		pathSpeedView.getSideBar().setListener(null);
 	}
 
 	@Override
@@ -150,8 +150,8 @@ public class TimedSpeedState extends GameplayState {
 		updateFactors(false);
 
 		// The slot label is rewritten only when the map's slot differs from what it shows.
-		if (owner.getCurrentMap().getSlot() != pathSpeedView.getSlotLabel().getValue()) {
-			pathSpeedView.getSlotLabel().setSpeed(owner.getCurrentMap().getSlot());
+		if (owner.getCurrentMap().getSlot() != pathSpeedView.getBanner().getHighScore()) {
+			pathSpeedView.getBanner().setHighScore(owner.getCurrentMap().getSlot());
 		}
 	}
 
@@ -179,8 +179,8 @@ public class TimedSpeedState extends GameplayState {
 	}
 
 	@Override
-	protected void onNodeSelected(RoadAgent agent) {
-		super.onNodeSelected(agent);
+	protected void registerVehicle(RoadAgent agent) {
+		super.registerVehicle(agent);
 		open(ScoreSubmitState.class);
 	}
 

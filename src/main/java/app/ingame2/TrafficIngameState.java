@@ -24,7 +24,7 @@ import se.nornevan.software.trafficbuilder.model.pathing.RoadAgent;
 import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner.VehicleType;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathElement;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathNode;
-import se.nornevan.software.trafficbuilder.model.pathing.base.SpawnRequest;
+import se.nornevan.software.trafficbuilder.model.pathing.base.VehicleSpawner;
 import se.nornevan.software.trafficbuilder.view.ingame.MainMenuPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.NodeOptionsPanel;
 
@@ -77,7 +77,7 @@ public abstract class TrafficIngameState extends AbstractIngameState {
 
             @Override
             public void onBuild() {
-                openWith(GameOverPanel.class, Boolean.FALSE);
+                openWith(AsyncRunState.class, Boolean.FALSE);
             }
 
             @Override
@@ -96,8 +96,8 @@ public abstract class TrafficIngameState extends AbstractIngameState {
             }
         };
 
-        openState(ExtraPlacementState.class);
-        openState(TimeFlowControlState.class);
+        register(ExtraPlacementState.class);
+        register(TimeFlowControlState.class);
 
         this.controlState = (ExtraPlacementState) findOrCreate(ExtraPlacementState.class);
     }
@@ -117,16 +117,16 @@ public abstract class TrafficIngameState extends AbstractIngameState {
     private void refreshVehicles() {
         // All peaks are reset before any is raised, so each segment ends up holding only this
         // frame's maximum idle time.
-        for (int idx = 0; idx < session.getSegments().size(); idx++) {
-            session.getSegments().get(idx).resetPeak();
+        for (int idx = 0; idx < owner.getSegments().size(); idx++) {
+            ((se.nornevan.software.trafficbuilder.model.pathing.base.RoadSegment) owner.getSegments().get(idx)).resetPeak();
         }
 
-        for (int idv = 0; idv < session.getVehicles().size(); idv++) {
-            final RoadAgent agent = (RoadAgent) session.getVehicles().get(idv);
+        for (int idv = 0; idv < owner.getVehicles().size(); idv++) {
+            final RoadAgent agent = (RoadAgent) owner.getVehicles().get(idv);
             if (agent instanceof VehicleActor || agent instanceof PhysicsBicycle) {
 
                 // Only agents whose current node's root is a RoadSegment contribute a peak.
-                PathElement node = ((RoadAgent) session.getVehicles().get(idv)).getCurrentNode().getRoot();
+                PathElement node = ((RoadAgent) owner.getVehicles().get(idv)).getCurrentNode().getRoot();
                 if (node instanceof se.nornevan.software.trafficbuilder.model.pathing.base.RoadSegment) {
                     ((se.nornevan.software.trafficbuilder.model.pathing.base.RoadSegment) node).updatePeak(agent.getIdleTime());
                 }
@@ -140,7 +140,7 @@ public abstract class TrafficIngameState extends AbstractIngameState {
     }
 
     private PathSequence findSpawnTemplate(VehicleType type, PathNode startNode) {
-        return session.getSpawner().findTemplate(type, startNode);
+        return owner.getSpawner().findTemplate(type, startNode);
     }
 
     private void spawnRandomSpecial(PathNode node) {
@@ -149,7 +149,7 @@ public abstract class TrafficIngameState extends AbstractIngameState {
         // Half the calls test the service rate and half the emergency rate. With a service rate of
         // 0.2, a taxi appears on 10% of calls.
         if (GameMath.nextRandomA() < 0.5f) {
-            if (GameMath.nextRandomA() < session.getSpawnRates().getServiceRate()) {
+            if (GameMath.nextRandomA() < owner.getSpawnRates().getVehicleProbability()) {
                 type = VehicleType.TAXI;
                 // The second type selects the lanes and template. A taxi uses service lanes, while
                 // an emergency vehicle uses normal-traffic lanes.
@@ -160,7 +160,7 @@ public abstract class TrafficIngameState extends AbstractIngameState {
             }
         }
         else {
-            if (GameMath.nextRandomA() < session.getSpawnRates().getEmergencyRate()) {
+            if (GameMath.nextRandomA() < owner.getSpawnRates().getExtraProbability()) {
                 type = VehicleType.EMERGENCY_VEHICLE;
                 spawnType = VehicleType.NORMAL_TRAFFIC;
             }
@@ -190,8 +190,8 @@ public abstract class TrafficIngameState extends AbstractIngameState {
         updateOverlays(delta);
         updateSpeedFactor(delta);
 
-        session.getSoundEngine().update(delta);
-        session.getSimulationLoop().update(delta);
+        owner.getSoundEngine().update(delta);
+        owner.getSimulationLoop().update(delta);
 
         onSimulated(delta);
 
@@ -200,7 +200,7 @@ public abstract class TrafficIngameState extends AbstractIngameState {
     }
 
     private boolean selectNearestVehicle(float screenX, float screenY) {
-        RoadAgent nearest = findNearestObject(view.getProjection().toWorldX(screenX, screenY), view.getProjection().toWorldY(screenX, screenY), session.getVehicles(), 50);
+        RoadAgent nearest = findNearestSegment(view.getProjection().toLocalXFlipped(screenX, screenY), view.getProjection().toLocalYFlipped(screenX, screenY), owner.getVehicles(), 50);
         // Braking vehicles are left to selectVehicleUnder; here only a non-braking hit has its
         // follow cleared.
         if (nearest != null && !nearest.isBraking()) {
@@ -217,11 +217,11 @@ public abstract class TrafficIngameState extends AbstractIngameState {
         final float wy = screenY / GameSettings.getInstance().getUiScale();
 
         // Iterates backwards, so the last signal in the list wins when several overlap the tap.
-        for (int idx = session.getSignals().size() - 1; idx >= 0; idx--) {
-            ProgressIndicator signal = session.getSignals().get(idx);
+        for (int idx = owner.getTimedEvents().size() - 1; idx >= 0; idx--) {
+            ProgressIndicator signal = (ProgressIndicator) owner.getTimedEvents().get(idx);
 
-            float sx = view.getProjection().toScreenX(signal.getAnchorX(), signal.getAnchorY());
-            float sy = view.getProjection().toScreenY(signal.getAnchorX(), signal.getAnchorY());
+            float sx = view.getProjection().toStageXFlipped(signal.getAnchorX(), signal.getAnchorY());
+            float sy = view.getProjection().toStageYFlipped(signal.getAnchorX(), signal.getAnchorY());
 
             // Only signals whose anchor projects within 50 px of a view edge can be tapped for
             // recentering.
@@ -244,19 +244,19 @@ public abstract class TrafficIngameState extends AbstractIngameState {
     }
 
     private boolean selectVehicleUnder(float screenX, float screenY, boolean clearBrake) {
-        float wx = view.getProjection().toWorldX(screenX, screenY);
-        float wy = view.getProjection().toWorldY(screenX, screenY);
+        float wx = view.getProjection().toLocalXFlipped(screenX, screenY);
+        float wy = view.getProjection().toLocalYFlipped(screenX, screenY);
 
         // The list is a reused field, cleared on each call. Only braking vehicles become
         // candidates.
         hitCandidates.clear();
-        for (int idx = 0; idx < session.getVehicles().size(); idx++) {
-            if (session.getVehicles().get(idx).isBraking()) {
-                hitCandidates.add((RoadAgent) session.getVehicles().get(idx));
+        for (int idx = 0; idx < owner.getVehicles().size(); idx++) {
+            if (((RoadAgent) owner.getVehicles().get(idx)).isBraking()) {
+                hitCandidates.add((RoadAgent) owner.getVehicles().get(idx));
             }
         }
 
-        se.nornevan.software.trafficbuilder.model.pathing.RoadAgent agent = findNearestObject(wx, wy, hitCandidates, 50);
+        se.nornevan.software.trafficbuilder.model.pathing.RoadAgent agent = findNearestSegment(wx, wy, hitCandidates, 50);
         if (agent != null) {
             if (clearBrake) {
                 agent.clearBraking();
@@ -272,19 +272,19 @@ public abstract class TrafficIngameState extends AbstractIngameState {
     private void updateVehicleBatch(float delta) {
         // Integer division: 45 vehicles give batches of 2, and fewer than 20 vehicles give a batch
         // of 0.
-        int batchSize = session.getVehicles().size() / 20;
+        int batchSize = owner.getVehicles().size() / 20;
         // Clamped to the current list size, so a list that shrank since the last call is never
         // indexed past its end.
-        int end = Math.min(updateCursor + batchSize, session.getVehicles().size());
+        int end = Math.min(updateCursor + batchSize, owner.getVehicles().size());
 
         for (int idx = updateCursor; idx < end; idx++) {
-            session.getVehicles().get(idx).onEnvironmentChange(session.getClock());
+            ((RoadAgent) owner.getVehicles().get(idx)).onEnvironmentChange(owner.getClock());
         }
         updateCursor += batchSize;
 
         // The cursor wraps only after it passes the size. When it lands exactly on the size, the
         // next call covers an empty range before wrapping.
-        if (updateCursor > session.getVehicles().size()) {
+        if (updateCursor > owner.getVehicles().size()) {
             updateCursor = 0;
         }
     }
@@ -299,7 +299,7 @@ public abstract class TrafficIngameState extends AbstractIngameState {
             updateVehicleBatch(delta);
         }
         else {
-            if (session.getClock().getSpeed() == 0f) {
+            if (owner.getClock().getSpeed() == 0f) {
                 idleTime += delta;
             }
             else {
@@ -320,12 +320,12 @@ public abstract class TrafficIngameState extends AbstractIngameState {
         // Every post-update resumes normal speed. A forced session keeps its view.
         timeFlow = 1;
 
-        if (!session.isForced()) {
+        if (!owner.isForced()) {
             view.resetView(false);
         }
 
-        for (int idx = 0; idx < session.getNodes().size(); idx++) {
-            session.getNodes().get(idx).clearPoints();
+        for (int idx = 0; idx < owner.getNodes().size(); idx++) {
+            owner.getNodes().get(idx).clearPoints();
         }
     }
 
@@ -376,7 +376,7 @@ public abstract class TrafficIngameState extends AbstractIngameState {
                 }
             }
 
-            if (session.isGameOver()) {
+            if (owner.isGameOver()) {
                 refreshVehicles();
             }
 
@@ -387,7 +387,7 @@ public abstract class TrafficIngameState extends AbstractIngameState {
             }
         }
 
-        session.getOverlay().update(delta);
+        owner.getOverlay().setDepth(delta);
     }
 
     @Override
@@ -509,17 +509,17 @@ public abstract class TrafficIngameState extends AbstractIngameState {
         final se.nornevan.software.trafficbuilder.model.pathing.RoadAgent vehicle;
         // A null road type lets the spawner choose the road type.
         if (forced != null) {
-            vehicle = session.getVehicleSpawner().createVehicle(type, forced, template);
+            vehicle = owner.getVehicleSpawner().createVehicle(type, forced, template);
         }
         else {
-            vehicle = session.getVehicleSpawner().spawnVehicle(type, template);
+            vehicle = owner.getVehicleSpawner().spawnVehicle(type, template);
         }
 
         // The listener is attached before the agent joins the session, so its first route step is
         // reported.
         if (vehicle != null) {
             vehicle.setRouteListener(pathListener);
-            session.addAgent(vehicle);
+            owner.addAgent(vehicle);
             vehicle.reserveTarget();
         }
     }
@@ -528,27 +528,27 @@ public abstract class TrafficIngameState extends AbstractIngameState {
         spawnVehicleOnRoad(type, hint, node, null);
     }
 
-    protected void spawnFromRoute(SpawnRequest spawner, PathNode node) {
-        if (spawner.getVehicleType() == VehicleType.SERVICE_VEHICLES) {
+    protected void spawnFromRoute(VehicleSpawner spawner, PathNode node) {
+        if (spawner.getSpawnPoint() == VehicleType.SERVICE_VEHICLES) {
             spawnRandomSpecial(node);
         }
         else {
-            spawnVehicleOnRoad(spawner.getVehicleType(), spawner.getVehicleType(), node, spawner.getRoadType());
+            spawnVehicleOnRoad(spawner.getSpawnPoint(), spawner.getSpawnPoint(), node, spawner.getVehicleType());
         }
     }
 
     protected void updateRoutes(float delta) {
-        for (int ip = 0; ip < session.getNodes().size(); ip++) {
-            final PathNode path = session.getNodes().get(ip);
+        for (int ip = 0; ip < owner.getNodes().size(); ip++) {
+            final PathNode path = owner.getNodes().get(ip);
 
             // Polled for every node on every update, even when a waiting vehicle is released
             // instead.
-            SpawnRequest miniRoute = path.nextAvailableLane(delta);
+            VehicleSpawner miniRoute = path.nextAvailableLane(delta);
 
             final se.nornevan.software.trafficbuilder.model.pathing.RoadAgent vehicle;
             // A blocked path skips takeContextFor entirely and goes straight to route spawning.
-            if (!path.isBlocked() && (vehicle = session.takeContextFor(path)) != null) {
-                session.addAgent(vehicle);
+            if (!path.isBlocked() && (vehicle = owner.takeContextFor(path)) != null) {
+                owner.addAgent(vehicle);
                 vehicle.setRouteListener(pathListener);
                 vehicle.reserveTarget();
             }

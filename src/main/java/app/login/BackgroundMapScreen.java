@@ -97,6 +97,7 @@ public class BackgroundMapScreen extends ErrorHandlingScreen {
         register(MapMenuScreen.class);
         register(UsernameScreen.class);
         register(SignalScreen.class);
+        register(app.screen2.NotificationScreen.class);
         register(app.screen.NotificationScreen.class);
     }
 
@@ -148,8 +149,8 @@ public class BackgroundMapScreen extends ErrorHandlingScreen {
                     if (mapReady) {
                         owner.resetWeather();
                         hud.startCompile();
-                        owner.getInput().reset();
-                        owner.getInput().setEnabled(false);
+                        owner.getSimulationLoop().clear();
+                        owner.getSimulationLoop().setEnabled(false);
                         backgroundGame.simulateFrames();
                     }
 

@@ -174,7 +174,7 @@ public class RemoteMapScreen extends BaseScreen {
                 mapData = null;
 
                 if (loadCallback != null) {
-                    loadCallback.proceed();
+                    loadCallback.cancel();
                     loadCallback = null;
 
                 } else {
@@ -185,7 +185,7 @@ public class RemoteMapScreen extends BaseScreen {
                 // With no error and no loaded map yet, the screen keeps waiting.
                 if (mapLoaded) {
                     if (loadCallback != null) {
-                        loadCallback.proceed();
+                        loadCallback.cancel();
                         loadCallback = null;
 
                     } else {
@@ -197,7 +197,7 @@ public class RemoteMapScreen extends BaseScreen {
                 mapData = null;
 
                 if (loadCallback != null) {
-                    loadCallback.proceed();
+                    loadCallback.cancel();
                     loadCallback = null;
                 } else {
                     ErrorReporter.getInstance().report(loadError);
@@ -208,8 +208,9 @@ public class RemoteMapScreen extends BaseScreen {
     }
 
     @Override
-    public boolean deferTransition(TransitionCallback callback) {
-        // The stored callback is run once by update when the outcome is known, then cleared.
+    public boolean closeChild(TransitionCallback callback) {
+        // The stored callback is run once by update when the outcome is known, then cleared;
+        // its cancel lets the close go on, as a screen without children does.
         loadCallback = callback;
         return true;
     }

@@ -33,6 +33,7 @@ public class StartupScreen extends ErrorHandlingScreen {
 
 	// Internal
 	private final GameStage stage;
+	private final MapItem game;
 	private StatusPanel statusPanel;
 	private ConfirmDialog messageLabel;
 
@@ -69,6 +70,7 @@ public class StartupScreen extends ErrorHandlingScreen {
 		super(game, trafficModel);
 
 		this.stage = stage;
+		this.game = game;
 	}
 
 	/**
@@ -96,7 +98,7 @@ public class StartupScreen extends ErrorHandlingScreen {
 				final ClientCode lang = new ClientCode();
 				lang.setCode("lang" + Strings.getInstance().getLanguage().getCode());
 				lang.setDeviceid(ErrorReporter.getInstance().getPlatform().getPlatformName());
-				lang.setClientid(String.valueOf(Session.getInstance().getUser().getUserId()));
+				lang.setClientid(String.valueOf(Session.getInstance().getUserId()));
 				ApiService.getInstance().getDataServer().sendCode(lang, new Callback<String>() {
 					@Override
 					public void success(String s, Response response) { }
@@ -342,8 +344,8 @@ public class StartupScreen extends ErrorHandlingScreen {
                     System.out.println(">> " + "login" + " error msg: " + retrofitError.getLocalizedMessage());
                     System.out.println(">> " + "login" + " error status: " + retrofitError.getResponse().getStatus());
                 } catch (Exception e) {}
-				// Retry with the auth of the session user
-				ApiService.getInstance().getUserHandler().loginUser(Session.getInstance().getUser().getAuth(), loginData, new Callback<User>() {
+				// Retry with the auth of the install's own account
+				ApiService.getInstance().getUserHandler().loginUser(Session.getInstance().getDeviceAccount().getAuth(), loginData, new Callback<User>() {
 					@Override
 					public void success(User user, Response response) {
 						onLoginSuccess(user);

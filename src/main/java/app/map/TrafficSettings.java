@@ -595,11 +595,11 @@ public class TrafficSettings implements Linkable {
 		truckUs = bundle.getBoolean("tkt1", true);
 		freightElectric = bundle.getBoolean("tft0", true);
 		freightDiesel = bundle.getBoolean("tft1", true);
-		// The default is opaque white in RGBA8888. update runs after each set so the style picks
+		// The default is opaque white in RGBA8888. applyColor runs after each set so the style picks
 		// up the new color.
 		for (int i=0; i < DrawContext.presetStyles.length; i++) {
 			DrawContext.presetStyles[i].getColor().set(bundle.getIntOr("ccs"+i, Color.rgba8888(Color.WHITE)));
-			DrawContext.presetStyles[i].update();
+			DrawContext.presetStyles[i].applyColor();
 		}
 	}
 

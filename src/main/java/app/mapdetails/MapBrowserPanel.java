@@ -30,7 +30,7 @@ public class MapBrowserPanel extends ListPanel {
 	private boolean nextEnabled = true;
 
 	public MapBrowserPanel(TableLayer host) {
-		this.setBackgroundVisible(false);
+		this.setContentVisible(false);
 
 		this.host = host;
 		// The host layer holds the list; this panel only sizes, places, shows and hides it.
@@ -47,9 +47,9 @@ public class MapBrowserPanel extends ListPanel {
 	 * are set in below.
 	 */
 	public void setMapButtonsEnabled(boolean userEnabled, boolean definedEnabled, boolean sharedEnabled) {
-		this.toolBar.definedMapsButton.setActive(definedEnabled);
-		this.toolBar.userMapsButton.setActive(userEnabled);
-		this.toolBar.sharedMapsButton.setActive(sharedEnabled);
+		this.toolBar.definedMapsButton.setChecked(definedEnabled);
+		this.toolBar.userMapsButton.setChecked(userEnabled);
+		this.toolBar.sharedMapsButton.setChecked(sharedEnabled);
 	}
 	
 	/**

@@ -55,7 +55,8 @@ public class StatsPanel extends ReactiveTable
                 0, -2 );
 
         decrementButton.setSize( 60, 60 );
-        decrementButton.setInteractive( false );
+        // triggerArrow plays the panel's own sound, so the button's click sound stays off.
+        decrementButton.setSoundEnabled(false);
         decrementButton.addListener( new ClickListener()
         {
             @Override
@@ -74,7 +75,7 @@ public class StatsPanel extends ReactiveTable
 
         incrementButton = new TextureButton( GameAssets.getInstance().incrementIdle, GameAssets.getInstance().incrementActive, GameAssets.getInstance().incrementActive, 0, 2 );
         incrementButton.setSize( 60, 60 );
-        incrementButton.setInteractive( false );
+        incrementButton.setSoundEnabled(false);
         incrementButton.addListener( new ClickListener()
         {
             @Override
@@ -91,7 +92,7 @@ public class StatsPanel extends ReactiveTable
 
         toggleButton = new TextureButton( GameAssets.getInstance().toggleIdle, GameAssets.getInstance().toggleActive, GameAssets.getInstance().toggleActive );
         toggleButton.setSize( 60, 60 );
-        toggleButton.setInteractive(false);
+        toggleButton.setSoundEnabled(false);
         toggleButton.addListener( new ClickListener()
         {
             @Override
@@ -102,7 +103,7 @@ public class StatsPanel extends ReactiveTable
                     triggerArrow( toggleButton );
                     // Reports the wanted new state but does not flip the button itself. The caller
                     // must confirm it through setStatus or setFromInfo.
-                    listener.onToggle( !toggleButton.isActive() );
+                    listener.onToggle( !toggleButton.isChecked() );
                 }
             }
         } );
@@ -133,7 +134,7 @@ public class StatsPanel extends ReactiveTable
         final SoundManager instance;
         final CooldownSound sound;
 
-        if( button.isActive() )
+        if( button.isChecked() )
         {
             instance = SoundManager.getInstance();
             sound = SoundManager.unplop;
@@ -150,16 +151,16 @@ public class StatsPanel extends ReactiveTable
     public void setStatus( final boolean toggled, final int count )
     {
         countLabel.setText( String.valueOf( count ) );
-        toggleButton.setActive( toggled );
+        toggleButton.setChecked( toggled );
     }
 
     public void setFromInfo( final RemoteMapEntry info )
     {
         // A negative vote state lights the increment button and a positive one lights the
         // decrement button. Zero lights neither.
-        incrementButton.setActive(info.getVoteState() < 0     );
-        decrementButton.setActive(info.getVoteState() > 0 );
-        toggleButton.setActive(info.isFavorite()  );
+        incrementButton.setChecked(info.getVoteState() < 0     );
+        decrementButton.setChecked(info.getVoteState() > 0 );
+        toggleButton.setChecked(info.isFavorite()  );
         countLabel.setText( String.valueOf( info.getDisplayFavorites() ) );
 
         topLabel.setText( String.valueOf( info.getDisplayVotesUp() ) );
@@ -175,8 +176,8 @@ public class StatsPanel extends ReactiveTable
         topLabel.setText( String.valueOf( count ) );
         bottomLabel.setText( String.valueOf( max ) );
 
-        incrementButton.setActive(!positive);
-        decrementButton.setActive(positive);
+        incrementButton.setChecked(!positive);
+        decrementButton.setChecked(positive);
     }
 
     public void setToggleEnabled( final boolean enabled )

@@ -32,7 +32,7 @@ public class RailingPanel extends SelectionGroup {
 		for (int i = 0; i < c; i++) {
 			final Badge badge =  Catalog.getInstance().junctions[i];
 
-			items[i] = new LabelItem(badge.getId(), badge.getIcon(), null);
+			items[i] = new LabelItem(badge.getId(), badge.getImage(), null);
 			items[i].setSize(46f, 46f);
 		}
 
@@ -53,7 +53,7 @@ public class RailingPanel extends SelectionGroup {
 					// Deselecting clears the badge. Selecting looks the badge up by the item id.
 					Badge badge = selected ? (Badge) GameMath.findByIdArray(Catalog.getInstance().junctions, item.getId()) : null;
 					lane.setBadge(badge);
-					lane.refreshAppearance();
+					lane.updateActiveBadge();
 
 					updateIcon();
 				}
@@ -67,7 +67,7 @@ public class RailingPanel extends SelectionGroup {
 		if (selected == -1) {
 			((LabelButton)this.getTrigger()).setTexture(GameAssets.getInstance().noneIcon);
 		} else {
-			((LabelButton)this.getTrigger()).setImage(((Badge) GameMath.findByIdArray(Catalog.getInstance().junctions, selected)).getIcon());
+			((LabelButton)this.getTrigger()).setImage(((Badge) GameMath.findByIdArray(Catalog.getInstance().junctions, selected)).getImage());
 		}
 	}
 
@@ -76,8 +76,8 @@ public class RailingPanel extends SelectionGroup {
 		this.lane = target;
 
 		// Mirror the target's current item, or clear the selection when it has none.
-		if (target.getAssignedItem() != null) {
-			this.getSelection().setSelectedById(target.getAssignedItem().getId(), true);
+		if (target.getBadge() != null) {
+			this.getSelection().setSelectedById(target.getBadge().getId(), true);
 		} else {
 			this.getSelection().deselectAll();
 		}

@@ -4,8 +4,8 @@ import app.dialog.AboutScreen;
 import app.dialog.AccountPanel;
 import app.dialog.AccountsScreen;
 import app.dialog.ColorPickerPanel;
-import app.dialog.ConfirmDialog;
 import app.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 import app.dialog.GameSettingsPanel;
 import app.dialog.MainMenuPanel;
 import app.dialog.NotificationSettingsPanel;
@@ -29,15 +29,20 @@ import app.mapinfo.CommentsPanel;
 import app.mapinfo.UserFilterPanel;
 import app.mapinfo.UserProfile;
 import app.notifications.NotificationsPanel;
+import app.status.StatusPanel;
 import app.traffic.DrawContext;
 import app.traffic.TrafficModel;
 import app.ui.TableLayer;
+import app.ui.hud.SignalControlPanel;
+import app.ui.hud.SimulationController;
 import app.widgets.LevelPanel;
 import app.widgets.ModePanel;
 import se.nornevan.software.trafficbuilder.view.ingame.BackgroundPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.CurrentHighScorePanel;
 import se.nornevan.software.trafficbuilder.view.ingame.DebugInfoPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.GameMenu;
 import se.nornevan.software.trafficbuilder.view.ingame.GameModeDialog;
+import se.nornevan.software.trafficbuilder.view.ingame.GameOverScreen;
 import se.nornevan.software.trafficbuilder.view.ingame.GlobalHighScorePanel;
 import se.nornevan.software.trafficbuilder.view.ingame.InGameMenu;
 import se.nornevan.software.trafficbuilder.view.ingame.IngameMenuPanel;
@@ -49,8 +54,11 @@ import se.nornevan.software.trafficbuilder.view.ingame.MapSettingsPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.ModalDialog;
 import se.nornevan.software.trafficbuilder.view.ingame.NodeOptionsPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.ProgressDialog;
+import se.nornevan.software.trafficbuilder.view.ingame.GameOverPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.ScoreReadout;
 import se.nornevan.software.trafficbuilder.view.ingame.SpeedBar;
 import se.nornevan.software.trafficbuilder.view.ingame.StatsPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.TimeBarPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.TrafficLightMenuPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.TrafficScaleDialog;
 import se.nornevan.software.trafficbuilder.view.ingame.TrafficSettingsPanel;
@@ -58,7 +66,9 @@ import se.nornevan.software.trafficbuilder.view.ingame.VehicleDispatchPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.VehicleInfoPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.option.DecorationOption;
 import se.nornevan.software.trafficbuilder.view.ingame.option.LogicOptionsPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.option.ToolOptionsPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.prop.ColorPropertyPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.prop.ConnectPropertyPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.prop.ConnectionPropView;
 import se.nornevan.software.trafficbuilder.view.ingame.prop.ConnectionPropertyPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.prop.ConnectionsPropertyPanel;
@@ -67,6 +77,8 @@ import se.nornevan.software.trafficbuilder.view.ingame.prop.NodePropertiesPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.prop.PathPropertyPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.prop.PriorityOptionsPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.prop.PropertyEditor;
+import se.nornevan.software.trafficbuilder.view.ingame.prop.RenderedPropertyPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.prop.TypePropertyPanel;
 
 // Registers the factories for all ingame views and dialogs
 public class IngameRegistry extends TableLayer {
@@ -292,6 +304,66 @@ public class IngameRegistry extends TableLayer {
 				return new DecorationOption(model);
 			}
 		});
+		register(new TableLayer.TableEntry(ConnectPropertyPanel.class, true) {
+			@Override
+			public ConnectPropertyPanel createTable() {
+				return new ConnectPropertyPanel();
+			}
+		});
+		register(new TableLayer.TableEntry(CurrentHighScorePanel.class, true) {
+			@Override
+			public CurrentHighScorePanel createTable() {
+				return new CurrentHighScorePanel();
+			}
+		});
+		register(new TableLayer.TableEntry(GameOverScreen.class, true) {
+			@Override
+			public GameOverScreen createTable() {
+				return new GameOverScreen();
+			}
+		});
+		register(new TableLayer.TableEntry(GameOverPanel.class, true) {
+			@Override
+			public GameOverPanel createTable() {
+				return new GameOverPanel();
+			}
+		});
+		register(new TableLayer.TableEntry(ScoreReadout.class, true) {
+			@Override
+			public ScoreReadout createTable() {
+				return new ScoreReadout();
+			}
+		});
+		register(new TableLayer.TableEntry(SignalControlPanel.class, true) {
+			@Override
+			public SignalControlPanel createTable() {
+				return new SignalControlPanel();
+			}
+		});
+		register(new TableLayer.TableEntry(TimeBarPanel.class, true) {
+			@Override
+			public TimeBarPanel createTable() {
+				return new TimeBarPanel(model);
+			}
+		});
+		register(new TableLayer.TableEntry(ToolOptionsPanel.class, true) {
+			@Override
+			public ToolOptionsPanel createTable() {
+				return new ToolOptionsPanel(IngameRegistry.this);
+			}
+		});
+		register(new TableLayer.TableEntry(RenderedPropertyPanel.class, true) {
+			@Override
+			public RenderedPropertyPanel createTable() {
+				return new RenderedPropertyPanel(model);
+			}
+		});
+		register(new TableLayer.TableEntry(TypePropertyPanel.class, true) {
+			@Override
+			public TypePropertyPanel createTable() {
+				return new TypePropertyPanel(model);
+			}
+		});
 		register(new TableLayer.TableEntry(ColorPickerPanel.class, true) {
 			@Override
 			public ColorPickerPanel createTable() {
@@ -340,6 +412,12 @@ public class IngameRegistry extends TableLayer {
 				return new ToolbarLayout(IngameRegistry.this);
 			}
 		});
+		register(new TableLayer.TableEntry(SimulationController.class, false) {
+			@Override
+			public SimulationController createTable() {
+				return new SimulationController(model);
+			}
+		});
 	}
 	
 	/**
@@ -368,6 +446,13 @@ public class IngameRegistry extends TableLayer {
 			@Override
 			public ConfirmDialog createTable() {
 				return new ConfirmDialog();
+			}
+		});
+		// The start-up and diagnosis screens add this panel to the layer themselves
+		register(new TableLayer.TableEntry(StatusPanel.class, false) {
+			@Override
+			public StatusPanel createTable() {
+				return new StatusPanel();
 			}
 		});
 		// UpdateScreen obtains this dialog through findOrCreate, so it must stay registered

@@ -109,9 +109,9 @@ public class AccountScreen extends ErrorHandlingScreen {
 
 										public void handleResponse(Response response1, Response response2) {
 											// The stored auth is rebuilt with the new password
-											// only for accounts other than the active one, so the
-											// active account's stored auth stays as it was.
-											if (userInfo.getUserId() != Session.getInstance().getActiveAccount().getUserId()) {
+											// only for accounts other than the install's own, so
+											// the own account keeps its registration key.
+											if (userInfo.getUserId() != Session.getInstance().getDeviceAccount().getUserId()) {
 												userInfo.setAuth(userInfo.getDispName(), password);
 											}
 										}
@@ -164,9 +164,9 @@ public class AccountScreen extends ErrorHandlingScreen {
 
 				public void handleResponse(Response response1, Response response2) {
 					userInfo.setDispName(name);
-					if (userInfo.getUserId() != Session.getInstance().getActiveAccount().getUserId()) {
+					if (userInfo.getUserId() != Session.getInstance().getDeviceAccount().getUserId()) {
 						// Rebuilds the auth from the new display name and the password part (index
-						// 1) of the current auth. Only non-active accounts get this.
+						// 1) of the current auth. The install's own account keeps its auth.
 						userInfo.setAuth(userInfo.getDispName(), AuthHelper.splitAuth(userInfo.getAuth())[1]);
 					}
 
@@ -254,7 +254,7 @@ public class AccountScreen extends ErrorHandlingScreen {
 			public void run() {
 				state = 2;
 				Session session = Session.getInstance();
-				accountView.setAccount(userInfo, user, session.getCurrentAccount(), session.getActiveAccount());
+				accountView.setAccount(userInfo, user, session.getCurrentAccount(), session.getDeviceAccount());
 				cache.panel().hide(profileView);
 				cache.panel().show(accountView);
 			}

@@ -93,7 +93,7 @@ public class LoginScreen extends ErrorHandlingScreen {
 	private void pushAccountState() {
 		Session session = Session.getInstance();
 
-		loginHandler.showAccounts( session.getCurrentAccount(), session.getAccountList(), session.getLastAccount() );
+		loginHandler.showAccounts( session.getDeviceAccount(), session.getAccountList(), session.getCurrentAccount() );
 	}
 
 	/**

@@ -93,9 +93,9 @@ public class UsernameScreen extends ErrorHandlingScreen {
 					// The local name changes only after the server accepts the update
 					user.setDispName(newname);
 					
-					// When the edited account is not the logged-in one, its stored auth is rebuilt
+					// When the edited account is not the install's own, its stored auth is rebuilt
 					// from the new display name and the second element of the split old auth
-					if(user.getUserId() != Session.getInstance().getLoggedInAccount().getUserId()) {
+					if(user.getUserId() != Session.getInstance().getDeviceAccount().getUserId()) {
 						user.setAuth(user.getDispName(), AuthHelper.splitAuth(user.getAuth())[1]);
 					}
 					

@@ -152,8 +152,18 @@ public class Session {
 		return data.getOtherAccounts();
 	}
 
+	/** The accounts linked by name and password: all but the install's own. */
 	public List<UserAccountInfo> getAccountList() {
-		return getAccounts();
+		List<UserAccountInfo> linked = new ArrayList<UserAccountInfo>(getAccounts());
+		if (!linked.isEmpty()) {
+			linked.remove(0);
+		}
+		return linked;
+	}
+
+	/** The account registered on this install (listed first); null before the first registration. */
+	public UserAccountInfo getDeviceAccount() {
+		return getAccounts().isEmpty() ? null : getAccounts().get(0);
 	}
 
 	/** The active account, or the first stored one; null before the first registration. */

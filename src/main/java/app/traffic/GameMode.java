@@ -101,6 +101,13 @@ public enum GameMode {
         return mAiPackage;
     }
 
+    /**
+     * The rules the running mode plays by: its vehicle package.
+     */
+    public EventHandler getRules() {
+        return mAiPackage;
+    }
+
     public EventHandler getState() {
         return mAiPackage;
     }

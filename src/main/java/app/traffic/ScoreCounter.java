@@ -30,6 +30,14 @@ public class ScoreCounter {
         return this.steps + this.bonus + this.penalty;
     }
 
+    /**
+     * The score counted the other way (steps, bonus and penalty); equal to getScore unless one of
+     * the two was tampered with.
+     */
+    public int getDisplayedScore() {
+        return getTotal();
+    }
+
     public int getSteps() {
         return this.steps;
     }

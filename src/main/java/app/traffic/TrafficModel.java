@@ -159,7 +159,7 @@ public class TrafficModel {
         return lookupTable;
     }
 
-    public List getExtras() {
+    public List<TrafficElement> getExtras() {
         return extras;
     }
 
@@ -797,7 +797,6 @@ public class TrafficModel {
     private final List handles = new ArrayList();
     private final List renderables = new ArrayList();
     private final List overlays = new ArrayList();
-    private final List<PathNode> nodes = new ArrayList<>();
     private TrafficElement activeElement;
     private boolean simulationPaused;
 
@@ -923,20 +922,10 @@ public class TrafficModel {
     }
 
     /**
-     * @return every point of the map's segments, each once, in segment order
+     * @return the map's nodes, the list the road tools keep (getVehicles)
      */
     public List<PathNode> getNodes() {
-        nodes.clear();
-        for (int i = 0; i < segments.size(); i++) {
-            PathElement segment = (PathElement) segments.get(i);
-            for (int j = 0; j < segment.getPointCount(); j++) {
-                PathNode node = segment.getPoint(j);
-                if (!nodes.contains(node)) {
-                    nodes.add(node);
-                }
-            }
-        }
-        return nodes;
+        return vehicles;
     }
 
     public List getPathElements() {
@@ -1033,7 +1022,6 @@ public class TrafficModel {
         }
         signals.clear();
         retiredSignals.clear();
-        vehicles.clear();
         simulationLoop.finishPhases();
     }
 
@@ -1078,5 +1066,21 @@ public class TrafficModel {
 
     public void addSignal(RoadAgent agent) {
         insertSignal(agent);
+    }
+
+    public void addAgent(RoadAgent agent) {
+        insertSignal(agent);
+    }
+
+    public VehicleSpawner getVehicleSpawner() {
+        return modeController;
+    }
+
+    public TrafficRouter getSpawner() {
+        return weatherModel;
+    }
+
+    public TrafficSettings getSpawnRates() {
+        return viewport;
     }
 }

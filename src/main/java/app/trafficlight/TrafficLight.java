@@ -366,6 +366,43 @@ public class TrafficLight {
         this.redOverride = 0;
     }
 
+    /*
+     * The editor's names for the two phase patterns: the standard phase is the one shown before
+     * red (redTime), the alternate phase the one shown before green (greenTime). -1 restores the
+     * game setting. Node lights call them layouts.
+     */
+    public int getStandardPhase() {
+        return redTime;
+    }
+
+    public void setStandardPhase(int phase) {
+        setRedTime(phase);
+    }
+
+    public int getAlternatePhase() {
+        return greenTime;
+    }
+
+    public void setAlternatePhase(int phase) {
+        setGreenTime(phase);
+    }
+
+    public int getStandardLayout() {
+        return getStandardPhase();
+    }
+
+    public void setStandardLayout(int phase) {
+        setStandardPhase(phase);
+    }
+
+    public int getAlternateLayout() {
+        return getAlternatePhase();
+    }
+
+    public void setAlternateLayout(int phase) {
+        setAlternatePhase(phase);
+    }
+
     /**
      * Rail crossings switch at once, with no yellow phase on either side.
      */
@@ -373,6 +410,40 @@ public class TrafficLight {
         setDuration(0.0f);
         this.greenOverride = 0;
         this.redOverride = 0;
+    }
+
+    /*
+     * Light groups: the simulation build numbers the lights that switch together. -1 means not
+     * assigned to a group yet.
+     */
+    private static int nextGroupId = 0;
+    private int groupId = -1;
+
+    public void resetGroup() {
+        this.groupId = -1;
+    }
+
+    public void releaseGroup() {
+        resetGroup();
+        detach();
+    }
+
+    public boolean isAssigned() {
+        return groupId >= 0;
+    }
+
+    /**
+     * An unassigned light opens a new group when asked for its id.
+     */
+    public int getGroupId() {
+        if (groupId < 0) {
+            groupId = nextGroupId++;
+        }
+        return groupId;
+    }
+
+    public void setGroupId(int groupId) {
+        this.groupId = groupId;
     }
 
     public void setStopPoint(Vector2 stopPoint) {

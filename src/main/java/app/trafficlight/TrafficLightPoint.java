@@ -46,6 +46,10 @@ public class TrafficLightPoint extends MapEntity implements Positioned {
         return pathNode;
     }
 
+    public TrafficLight getLightGroup() {
+        return getTrafficLight();
+    }
+
     public TrafficLight getTrafficLight() {
         return trafficLight;
     }

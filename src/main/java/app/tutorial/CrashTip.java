@@ -21,9 +21,8 @@ public class CrashTip extends SubScreen {
         super.onEnter(extra);
 
         if (shouldExit()) {
-            // The map is paused before the message appears, so traffic stands still while the tip
-            // is read.
-            mapView.getMap().pause();
+            // Traffic stands still while the tip is read: opening a tip pauses the time flow
+            // (IngameInputHandler.navigateTo).
             popup.showMessageAt(Strings.get("tut_crash"), popup.getWidth() / 2, popup.getHeight() / 2, this);
         }
     }

@@ -44,7 +44,7 @@ public class SimulationTimeTip extends SubScreen {
     public void onRelayout() {
         // Needs a SpeedBar in the context. The arrow goes from the popup centre to the centre of
         // its speed button.
-        Actor mapDialog = ((SpeedBar) tableLayer.findOrCreate(SpeedBar.class)).getSpeedButton();
+        Actor mapDialog = ((SpeedBar) tableLayer.findOrCreate(SpeedBar.class)).getButton1();
         float y1 = GameMath.absoluteY(mapDialog) + mapDialog.getHeight() / 2;
         float x1 = GameMath.absoluteX(mapDialog) + mapDialog.getWidth() / 2;
         popup.showArrowTo(popup.getWidth() / 2, popup.getHeight() / 2, x1, y1);

@@ -110,6 +110,21 @@ public abstract class SelectableButton extends ReactiveTable {
         return selected;
     }
 
+    /**
+     * The names the in-game panels use for the checked state.
+     */
+    public void setSelected(boolean selected) {
+        setChecked(selected);
+    }
+
+    public boolean isSelected() {
+        return isChecked();
+    }
+
+    public void setToggled(boolean toggled) {
+        setChecked(toggled);
+    }
+
     public void setSoundEnabled(boolean soundEnabled) {
         this.soundEnabled = soundEnabled;
     }

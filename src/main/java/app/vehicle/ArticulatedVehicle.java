@@ -133,7 +133,7 @@ public abstract class ArticulatedVehicle extends VehicleActor {
       // back.
       float oLength = super.getHalfWidth() - super.getRadius();
       for (int i = 0; i < segments.length; i++) {
-         if (!segments[i].definition.isTintable()) {
+         if (!segments[i].definition.isLinked()) {
             segments[i].tint.set(tint2 == null ? tint : tint2);
          }
          // The segment's own startRoute runs first, so the placement below is the one that stays.

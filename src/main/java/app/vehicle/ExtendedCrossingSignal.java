@@ -83,9 +83,9 @@ public class ExtendedCrossingSignal extends DisplayVehicle {
 	}
 
 	@Override
-	public void refresh() {
-		super.refresh();
-		pedestrianButton.refresh();
+	public void refreshRange() {
+		super.refreshRange();
+		pedestrianButton.refreshRange();
 	}
 
 	@Override
@@ -106,10 +106,10 @@ public class ExtendedCrossingSignal extends DisplayVehicle {
 	}
 
 	@Override
-	public void update(float delta) {
-		super.update(delta);
-		// The actor receives the accumulated getTime() rather than this frame's delta.
-		pedestrianButton.updateMovement(getTime());
+	public void steer(float delta) {
+		super.steer(delta);
+		// The actor follows the speed that results from steering.
+		pedestrianButton.setSpeed(getSpeed());
 	}
 
 	@Override

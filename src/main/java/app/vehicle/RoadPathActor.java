@@ -131,8 +131,8 @@ public class RoadPathActor extends RoadSegment
     }
 
     private static boolean isReservedElement(PathElement element) {
-        return element instanceof SelectionListener
-                && ((SelectionListener) element).isReserved();
+        return element instanceof Lockable
+                && ((Lockable) element).isReserved();
     }
 
     private void updateDirectionArrows() {
@@ -146,7 +146,7 @@ public class RoadPathActor extends RoadSegment
         for (int i = 0; i < tail.countOutgoing(); i++) {
             SwitchedPath sp = tail.getOutgoing(i);
             PathNode other = sp.getNode();
-            RoadSegment edge = other.resolveSegment();
+            PathElement edge = other.resolveSegment();
             float rotation = GeometryUtils.shortestAngleRad(baseAngle, RoadUtils.getNodeAngle(edge.getLastPoint()));
 
             // within 45 degrees counts as straight ahead
@@ -240,6 +240,70 @@ public class RoadPathActor extends RoadSegment
         // the incoming scan.
         showPole = notTrolley;
         ((LampPoleSignal) point).setPoleFlag(showPole);
+    }
+
+    /*
+     * The names the property editor and tool options use: arrows (position and colour), markings
+     * (the label: type, text, distance and icon colour) and wires (the overlay type).
+     */
+    public float getArrowPosition() {
+        return getArrowFraction();
+    }
+
+    public void setArrowPosition(float position) {
+        setArrowFraction(position);
+    }
+
+    public DrawContext.ColorStyle getArrowStyle() {
+        return getArrowColor();
+    }
+
+    public void setArrowStyle(DrawContext.ColorStyle style) {
+        setArrowColor(style);
+    }
+
+    public int getMarking() {
+        return getLabelType();
+    }
+
+    public String getMarkingText() {
+        return getLabelText();
+    }
+
+    public void setMarking(int type, String text) {
+        applyLabelType(type, text);
+    }
+
+    public float getMarkingPosition() {
+        return getLabelDistance();
+    }
+
+    public void setMarkingPosition(float position) {
+        setLabelDistance(position);
+    }
+
+    public DrawContext.ColorStyle getMarkingStyle() {
+        return getIconColor();
+    }
+
+    public void setMarkingStyle(DrawContext.ColorStyle style) {
+        setIconColor(style);
+    }
+
+    public int getWireMode() {
+        return getOverlayType();
+    }
+
+    public void setWireMode(int mode) {
+        setOverlayType(mode);
+    }
+
+    public int getWiresMode() {
+        return getOverlayType();
+    }
+
+    public void setWiresMode(int mode) {
+        setOverlayType(mode);
     }
 
     /**
@@ -590,7 +654,7 @@ public class RoadPathActor extends RoadSegment
         // the segment is drawn as a plain gray band.
         if (getPriority() >= opacityZoom - 1) {
             if (getHandler() != null) {
-                getHandler().drawJunction(batch.getBatch(), 1f, batch);
+                getHandler().drawUnderlay(batch.getBatch(), 1f, batch);
             }
 
             if (getFirstPoint().resolveSegment() == this) {
@@ -741,7 +805,7 @@ public class RoadPathActor extends RoadSegment
         int opacityZoom = TrafficSettings.getInstance().getZoomLevel();
 
         if (getPriority() >= opacityZoom - 1 && getHandler() != null) {
-            getHandler().drawLabels(batch.getBatch(), 1f, batch);
+            getHandler().drawLabel(batch.getBatch(), 1f, batch);
         }
     }
 
@@ -754,7 +818,7 @@ public class RoadPathActor extends RoadSegment
         }
 
         if (getHandler() != null) {
-            getHandler().drawDebug(batch.getBatch(), 1f, batch);
+            getHandler().drawSelection(batch.getBatch(), 1f, batch);
         }
 
         if (getFirstPoint().resolveSegment() == this) {
@@ -847,7 +911,7 @@ public class RoadPathActor extends RoadSegment
         }
 
         if (getHandler() != null) {
-            getHandler().drawEdge(batch.getBatch(), 1f, batch);
+            getHandler().drawOverlay(batch.getBatch(), 1f, batch);
         }
 
         if (getFirstPoint().resolveSegment() == this) {

@@ -55,9 +55,9 @@ public class SignBoardElement extends ArticulatedVehicle implements TruckActor {
 			arrowC.setOrigin(cx - offset, cy);
 			arrowC.setPosition(0 - cx + offset, - cy - + 3 - 1);
 
-			arrowD = new SpriteActor(a.getAltRegionLookup().getRegion());
+			arrowD = new SpriteActor(a.getAltRegionLookup().getBackground());
 			arrowD.setOrigin(cx - offset, cy);
-			arrowD.setPosition(0 - cx + offset, - cy - 3 - a.getAltHeight());
+			arrowD.setPosition(0 - cx + offset, - cy - 3 - a.getHeight());
 		}
 		
 		public void addTo(Group group) {
@@ -135,7 +135,7 @@ public class SignBoardElement extends ArticulatedVehicle implements TruckActor {
 			super.handleEvent(event, context);
 			
 			// Lamps draw only when the trailer is active at this event.
-			if (isActiveAt(event))
+			if (isAtLevel(event))
 				for (SignLamp a : arrows) {
 					a.draw(context);
 				}

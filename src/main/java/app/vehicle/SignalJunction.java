@@ -79,9 +79,9 @@ public class SignalJunction extends VehicleActor implements PathTracker {
 	}
 
 	@Override
-	public void resetState() {
-		super.resetState();
-		spinningWheels.resetState();
+	public void refreshRange() {
+		super.refreshRange();
+		spinningWheels.refreshRange();
 	}
 
 	@Override

@@ -22,9 +22,9 @@ public class ToggleableStation extends ActivatableElement {
 		
 		ActorGroup g = (ActorGroup) emitter;
 		
-		for (int i = 0; i < g.getChildren().length; i++) {
-			if (g.getChildren()[i] instanceof RotatingIcon) {
-				return (RotatingIcon) g.getChildren()[i];
+		for (int i = 0; i < g.getEffects().length; i++) {
+			if (g.getEffects()[i] instanceof RotatingIcon) {
+				return (RotatingIcon) g.getEffects()[i];
 			}
 		}
 	

@@ -87,8 +87,8 @@ public abstract class IngameInputHandler extends BaseScreen {
         // gesture.
         draggedObject = null;
 
-        float wpX = view.getProjection().screenToWorldX(wcX, wcY);
-        float wpY = view.getProjection().screenToWorldY(wcX, wcY);
+        float wpX = view.getProjection().toLocalXFlipped(wcX, wcY);
+        float wpY = view.getProjection().toLocalYFlipped(wcX, wcY);
 
         // Only objects already in the selection can be grabbed, within 50 screen pixels.
         draggedObject = findNearestObject(wpX, wpY, owner.getSelection(), 50, view.getMap().getRenderState());
@@ -110,8 +110,8 @@ public abstract class IngameInputHandler extends BaseScreen {
         // draggedObject is set.
         if (draggedObject!=null && draggedObject.isMoveable()) {
 
-            float offsetX = view.getProjection().screenToWorldX(wpX, wpY);
-            float offsetY = view.getProjection().screenToWorldY(wpX, wpY);
+            float offsetX = view.getProjection().toLocalXFlipped(wpX, wpY);
+            float offsetY = view.getProjection().toLocalYFlipped(wpX, wpY);
 
             draggedObject.set(offsetX + dragOffsetX, offsetY + dragOffsetY);
 
@@ -212,9 +212,9 @@ public abstract class IngameInputHandler extends BaseScreen {
         for (int i=nodes.size()-1; i>=0; i--) {
             Positioned n = (Positioned) nodes.get(i);
 
-            BaseScreen.vector.set(n.getX(), n.getY());
+            BaseScreen.tempVector.set(n.getX(), n.getY());
 
-            float distance = BaseScreen.vector.dst(wpX, wpY);
+            float distance = BaseScreen.tempVector.dst(wpX, wpY);
 
             // Only the first candidate must fall inside allowedDistance. Later ones just need to
             // be closer, so the result always lies within the radius. The backward scan keeps the
@@ -248,9 +248,9 @@ public abstract class IngameInputHandler extends BaseScreen {
         for (int i=entities.size()-1; i>=0; i--) {
             MapEntity n = (MapEntity) entities.get(i);
 
-            BaseScreen.vector.set(n.x, n.y);
+            BaseScreen.tempVector.set(n.x, n.y);
 
-            float distance = BaseScreen.vector.dst(wpX, wpY);
+            float distance = BaseScreen.tempVector.dst(wpX, wpY);
 
             if (n!=exclude && (layer==null || n.passesFilter(layer))) {
 
@@ -357,9 +357,9 @@ public abstract class IngameInputHandler extends BaseScreen {
         for (int i = vertices.length-1; i>=0; i--) {
             Vector2 n = vertices[i];
 
-            BaseScreen.vector.set(n.x, n.y);
+            BaseScreen.tempVector.set(n.x, n.y);
 
-            float distance = BaseScreen.vector.dst(wpX, wpY);
+            float distance = BaseScreen.tempVector.dst(wpX, wpY);
 
             // A PathNode replaces the current best even when it is up to 5 world units farther
             // away, and its distance becomes the new bound. The 5 is not scaled by zoom.
@@ -393,9 +393,9 @@ public abstract class IngameInputHandler extends BaseScreen {
         for (int i = entities.size()-1; i>=0; i--) {
             MapEntity n = (MapEntity) entities.get(i);
 
-            BaseScreen.vector.set(n.x, n.y);
+            BaseScreen.tempVector.set(n.x, n.y);
 
-            float distance = BaseScreen.vector.dst(wpX, wpY);
+            float distance = BaseScreen.tempVector.dst(wpX, wpY);
 
             if (n!=exclude && (layer==null || n.passesFilter(layer))) {
 
@@ -423,9 +423,9 @@ public abstract class IngameInputHandler extends BaseScreen {
         for (int i=entities.size()-1; i>=0; i--) {
             MapEntity n = (MapEntity) entities.get(i);
 
-            BaseScreen.vector.set(n.x, n.y);
+            BaseScreen.tempVector.set(n.x, n.y);
 
-            float distance = BaseScreen.vector.dst(wpX, wpY);
+            float distance = BaseScreen.tempVector.dst(wpX, wpY);
 
             if (!GameMath.containsIdentity(exclude,n) && (layer==null || n.passesFilter(layer))) {
 
@@ -492,7 +492,7 @@ public abstract class IngameInputHandler extends BaseScreen {
     /** Returns the distance from the point to the segment if it is below the provided distance, or -1 if not */
     protected float distanceToSegment(float fromX, float fromY, Vector2 lineStart, Vector2 lineEnd, float dist) {
 
-        BaseScreen.vector.set(fromX, fromY);
+        BaseScreen.tempVector.set(fromX, fromY);
         Vector2 aToX = tmpOffset.set(fromX, fromY).sub(lineStart);
         Vector2 nextV = tmpSegment.set(lineEnd).sub(lineStart);
 
@@ -552,10 +552,17 @@ public abstract class IngameInputHandler extends BaseScreen {
         return false;
     }
 
+    /**
+     * Whether dragging pans the map; the map can lock it (following a vehicle).
+     */
+    public boolean isPanEnabled() {
+        return view.getMap().isPanEnabled();
+    }
+
     protected void panView(float zdX, float zdY, float zwX, float zwY) {
         // Panning is suppressed while an object is grabbed, so a drag moves the object instead of
         // the map.
-        if (draggedObject == null) {
+        if (draggedObject == null && isPanEnabled()) {
             float startX = view.getMap().getX();
             float startY = view.getMap().getY();
 
@@ -590,31 +597,31 @@ public abstract class IngameInputHandler extends BaseScreen {
 
         // The pivot is the midpoint of the initial pointers. It is converted to world coordinates
         // before zooming so that it can be restored afterwards.
-        BaseScreen.vector.set(initialPointer2).sub(initialPointer1);
+        BaseScreen.tempVector.set(initialPointer2).sub(initialPointer1);
 
-        float initialDistance = BaseScreen.vector.len();
+        float initialDistance = BaseScreen.tempVector.len();
 
-        BaseScreen.vector.set(BaseScreen.vector.x/2,BaseScreen.vector.y/2).add(initialPointer1);
+        BaseScreen.tempVector.set(BaseScreen.tempVector.x/2,BaseScreen.tempVector.y/2).add(initialPointer1);
 
-        float aX = BaseScreen.vector.x;
-        float aY = BaseScreen.vector.y;
+        float aX = BaseScreen.tempVector.x;
+        float aY = BaseScreen.tempVector.y;
 
-        float aWX = view.getProjection().screenToWorldX(aX, aY);
-        float aWY = view.getProjection().screenToWorldY(aX, aY);
+        float aWX = view.getProjection().toLocalXFlipped(aX, aY);
+        float aWY = view.getProjection().toLocalYFlipped(aX, aY);
 
-        BaseScreen.vector.set(pointer2).sub(pointer1);
+        BaseScreen.tempVector.set(pointer2).sub(pointer1);
 
-        float distance = BaseScreen.vector.len();
+        float distance = BaseScreen.tempVector.len();
 
-        BaseScreen.vector.set(BaseScreen.vector.x/2,BaseScreen.vector.y/2).add(pointer1);
+        BaseScreen.tempVector.set(BaseScreen.tempVector.x/2,BaseScreen.tempVector.y/2).add(pointer1);
 
         // Zoom comes from the ratio of finger distances applied to the baseScale stored at
         // touch-down, so repeated pinch events within one gesture do not compound.
         zoomByRatio(initialDistance, distance);
 
         // keep the world point under the initial pinch center in place
-        float dX = view.getProjection().worldToScreenX(aWX, aWY) - aX;
-        float dY = view.getProjection().worldToScreenY(aWX, aWY) - aY;
+        float dX = view.getProjection().toStageXFlipped(aWX, aWY) - aX;
+        float dY = view.getProjection().toStageYFlipped(aWX, aWY) - aY;
 
         // This goes through panView, so the correction is skipped while an object is grabbed.
         pan(0, 0, -dX, -dY);
@@ -643,16 +650,16 @@ public abstract class IngameInputHandler extends BaseScreen {
 
     protected boolean handleTapAt(float wpX, float wpY, int e) {
 
-        float worldX = view.getProjection().screenToWorldX(wpX, wpY);
-        float worldY = view.getProjection().screenToWorldY(wpX, wpY);
+        float worldX = view.getProjection().toLocalXFlipped(wpX, wpY);
+        float worldY = view.getProjection().toLocalYFlipped(wpX, wpY);
 
         // Entities take precedence over roads: a road is considered only when no entity is in
         // range or e is 2. An e of 1 skips roads, and roads use twice the entity radius.
         MapEntity entity = findNearestObject(worldX, worldY, owner.getEntities(), 50, view.getMap().getRenderState());
 
         if (entity!=null && e != 2) {
-            float wpX1 = view.getProjection().worldToScreenX(entity.x, entity.y);
-            float wpY1 = view.getProjection().worldToScreenY(entity.x, entity.y);
+            float wpX1 = view.getProjection().toStageXFlipped(entity.x, entity.y);
+            float wpY1 = view.getProjection().toStageYFlipped(entity.x, entity.y);
 
             return selectObject(wpX1/GameSettings.getInstance().getUiScale(), wpY1/GameSettings.getInstance().getUiScale(), entity);
         }
@@ -714,6 +721,10 @@ public abstract class IngameInputHandler extends BaseScreen {
     }
 
     public void setZoom(float scale) {
+        if (!view.getMap().isZoomEnabled()) {
+            return;
+        }
+
         // The scale is clamped to 0.1..10 only when TrafficModel.debug is set; otherwise it passes
         // through as given.
         if (TrafficModel.debug) {
@@ -727,14 +738,14 @@ public abstract class IngameInputHandler extends BaseScreen {
         // The world point at the view center is sampled before scaling and again after zoomToFit.
         // The map is then moved by their difference times the new scale, so that point stays
         // centered.
-        float midX = view.getProjection().screenToWorldX(view.getWidth() / 2.f, view.getHeight() / 2.f);
-        float midY = view.getProjection().screenToWorldY(view.getWidth() / 2.f, view.getHeight() / 2.f);
+        float midX = view.getProjection().toLocalXFlipped(view.getWidth() / 2.f, view.getHeight() / 2.f);
+        float midY = view.getProjection().toLocalYFlipped(view.getWidth() / 2.f, view.getHeight() / 2.f);
         view.getMap().setScale(scale);
         view.zoomToFit();
 
         float zoom = view.getMap().getScaleX();
-        float midX2 = view.getProjection().screenToWorldX(view.getWidth() / 2.f, view.getHeight() / 2.f);
-        float midY2 = view.getProjection().screenToWorldY(view.getWidth() / 2.f, view.getHeight() / 2.f);
+        float midX2 = view.getProjection().toLocalXFlipped(view.getWidth() / 2.f, view.getHeight() / 2.f);
+        float midY2 = view.getProjection().toLocalYFlipped(view.getWidth() / 2.f, view.getHeight() / 2.f);
         view.getMap().moveBy(-((midX - midX2) * zoom), -((midY - midY2) * zoom));
 
         view.clampView();

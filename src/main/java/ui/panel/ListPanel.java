@@ -438,7 +438,8 @@ public abstract class ListPanel extends ReactiveTable {
 
     protected CenteredTexture createCloseButton() {
         CenteredTexture x = createIcon(GameAssets.getInstance().closeIcon);
-        x.setClickable(false);
+        // The close button plays its own sound instead of the button click.
+        x.setSoundEnabled(false);
         x.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {

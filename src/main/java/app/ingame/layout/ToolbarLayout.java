@@ -10,7 +10,7 @@ import app.ui.TableLayer;
 import se.nornevan.software.trafficbuilder.view.ingame.MainMenuPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.NodeOptionsPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.SpeedBar;
-import se.nornevan.software.trafficbuilder.view.ingame.TimeCounter;
+import se.nornevan.software.trafficbuilder.view.ingame.TimeBarPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.TrafficLightMenuPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.VehicleDispatchPanel;
 
@@ -26,7 +26,7 @@ public class ToolbarLayout extends ListPanel implements BoundsProvider {
 
     private final TableLayer context;
 
-    private final TimeCounter header;
+    private final TimeBarPanel header;
     private final MainMenuPanel menu;
     private final VehicleDispatchPanel sideBar;
     private final SpeedBar tabs;
@@ -37,7 +37,7 @@ public class ToolbarLayout extends ListPanel implements BoundsProvider {
         setClip(false);
         this.context = context;
 
-        this.header = context.findOrCreate(TimeCounter.class);
+        this.header = context.findOrCreate(TimeBarPanel.class);
         this.menu = context.findOrCreate(MainMenuPanel.class);
         this.sideBar = context.findOrCreate(VehicleDispatchPanel.class);
         this.tabs = context.findOrCreate(SpeedBar.class);
@@ -65,7 +65,7 @@ public class ToolbarLayout extends ListPanel implements BoundsProvider {
         return tabs;
     }
 
-    public void showAll() {
+    public void hide() {
         context.remove(this, false);
         context.hide(header);
         context.hide(menu);
@@ -78,7 +78,7 @@ public class ToolbarLayout extends ListPanel implements BoundsProvider {
     /**
      * Shows the header, menu, side bar and tabs only. Search and footer are left as they were.
      */
-    public void hideAll() {
+    public void show() {
         context.show(this, false);
         context.show(this.header);
         context.show(menu);

@@ -21,7 +21,6 @@ import se.nornevan.software.trafficbuilder.model.pathing.base.Bounds;
 import se.nornevan.software.trafficbuilder.model.pathing.base.Lockable;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathElement;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathNode;
-import se.nornevan.software.trafficbuilder.model.pathing.base.RoadPath;
 import se.nornevan.software.trafficbuilder.model.pathing.base.RouteConfig;
 import se.nornevan.software.trafficbuilder.model.pathing.base.SelectionListener;
 
@@ -407,6 +406,53 @@ public abstract class RoadUtils {
         return 0;
     }
 
+    /*
+     * The names the simulation builder uses for the operations below.
+     */
+    public static PathElement getLeftNeighbour(final PathElement path) {
+        return findSharedLeftAtPath(path);
+    }
+
+    public static PathElement getRightNeighbour(final PathElement path) {
+        return findSharedRightAtPath(path);
+    }
+
+    public static PathElement createOpposite(final PathElement other) {
+        return createReversedCopy(other);
+    }
+
+    public static PathElement createSimulated(final PathElement other) {
+        return createForwardCopy(other);
+    }
+
+    public static boolean divide(PathElement startNode, final List extra) {
+        return splitIntoSegments(startNode, extra);
+    }
+
+    public static void addLaneChanges(final PathElement dst, final List addedNodes) {
+        addSideNodes(dst, addedNodes);
+    }
+
+    public static boolean createIntersection(final TrafficModel state, final PathElement node1, final PathElement node2) {
+        return connectWithLinks(state, node1, node2, new RoadSegment[2]);
+    }
+
+    /**
+     * The angle of a point along the given path: the path's own start or end offset at its ends,
+     * else the node angle.
+     */
+    public static float getPointAngle(PathElement path, PathNode n) {
+        if (path.getFirstPoint() == n) {
+            return path.getStartOffset();
+        }
+
+        if (path.getLastPoint() == n) {
+            return path.getEndOffset();
+        }
+
+        return getNodeAngle(n);
+    }
+
     /**
      * This is the signed angle in radians between the two paths' first-to-last chords.
      */
@@ -682,7 +728,7 @@ public abstract class RoadUtils {
     public static boolean shouldSwapOrder(final TrafficModel state, final PathElement existingConnector, final PathElement newConnector) {
         if (existingConnector.getEndpointKind() == newConnector.getEndpointKind()) {
             if (existingConnector.getModel().getPriorityTieBreaker() == newConnector.getModel().getPriorityTieBreaker()) {
-                if (state.getViewport().isLeftHand())
+                if (!state.getViewport().isRightHandTraffic())
                     return GeometryUtils.isReflexTurn(existingConnector.getFirstPoint(), existingConnector.getLastPoint(),
                             newConnector.getFirstPoint(), newConnector.getLastPoint());
 
@@ -1193,7 +1239,7 @@ public abstract class RoadUtils {
      */
     public static void addExtraItem(TrafficModel state, int layer, final TrafficElement element) {
 
-        element.onLinked(RenderCache.getInstance().forType(element.getType()));
+        element.onLinked(RenderCache.getInstance().getTemplate(element.getType()));
 
         element.setLayer(layer);
         state.addExtra(element);
@@ -1221,7 +1267,7 @@ public abstract class RoadUtils {
             ((ElementListener) element).onEvent(state);
         }
 
-        element.onAdded();
+        element.onStop();
     }
 
     public static PathElement createReversedCopy(final PathElement other) {
@@ -1418,7 +1464,7 @@ public abstract class RoadUtils {
 
         path.addPoint(n2);
         PathNode.connectNodes(n1, n2);
-        n2.onConnected();
+        n2.refreshAll();
 
         if (trafficModel != null && edge.getStartNode() != null && !node1Exists) {
             float angleFinish = getNodeAngle(edge.getStartNode());
@@ -1492,8 +1538,8 @@ public abstract class RoadUtils {
         path.updateCost();
 
         if (trafficModel != null) {
-            // The cast requires the controller to be a RoadPath whenever a model is given.
-            final RoadPath roadPath = (RoadPath) path;
+            // The cast requires the controller to be a RoadSegment whenever a model is given.
+            final se.nornevan.software.trafficbuilder.model.pathing.base.RoadSegment roadPath = (se.nornevan.software.trafficbuilder.model.pathing.base.RoadSegment) path;
             trafficModel.insertJunction(roadPath);
             trafficModel.laneBucketFor(path.getPriority()).add(roadPath);
         }
@@ -1853,7 +1899,7 @@ public abstract class RoadUtils {
     public static TrafficElement cloneExtraItem(TrafficModel state, int layer, TrafficElement element) {
         state.clearPending();
 
-        RenderCache.getInstance().forType(element.getType()).onLinked(element);
+        RenderCache.getInstance().getTemplate(element.getType()).onLinked(element);
         // The copy is placed 20 units right and down so it does not cover the source.
         final TrafficElement copy = element.getType().createAt(element.getX() + 20, element.getY() + 20);
         RoadUtils.addExtraItem(state, layer, copy);
@@ -1885,7 +1931,7 @@ public abstract class RoadUtils {
         RoadSegment nearPlane = plane1;
         RoadSegment farPlane = plane2;
 
-        PathElement.DistanceComparator comparator = PathElement.distanceComparator;
+        PathElement.DistanceComparator comparator = PathElement.COMPARATOR;
 
         comparator.setOrigin(node1);
         // A result >= 0 means plane1 is not nearer, so the roles swap. On a tie, plane2 becomes
@@ -2086,7 +2132,7 @@ public abstract class RoadUtils {
                 state.getActiveOverlays().remove(items[i]);
             }
 
-            path.getHandler().setOwner(null);
+            path.getHandler().highlightNode(null);
             path.setHandler(null);
         }
 

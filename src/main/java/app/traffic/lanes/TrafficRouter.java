@@ -570,6 +570,10 @@ public class TrafficRouter {
         return pickStep(vehicleType, lastPoint);
     }
 
+    public PathSequence findTemplate(VehicleType vehicleType, PathNode lastPoint) {
+        return pickStep(vehicleType, lastPoint);
+    }
+
     public List getNodes() {
         return nodeList;
     }

@@ -155,6 +155,14 @@ public class ProgressIndicator extends ReactiveTable implements Effectable
 		return progress;
 	}
 
+	/**
+	 * Called every update while the marker's cause persists, so the marker stays shown.
+	 */
+	public void keepAlive()
+	{
+		setVisible(true);
+	}
+
 	public void notifyCallback()
 	{
 		callback.free(this);

@@ -1,8 +1,12 @@
 package app.ui.hud;
 
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
+import java.util.List;
+
 import app.ingame.ViewTransform;
+import app.ingame.layout.BoundsProvider;
 import app.traffic.TrafficModel;
 import app.ui.ReactiveTable;
 import se.nornevan.software.trafficbuilder.view.ingame.BoardActor;
@@ -35,7 +39,7 @@ public class SimulationController extends ReactiveTable {
     }
 
     /**
-     * The HUD layout of the running mode, shown together with the markers.
+     * The HUD layout of the running mode; markers are kept off the areas it reports.
      */
     public void setLayout(Table layout) {
         this.layout = layout;
@@ -70,6 +74,18 @@ public class SimulationController extends ReactiveTable {
         }
     }
 
+    @Override
+    public void act(float delta) {
+        super.act(delta);
+
+        // A marker leaves the model's timed events when its cause ends; it leaves this layer too.
+        for (int i = getChildren().size - 1; i >= 0; i--) {
+            if (!model.getTimedEvents().contains(getChildren().get(i))) {
+                getChildren().get(i).remove();
+            }
+        }
+    }
+
     private void place(ProgressIndicator element, ViewTransform projection) {
         // Map coordinates to the view, then to this layer, which the table layer scales by the UI
         // scale.
@@ -79,6 +95,20 @@ public class SimulationController extends ReactiveTable {
 
         float x = Math.max(EDGE, Math.min(getWidth() - EDGE, targetX));
         float y = Math.max(EDGE, Math.min(getHeight() - EDGE, targetY));
+
+        // A marker that would sit on a HUD area is moved to the nearer of its top and bottom edges.
+        Table[] bars = { layout, speedView };
+        for (Table bar : bars) {
+            if (bar instanceof BoundsProvider) {
+                List areas = ((BoundsProvider) bar).getBounds();
+                for (int i = 0; i < areas.size(); i++) {
+                    Rectangle r = (Rectangle) areas.get(i);
+                    if (r.contains(x, y)) {
+                        y = (y - r.y < r.y + r.height - y) ? r.y - EDGE : r.y + r.height + EDGE;
+                    }
+                }
+            }
+        }
 
         element.setBoundsAndTarget(x, y, element.getAnchorX(), element.getAnchorY(), targetX, targetY);
     }

@@ -36,4 +36,16 @@ public class LabelItem extends LabelButton implements Identifiable, Checkable {
     public int getId() {
         return id;
     }
+
+    public TextureRegion getIcon() {
+        return getTexture();
+    }
+
+    public TextureRegion getRegion() {
+        return getTexture();
+    }
+
+    public String getLabel() {
+        return getLabelText();
+    }
 }

@@ -209,6 +209,10 @@ public class SelectionGroup extends ReactiveTable {
         this.opener = opener;
     }
 
+    public void setController(PopupOpener opener) {
+        setOpener(opener);
+    }
+
     public void setChangeListener(SelectionListener listener) {
         this.listener = listener;
     }

@@ -148,6 +148,14 @@ public class SelectionManager {
     /**
      * Does not call ensureDefault, so it can leave nothing checked.
      */
+    public void clearSelection() {
+        deselectAll();
+    }
+
+    public void select(Identifiable item, boolean isChecked) {
+        setSelected(item, isChecked);
+    }
+
     public void deselectAll() {
         for (int i = 0; i < items.length; i++) {
             ((Checkable) items[i]).setChecked(false);

@@ -218,6 +218,13 @@ public class Sky {
     }
 
     /**
+     * In-game minutes per second: 0 while the clock is frozen, else the 3 that update advances.
+     */
+    public float getSpeed() {
+        return frozen ? 0f : 3f;
+    }
+
+    /**
      * At most one minute is added per call; the surplus of a long frame stays in timeFraction.
      */
     public void update(float delta) {

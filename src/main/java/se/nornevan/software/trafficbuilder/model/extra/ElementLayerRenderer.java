@@ -2,6 +2,7 @@ package se.nornevan.software.trafficbuilder.model.extra;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
 import app.traffic.DrawContext;
+import app.trafficlight.MapEntity;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathElement;
 
 /**
@@ -26,4 +27,9 @@ public interface ElementLayerRenderer {
     public void drawLabel(Batch batch, float scale, DrawContext context);
 
     public void highlightNode(PathElement node);
+
+    /**
+     * Implemented by the TrafficElement that renders the layer.
+     */
+    public MapEntity[] getEditorPoints();
 }

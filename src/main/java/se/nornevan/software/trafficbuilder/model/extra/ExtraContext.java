@@ -4,8 +4,20 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import app.assets.GameAssets;
 import app.collect2.TypedMap;
+import app.dialog.ColorPickerPanel.ColorPickerCallback;
+import app.traffic.TrafficModel;
+import app.ui.selection.PopupController;
 import norverix.Strings;
 import se.nornevan.software.trafficbuilder.GameSettings;
+import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.EffectEditState;
+import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.EffectEditState2;
+import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.ExtraEditState;
+import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.GroupEditState;
+import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.PropertyEditState;
+import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.SingleExtraState;
+import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.support.SupportHandler;
+import se.nornevan.software.trafficbuilder.model.pathing.PathType;
+import se.nornevan.software.trafficbuilder.model.pathing.base.PathElement;
 import se.nornevan.software.trafficbuilder.model.extra.impl.Bogie;
 import se.nornevan.software.trafficbuilder.model.extra.impl.Building;
 import se.nornevan.software.trafficbuilder.model.extra.impl.Building2;
@@ -59,17 +71,28 @@ import se.nornevan.software.trafficbuilder.model.extra.impl.clutter.RotatingClut
 import se.nornevan.software.trafficbuilder.model.extra.impl.clutter.RotatingColorClutter;
 import se.nornevan.software.trafficbuilder.model.extra.impl.clutter.StoneClutter;
 import se.nornevan.software.trafficbuilder.model.extra.impl.clutter.VariantClutter;
+import se.nornevan.software.trafficbuilder.view.ingame.AbstractMapView;
+import se.nornevan.software.trafficbuilder.view.ingame.prop.ColorPropertyPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.prop.ConnectPropertyPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.prop.ConnectionPropView;
+import se.nornevan.software.trafficbuilder.view.ingame.prop.ConnectionPropertyPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.prop.ConnectionsPropertyPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.prop.ModelPropView;
+import se.nornevan.software.trafficbuilder.view.ingame.prop.TypePropertyPanel;
 
 /**
  * Registry of the map extras. Each constant's type id is written under "stid" on save and matched
- * on load, so ids must stay unique and unchanged. Ids 1 to 42 are those of the older registry;
- * later constants continue from 43.
+ * on load, so ids must stay unique and unchanged. Ids 1 to 42 are those of the older registry
+ * (id 11, its closed material area, has no counterpart here, so such entries load nothing); later
+ * constants continue from 43.
  */
 public enum ExtraContext {
 
     LIGHT_PHASER(1, "phasername") {
         @Override public TrafficElement createElement() { return new PhaseSignal(this); }
         @Override public TextureRegion getRegion() { return GameAssets.getInstance().extraRegion; }
+        @Override public Class getTargetClass() { return EffectEditState2.class; }
+        @Override public Class getPanelClass() { return ConnectionPropView.class; }
     },
 
     OAK_TREE(2, "oaktreename") {
@@ -87,14 +110,26 @@ public enum ExtraContext {
         @Override public TextureRegion getRegion() { return GameAssets.getInstance().hashRegion1; }
     },
 
+    /**
+     * A stop that may only be placed on traffic lanes or train tracks.
+     */
     ALIGHTING_POINT(5, "vehstopname") {
         @Override public TrafficElement createElement() { return new PlatformSegment(this); }
         @Override public TextureRegion getRegion() { return GameAssets.getInstance().platformIcon; }
+        @Override public boolean isPathBound() { return true; }
+        @Override public boolean canAttachTo(PathElement road) {
+            return road.getModel() == PathType.TRAFFIC_LANE || road.getModel() == PathType.TRAIN_TRACK;
+        }
     },
 
+    /**
+     * A stop like ALIGHTING_POINT, but only traffic lanes accept it.
+     */
     TOLL_BOOTH(6, "tollname") {
         @Override public TrafficElement createElement() { return new CrossingBarrier(this); }
         @Override public TextureRegion getRegion() { return GameAssets.getInstance().gateRegion; }
+        @Override public boolean isPathBound() { return true; }
+        @Override public boolean canAttachTo(PathElement road) { return road.getModel() == PathType.TRAFFIC_LANE; }
     },
 
     PARKED_CAR(7, "decocarname") {
@@ -135,6 +170,8 @@ public enum ExtraContext {
     RAIL_CROSSING_SIGNAL(15, "railcrossingname") {
         @Override public TrafficElement createElement() { return new TrainSignal(this); }
         @Override public TextureRegion getRegion() { return GameAssets.getInstance().signalPole; }
+        @Override public Class getTargetClass() { return GroupEditState.class; }
+        @Override public Class getPanelClass() { return ColorPropertyPanel.class; }
     },
 
     FIRE(16, "firename") {
@@ -164,6 +201,8 @@ public enum ExtraContext {
     PHONE_POLE(20, "phonepolename") {
         @Override public TrafficElement createElement() { return new Bogie(this); }
         @Override public TextureRegion getRegion() { return GameAssets.getInstance().bogieRegion; }
+        @Override public Class getTargetClass() { return SingleExtraState.class; }
+        @Override public Class getPanelClass() { return ConnectPropertyPanel.class; }
     },
 
     HIGHWAY_SIGN(21, "signname") {
@@ -266,6 +305,8 @@ public enum ExtraContext {
     HIGH_VOLTAGE_POLE(39, "voltagename") {
         @Override public TrafficElement createElement() { return new WiredPole(this); }
         @Override public TextureRegion getRegion() { return GameAssets.getInstance().wiredPoleSide; }
+        @Override public Class getTargetClass() { return SingleExtraState.class; }
+        @Override public Class getPanelClass() { return ConnectPropertyPanel.class; }
     },
 
     LOW_CRANE(40, "lowcranename") {
@@ -276,11 +317,14 @@ public enum ExtraContext {
     WARNING_ICON(41, "warningiconname") {
         @Override public TrafficElement createElement() { return new TrainIndicator(this); }
         @Override public TextureRegion getRegion() { return GameAssets.getInstance().trainIndicatorIcon; }
+        @Override public Class getPanelClass() { return TypePropertyPanel.class; }
     },
 
     LIGHT_CONNECTED_BUTTON(42, "lightbuttonname") {
         @Override public TrafficElement createElement() { return new TrafficLightGroup(this); }
         @Override public TextureRegion getRegion() { return GameAssets.getInstance().lightRegion; }
+        @Override public Class getTargetClass() { return ExtraEditState.class; }
+        @Override public Class getPanelClass() { return ConnectionsPropertyPanel.class; }
     },
 
     TRAFFIC_CONE_2(43, "cluttername") {
@@ -353,6 +397,8 @@ public enum ExtraContext {
     TRAFFIC_LIGHT(55, "trafficlightname") {
         @Override public TrafficElement createElement() { return new TrafficLightExtra(this); }
         @Override public TextureRegion getRegion() { return GameAssets.getInstance().lightRegion; }
+        @Override public Class getTargetClass() { return EffectEditState.class; }
+        @Override public Class getPanelClass() { return ConnectionPropertyPanel.class; }
     },
 
     SIGNAL_HEAD(56, "signalheadname") {
@@ -429,6 +475,46 @@ public enum ExtraContext {
     private static TrafficElement placeEndPoint(final TrafficElement element, final float x, final float y) {
         element.getEditorPoints()[1].add(x, y);
         return element;
+    }
+
+    /**
+     * The input state opened when an element of this type is tapped.
+     */
+    public Class getTargetClass() {
+        return PropertyEditState.class;
+    }
+
+    /**
+     * The property panel that PropertyEditState shows for an element of this type.
+     */
+    public Class getPanelClass() {
+        return ModelPropView.class;
+    }
+
+    /**
+     * A helper that follows the edited element, or null when the type needs none.
+     */
+    public SupportHandler createSupport(AbstractMapView view, TrafficModel model) {
+        return null;
+    }
+
+    /**
+     * The settings view shown for this type in the palettes and property panels. No type has one
+     * (the tree holds no ActorHolder), so callers get null and leave the settings row disabled.
+     */
+    public ActorHolder createHolder(int width, PopupController popups, PopupController hover, ColorPickerCallback listener) {
+        return null;
+    }
+
+    /**
+     * Path-bound types are placed on the nearest road, and only on roads canAttachTo accepts.
+     */
+    public boolean isPathBound() {
+        return false;
+    }
+
+    public boolean canAttachTo(final PathElement road) {
+        return true;
     }
 
     /**

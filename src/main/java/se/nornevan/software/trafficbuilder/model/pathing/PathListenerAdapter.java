@@ -27,6 +27,10 @@ public class PathListenerAdapter implements Lockable {
    }
 
    public boolean isAllowed(RoadAgent agent) {
+      return shouldStop(agent);
+   }
+
+   public boolean shouldStop(RoadAgent agent) {
       return false;
    }
 

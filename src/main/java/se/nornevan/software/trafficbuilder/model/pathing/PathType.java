@@ -555,6 +555,13 @@ public enum PathType {
         return mSortOrder;
     }
 
+    /**
+     * The editor types (those with a type id) are active; the _ACTUAL simulation types are not.
+     */
+    public boolean isActiveModel() {
+        return mTypeId >= 0;
+    }
+
     public boolean isSameModel(PathType otherPathType) {
         return areMutuallyAccepted(this, otherPathType);
     }

@@ -763,6 +763,13 @@ public abstract class RoadAgent implements Positioned, Effectable {
         return String.format(Strings.getLocale(), "%d", getBaseLevel());
     }
 
+    /**
+     * The debug label drawn on the agent: its level.
+     */
+    public String describe() {
+        return getLevelLabel();
+    }
+
     public void setRouteListener(final RouteListener routeListener) {
         this.routeListener = routeListener;
     }
@@ -1669,6 +1676,21 @@ public abstract class RoadAgent implements Positioned, Effectable {
 
     public Vector2 getPosition() {
         return position;
+    }
+
+    public void setVisible(final boolean visible) {
+        actor.setVisible(visible);
+    }
+
+    /**
+     * The speed cap the agent keeps to; it comes from its driving style at the start of a route.
+     */
+    public int getMaxSpeed() {
+        return priority;
+    }
+
+    public void setMaxSpeed(final int maxSpeed) {
+        this.priority = maxSpeed;
     }
 
     public float getAcceleration() {

@@ -372,6 +372,18 @@ public class RoadSegment {
         }
     }
 
+    /**
+     * The agents queued on the forward side (getQueueFwd), checked against the reverse side for
+     * crossing collisions.
+     */
+    public RoadAgent[] getOutgoingAgents() {
+        return getQueueFwd();
+    }
+
+    public RoadAgent[] hasControl() {
+        return getQueueRev();
+    }
+
     public RoadAgent peekReservation() {
         return owner == null || !owner.isValid() ? null : owner.getTrackSwitch();
     }
@@ -459,6 +471,13 @@ public class RoadSegment {
         if (SideState.getLinkedSegment(stateB) != null) return SideState.getLinkedSegment(stateB);
 
         return this;
+    }
+
+    /**
+     * The F side is stateA, so this is getCountB under the F name.
+     */
+    public int getCountF() {
+        return getCountB();
     }
 
     public int getCountE() {

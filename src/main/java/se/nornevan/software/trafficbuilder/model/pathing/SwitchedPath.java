@@ -35,6 +35,13 @@ public class SwitchedPath extends IndexedPoint{
       return getValidSwitch();
    }
 
+   /**
+    * The link's main quad mesh (the X buffer; the Y buffer holds the preview).
+    */
+   public float[] getVertices(){
+      return xValues;
+   }
+
    public float[] getXValues(){
       return xValues;
    }

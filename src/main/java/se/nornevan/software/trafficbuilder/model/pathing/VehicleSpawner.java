@@ -1115,6 +1115,27 @@ public class VehicleSpawner {
 
         abstract RoadAgent createInstance(TrafficModel model);
 
+        /**
+         * Two agents are tested for collisions when both their types are collidable.
+         */
+        public boolean matches(VehicleType other) {
+            return isCollidable() && other.isCollidable();
+        }
+
+        /**
+         * A crash of a collidable agent leaves a crash marker.
+         */
+        public boolean hasMarker() {
+            return isCollidable();
+        }
+
+        /**
+         * The speed modes label the collidable agents that are not service vehicles.
+         */
+        public boolean isShowLabels() {
+            return isCollidable() && !isServiceVehicle();
+        }
+
         public boolean isCollidable() {
             return true;
         }

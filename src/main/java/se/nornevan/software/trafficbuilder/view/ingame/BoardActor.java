@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.BufferUtils;
 import com.badlogic.gdx.utils.ScreenUtils;
@@ -49,7 +50,6 @@ import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner;
 import se.nornevan.software.trafficbuilder.model.pathing.base.Bounds;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathElement;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathNode;
-import se.nornevan.software.trafficbuilder.model.pathing.base.RoadPart;
 
 /**
  * Renders the board.
@@ -90,6 +90,10 @@ public class BoardActor extends ReactiveTable {
 	private boolean selectionMode;
 	private boolean altShader;
 	private boolean debugView;
+	private boolean panEnabled = true;
+	private boolean zoomEnabled = true;
+	private boolean forceHighlight;
+	private boolean forceDimming;
 
 	private DrawContext drawContext;
 	private SwitchHolder pathSelection;
@@ -148,7 +152,14 @@ public class BoardActor extends ReactiveTable {
 
 		drawContext.endStencil();
 
-		model.getRenderer().renderLayer(drawContext, targetLayer);
+		// The model's renderables on this layer (the build tool's previews)
+		for (int i = 0; i < model.getRenderables().size(); i++) {
+			TrafficElement renderable = (TrafficElement) model.getRenderables().get(i);
+			if (renderable.acceptsLayer(targetLayer)) {
+				drawContext.resetBaseColor();
+				renderable.onTouchUp(drawContext);
+			}
+		}
 
 		drawLayerShaded(batch, fade, parentAlpha, targetLayer);
 
@@ -173,15 +184,15 @@ public class BoardActor extends ReactiveTable {
 
 	private void drawSelectedNodes(Batch batch, Color fade, float parentAlpha, int currentLayer) {
 
-		drawContext.resetStyle();
+		drawContext.resetBaseColor();
 
-		List<RoadPart> segments = model.laneBucketFor(currentLayer);
+		List<se.nornevan.software.trafficbuilder.model.pathing.base.RoadSegment> segments = model.laneBucketFor(currentLayer);
 
 		if (drawContext.isInnerShadowEnabled() && segments != null) {
 			batch.setColor(fade);
 
 			for (int i = 0; i < segments.size(); i++) {
-				RoadPart segment = segments.get(i);
+				se.nornevan.software.trafficbuilder.model.pathing.base.RoadSegment segment = segments.get(i);
 
 				if (segment.isRenderable() && segment.getVisible()) {
 					segment.drawBase(drawContext);
@@ -192,7 +203,7 @@ public class BoardActor extends ReactiveTable {
 
 	private void drawLayerBody(Batch batch, Color fade, float parentAlpha, int targetLayer) {
 
-		List<RoadPart> segments = model.laneBucketFor(targetLayer);
+		List<se.nornevan.software.trafficbuilder.model.pathing.base.RoadSegment> segments = model.laneBucketFor(targetLayer);
 		List<TrafficElement> extras = model.getExtraBucket(targetLayer % 2 == 0 ? targetLayer/2 : -100);
 
 		// When the layer has no parts, nothing in this method runs: no extras and no discarded
@@ -211,7 +222,7 @@ public class BoardActor extends ReactiveTable {
 			// The under pass runs in reverse list order and finishes before any top pass starts.
 			// This keeps every underside below every top within the layer.
 			for (int i = segments.size() - 1; i >= 0; i--) {
-				RoadPart segment = segments.get(i);
+				se.nornevan.software.trafficbuilder.model.pathing.base.RoadSegment segment = segments.get(i);
 
 				// Non-vehicle parts get the under and top passes only while dimming is on.
 				// Vehicles always get them.
@@ -222,7 +233,7 @@ public class BoardActor extends ReactiveTable {
 			}
 
 			for (int i = 0; i < segments.size(); i++) {
-				RoadPart segment = segments.get(i);
+				se.nornevan.software.trafficbuilder.model.pathing.base.RoadSegment segment = segments.get(i);
 
 				if ((drawContext.isDimmed() || segment instanceof Vehicle) && segment.isRenderable() && segment.getVisible()) {
 					batch.setColor(fade);
@@ -231,7 +242,7 @@ public class BoardActor extends ReactiveTable {
 			}
 
 			for (int i = 0; i < segments.size(); i++) {
-				RoadPart segment = segments.get(i);
+				se.nornevan.software.trafficbuilder.model.pathing.base.RoadSegment segment = segments.get(i);
 
 				if (segment.isRenderable() && segment.getVisible()) {
 					batch.setColor(fade);
@@ -240,7 +251,7 @@ public class BoardActor extends ReactiveTable {
 			}
 
 			for (int i = 0; i < segments.size(); i++) {
-				RoadPart segment = segments.get(i);
+				se.nornevan.software.trafficbuilder.model.pathing.base.RoadSegment segment = segments.get(i);
 
 				// Labels and the later edge, junction and debug passes check only isRenderable, so
 				// hidden parts still get them.
@@ -259,7 +270,7 @@ public class BoardActor extends ReactiveTable {
 
 			// Discarded items on this layer
 			for (int i = 0; i < model.getDiscardedItems().size(); i++) {
-				Effect s = model.getDiscardedItems().get(i);
+				Effect s = (Effect) model.getDiscardedItems().get(i);
 
 				if (s.acceptsLayer(targetLayer)) {
 					drawContext.resetBaseColor();
@@ -271,7 +282,7 @@ public class BoardActor extends ReactiveTable {
 
 	private void drawLayerOverlay(Batch batch, Color fade, float parentAlpha, int targetLayer) {
 
-		List<RoadPart> segments = model.laneBucketFor(targetLayer);
+		List<se.nornevan.software.trafficbuilder.model.pathing.base.RoadSegment> segments = model.laneBucketFor(targetLayer);
 
 		if (segments != null) {
 
@@ -279,7 +290,7 @@ public class BoardActor extends ReactiveTable {
 
 			if (drawContext.isInnerShadowEnabled()) {
 				for (int i = 0; i < segments.size(); i++) {
-					RoadPart segment = segments.get(i);
+					se.nornevan.software.trafficbuilder.model.pathing.base.RoadSegment segment = segments.get(i);
 
 					if (segment.isRenderable()) {
 						batch.setColor(fade);
@@ -289,7 +300,7 @@ public class BoardActor extends ReactiveTable {
 			}
 
 			for (int i = 0; i < segments.size(); i++) {
-				RoadPart segment = segments.get(i);
+				se.nornevan.software.trafficbuilder.model.pathing.base.RoadSegment segment = segments.get(i);
 
 				if (segment.isRenderable()) {
 					batch.setColor(fade);
@@ -298,7 +309,7 @@ public class BoardActor extends ReactiveTable {
 			}
 
 			for (int i = 0; i < segments.size(); i++) {
-				RoadPart segment = segments.get(i);
+				se.nornevan.software.trafficbuilder.model.pathing.base.RoadSegment segment = segments.get(i);
 
 				if (segment.isRenderable()) {
 					batch.setColor(fade);
@@ -335,11 +346,11 @@ public class BoardActor extends ReactiveTable {
 		if (selectionMode && model.isGameOver()) {
 			batch.setShader(GameAssets.getInstance().shaderSecondary);
 
-			List<RoadPart> segments = model.laneBucketFor(targetLayer);
+			List<se.nornevan.software.trafficbuilder.model.pathing.base.RoadSegment> segments = model.laneBucketFor(targetLayer);
 
 			if (segments != null) {
 				for (int i = 0; i < segments.size(); i++) {
-					RoadPart segment = segments.get(i);
+					se.nornevan.software.trafficbuilder.model.pathing.base.RoadSegment segment = segments.get(i);
 
 					if (segment instanceof RoadPathActor || segment instanceof CyriNor || segment instanceof Vehicle) {
 						// Red alpha grows with overlap relative to elapsed time and is capped at
@@ -417,10 +428,10 @@ public class BoardActor extends ReactiveTable {
 
 			try {
 				stashedTime = model.getClock().getTime();
-				model.getClock().setTime(model.getViewport().getTicks());
+				model.getClock().setTime(model.getViewport().getStartTime());
 
 				for (int i = 0; i < model.getExtras().size(); i++) {
-					model.getExtras().get(i).setPlaying(true);
+					((TrafficElement) model.getExtras().get(i)).setPlaying(true);
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -472,6 +483,10 @@ public class BoardActor extends ReactiveTable {
 			drawContext.setInverted(true);
 		}
 
+		// A tutorial can force highlighting and dimming on whatever the zoom
+		if (forceHighlight) drawContext.setHighlighted(true);
+		if (forceDimming) drawContext.setDimmed(true);
+
 		Color realColor = model.getClock().getColor();
 		// Selection mode ignores the clock tint and draws in plain white.
 		realColor = (selectionMode) ? Color.WHITE : realColor;
@@ -479,7 +494,7 @@ public class BoardActor extends ReactiveTable {
 
 		// This branch clears without setting a clear colour, so it uses whatever colour was set
 		// last. After a stencil frame, that is transparent black from the shadow pass.
-		if (model.getViewport().getMode().getId() == 4) {
+		if (model.getViewport().getTint().getId() == 4) {
 
 			applyTransform(batch, computeTransform());
 
@@ -496,7 +511,7 @@ public class BoardActor extends ReactiveTable {
 			mapBorder.onHoverExit(drawContext);
 		} else {
 			// Paint background with background color
-			Color background = model.getViewport().getMode().getBackgroundColor();
+			Color background = model.getViewport().getTint().getColor();
 			// The background is the clock colour times the mode's background colour, per channel.
 			float red = realColor.r * background.r;
 			float green = realColor.g * background.g;
@@ -597,7 +612,7 @@ public class BoardActor extends ReactiveTable {
 		// Overlays
 		if (!takingSnapshot) {
 			for (int i = 0; i < model.getOverlayItems().size(); i++) {
-				TrafficElement track = model.getOverlayItems().get(i);
+				TrafficElement track = (TrafficElement) model.getOverlayItems().get(i);
 				drawContext.resetBaseColor();
 				track.onTouchUp(drawContext);
 			}
@@ -610,7 +625,7 @@ public class BoardActor extends ReactiveTable {
 			drawContext.applyNormalBlend();
 
 			for (int i = 0; i < model.getLightPoints().size(); i++) {
-				PathNode segment = ((TrafficLightPoint) model.getLightPoints().get(i)).getNode();
+				PathNode segment = ((TrafficLightPoint) model.getLightPoints().get(i)).getPathNode();
 
 				if (segment != null) {
 					segment.drawBottom(drawContext, null);
@@ -622,14 +637,14 @@ public class BoardActor extends ReactiveTable {
 			for (int i = 0; i < model.getExtras().size(); i++) {
 				if (model.getExtras().get(i) instanceof TrafficLightExtra) {
 					drawContext.resetBaseColor();
-					model.getExtras().get(i).onDragStart(drawContext);
-					model.getExtras().get(i).onDrag(drawContext);
-					model.getExtras().get(i).onTouchUp(drawContext);
+					((TrafficElement) model.getExtras().get(i)).onDragStart(drawContext);
+					((TrafficElement) model.getExtras().get(i)).onDrag(drawContext);
+					((TrafficElement) model.getExtras().get(i)).onTouchUp(drawContext);
 				}
 			}
 
 			for (int i = 0; i < model.getOverlayItems().size(); i++) {
-				TrafficElement ovr = model.getOverlayItems().get(i);
+				TrafficElement ovr = (TrafficElement) model.getOverlayItems().get(i);
 				drawContext.resetBaseColor();
 				ovr.onTouchUp(drawContext);
 			}
@@ -642,7 +657,7 @@ public class BoardActor extends ReactiveTable {
 		}
 
 		for (int i = 0; i < model.getRetiredSignals().size(); i++) {
-			RoadAgent e = model.getRetiredSignals().get(i);
+			RoadAgent e = (RoadAgent) model.getRetiredSignals().get(i);
 			batch.setColor(realColor);
 			e.drawDriver(drawContext);
 		}
@@ -657,19 +672,19 @@ public class BoardActor extends ReactiveTable {
 		// the resolved layer is exactly 0.
 		if (activeLayer != 0) {
 			for (int i = 0; i < model.getActiveOverlays().size(); i++) {
-				MapEntity t = model.getActiveOverlays().get(i);
+				MapEntity t = (MapEntity) model.getActiveOverlays().get(i);
 				if (t.passesFilter(renderState)) t.drawShadow(drawContext);
 			}
 		}
 
 		for (int i = 0; i < model.getPendingOverlays().size(); i++) {
 			drawContext.applyStyle(DrawContext.clearStyle);
-			model.getPendingOverlays().get(i).drawMarker(drawContext);
+			((MapEntity) model.getPendingOverlays().get(i)).drawMarker(drawContext);
 		}
 
 		// Route construction lines
 		for (int i = 0; i < model.getRouteQueue().size(); i++) {
-			PathElement rt = model.getRouteQueue().get(i);
+			PathElement rt = (PathElement) model.getRouteQueue().get(i);
 
 			drawContext.applyStyle(DrawContext.clearStyle);
 
@@ -684,7 +699,7 @@ public class BoardActor extends ReactiveTable {
 			batch.setColor(0, 0, 0, 0.4f);
 
 			for (int i = 0; i < model.getSegments().size(); i++) {
-				PathElement t = model.getSegments().get(i);
+				PathElement t = (PathElement) model.getSegments().get(i);
 
 				if (LayerState.overrideTypeOf(renderState) != null) {
 					if (t.isEnabledFor(LayerState.overrideTypeOf(renderState))) {
@@ -700,9 +715,9 @@ public class BoardActor extends ReactiveTable {
 		}
 
 		for (int i = 0; i < model.getPedestrianSpawns().size(); i++) {
-			FadingLabel e = model.getPedestrianSpawns().get(i);
+			FadingLabel e = (FadingLabel) model.getPedestrianSpawns().get(i);
 
-			e.render(drawContext);
+			e.draw(drawContext);
 		}
 
 		// Program debugging etc.
@@ -717,7 +732,7 @@ public class BoardActor extends ReactiveTable {
 				Label l = new Label("", GameAssets.getInstance().labelSmall);
 
 				for (int i = 0; i < model.getIdleItems().size(); i++) {
-					RoadSegment t = model.getIdleItems().get(i);
+					RoadSegment t = (RoadSegment) model.getIdleItems().get(i);
 					RoadAgent[] a = t.getQueueFwd();
 
 					if (a != null) {
@@ -742,9 +757,9 @@ public class BoardActor extends ReactiveTable {
 						}
 					}
 
-					if (t.getCountF() != 0) {
+					if (t.getCountB() != 0) {
 						batch.setColor(Color.WHITE);
-						MeshDrawer.drawLabel(batch, t.getExitX(), t.getExitY(), "" + t.getCountF(), l);
+						MeshDrawer.drawLabel(batch, t.getExitX(), t.getExitY(), "" + t.getCountB(), l);
 					}
 
 					if (t.getCountE() != 0) {
@@ -758,11 +773,11 @@ public class BoardActor extends ReactiveTable {
 
 					// Forward count above 0 gives a thick red link and 0 gives a thin clear one.
 					// Below 0 it gives thick purple.
-					if (t.getCountF() > 0) {
+					if (t.getCountB() > 0) {
 						c = Color.RED;
 						batch.setColor(c);
 						w = 3;
-					} else if (t.getCountF() >= 0) {
+					} else if (t.getCountB() >= 0) {
 						c = Color.CLEAR;
 						batch.setColor(c);
 						w = 1;
@@ -794,7 +809,7 @@ public class BoardActor extends ReactiveTable {
 
 			if (GameSettings.debugPriority) {
 				for (int i = 0; i < model.getIdleItems().size(); i++) {
-					RoadSegment t = model.getIdleItems().get(i);
+					RoadSegment t = (RoadSegment) model.getIdleItems().get(i);
 
 					if (t.isPriority()) {
 						batch.setColor(Color.PINK);
@@ -817,7 +832,7 @@ public class BoardActor extends ReactiveTable {
 				Label l = new Label("", GameAssets.getInstance().labelSmall);
 
 				for (int i = 0; i < model.getSignals().size(); i++) {
-					RoadAgent t = model.getSignals().get(i);
+					RoadAgent t = (RoadAgent) model.getSignals().get(i);
 
 					MeshDrawer.drawLabel(batch, t.getX(), t.getY(), t.describe(), l);
 
@@ -829,7 +844,7 @@ public class BoardActor extends ReactiveTable {
 				batch.setColor(Color.WHITE);
 
 				for (int i = 0; i < model.getSignals().size(); i++) {
-					RoadAgent t = model.getSignals().get(i);
+					RoadAgent t = (RoadAgent) model.getSignals().get(i);
 
 					Vector2 v = t.getPositionVector();
 					// scratchOut is a shared vector that each set overwrites. Each value must be
@@ -1053,7 +1068,7 @@ public class BoardActor extends ReactiveTable {
 				List<RoadAgent[]> l = new ArrayList<RoadAgent[]>();
 
 				for (int i = 0; i < model.getBuildQueue().size(); i++) {
-					RoadSegment t = model.getBuildQueue().get(i);
+					RoadSegment t = (RoadSegment) model.getBuildQueue().get(i);
 
 					RoadAgent[] a = t.getLinkBeyond(t.getNodeF()).getQueueFwd();
 					RoadAgent[] b = t.getLinkBeyond(t.getNodeE()).getQueueRev();
@@ -1126,7 +1141,7 @@ public class BoardActor extends ReactiveTable {
 								if (vals.getCost(j, l[k]) >= 0.0f) {
 									batch.setColor(1.0f, 0.0f, 0.0f, 1.0f);
 
-									MeshDrawer.drawLine(batch, seg.get(i).x, seg.get(i).y, model.getJunctions().get(j).x, model.getJunctions().get(j).y, 1, GameAssets.getInstance().knobRegion);
+									MeshDrawer.drawLine(batch, seg.get(i).x, seg.get(i).y, ((PathNode) model.getJunctions().get(j)).x, ((PathNode) model.getJunctions().get(j)).y, 1, GameAssets.getInstance().knobRegion);
 
 									MeshDrawer.drawLabel(batch, seg.get(i).x + j * 80, seg.get(i).y, "" + (int)vals.getCost(j, l[k]), tmp);
 								}
@@ -1138,14 +1153,14 @@ public class BoardActor extends ReactiveTable {
 				batch.setColor(Color.YELLOW);
 
 				for (int i = 0; i < model.getSignals().size(); i++) {
-					RoadAgent a = model.getSignals().get(i);
+					RoadAgent a = (RoadAgent) model.getSignals().get(i);
 					MeshDrawer.drawShape(batch, a.getShapeNow(), 1);
 				}
 			}
 
 			if (GameSettings.debugPairedIdle) {
 				for (int i = 0; i < model.getIdleItems().size(); i++) {
-					RoadSegment t = model.getIdleItems().get(i);
+					RoadSegment t = (RoadSegment) model.getIdleItems().get(i);
 
 					if (t.isPairedThrough(t.getNodeE())) {
 						batch.setColor(Color.YELLOW);
@@ -1160,7 +1175,7 @@ public class BoardActor extends ReactiveTable {
 
 			if (GameSettings.debugPairedBuild) {
 				for (int i = 0; i < model.getBuildQueue().size(); i++) {
-					RoadSegment t = model.getBuildQueue().get(i);
+					RoadSegment t = (RoadSegment) model.getBuildQueue().get(i);
 
 					if (t.isPairedThrough(t.getNodeE())) {
 						batch.setColor(Color.YELLOW);
@@ -1175,7 +1190,7 @@ public class BoardActor extends ReactiveTable {
 
 			if (GameSettings.debugBuildQueues) {
 				for (int i = 0; i < model.getBuildQueue().size(); i++) {
-					RoadSegment t = model.getBuildQueue().get(i);
+					RoadSegment t = (RoadSegment) model.getBuildQueue().get(i);
 
 					RoadAgent[] a = t.getLinkBeyond(t.getNodeF()).getQueueFwd();
 					RoadAgent[] b = t.getLinkBeyond(t.getNodeE()).getQueueRev();
@@ -1203,7 +1218,7 @@ public class BoardActor extends ReactiveTable {
 
 			if (GameSettings.debugBuildLinks) {
 				for (int i = 0; i < model.getBuildQueue().size(); i++) {
-					RoadSegment t = model.getBuildQueue().get(i);
+					RoadSegment t = (RoadSegment) model.getBuildQueue().get(i);
 
 					batch.setColor(1.0f, 0.0f, 0.0f, 0.2f);
 					MeshDrawer.drawLine(batch, t.getLinkBeyondF().getExitX()-1, t.getLinkBeyondF().getExitY()-1, t.getLinkOnF().getExitX(), t.getLinkOnF().getExitY(), t.getNodeF().getWidth(), GameAssets.getInstance().knobRegion);
@@ -1227,7 +1242,7 @@ public class BoardActor extends ReactiveTable {
 				batch.setColor(Color.RED);
 
 				for (int i = 0; i < model.getSignals().size(); i++) {
-					RoadAgent t = model.getSignals().get(i);
+					RoadAgent t = (RoadAgent) model.getSignals().get(i);
 
 					MeshDrawer.drawShape(batch, t.getShape(false), 1);
 				}
@@ -1285,7 +1300,7 @@ public class BoardActor extends ReactiveTable {
 				batch.setColor(Color.RED);
 
 				for (int i = 0; i < model.getExtras().size(); i++) {
-					Bounds b = model.getExtras().get(i).getBounds();
+					Bounds b = ((TrafficElement) model.getExtras().get(i)).getBounds();
 
 					if (b != null) {
 						drawRectOutline(batch, (int)b.getX(), (int)b.getY(), (int)b.getWidth(), (int)b.getHeight());
@@ -1441,7 +1456,7 @@ public class BoardActor extends ReactiveTable {
 
 				// A negative turn index means no junction line is drawn.
 				if (r.getTurnIndex() >= 0) {
-					PathNode junction = (model.getJunctions().get(r.getTurnIndex()));
+					PathNode junction = ((PathNode) model.getJunctions().get(r.getTurnIndex()));
 
 					float mx = last.getLastPoint().x;
 					float my = last.getLastPoint().y;
@@ -1460,7 +1475,7 @@ public class BoardActor extends ReactiveTable {
 		Gdx.gl.glDisable(GL20.GL_STENCIL_TEST);
 
 		for (int i = 0; i < model.getCarSpawns().size(); i++) {
-			model.getCarSpawns().get(i).onTouchUp(drawContext);
+			((TrafficElement) model.getCarSpawns().get(i)).onTouchUp(drawContext);
 		}
 
 		batch.setColor(realColor);
@@ -1510,7 +1525,7 @@ public class BoardActor extends ReactiveTable {
 
 			try {
 				for (int i = 0; i < model.getExtras().size(); i++) {
-					model.getExtras().get(i).setPlaying(false);
+					((TrafficElement) model.getExtras().get(i)).setPlaying(false);
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -1575,11 +1590,18 @@ public class BoardActor extends ReactiveTable {
 		MeshDrawer.drawLine(b, x, y + h, x, y, 1, GameAssets.getInstance().knobRegion);
 	}
 
+	/**
+	 * Whether the map defines a playable area; points outside it are not on the board.
+	 */
+	public boolean hasBounds() {
+		return model.getViewport().isBounded();
+	}
+
 	public boolean isInsideMap(float x, float y, int margin) {
-		float minX = model.getViewport().getMin().x;
-		float minY = model.getViewport().getMin().y;
-		float maxX = model.getViewport().getMax().x;
-		float maxY = model.getViewport().getMax().y;
+		float minX = model.getViewport().getTopLeft().x;
+		float minY = model.getViewport().getTopLeft().y;
+		float maxX = model.getViewport().getBottomRight().x;
+		float maxY = model.getViewport().getBottomRight().y;
 
 		// Strict bounds with margin: with min 0, max 100 and margin 10, x must lie strictly
 		// between 10 and 90.
@@ -1694,6 +1716,59 @@ public class BoardActor extends ReactiveTable {
 		return renderState;
 	}
 
+	/**
+	 * Editor rendering: the lane outlines, marked for the vehicle type being edited.
+	 */
+	public void setEditMode(boolean editMode) {
+		setDrawOutlines(editMode);
+	}
+
+	/**
+	 * The grid is drawn (GridOverlay) and snapped to while snapping is on.
+	 */
+	public boolean isGridVisible() {
+		return isSnapEnabled();
+	}
+
+	public void setGridVisible(boolean visible) {
+		setSnapEnabled(visible);
+	}
+
+	/**
+	 * Selects the square (isometric) grid instead of the diagonal one.
+	 */
+	public void setOverlayVisible(boolean visible) {
+		setIsometric(visible);
+	}
+
+	public void setInteractive(boolean interactive) {
+		setTouchable(interactive ? Touchable.enabled : Touchable.disabled);
+	}
+
+	public boolean isPanEnabled() {
+		return panEnabled;
+	}
+
+	public void setPanEnabled(boolean panEnabled) {
+		this.panEnabled = panEnabled;
+	}
+
+	public boolean isZoomEnabled() {
+		return zoomEnabled;
+	}
+
+	public void setZoomEnabled(boolean zoomEnabled) {
+		this.zoomEnabled = zoomEnabled;
+	}
+
+	public void setHighlightEnabled(boolean enabled) {
+		forceHighlight = enabled;
+	}
+
+	public void setDimmingEnabled(boolean enabled) {
+		forceDimming = enabled;
+	}
+
 	public float getTileWidth() {
 		return tileWidth;
 	}
@@ -1755,7 +1830,7 @@ public class BoardActor extends ReactiveTable {
 
 		// The selection style colour pulses. At pulse 0 green is 124/255 and alpha 0.7; at pulse 1
 		// green is 182/255 and alpha 0.2. Red stays 0 and blue 1.
-		DrawContext.clearStyle.getColorRef().set((pulse * 0.0f + 0.0f) / 255.0f, (58.0f * pulse + 124.0f) / 255.0f, 1.0f, (1.0f - pulse) * 0.5f + 0.2f);
+		DrawContext.clearStyle.getColor().set((pulse * 0.0f + 0.0f) / 255.0f, (58.0f * pulse + 124.0f) / 255.0f, 1.0f, (1.0f - pulse) * 0.5f + 0.2f);
 	}
 
 	@Override
@@ -1828,6 +1903,15 @@ public class BoardActor extends ReactiveTable {
 
 		public void setLayerCount(int count) {
 			layerCount = count;
+		}
+
+		/**
+		 * The lowest layer that may be selected; the editor allows layers below ground.
+		 */
+		public void setMinimum(int minimum) {
+			if (layerCount < minimum) {
+				layerCount = minimum;
+			}
 		}
 
 		public void setGroup(ExtraContext group) {

@@ -5,7 +5,7 @@ import app.mapinfo.StatsPanel;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import norverix.Strings;
-import panel.LabelButton;
+import ui.panel.LabelButton;
 import ui.panel.ListPanel;
 
 /**

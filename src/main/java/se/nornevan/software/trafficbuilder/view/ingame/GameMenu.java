@@ -4,7 +4,7 @@ import app.assets.GameAssets;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import norverix.Strings;
-import panel.LabelButton;
+import ui.panel.LabelButton;
 import ui.panel.ListPanel;
 
 /**

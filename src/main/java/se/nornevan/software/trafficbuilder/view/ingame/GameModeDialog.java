@@ -2,7 +2,7 @@ package se.nornevan.software.trafficbuilder.view.ingame;
 
 import app.traffic.GameMode;
 import app.traffic.GameMode2;
-import widgets.TitledButton;
+import app.ui.LabelButton;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -27,7 +27,7 @@ public class GameModeDialog extends ListPanel {
      */
     private final Map actorCache = new HashMap();
 
-    private class GameModeButton extends TitledButton {
+    private class GameModeButton extends LabelButton {
         private final GameMode mode;
 
         /**

@@ -125,7 +125,7 @@ public class GameOverPanel extends ListPanel {
 		final int damage = Math.abs(model.getTicker().getDamage());
 		final int vehicles = Math.max(Math.max(deaths, crashes), damage);
 
-		final boolean success = model.getTicker().getScore() >= model.getViewport().getTargetScore();
+		final boolean success = model.getTicker().getScore() >= model.getListener().getDelay();
 
 		final boolean nodamage = success && damage == 0;
 		final boolean nocrash = success && crashes == 0;
@@ -134,9 +134,9 @@ public class GameOverPanel extends ListPanel {
 		this.secondBar.setValues(damage, vehicles, nodamage);
 		this.thirdBar.setValues(crashes, vehicles, nocrash);
 
-		this.scorePanel.setValues(model.getTicker().getScore(), model.getViewport().getTargetScore());
+		this.scorePanel.setValues(model.getTicker().getScore(), model.getListener().getDelay());
 		System.out.println("CurrentScore: " + model.getTicker().getScore());
-		if (!success || model.getListener().getNextMap() == null || model.isForced()) {
+		if (!success || model.getListener().getParent() == null || model.isForced()) {
 			this.buttonRow.replaceActors(model.isForced() ? this.buildButton : this.exitButton, this.playAgainButton);
 		}
 		else {

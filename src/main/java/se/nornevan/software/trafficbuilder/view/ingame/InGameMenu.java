@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import norverix.Strings;
 import ui.panel.FlowRow;
-import panel.LabelButton;
+import ui.panel.LabelButton;
 import ui.panel.ListPanel;
 import ui.panel.SpacerSection;
 

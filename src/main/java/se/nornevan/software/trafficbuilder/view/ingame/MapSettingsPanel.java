@@ -2,7 +2,7 @@ package se.nornevan.software.trafficbuilder.view.ingame;
 
 import app.core.ErrorReporter;
 import app.map.TrafficSettings;
-import app.ui.TextButton;
+import app.ui.LabelButton;
 import norverix.Strings;
 import ui.panel.ListPanel;
 
@@ -42,11 +42,11 @@ public class MapSettingsPanel extends ListPanel {
         }
     };
 
-    private final TextButton mapNameButton = new TextButton( Strings.get("im_mapname") );
-    private final TextButton mapDescButton;
-    private final TextButton vehicleButton;
-    private final TextButton generalButton;
-    private final TextButton gameModeButton;
+    private final LabelButton mapNameButton = new LabelButton( Strings.get("im_mapname") );
+    private final LabelButton mapDescButton;
+    private final LabelButton vehicleButton;
+    private final LabelButton generalButton;
+    private final LabelButton gameModeButton;
     private TrafficSettings game;
     private MapSettingsListener listener;
 
@@ -83,7 +83,7 @@ public class MapSettingsPanel extends ListPanel {
                 );
             }
         });
-        this.mapDescButton = new TextButton(Strings.get("im_mapdesc"));
+        this.mapDescButton = new LabelButton(Strings.get("im_mapdesc"));
         this.mapDescButton.setSize(getWidth() - 50, 50);
         this.mapDescButton.addListener(new ClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class MapSettingsPanel extends ListPanel {
                 );
             }
         });
-        this.vehicleButton = new TextButton(Strings.get("im_vehicle"));
+        this.vehicleButton = new LabelButton(Strings.get("im_vehicle"));
         this.vehicleButton.setSize(getWidth() - 50, 50);
         this.vehicleButton.addListener(new ClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class MapSettingsPanel extends ListPanel {
                 }
             }
         });
-        this.generalButton = new TextButton(Strings.get("im_general"));
+        this.generalButton = new LabelButton(Strings.get("im_general"));
         this.generalButton.setSize(getWidth() - 50, 50);
         this.generalButton.addListener(new ClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class MapSettingsPanel extends ListPanel {
                 }
             }
         });
-        this.gameModeButton = new TextButton(Strings.get("gm_selectgamemode"));
+        this.gameModeButton = new LabelButton(Strings.get("gm_selectgamemode"));
         this.gameModeButton.setSize(getWidth() - 50, 50);
         this.gameModeButton.addListener(new ClickListener() {
             @Override

@@ -27,7 +27,7 @@ public class ModalDialog extends ListPanel {
 			@Override
 			public void onValueChanged(float value) {
 				model.getClock().setTime(Math.round(value));
-				model.getEnvironment().getHour();
+				model.getEnvironment().increment();
 				model.getSoundEngine().refresh();
 
 				for (int i = 0; i < model.getSignals().size(); i++) {
@@ -47,7 +47,7 @@ public class ModalDialog extends ListPanel {
 	 * Refresh time.
 	 */
 	public void refreshTime() {
-		this.slider.setValue(Sky.toMinutes(this.model.getClock().getHours(), this.model.getClock().getMinutes()));
+		this.slider.setValue(Sky.toMinutes(this.model.getClock().getHour(), this.model.getClock().getMinute()));
 	}
 //
 // Ui overrides

@@ -63,8 +63,8 @@ public class ShadeOverlay extends ReactiveTable {
 
       batch.setColor(shadeColor);
 
-      Vector2 min = game.getViewport().getMinCorner();
-      Vector2 max = game.getViewport().getMaxCorner();
+      Vector2 min = game.getViewport().getTopLeft();
+      Vector2 max = game.getViewport().getBottomRight();
 
 
 

@@ -87,10 +87,10 @@ public class SpeedBar extends ListPanel {
 	}
 
 	public void selectButton(int stage) {
-		this.button0.setSelected((stage == 0));
-		this.button1.setSelected((stage == 1));
-		this.button2.setSelected((stage == 2));
-		this.button3.setSelected((stage == 3));
+		this.button0.setChecked((stage == 0));
+		this.button1.setChecked((stage == 1));
+		this.button2.setChecked((stage == 2));
+		this.button3.setChecked((stage == 3));
 	}
 //
 // Inner class(es)

@@ -31,9 +31,9 @@ public class StatusPanel extends BasePanel {
 
         // The 300-wide label plus 10 padding on each side gives 320.
         content.setSize(infoLabel.getWidth() + 20, 10);
-        showChild(content);
+        setChildren(content);
 
-        finishSetup();
+        markReady();
     }
 
 }

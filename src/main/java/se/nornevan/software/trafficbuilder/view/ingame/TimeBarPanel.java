@@ -50,7 +50,7 @@ public class TimeBarPanel extends ListPanel {
 		public void act(float delta) {
 			super.act(delta);
 			long elapsed = TimeBarPanel.this.model.getClock().getTime() - TimeBarPanel.this.model.getViewport().getStartTime();
-			long range = TimeBarPanel.this.model.getViewport().getEndTime() - TimeBarPanel.this.model.getViewport().getStartTime();
+			long range = TimeBarPanel.this.model.getViewport().getCycleTime() - TimeBarPanel.this.model.getViewport().getStartTime();
 			this.bar.setProgress(((float)elapsed)/range);
 		}
 	}

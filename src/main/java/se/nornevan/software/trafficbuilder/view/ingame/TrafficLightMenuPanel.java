@@ -87,7 +87,7 @@ public class TrafficLightMenuPanel extends ListPanel {
     setWidth(80);
 
     ExtraContext lPC = ExtraContext.LIGHT_PHASER;
-    phaserButton = createIconButton(lPC.getIcon(), lPC.getTitle(), true, false);
+    phaserButton = createIconButton(lPC.getRegion(), lPC.getTitle(), true, false);
     phaserButton.addListener(new ClickListener() {
       @Override
       public void clicked(InputEvent event, float x, float y) {
@@ -97,7 +97,7 @@ public class TrafficLightMenuPanel extends ListPanel {
 
 
     ExtraContext cBC = ExtraContext.LIGHT_CONNECTED_BUTTON;
-    connectedButton = createIconButton(cBC.getIcon(), cBC.getTitle(), true, false);
+    connectedButton = createIconButton(cBC.getRegion(), cBC.getTitle(), true, false);
     connectedButton.addListener(new ClickListener() {
       @Override
       public void clicked(InputEvent event, float x, float y) {
@@ -136,7 +136,7 @@ public class TrafficLightMenuPanel extends ListPanel {
     // This is the initial pair only; updateButtons replaces it.
     buttonGroup = addRow(phaserButton, connectedButton);
 
-    finishLayout();
+    refresh();
   }
 
   public interface TrafficLightMenuListener {

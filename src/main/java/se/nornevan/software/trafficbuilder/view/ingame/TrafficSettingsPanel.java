@@ -7,7 +7,7 @@ import app.ui.selection.LabelItem;
 import app.ui.selection.PopupController;
 import app.ui.selection.SelectionGroup;
 import app.ui.selection.SelectionManager;
-import app.ui.selection.ValueItem;
+import app.ui.selection.IconItem;
 import app.ui2.ValueSlider;
 import app.widget.CustomScale;
 import se.nornevan.software.trafficbuilder.model.extra.impl.RoadHatching;
@@ -156,10 +156,10 @@ public class TrafficSettingsPanel extends ListPanel {
         this.backgroundSelector.setChangeListener( new SelectionGroup.SelectionListener() {
             @Override
             public void onChanged(Object item, boolean isSelected) {
-                onItemChanged( (ValueItem) item, isSelected );
+                onItemChanged( (IconItem) item, isSelected );
             }
 
-            public void onItemChanged(ValueItem item, boolean isSelected) {
+            public void onItemChanged(IconItem item, boolean isSelected) {
                 if( game != null ) {
                     game.setTint( (RoadHatching.WrappedColor) item.getItem() );
                 }

@@ -119,12 +119,12 @@ public class Building2 extends TrafficElement {
         c.endStencil();
 
         if (mRenderSides) {
-            c.setTintedColor(mSideColor.getSideShade());
+            c.setTintedColor(mSideColor.getColor());
             c.getBatch().draw(mTexture, getX() - mWidth / 2, getY() - mHeight / 2, mWidth, mHeight);
             c.getBatch().draw(GameAssets.getInstance().sideStripRegion, getX() - mWidth / 2, getY() - height, mWidth, height);
         }
 
-        c.setTintedColor(mRoofColor.getTopShade());
+        c.setTintedColor(mRoofColor.getColor());
         // Roof is drawn last, raised by total height, so it covers the sides.
         c.getBatch().draw(mTexture, getX() - mWidth / 2, getY() - mHeight / 2 - height, mWidth, mHeight);
     }

@@ -31,7 +31,7 @@ public class RoofedBlock extends CornerShadowBody {
 
   @Override
   protected void drawBody(DrawContext context) {
-    context.setTintedColor(mColor.getRenderColor());
+    context.setTintedColor(mColor.getColor());
     MeshDrawer.drawVerticesShifted(context.getBatch(), 0, 0, mVertsRoof, GameAssets.getInstance().blockTop);
   }
 

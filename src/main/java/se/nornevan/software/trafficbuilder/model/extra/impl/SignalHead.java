@@ -123,7 +123,7 @@ public class SignalHead extends TrafficElement {
     // reset, setPlaying and setColor set it to -1.
     boolean requestRead = context.getEnvironment().isDifferentFrom(this.shadowPointer);
     if (requestRead) {
-      context.getEnvironment().drawBand(context.getEnvironment().computeDrag(this.shadowVector), this.color.getShade(), this.shadedColor);
+      context.getEnvironment().drawBand(context.getEnvironment().computeDrag(this.shadowVector), this.color.getColor(), this.shadedColor);
       this.shadowPointer = context.getEnvironment().getCount();
 
       for (int i=0; i<this.lightOn.length; i++) {

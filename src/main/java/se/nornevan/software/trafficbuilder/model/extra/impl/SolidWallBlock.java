@@ -45,8 +45,8 @@ public class SolidWallBlock extends CornerShadowBody {
 	protected void computeShadows(WeatherEffect weatherEffect) {
 		super.computeShadows(weatherEffect);
 		// Reads the side shade values, so it must run after super.computeShadows.
-		Palette.brightenColorInto(mColor.getShadeColor(), mSide1Shadow, mSide1Color);
-		Palette.brightenColorInto(mColor.getShadeColor(), mSide2Shadow, mSide2Color);
+		Palette.brightenColorInto(mColor.getColor(), mSide1Shadow, mSide1Color);
+		Palette.brightenColorInto(mColor.getColor(), mSide2Shadow, mSide2Color);
 	}
 
 	@Override

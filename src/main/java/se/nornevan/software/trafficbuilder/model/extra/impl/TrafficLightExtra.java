@@ -109,7 +109,7 @@ public class TrafficLightExtra extends TrafficElement implements ElementListener
 
         super.onStop();
 
-        // Each stop registers a new controller for this light.
+        // Runs when the light is added to the model; each addition registers a new controller.
         mModel.getLightControllers().add(new TrafficLightPoint(mTrafficLight, this) );
     }
 

@@ -154,7 +154,7 @@ public class VehicleOverlayExtra extends TrafficElement {
                 }
 
                 if (mRoofDetail != null) {
-                    mRoofDetail.render(context);
+                    mRoofDetail.draw4(context);
                     context.resetBaseColor();
                 }
 
@@ -243,7 +243,7 @@ public class VehicleOverlayExtra extends TrafficElement {
                 }
 
                 // Upper layer
-                if (junction.hasUpperLayer()) {
+                if (junction.getAltRegionLookup() != null) {
                     if (mOverBack == null) {
                         mOverBack = new SpriteActor();
                     }

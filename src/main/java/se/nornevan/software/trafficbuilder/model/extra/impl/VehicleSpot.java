@@ -172,7 +172,7 @@ public class VehicleSpot extends TrafficElement {
 				mMiddleBack = null;
 			}
 			
-			if (jx.hasAltRegionLookup()) {
+			if (jx.getAltRegionLookup() != null) {
 				if (null == mOverBack) {
 					mOverBack = new SpriteActor();
 				}

@@ -362,6 +362,13 @@ public abstract class PathElement implements Linkable {
 		connections.add(segment);
 	}
 
+	/**
+	 * A shared element is used from more than one way: a junction.
+	 */
+	public boolean isShared() {
+		return isJunction();
+	}
+
 	public boolean isJunction() {
 		return false;
 	}
@@ -390,6 +397,17 @@ public abstract class PathElement implements Linkable {
 
 	public TrafficLight getTrafficInfo() {
 		return findTarget();
+	}
+
+	public boolean hasTrafficLights() {
+		return findTarget() != null;
+	}
+
+	/**
+	 * Registers this element's lights with the model (drawBackground).
+	 */
+	public void cacheTrafficLights(TrafficModel trafficModel) {
+		drawBackground(trafficModel);
 	}
 
 	public boolean isClosed() {
@@ -888,6 +906,62 @@ public abstract class PathElement implements Linkable {
 
 	public TrafficLight getNodeQueue() {
 		return getFirstPoint().getNodeQueue();
+	}
+
+	/*
+	 * The names the simulation builder uses: points are its nodes, the offsets at the ends are its
+	 * angles, the root is the element a simulated one was built from, and the maximum priority is
+	 * its speed cap.
+	 */
+	public int getNodeCount() {
+		return getPointCount();
+	}
+
+	public PathNode getNode(int i) {
+		return getPoint(i);
+	}
+
+	public PathElement getSource() {
+		return getRoot();
+	}
+
+	public float getStartAngle() {
+		return getStartOffset();
+	}
+
+	public float getEndAngle() {
+		return getEndOffset();
+	}
+
+	public int getMaxSpeed() {
+		return getMaxPriority();
+	}
+
+	public void setMaxSpeed(int speed) {
+		setMaxPriority(speed);
+	}
+
+	/*
+	 * The names the train signals, the path panel and the road tool use: the base segment is the
+	 * root, its intersections are its connections, a type is allowed where its lane is enabled,
+	 * and a cached route is a template the element copies its settings from.
+	 */
+	public PathElement getBaseSegment() {
+		return getRoot();
+	}
+
+	public List<RoadSegment> getIntersections() {
+		return getConnections();
+	}
+
+	public boolean allowsType(VehicleType vehicleType) {
+		return isEnabledFor(vehicleType);
+	}
+
+	public void setCachedRoute(PathElement template) {
+		if (template != null) {
+			copyFrom(template);
+		}
 	}
 
 	public PathNode getStartNode() {

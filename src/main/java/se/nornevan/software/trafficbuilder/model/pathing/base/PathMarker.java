@@ -1,7 +1,14 @@
 package se.nornevan.software.trafficbuilder.model.pathing.base;
 
 /**
- * Marker type with no members; implementing it adds no behaviour here.
+ * Marker type; its one member has a default, so implementing it adds no behaviour here.
  */
 public interface PathMarker {
+
+    /**
+     * @return true when the marked path draws a polyline (overhead wires)
+     */
+    default boolean hasPolyline() {
+        return false;
+    }
 }

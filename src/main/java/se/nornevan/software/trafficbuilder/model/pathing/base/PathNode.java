@@ -347,8 +347,33 @@ public abstract class PathNode extends MapEntity implements Positioned, Linkable
         return mNodeFields.getYieldSignMode();
     }
 
+    /**
+     * Called for every node after each update: the light's vehicle record is cleared so the light
+     * updates again on the next tick.
+     */
+    public void clearPoints() {
+        if (isLightControlled()) {
+            getNodeQueue().clearVehicle();
+        }
+    }
+
     public void setLightControlled(boolean flag) {
         mNodeFields.setLightControlled(flag);
+    }
+
+    /**
+     * The light group of a signalized node is its light.
+     */
+    public TrafficLight getLightGroup() {
+        return getNodeQueue();
+    }
+
+    public boolean isSignalized() {
+        return isLightControlled();
+    }
+
+    public IndexedPoint getIncoming(int index) {
+        return getIncomingRef(index);
     }
 
     public void setListener(Lockable listener) {

@@ -170,4 +170,40 @@ public class RouteRenderer {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    /**
+     * The segment whose passes draw the route: the chain's first end while the route is selected.
+     */
+    public PathElement getHoverTarget() {
+        return selected ? firstNode : null;
+    }
+
+    /**
+     * The route mesh is drawn in the junction pass of its first end.
+     */
+    public void drawJunctionHover(DrawContext dc, PathElement segment) {
+        render(dc);
+    }
+
+    /*
+     * The label, debug and edge passes draw nothing of the route: it is drawn once, in the
+     * junction pass.
+     */
+    public void drawLabelHover(DrawContext dc, PathElement segment) {
+    }
+
+    public void drawDebugHover(DrawContext dc, PathElement segment) {
+    }
+
+    public void drawEdgeHover(DrawContext dc, PathElement segment) {
+    }
+
+    /**
+     * After the chain was relinked, the route is walked again from its known first end.
+     */
+    public void refreshOwner() {
+        if (firstNode != null) {
+            updateRoute(firstNode);
+        }
+    }
 }

@@ -45,6 +45,34 @@ public interface SegmentElement {
         setEndColor(color);
     }
 
+    /*
+     * The property editor's names: the vehicle signal is the start colour, the pedestrian signal
+     * the end colour, the phase the border style.
+     */
+    default DrawContext.ColorStyle getVehicleSignal() {
+        return getStartColor();
+    }
+
+    default void setVehicleSignal(DrawContext.ColorStyle color) {
+        setStartColor(color);
+    }
+
+    default DrawContext.ColorStyle getPedestrianSignal() {
+        return getEndColor();
+    }
+
+    default void setPedestrianSignal(DrawContext.ColorStyle color) {
+        setEndColor(color);
+    }
+
+    default int getPhase() {
+        return getBorderStyle();
+    }
+
+    default void setPhase(int phase) {
+        setBorderStyle(phase);
+    }
+
     default int getLightState() {
         return getBorderStyle();
     }

@@ -192,7 +192,7 @@ public abstract class BlueprintOptionPanel extends ListPanel {
 
                 // createHolder may return null. The settings header and row are then disabled.
                 if ( currentView != null ) {
-                    currentView.attach( RenderCache.getInstance().getCachedElement( type ), context );
+                    currentView.attach( RenderCache.getInstance().getTemplate( type ), context );
                     iconGroup.replaceActors( currentView.getActors() );
                 }
 

@@ -27,7 +27,7 @@ import app.signals.VehicleSignalPanel;
 import app.traffic.DrawContext;
 import app.ui.TableLayer;
 import app.vehicle.RoadPathActor;
-import widgets.AnalyticsService;
+import app.analytics.AnalyticsService;
 
 import se.nornevan.software.trafficbuilder.GameSettings;
 import se.nornevan.software.trafficbuilder.model.extra.RenderCache;
@@ -353,7 +353,7 @@ public class ToolOptionsPanel extends ListPanel {
 
 		restrictionSelect = TrafficLightPanel.create();
 		restrictionSelect.setOpener(popupController);
-		restrictionSelect.setListener(new TrafficLightPanel.SelectionListener() {
+		restrictionSelect.setListener(new TrafficLightPanel.StateListener() {
 			@Override
 			public void onSelect(int id) {
 				if (selectedElement instanceof SegmentElement) {
@@ -430,7 +430,7 @@ public class ToolOptionsPanel extends ListPanel {
 		typeRow = addRow(actionSelect, typeSelect);
 		settingsButton = addHeader(Strings.get("mop_settings"), toolImage);
 		mopToggle = addRow();
-		rebuild();
+		refresh();
 		settingsButton.addBackgroundListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -455,9 +455,9 @@ public class ToolOptionsPanel extends ListPanel {
 	}
 
 	private void refreshGroups() {
-		straightSelect.refreshIcons();
-		curvedSelect.refreshIcons();
-		restrictionSelect.refreshLights();
+		straightSelect.updateIndicator();
+		curvedSelect.updateIndicator();
+		restrictionSelect.updateIndicator();
 	}
 
 	private void refreshTypeLabel() {
@@ -517,7 +517,7 @@ public class ToolOptionsPanel extends ListPanel {
 		typeSelect.getSelection().selectById(type.getTypeId());
 		typeButton.setTexture(((LabelItem)typeSelect.getSelection().findById(type.getTypeId())).getTexture());
 		this.selectedLaneType = type;
-		this.selectedElement = RenderCache.getInstance().createElement(type);
+		this.selectedElement = RenderCache.getInstance().getPathElement(type);
 		items.clear();
 		visibleButton.setChecked(selectedElement.getVisible());
 		items.add(visibleButton);

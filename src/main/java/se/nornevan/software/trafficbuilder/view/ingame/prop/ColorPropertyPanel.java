@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
 import app.assets.GameAssets;
-import panel.LabelButton;
+import ui.panel.LabelButton;
 import ui.panel.ListPanel;
 import app.widget.IntScale;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
@@ -82,7 +82,7 @@ public class ColorPropertyPanel extends PropertyPanel {
 			public void pick(IconItem item, boolean added) {
 
 				// Before any item is bound the colour pick is ignored.
-				TrafficElement current = element;
+				TrafficElement current = ColorPropertyPanel.this.item;
 				if (current != null) {
 
 					((TrainSignal) current).setColor(item.getItem());
@@ -96,7 +96,7 @@ public class ColorPropertyPanel extends PropertyPanel {
 			@Override
 			public void onValueChanged(float value) {
 
-				((TrainSignal) element).setSize(Math.round(value));
+				((TrainSignal) item).setSize(Math.round(value));
 			}
 		});
         
@@ -109,8 +109,8 @@ public class ColorPropertyPanel extends PropertyPanel {
         		
         		// The checked state is flipped here and then written to the signal.
         		mirrorToggle.setChecked(!mirrorToggle.isChecked());
-        		((TrainSignal) element).setFlip(mirrorToggle.isChecked());
-        		TrafficElement current = element;
+        		((TrainSignal) item).setFlip(mirrorToggle.isChecked());
+        		TrafficElement current = item;
         		((TrainSignal) current).setSize(((TrainSignal) current).getSize());
         	}
         });

@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import app.assets.GameAssets;
-import panel.LabelButton;
+import ui.panel.LabelButton;
 import ui.panel.ListPanel;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
 import app.ui.selection.PopupController;

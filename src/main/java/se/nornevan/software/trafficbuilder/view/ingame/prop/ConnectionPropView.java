@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.assets.GameAssets;
 import app.collect2.CachedArrayList;
-import editor.EditTool;
+import app.dialog.ColorPickerPanel;
 import app.game.GameMath;
 import app.traffic.TrafficModel;
 import app.trafficlight.TrafficLight;
@@ -86,13 +86,13 @@ public class ConnectionPropView extends PropertyPanel {
                     listener2.onChanged((PhaseSignal) ConnectionPropView.this.item);
                 }
             }
-            @Override public void onEditCopy(TrafficElement item) {
+            @Override public void apply(ColorPickerPanel.ColorListener listener) {
 
             }
             @Override public void onCopy(TrafficElement item) {
 
             }
-            @Override public void onMove(EditTool.Mode mode) {
+            @Override public void onMove(TrafficElement item) {
 
             }
         });
@@ -267,7 +267,7 @@ public class ConnectionPropView extends PropertyPanel {
         }else {
             // one less button
             buttons.remove(buttons.size()-1);
-            p = ((PhaseSignal)item).getPhases().get(0);
+            p = (PhaseSignal.Phase) ((PhaseSignal)item).getPhases().get(0);
         }
 
         select(p);
@@ -281,7 +281,7 @@ public class ConnectionPropView extends PropertyPanel {
                 // Matches by identity to find the clicked button's index, which is also its
                 // phase's index.
                 if (buttons.get(i) == event.getListenerActor()) {
-                    select(((PhaseSignal)item).getPhases().get(i));
+                    select((PhaseSignal.Phase) ((PhaseSignal)item).getPhases().get(i));
                     break;
                 }
             }
@@ -331,17 +331,17 @@ public class ConnectionPropView extends PropertyPanel {
 
         // Clears the old highlights first, so only the links of the current phase stay marked.
         // Stop and exit points that are null are skipped.
-        game.getOverlay().clearHighlights();
+        game.getOverlay().clearPairs();
 
         for (int k=0; k<selected.getLinks().size(); k++) {
-            TrafficLightPoint point = selected.getLinks().get(k);
+            TrafficLightPoint point = (TrafficLightPoint) selected.getLinks().get(k);
 
             if (point.getTrafficLight().getStopPoint() != null) {
-                game.getOverlay().highlight(item, point.getTrafficLight().getStopPoint());
+                game.getOverlay().addPair(item, point.getTrafficLight().getStopPoint());
             }
 
             if (point.getTrafficLight().getExitPoint() != null) {
-                game.getOverlay().highlight(item, point.getTrafficLight().getExitPoint());
+                game.getOverlay().addPair(item, point.getTrafficLight().getExitPoint());
             }
         }
     }
@@ -361,7 +361,7 @@ public class ConnectionPropView extends PropertyPanel {
         }
 
         refreshChildren();
-        select(((PhaseSignal)this.item).getPhases().get(0));
+        select((PhaseSignal.Phase) ((PhaseSignal)this.item).getPhases().get(0));
     }
 
     public abstract static class SelectionListener {

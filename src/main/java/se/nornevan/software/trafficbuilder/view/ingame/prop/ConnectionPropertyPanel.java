@@ -189,13 +189,13 @@ public class ConnectionPropertyPanel extends PropertyPanel {
                 TrafficLight.countPathLights(connection.getNodes())));
 
         // Update the connection overlay in model
-        model.getOverlay().clearConnections();
+        model.getOverlay().clearPairs();
         for( int i = 0; i < connection.getNodes().size(); i++) {
             TrafficLight l = ((PathNode) connection.getNodes().get(i)).getNodeQueue();
             if (l.getStopPoint() != null)
-                model.getOverlay().addConnection(connection, l.getStopPoint());
+                model.getOverlay().addPair(connection, l.getStopPoint());
             if (l.getExitPoint() != null)
-                model.getOverlay().addConnection(connection, l.getExitPoint());
+                model.getOverlay().addPair(connection, l.getExitPoint());
         }
     }
 

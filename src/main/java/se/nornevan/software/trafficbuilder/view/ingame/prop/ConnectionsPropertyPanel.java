@@ -9,6 +9,7 @@ import se.nornevan.software.trafficbuilder.model.extra.impl.TrafficLightGroup;
 import norverix.Strings;
 import app.traffic.TrafficModel;
 import app.trafficlight.TrafficLight;
+import app.trafficlight.TrafficLightPoint;
 
 /**
  * Shows how many lights a traffic light group holds and highlights their stop and exit points on
@@ -63,21 +64,21 @@ public class ConnectionsPropertyPanel extends PropertyPanel {
 	    countLabel.setText(String.format(Strings.getLocale(), Strings.get("lcp_conns"), TrafficLight.countLights(this.connections.getLights())));
 
 		// All overlay highlights are cleared, so only this group's points remain.
-		context.getOverlay().clearHighlights();
+		context.getOverlay().clearPairs();
 
 		for (int i=0; i<connections.getLights().size(); i++) {
 
-			var point = connections.getLights().get(i);
+			var point = (TrafficLightPoint) connections.getLights().get(i);
 
 			// Lights without a stop or exit point contribute no highlight for it.
 			if (point.getTrafficLight().getStopPoint() != null) {
 
-				context.getOverlay().addHighlight(connections, point.getTrafficLight().getStopPoint());
+				context.getOverlay().addPair(connections, point.getTrafficLight().getStopPoint());
 			}
 
 			if (point.getTrafficLight().getExitPoint() != null) {
 
-				context.getOverlay().addHighlight(connections, point.getTrafficLight().getExitPoint());
+				context.getOverlay().addPair(connections, point.getTrafficLight().getExitPoint());
 			}
 		}
 	}

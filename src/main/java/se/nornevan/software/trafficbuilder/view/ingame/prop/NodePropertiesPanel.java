@@ -89,7 +89,7 @@ public class NodePropertiesPanel extends ListPanel
     inputProcessor = new PopupController( this );
     this.controller = controller;
 
-    final Actor actor = createHeaderButton();
+    final Actor actor = createCloseButton();
     // The handler gets the current node, which is still null if this is clicked before
     // setPathNode.
     actor.addListener(new ClickListener()
@@ -222,7 +222,7 @@ public class NodePropertiesPanel extends ListPanel
     labelItems = new LabelItem[itemCount];
     for ( int i = 0; i < itemCount; i++ )
     {
-      labelItems[i] = new LabelItem( Catalog.getInstance().paths[ i ].getId(), Catalog.getInstance().paths[ i ].getIcon(), null );
+      labelItems[i] = new LabelItem( Catalog.getInstance().paths[ i ].getId(), Catalog.getInstance().paths[ i ].getImage(), null );
       labelItems[i].setSize( 46, 46 );
     }
 
@@ -249,7 +249,7 @@ public class NodePropertiesPanel extends ListPanel
           // Maps the item id back to its catalog LaneIcon.
           LaneIcon lane = (LaneIcon) GameMath.findByIdArray( Catalog.getInstance().paths, item.getId() );
           node.setYieldSignMode( lane );
-          yieldToggle.select( lane.getIcon() );
+          yieldToggle.setImage( lane.getImage() );
         }
       }
     });
@@ -277,7 +277,7 @@ public class NodePropertiesPanel extends ListPanel
             LaneIcon defaultIcon = Catalog.getInstance().cyclePaths[ 0 ];
             stopSelector.getSelection().select( defaultIcon, true );
             node.setStopSignMode( defaultIcon );
-            stopToggle.select( defaultIcon.getIcon() );
+            stopToggle.setImage( defaultIcon.getImage() );
           }
         }
 
@@ -297,7 +297,7 @@ public class NodePropertiesPanel extends ListPanel
     labelItems = new LabelItem[itemCount];
     for ( int i = 0; i < itemCount; i++ )
     {
-      labelItems[i] = new LabelItem( Catalog.getInstance().cyclePaths[ i ].getId(), Catalog.getInstance().cyclePaths[ i ].getIcon(), null );
+      labelItems[i] = new LabelItem( Catalog.getInstance().cyclePaths[ i ].getId(), Catalog.getInstance().cyclePaths[ i ].getImage(), null );
       labelItems[i].setSize( 46, 46 );
     }
 
@@ -320,7 +320,7 @@ public class NodePropertiesPanel extends ListPanel
         {
           LaneIcon lane = (LaneIcon) GameMath.findByIdArray( Catalog.getInstance().cyclePaths, item.getId() );
           node.setStopSignMode( lane );
-          stopToggle.select( lane.getIcon() );
+          stopToggle.setImage( lane.getImage() );
         }
       }
     });
@@ -339,7 +339,7 @@ public class NodePropertiesPanel extends ListPanel
     editPhasesButtonA.setWidth( getWidth() / 2 );
     phaseSelectorA = new SelectionGroup( editPhasesButtonA, 300 );
     phaseSelectorA.setOpener( inputProcessor );
-    TrafficSignalActor[] items = SignalLayouts.createAlternateItems();
+    TrafficSignalActor[] items = SignalLayouts.createAlternateLayouts();
     for ( int i = 0; i < items.length; i++ )
     {
       items[i].setSize( 150, 60 );
@@ -366,7 +366,7 @@ public class NodePropertiesPanel extends ListPanel
     editPhasesButtonB.setWidth( getWidth() / 2 );
     phaseSelectorB = new SelectionGroup( editPhasesButtonB, 300 );
     phaseSelectorB.setOpener( inputProcessor );
-    items = SignalLayouts.createStandardItems();
+    items = SignalLayouts.createStandardLayouts();
     for ( int i = 0; i < items.length; i++ )
     {
       items[i].setSize( 215, 60 );
@@ -418,7 +418,7 @@ public class NodePropertiesPanel extends ListPanel
       if ( ((LampPoleSignal) node).isLightControlled() )
       {
         // A plan is only shown when the node is light controlled.
-        panel.showPlan( node.getSignalPlan() );
+        panel.select( node.getSignalPlan() );
       }
       panel.setToggled( node.isSignalVisible() );
     }
@@ -429,7 +429,7 @@ public class NodePropertiesPanel extends ListPanel
 
       if ( ((TrafficLightPole) node).isLightControlled() )
       {
-        panel.showPlan( node.getSignalPlan() );
+        panel.select( node.getSignalPlan() );
       }
       panel.setToggled( node.isSignalVisible() );
     }
@@ -440,7 +440,7 @@ public class NodePropertiesPanel extends ListPanel
 
       if ( ((TrafficLightSegment) node).isLightControlled() )
       {
-        panel.showPlan( node.getSignalPlan() );
+        panel.select( node.getSignalPlan() );
       }
       panel.setToggled( node.isSignalVisible() );
     }
@@ -456,8 +456,8 @@ public class NodePropertiesPanel extends ListPanel
       {
         // A paused node is expected to have a yield sign mode. Otherwise getId would dereference
         // null.
-        yieldSelector.getSelection().selectById( node.getYieldSignMode().getId(), true );
-        yieldToggle.select( node.getYieldSignMode().getIcon() );
+        yieldSelector.getSelection().setSelectedById( node.getYieldSignMode().getId(), true );
+        yieldToggle.setImage( node.getYieldSignMode().getImage() );
       }
     }
 
@@ -469,8 +469,8 @@ public class NodePropertiesPanel extends ListPanel
       actorList.add( stopSelector );
       if ( node.isStopControlled() )
       {
-        stopSelector.getSelection().selectById( node.getStopSignMode().getId(), true );
-        stopToggle.select( node.getStopSignMode().getIcon() );
+        stopSelector.getSelection().setSelectedById( node.getStopSignMode().getId(), true );
+        stopToggle.setImage( node.getStopSignMode().getImage() );
       }
 
       userStopItem.setChecked( node.isUnsignalized() ? userStopItem.isEnabled() : false );
@@ -488,24 +488,24 @@ public class NodePropertiesPanel extends ListPanel
       // Show selected option
       lampSelector.getSelection().clearSelection();
       // Index 3, used for no sign, matches no item, so the blank sign is shown.
-      lampSelector.getSelection().selectById( ((IndexedFlags) pathNode).getIndex(), true );
+      lampSelector.getSelection().setSelectedById( ((IndexedFlags) pathNode).getIndex(), true );
       lampButton.setTexture( lampSelector.getSelection().getSelectedItem() != null ? ((LabelItem)lampSelector.getSelection().getSelectedItem()).getIcon() : GameAssets.getInstance().blankSign );
     }
 
     final GameSettings.UpdateSource source = GameSettings.storeSource;
     // The user stop can only be changed on simulator maps.
-    userStopItem.setEnabled( controller.getGame().getMode() == GameMode2.SIMULATOR );
+    userStopItem.setEnabled( controller.getViewport().getRegion() == GameMode2.SIMULATOR );
 
     // Actor order is: signal panel, yield, stop, lamp.
-    buttonRow.setActors( (Actor[]) actorList.asArray() );
+    buttonRow.replaceActors( (Actor[]) actorList.toCachedArray() );
 
     /*------------------------------------------------
      *  Phase layout options
      *------------------------------------------------*/
     if ( pathNode.getNodeQueue() != null )
     {
-      phaseSelectorB.getSelection().selectById( pathNode.getNodeQueue().getStandardLayout() , true );
-      phaseSelectorA.getSelection().selectById( pathNode.getNodeQueue().getAlternateLayout(), true );
+      phaseSelectorB.getSelection().setSelectedById( pathNode.getNodeQueue().getStandardLayout() , true );
+      phaseSelectorA.getSelection().setSelectedById( pathNode.getNodeQueue().getAlternateLayout(), true );
     }
     else
     {
@@ -545,34 +545,34 @@ public class NodePropertiesPanel extends ListPanel
       userStopItem.setChecked( false );
     }
 
-    yieldToggle.setActive( isPaused );
-    stopToggle.setActive( isStopped );
+    yieldToggle.setVisibleOn( isPaused );
+    stopToggle.setVisibleOn( isStopped );
 
     ItemSelectionPanel panel = primaryToggle;
     // All three panels are updated, including the hidden ones, so whichever one is shown next is
     // already correct.
     if ( !isLightControlled )
     {
-      panel.clearHighlight();
-      secondaryToggle.clearHighlight();
-      tertiaryToggle.clearHighlight();
+      panel.reset();
+      secondaryToggle.reset();
+      tertiaryToggle.reset();
     }
     else
     {
-      panel.highlight();
-      secondaryToggle.highlight();
-      tertiaryToggle.highlight();
+      panel.showToggle();
+      secondaryToggle.showToggle();
+      tertiaryToggle.showToggle();
     }
 
     if ( !isPaused )
     {
-      yieldToggle.setIdleIcon( GameAssets.getInstance().yieldIcon );
+      yieldToggle.setTexture( GameAssets.getInstance().yieldIcon );
       yieldSelector.getSelection().clearSelection();
     }
 
     if ( !isStopped )
     {
-      stopToggle.setIdleIcon( GameAssets.getInstance().stopIcon );
+      stopToggle.setTexture( GameAssets.getInstance().stopIcon );
       stopSelector.getSelection().clearSelection();
     }
 
@@ -581,11 +581,11 @@ public class NodePropertiesPanel extends ListPanel
     // Phase layouts only apply to light-controlled nodes.
     if ( isLightControlled )
     {
-      row.setActors( phaseSelectorA, phaseSelectorB );
+      row.replaceActors( phaseSelectorA, phaseSelectorB );
     }
     else
     {
-      row.setActors();
+      row.replaceActors();
     }
   }
 
@@ -602,7 +602,7 @@ public class NodePropertiesPanel extends ListPanel
   @Override
   public void onUpdate(float w, float h, float s)
   {
-    updateLayout( w, h, s );
+    super.onUpdate( w, h, s );
     inputProcessor.resize( w, h, s );
   }
 

@@ -20,7 +20,6 @@ import ui.panel.ShadedImage;
 import app.widget.SpeedScale;
 import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner;
 import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner.VehicleType;
-import se.nornevan.software.trafficbuilder.model.pathing.base.LaneFlow;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathElement;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathNode;
 import app.ui.selection.PopupController;
@@ -28,7 +27,7 @@ import app.ui.selection.SelectionGroup;
 import app.ui2.ValueSlider;
 import norverix.Strings;
 import app.game.GameMath;
-import widget.BackgroundButton;
+import app.ui.LabelButton;
 import app.ui.FittingLabel;
 import app.ui.HighlightLabel;
 import app.ui.ReactiveTable;
@@ -177,7 +176,7 @@ public class PathPropertyPanel extends ListPanel {
 	    this.selectionHandler = new PopupController(this);
 
 		{
-			Actor title = getTitleActor();
+			Actor title = createCloseButton();
 
 			title.addListener(new ClickListener() {
 
@@ -237,7 +236,7 @@ public class PathPropertyPanel extends ListPanel {
 
 		private final ValueSlider slider;
 		private final ShadedImage icon;
-		private final BackgroundButton background;
+		private final LabelButton background;
 
         private final VehicleType vehicleType;
 		private final SpeedScale valueFormat = new SpeedScale();
@@ -246,7 +245,7 @@ public class PathPropertyPanel extends ListPanel {
 		private final SelectionGroup dropdown;
 		private final OptionList optionList;
 
-		private LaneFlow flow;
+		private se.nornevan.software.trafficbuilder.model.pathing.base.VehicleSpawner flow;
 
 		/**
 		 * Keeps the slider and label in step. The label shows the raw value converted by
@@ -270,7 +269,7 @@ public class PathPropertyPanel extends ListPanel {
 			this.icon = new ShadedImage(type.getIcon());
 			this.add(icon);
 
-			background = new BackgroundButton("");
+			background = new LabelButton("");
 			slider = new ValueSlider(330, valueFormat);
 
 			slider.setListener(new ValueSlider.ValueListener() {
@@ -390,7 +389,7 @@ public class PathPropertyPanel extends ListPanel {
 			background.setEnabled(state);
 		}
 
-		public void bindFlow(LaneFlow spawner) {
+		public void bindFlow(se.nornevan.software.trafficbuilder.model.pathing.base.VehicleSpawner spawner) {
 
 			this.flow = spawner;
 

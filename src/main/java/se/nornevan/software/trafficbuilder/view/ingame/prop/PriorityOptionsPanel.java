@@ -136,7 +136,7 @@ public class PriorityOptionsPanel extends ListPanel
     stopButton.setEnabled( e.isJunction() );
     passButton.setEnabled( e.isPortal() );
     giveWayButton.setEnabled( e.isCrossing() );
-    userStopButton.setEnabled( controller.getGame().getMode() == GameMode2.SIMULATOR );
+    userStopButton.setEnabled( controller.getViewport().getRegion() == GameMode2.SIMULATOR );
 
 
 
@@ -240,14 +240,14 @@ public class PriorityOptionsPanel extends ListPanel
       if ( extra instanceof TrafficLightGroup )
       {
         final TrafficLightGroup trafficLight = (TrafficLightGroup)extra;
-        trafficLight.bind( controller );
-        trafficLight.updateLights();
+        trafficLight.setModel( controller );
+        trafficLight.pruneLights();
       }
       else if ( extra instanceof PhaseSignal )
       {
         final PhaseSignal multiSignal = (PhaseSignal)extra;
-        multiSignal.bind( controller );
-        multiSignal.updatePhases();
+        multiSignal.setModel( controller );
+        multiSignal.pruneMissingLinks();
       }
     }
 
@@ -258,6 +258,6 @@ public class PriorityOptionsPanel extends ListPanel
   @Override
   public void onUpdate(float w, float h, float s)
   {
-    updateLayout( w, h, s );
+    super.onUpdate( w, h, s );
   }
 }

@@ -12,7 +12,7 @@ import agents.TrafficLight;
 import app.assets.GameAssets;
 import app.collect2.CachedArrayList;
 import colors.ColorEntry;
-import controls.AnalyticsService;
+import app.analytics.AnalyticsService;
 import app.core.ErrorReporter;
 import app.crossing.Vehicle;
 import app.dialog.ColorPickerPanel;
@@ -203,7 +203,7 @@ public class PropertyEditor extends ListPanel {
         }
         speedKmhSelector.setSelection(new SelectionManager(speedKmhItems, 50));
         speedKmhSelector.getSelection().setMultiSelect(true);
-        speedKmhSelector.setChangeListener(new SelectionGroup.ChangeListener() {
+        speedKmhSelector.setChangeListener(new SelectionGroup.SelectionListener() {
             @Override
             public void onChanged(Object value, boolean active) {
                 this.handle((LabelItem) value, active);
@@ -240,7 +240,7 @@ public class PropertyEditor extends ListPanel {
         }
         speedMphSelector.setSelection(new SelectionManager(speedMphItems, 50));
         speedMphSelector.getSelection().setMultiSelect(true);
-        speedMphSelector.setChangeListener(new SelectionGroup.ChangeListener() {
+        speedMphSelector.setChangeListener(new SelectionGroup.SelectionListener() {
             @Override
             public void onChanged(Object value, boolean active) {
                 this.handle((LabelItem) value, active);
@@ -289,7 +289,7 @@ public class PropertyEditor extends ListPanel {
         arrowSelector.setSelection(new SelectionManager(new LabelItem[] {itemArrow0, itemArrow1, itemArrow2, itemArrow3, itemArrow4, itemArrow5, itemArrow6, itemArrow7, itemArrow8}, 0));
         arrowSelector.getSelection().setMultiSelect(false);
         arrowSelector.getSelection().setEnabled(false);
-        arrowSelector.setChangeListener(new SelectionGroup.ChangeListener() {
+        arrowSelector.setChangeListener(new SelectionGroup.SelectionListener() {
             @Override
             public void onChanged(Object value, boolean active) {
                 this.handle((LabelItem) value, active);
@@ -453,7 +453,7 @@ public class PropertyEditor extends ListPanel {
         markingSelector.setSelection(new SelectionManager(new LabelItem[] {itemMarking0, itemMarking5, itemMarking6, itemMarking1, itemMarking2, itemMarking3, itemMarking7, itemMarking8}, -1));
         markingSelector.getSelection().setMultiSelect(true);
         markingSelector.getSelection().setEnabled(false);
-        markingSelector.setChangeListener(new SelectionGroup.ChangeListener() {
+        markingSelector.setChangeListener(new SelectionGroup.SelectionListener() {
             @Override
             public void onChanged(Object value, boolean active) {
                 this.handle((LabelItem) value, active);
@@ -565,7 +565,7 @@ public class PropertyEditor extends ListPanel {
 
         signalSelectorA = VehicleSignalPanel.create();
         signalSelectorA.setController(listenerGroup);
-        signalSelectorA.setChangeListener(new SelectionGroup.ChangeListener() {
+        signalSelectorA.setChangeListener(new SelectionGroup.SelectionListener() {
             @Override
             public void onChanged(Object value, boolean active) {
                 this.handle((LabelItem) value, active);
@@ -584,7 +584,7 @@ public class PropertyEditor extends ListPanel {
 
         signalSelectorB = PedestrianSignalPanel.create();
         signalSelectorB.setController(listenerGroup);
-        signalSelectorB.setChangeListener(new SelectionGroup.ChangeListener() {
+        signalSelectorB.setChangeListener(new SelectionGroup.SelectionListener() {
             @Override
             public void onChanged(Object value, boolean active) {
                 this.handle((LabelItem) value, active);
@@ -601,7 +601,7 @@ public class PropertyEditor extends ListPanel {
 
         phaseSelector = TrafficLightPanel.create();
         phaseSelector.setController(listenerGroup);
-        phaseSelector.setListener(new TrafficLightPanel.PhaseListener() {
+        phaseSelector.setListener(new TrafficLightPanel.StateListener() {
             @Override
             public void onSelect(int state) {
                 // The phase is passed straight through as the state chosen in the panel.
@@ -632,7 +632,7 @@ public class PropertyEditor extends ListPanel {
         crosswalkSelector.setSelection(new SelectionManager(new LabelItem[] {itemCrosswalk0, itemCrosswalk1, itemCrosswalk2, itemCrosswalk3, itemCrosswalk4}, 2));
         crosswalkSelector.getSelection().setMultiSelect(true);
         crosswalkSelector.getSelection().setEnabled(true);
-        crosswalkSelector.setChangeListener(new SelectionGroup.ChangeListener() {
+        crosswalkSelector.setChangeListener(new SelectionGroup.SelectionListener() {
             @Override
             public void onChanged(Object value, boolean active) {
                 this.handle((LabelItem) value, active);
@@ -668,7 +668,7 @@ public class PropertyEditor extends ListPanel {
         wiresSelector.getSelection().setMultiSelect(true);
         wiresSelector.getSelection().setEnabled(true);
         wiresSelector.setController(listenerGroup);
-        wiresSelector.setChangeListener(new SelectionGroup.ChangeListener() {
+        wiresSelector.setChangeListener(new SelectionGroup.SelectionListener() {
             @Override
             public void onChanged(Object value, boolean active) {
                 this.handle((LabelItem) value, active);
@@ -680,8 +680,8 @@ public class PropertyEditor extends ListPanel {
 
                     // Both end wires are invalidated after the switch so they are rebuilt for the
                     // new mode.
-                    model.getStartWire().invalidate();
-                    model.getEndWire().invalidate();
+                    model.getStartNode().refreshAll();
+                    model.getEndNode().refreshAll();
                 }
 
                 // The toggle takes the clicked item's texture, and connections are refreshed with
@@ -711,7 +711,7 @@ public class PropertyEditor extends ListPanel {
         wiresSelectorB.getSelection().setMultiSelect(true);
         wiresSelectorB.getSelection().setEnabled(true);
         wiresSelectorB.setController(listenerGroup);
-        wiresSelectorB.setChangeListener(new SelectionGroup.ChangeListener() {
+        wiresSelectorB.setChangeListener(new SelectionGroup.SelectionListener() {
             @Override
             public void onChanged(Object value, boolean active) {
                 this.handle((LabelItem) value, active);
@@ -745,7 +745,7 @@ public class PropertyEditor extends ListPanel {
         phaseSelectorA.setSelection(new SelectionManager(items1, -1));
         phaseSelectorA.getSelection().setMultiSelect(true);
         phaseSelectorA.getSelection().setEnabled(false);
-        phaseSelectorA.setChangeListener(new SelectionGroup.ChangeListener() {
+        phaseSelectorA.setChangeListener(new SelectionGroup.SelectionListener() {
             @Override
             public void onChanged(Object value, boolean active) {
                 this.handle((TrafficSignalActor) value, active);
@@ -771,7 +771,7 @@ public class PropertyEditor extends ListPanel {
         phaseSelectorB.setSelection(new SelectionManager(items2, -1));
         phaseSelectorB.getSelection().setMultiSelect(true);
         phaseSelectorB.getSelection().setEnabled(false);
-        phaseSelectorB.setChangeListener(new SelectionGroup.ChangeListener() {
+        phaseSelectorB.setChangeListener(new SelectionGroup.SelectionListener() {
             @Override
             public void onChanged(Object value, boolean active) {
                 this.handle((TrafficSignalActor) value, active);
@@ -807,10 +807,10 @@ public class PropertyEditor extends ListPanel {
     }
 
     @Override
-    public void hide() {
-        super.hide();
+    public void onReady() {
+        super.onReady();
 
-        // Hiding the panel also closes whatever popup the shared controller has open.
+        // Showing the panel again closes whatever popup the shared controller left open.
         listenerGroup.close(null);
     }
 
@@ -938,15 +938,15 @@ public class PropertyEditor extends ListPanel {
         // refreshIcon runs only when an item is selected, so a selector with nothing chosen keeps
         // its current icon.
         if (signalSelectorA.getSelection().getSelectedItem() != null) {
-            signalSelectorA.refreshIcon();
+            signalSelectorA.updateIndicator();
         }
 
         if (signalSelectorB.getSelection().getSelectedItem() != null) {
-            signalSelectorB.refreshIcon();
+            signalSelectorB.updateIndicator();
         }
 
         // The phase panel is refreshed every time, whether or not a signal is selected.
-        phaseSelector.refresh4();
+        phaseSelector.updateIndicator();
     }
 
     private void updateSpeedSelection() {
@@ -1033,11 +1033,11 @@ public class PropertyEditor extends ListPanel {
             children.add(arrowSelector);
         }
         if (this.model instanceof Lockable) {
-            children.add(AnalyticsService.getInstance().createLockControl(listenerGroup, (Lockable)this.model));
+            children.add(AnalyticsService.getInstance().createLockPanel(listenerGroup, (Lockable)this.model));
         }
         // The lane control is offered only when the model has more than one lane type.
         if (this.model.getLaneTypes().length > 1) {
-            children.add(AnalyticsService.getInstance().createLaneControl(listenerGroup, this.model));
+            children.add(AnalyticsService.getInstance().createLaneSelector(listenerGroup, this.model));
         }
         // Exactly one speed selector is shown, chosen by the km/h setting. Both still hold a
         // selection.
@@ -1068,7 +1068,7 @@ public class PropertyEditor extends ListPanel {
             children.add(phaseSelector);
         }
         if (this.model instanceof Colorable) {
-            children.add(AnalyticsService.getInstance().createColorControl(listenerGroup, (Colorable)this.model, colorPicker, listener));
+            children.add(AnalyticsService.getInstance().createColorPanel(listenerGroup, (Colorable)this.model, colorPicker, listener));
         }
         if (this.model instanceof TrafficLight && this.model.isLinked()) {
             children.add(crosswalkSelector);
@@ -1094,7 +1094,7 @@ public class PropertyEditor extends ListPanel {
             arrowsDefaultItem.setSelected(((RoadPathActor) model).getArrowStyle() == DrawContext.defaultStyle);
             arrowsYellowItem.setSelected(((RoadPathActor) model).getArrowStyle() == DrawContext.yellowStyle);
 
-            children.add(AnalyticsService.getInstance().createPathControl(listenerGroup, (RoadPathActor) model));
+            children.add(AnalyticsService.getInstance().createRoadPanel(listenerGroup, (RoadPathActor) model));
         }
 
 

@@ -62,7 +62,7 @@ public abstract class PropertyPanel extends ListPanel{
      */
     public void setItem(final TrafficElement item) {
         this.item = item;
-        this.infoLabel.setTitle(item.getType().getLabel().replace("\n", " "));
+        this.infoLabel.setTitle(item.getType().getTitle().replace("\n", " "));
     }
 
     public void setListener(PropertyListener listener) {

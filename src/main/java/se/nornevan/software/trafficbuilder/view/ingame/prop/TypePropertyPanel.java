@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
 import app.assets.GameAssets;
-import panel.LabelButton;
+import ui.panel.LabelButton;
 import ui.panel.ListPanel;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
 import se.nornevan.software.trafficbuilder.model.extra.impl.TrainIndicator;
@@ -90,7 +90,7 @@ public class TypePropertyPanel extends PropertyPanel {
             // Writes the item's id as the icon type and shows its texture on the button.
             public void pick(LabelItem item, boolean added) {
 
-                ((TrainIndicator) element).setIconType(item.getId());
+                ((TrainIndicator) TypePropertyPanel.this.item).setIconType(item.getId());
                 typeButton.setTexture(item.getTexture());
             }
         });

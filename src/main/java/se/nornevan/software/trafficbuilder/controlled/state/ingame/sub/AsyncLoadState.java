@@ -78,7 +78,7 @@ public class AsyncLoadState extends IngameInputHandler {
 
         // With no project, no job is submitted, and canLeave allows leaving at once.
         if(project != null) {
-            view.getGame().showDialog(ProgressDialog.class);
+            view.panel().open(ProgressDialog.class);
 
             executor.submit(loadJob);
         }
@@ -87,7 +87,7 @@ public class AsyncLoadState extends IngameInputHandler {
     @Override
     public void onLeave() {
         view.getMap().setVisible(true);
-        view.getGame().hideDialog(ProgressDialog.class);
+        view.panel().hide(ProgressDialog.class);
     }
 
     @Override

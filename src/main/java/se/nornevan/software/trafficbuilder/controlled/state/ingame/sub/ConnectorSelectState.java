@@ -18,7 +18,7 @@ public class ConnectorSelectState extends IngameInputHandler {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean isBlocked() {
         return true;
     }
 

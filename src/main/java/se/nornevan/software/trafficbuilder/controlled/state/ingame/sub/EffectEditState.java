@@ -26,7 +26,7 @@ public class EffectEditState extends IngameInputHandler {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean isBlocked() {
         return true;
     }
 
@@ -41,9 +41,9 @@ public class EffectEditState extends IngameInputHandler {
         // cast fails for any other type.
         if (owner.getFocused().size() > 1) {
             effectItem = (TrafficLightExtra) owner.getFocused().get(0);
-            // prepare runs before removeUnlinkedNodes, and both run before the panel reads the
+            // onEvent runs before removeUnlinkedNodes, and both run before the panel reads the
             // connection.
-            effectItem.prepare(owner);
+            effectItem.onEvent(owner);
             effectItem.removeUnlinkedNodes();
             effectPanel.setConnection(effectItem);
             view.panel().show(effectPanel);
@@ -55,19 +55,19 @@ public class EffectEditState extends IngameInputHandler {
     @Override
     public void onLeave() {
         // The light controller is refreshed on every exit, after any toggles made here.
-        owner.getLightController().refresh();
+        owner.updateExtras();
         view.panel().hide(effectPanel);
         effectPanel.setListener(null);
         if (effectItem != null) {
-            RenderCache.getInstance().forType(effectItem.getType()).recycle(effectItem);
+            RenderCache.getInstance().getTemplate(effectItem.getType()).onLinked(effectItem);
         }
     }
 
     @Override
     public boolean canTap(float x, float y) {
-        float tx = view.camera().toWorldX(x, y);
-        float ty = view.camera().toWorldY(x, y);
-        TrafficLightPoint p = (TrafficLightPoint) findNearestObject(tx, ty, owner.getLightPoints(), 50, view.board().layers());
+        float tx = view.getProjection().toLocalXFlipped(x, y);
+        float ty = view.getProjection().toLocalYFlipped(x, y);
+        TrafficLightPoint p = (TrafficLightPoint) findNearestObject(tx, ty, owner.getLightPoints(), 50, view.getMap().getRenderState());
         // Only light points tied to a path node count. effectItem is used without a check, so
         // onEnter must have set it.
         if (p != null && p.getPathNode() != null) {
@@ -87,7 +87,7 @@ public class EffectEditState extends IngameInputHandler {
         public void onMove(TrafficElement item) {
             TrafficElement cur = RoadUtils.cloneExtraItem(owner, item.getLayer(), item);
             selectComposite(cur);
-            view.redraw();
+            view.pushViewToModel();
         }
 
         @Override
@@ -95,7 +95,7 @@ public class EffectEditState extends IngameInputHandler {
             owner.getExtras().remove(item);
             // Removing and re-adding moves the item to the end of the extras list.
             owner.getExtras().add(item);
-            view.redraw();
+            view.pushViewToModel();
         }
 
         @Override
@@ -103,7 +103,7 @@ public class EffectEditState extends IngameInputHandler {
             owner.getExtras().remove(item);
             // Moves the item to the front of the extras list.
             owner.getExtras().add(0, item);
-            view.redraw();
+            view.pushViewToModel();
         }
 
         @Override
@@ -115,7 +115,7 @@ public class EffectEditState extends IngameInputHandler {
         }
 
         @Override
-        public void requestColor(ColorPickerPanel.ColorListener listener) {
+        public void apply(ColorPickerPanel.ColorListener listener) {
             openWith(ConnectorSelectState.class, listener);
         }
     };

@@ -22,7 +22,7 @@ public class EffectEditState2 extends IngameInputHandler {
 
 	private final ConnectionPropView.SelectionListener panelListener = new ConnectionPropView.SelectionListener() {
 		@Override
-		public void onPhaseChanged(PhaseSignal.Phase phase) {
+		public void onSelected(PhaseSignal.Phase phase) {
 			// The anchor is stored first, so the map draws the connections of the phase just
 			// picked and later taps edit that phase.
 			effectAnchor = phase;
@@ -30,7 +30,7 @@ public class EffectEditState2 extends IngameInputHandler {
 		}
 
 		@Override
-		public void onDelete(PhaseSignal e) {
+		public void onChanged(PhaseSignal e) {
 			dispatchEvent("deletedEffect", e);
 			RoadUtils.removeExtraItem(owner, e);
 			openFlag(null,null, false);
@@ -58,7 +58,7 @@ public class EffectEditState2 extends IngameInputHandler {
 		}
 
 		if(effectPanel == null)
-			effectPanel = Game.tables().findOrCreate(ConnectionPropView.class);
+			effectPanel = view.panel().findOrCreate(ConnectionPropView.class);
 
 		// The panel is bound only for exactly one selected item. With several, effect stays null
 		// and no panel is shown.
@@ -68,8 +68,8 @@ public class EffectEditState2 extends IngameInputHandler {
 			effect.pruneMissingLinks();
 
 			effectPanel.setListener(panelListener);
-			effectPanel.setEffect(effect);
-			Game.tables().show(effectPanel);
+			effectPanel.setItem(effect);
+			view.panel().show(effectPanel);
 		} else {
 			effect = null;
 		}
@@ -78,16 +78,16 @@ public class EffectEditState2 extends IngameInputHandler {
 	@Override
 	public void onLeave() {
 		owner.getUndoStack().pushSnapshot();
-		Game.tables().hide(effectPanel);
-		effectPanel.setListener(null);
+		view.panel().hide(effectPanel);
+		effectPanel.setListener((ConnectionPropView.SelectionListener) null);
 		// effect is null when more than one item was selected.
 		if(effect != null) effect.setRenderConnections(null);
 	}
 
 	@Override
 	public boolean canTap(float x, float y) {
-		MapEntity entity = findNearestObject(Game.viewport().worldX(x, y), Game.viewport().worldY(x, y), owner.getAllItems(), 50,
-				Game.board().isUseStencil() ? Game.board().getRenderState() : null);
+		MapEntity entity = findNearestObject(view.getProjection().toLocalXFlipped(x, y), view.getProjection().toLocalYFlipped(x, y), owner.getAllItems(), 50,
+				view.getMap().isUseStencil() ? view.getMap().getRenderState() : null);
 
 		if(entity == null) {
 			// && binds tighter than ||. With ignoreBounds the base canTap decides; otherwise
@@ -107,7 +107,7 @@ public class EffectEditState2 extends IngameInputHandler {
 	}
 
 	@Override
-	public boolean consumesInput() {
+	public boolean isBlocked() {
 		return true;
 	}
 }

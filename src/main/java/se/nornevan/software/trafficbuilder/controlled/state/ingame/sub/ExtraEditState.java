@@ -6,39 +6,39 @@ import app.trafficlight.TrafficLightPoint;
 import ingame.input.IngameInputHandler;
 import app.roads.util.RoadUtils;
 import app.traffic.TrafficModel;
-import se.nornevan.software.trafficbuilder.model.extra.ExtraItem;
-import se.nornevan.software.trafficbuilder.model.extra.impl.LinkedLightsExtra;
+import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
+import se.nornevan.software.trafficbuilder.model.extra.impl.TrafficLightGroup;
 import se.nornevan.software.trafficbuilder.view.ingame.AbstractMapView;
 import se.nornevan.software.trafficbuilder.view.ingame.prop.ConnectionsPropertyPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.prop.PropertyPanel;
 
 /**
- * Edits one selected LinkedLightsExtra. Tapping a map item toggles it as one of the extra's linked
+ * Edits one selected TrafficLightGroup. Tapping a map item toggles it as one of the extra's linked
  * lights.
  */
 public class ExtraEditState extends IngameInputHandler {
 
 	private boolean ignoreBounds;
-	private LinkedLightsExtra extraModel;
+	private TrafficLightGroup extraModel;
 	private ConnectionsPropertyPanel extraPanel;
 
 	private final PropertyPanel.PropertyListener extraListener = new PropertyPanel.PropertyListener() {
 		// Move, copy and delete do nothing here. Removing the item is handled by onEdit.
 		@Override
-		public void onMove(ExtraItem e) {
+		public void onMove(TrafficElement e) {
 		}
 
 		@Override
-		public void onCopy(ExtraItem e) {
+		public void onCopy(TrafficElement e) {
 		}
 
 		@Override
-		public void onColorSelected(ColorPickerPanel.ColorListener callback) {
+		public void apply(ColorPickerPanel.ColorListener callback) {
 			openWith(ConnectorSelectState.class, callback);
 		}
 
 		@Override
-		public void onEdit(ExtraItem e) {
+		public void onEdit(TrafficElement e) {
 			// The event goes out before the item is removed from the model.
 			dispatchEvent("deletedEffect", e);
 			RoadUtils.removeExtraItem(owner, e);
@@ -46,7 +46,7 @@ public class ExtraEditState extends IngameInputHandler {
 		}
 
 		@Override
-		public void onDelete(ExtraItem e) {
+		public void onDelete(TrafficElement e) {
 		}
 	};
 
@@ -70,20 +70,20 @@ public class ExtraEditState extends IngameInputHandler {
 		}
 
 		if(extraPanel == null)
-			extraPanel = Game.tables().findOrCreate(ConnectionsPropertyPanel.class);
+			extraPanel = view.panel().findOrCreate(ConnectionsPropertyPanel.class);
 
 		// The listener is set even with several items selected, but the panel is shown only for
 		// exactly one.
 		extraPanel.setListener(extraListener);
 
 		if(owner.getSelectedItems().size() == 1) {
-			extraModel = (LinkedLightsExtra) owner.getSelectedItems().get(0);
+			extraModel = (TrafficLightGroup) owner.getSelectedItems().get(0);
 			extraModel.setModel(owner);
 			// setModel comes first, so pruneLights runs against the current model.
 			extraModel.pruneLights();
 
 			extraPanel.setModel(extraModel);
-			Game.tables().show(extraPanel);
+			view.panel().show(extraPanel);
 		} else {
 			extraModel = null;
 		}
@@ -92,14 +92,14 @@ public class ExtraEditState extends IngameInputHandler {
 	@Override
 	public void onLeave() {
 		owner.getUndoStack().pushSnapshot();
-		Game.tables().hide(extraPanel);
+		view.panel().hide(extraPanel);
 		extraPanel.setListener(null);
 	}
 
 	@Override
 	public boolean canTap(float x, float y) {
-		MapEntity entity = findNearestObject(Game.viewport().worldX(x, y), Game.viewport().worldY(x, y), owner.getAllItems(), 50,
-				Game.board().isUseStencil() ? Game.board().getRenderState() : null);
+		MapEntity entity = findNearestObject(view.getProjection().toLocalXFlipped(x, y), view.getProjection().toLocalYFlipped(x, y), owner.getAllItems(), 50,
+				view.getMap().isUseStencil() ? view.getMap().getRenderState() : null);
 
 		if(entity == null) {
 			// && binds tighter than ||. ignoreBounds picks canTap or handleTapAt(x, y, 1) as the
@@ -118,7 +118,7 @@ public class ExtraEditState extends IngameInputHandler {
 	}
 
 	@Override
-	public boolean consumesInput() {
+	public boolean isBlocked() {
 		return true;
 	}
 }

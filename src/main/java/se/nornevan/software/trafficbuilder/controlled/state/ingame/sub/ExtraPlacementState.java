@@ -56,7 +56,7 @@ public class ExtraPlacementState extends IngameInputHandler {
         public void onRed() {
             // Enables every traffic light on the map.
             for(int i=0; i<owner.getLightPoints().size(); i++) {
-                ((TrafficLightPoint) owner.getLightPoints().get(i)).getTrafficLight().setEnabled(true);
+                ((TrafficLightPoint) owner.getLightPoints().get(i)).getTrafficLight().setAllowed(true);
             }
         }
 
@@ -80,8 +80,8 @@ public class ExtraPlacementState extends IngameInputHandler {
         placementMode = 0;
         refreshModeButtons();
 
-        final float vx = view.getProjection().unprojectX(x, y);
-        final float vy = view.getProjection().unprojectY(x, y);
+        final float vx = view.getProjection().toLocalXFlipped(x, y);
+        final float vy = view.getProjection().toLocalYFlipped(x, y);
 
         final TrafficElement entry = context.createAt(vx, vy);
         entry.setPlaying(true);
@@ -108,8 +108,8 @@ public class ExtraPlacementState extends IngameInputHandler {
     }
 
     public boolean selectVehicleAt(float x, float y, int pointer, int button) {
-        final float vx = view.getProjection().unprojectX(x, y);
-        final float vy = view.getProjection().unprojectY(x, y);
+        final float vx = view.getProjection().toLocalXFlipped(x, y);
+        final float vy = view.getProjection().toLocalYFlipped(x, y);
 
         // test if we are clicking a effect first..
         MapEntity found = findNearestObject(vx, vy, owner.getEntities(), 50, view.getMap().getRenderState());
@@ -128,7 +128,7 @@ public class ExtraPlacementState extends IngameInputHandler {
                 if(vehicle != null) {
                     selectedEffects.add(vehicle);
 
-                    vehicle.getTrafficLight().select();
+                    vehicle.getTrafficLight().advance();
 
                     return true;
                 }
@@ -141,17 +141,17 @@ public class ExtraPlacementState extends IngameInputHandler {
     // test if dragging over light points
     public void dragSelect(float x, float y, int pointer) {
         if(selecting && !selectedEffects.isEmpty()) {
-            final float vx = view.getProjection().unprojectX(x, y);
-            final float vy = view.getProjection().unprojectY(x, y);
+            final float vx = view.getProjection().toLocalXFlipped(x, y);
+            final float vy = view.getProjection().toLocalYFlipped(x, y);
 
             TrafficLightPoint vehicle = (TrafficLightPoint) findNearestNode(vx, vy, owner.getLightPoints(), 70);
 
             // Each light point is added once. The first selected point sets the reference type,
             // and a point of a different type has select called on it.
             if(vehicle != null && !selectedEffects.contains(vehicle)) {
-                if(((TrafficLightPoint) selectedEffects.get(0)).getTrafficLight().getType() != vehicle.getTrafficLight().getType()) {
+                if(((TrafficLightPoint) selectedEffects.get(0)).getTrafficLight().isGreen() != vehicle.getTrafficLight().isGreen()) {
                     // type mismatch
-                    vehicle.getTrafficLight().select();
+                    vehicle.getTrafficLight().advance();
                 }
 
                 selectedEffects.add(vehicle);
@@ -192,17 +192,17 @@ public class ExtraPlacementState extends IngameInputHandler {
         }
 
         if(this.modePanel == null) {
-            this.modePanel = (TrafficLightMenuPanel) view.getGame().findScreen(TrafficLightMenuPanel.class);
+            this.modePanel = (TrafficLightMenuPanel) view.panel().findOrCreate(TrafficLightMenuPanel.class);
         }
 
         if(this.toolPanel == null) {
-            this.toolPanel = (MainMenuPanel) view.getGame().findScreen(MainMenuPanel.class);
+            this.toolPanel = (MainMenuPanel) view.panel().findOrCreate(MainMenuPanel.class);
         }
 
-        view.getGame().removeOverlay(toolPanel);
+        view.panel().hide(toolPanel);
 
         // Add buttons
-        view.getGame().addOverlay(modePanel);
+        view.panel().show(modePanel);
 
         modePanel.setListener(modePanelListener);
         // The panel buttons depend on whether the game is in simulator mode.
@@ -256,8 +256,8 @@ public class ExtraPlacementState extends IngameInputHandler {
         }
 
         // Restore buttons
-        view.getGame().removeOverlay(modePanel);
-        view.getGame().addOverlay(toolPanel);
+        view.panel().hide(modePanel);
+        view.panel().show(toolPanel);
 
         modePanel.setListener(null);
 
@@ -284,8 +284,8 @@ public class ExtraPlacementState extends IngameInputHandler {
     }
 
     public boolean hasVehicleAt(float x, float y) {
-        final float vx = view.getProjection().unprojectX(x, y);
-        final float vy = view.getProjection().unprojectY(x, y);
+        final float vx = view.getProjection().toLocalXFlipped(x, y);
+        final float vy = view.getProjection().toLocalYFlipped(x, y);
 
         TrafficLightPoint vehicle = (TrafficLightPoint) findNearestNode(vx, vy, owner.getLightPoints(), 70);
 

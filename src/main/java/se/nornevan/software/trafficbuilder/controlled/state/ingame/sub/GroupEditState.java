@@ -37,13 +37,13 @@ public class GroupEditState extends PropertyEditState {
 		// segments removed from the path selection.
 		if (mode != 1) {
 			groupPanel.getConnectButton().setChecked(false);
-			Game.board().getRenderState().setMode(-5);
+			view.getMap().getRenderState().setDefaultLayer(-5);
 			for (int loop = 0; loop < group.getTrainSegments().size(); loop++) {
 				owner.getSelectedPaths().remove(group.getTrainSegments().get(loop));
 			}
 		} else {
 			groupPanel.getConnectButton().setChecked(true);
-			Game.board().getRenderState().setMode(0);
+			view.getMap().getRenderState().setDefaultLayer(0);
 			for (int loop = 0; loop < group.getTrainSegments().size(); loop++) {
 				owner.addSelection((PathElement) group.getTrainSegments().get(loop));
 			}
@@ -54,10 +54,10 @@ public class GroupEditState extends PropertyEditState {
 	public void onEnter(Object params) {
 		super.onEnter(params);
 		if(groupPanel == null)
-			groupPanel = Game.tables().findOrCreate(ColorPropertyPanel.class);
+			groupPanel = view.panel().findOrCreate(ColorPropertyPanel.class);
 
 		group = (TrainSignal) editedItem;
-		groupPanel.setConnectListener(groupListener);
+		groupPanel.setListener(groupListener);
 		applyMode(0);
 
 		if(group != null) {
@@ -68,7 +68,7 @@ public class GroupEditState extends PropertyEditState {
 	@Override
 	public void onLeave() {
 		super.onLeave();
-		groupPanel.setConnectListener(null);
+		groupPanel.setListener((ColorPropertyPanel.ConnectListener) null);
 		groupPanel.setListener((PropertyPanel.PropertyListener) null);
 		// Resetting to mode 0 takes the group's segments back out of the path selection.
 		if(mode != 0) applyMode(0);
@@ -82,7 +82,7 @@ public class GroupEditState extends PropertyEditState {
 	public boolean canTap(float x, float y) {
 		if(mode != 1) return super.canTap(x, y);
 
-		PathElement seg = (PathElement) findNearestRoad(Game.viewport().worldX(x, y), Game.viewport().worldY(x, y), owner.getRoads(), 50);
+		PathElement seg = (PathElement) findNearestRoad(view.getProjection().toLocalXFlipped(x, y), view.getProjection().toLocalYFlipped(x, y), owner.getRoads(), 50);
 		if(seg != null) {
 			// A tap on a road toggles it in the segment list and in the path selection together,
 			// keeping the two in step. The panel count is then updated.

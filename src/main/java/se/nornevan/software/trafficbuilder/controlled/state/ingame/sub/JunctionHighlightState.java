@@ -34,12 +34,12 @@ public class JunctionHighlightState extends IngameInputHandler {
 
 	@Override @SuppressWarnings("unchecked")
 	public void onEnter(Object params) {
-		BoardActor brd = Game.board();
+		BoardActor brd = view.getMap();
 
 		brd.setSelectionMode(false);
 
 		if(highlightPanel == null) {
-			highlightPanel = Game.tables().findOrCreate(PriorityOptionsPanel.class);
+			highlightPanel = view.panel().findOrCreate(PriorityOptionsPanel.class);
 		}
 
 		if(params instanceof SelectableButton) {
@@ -58,11 +58,11 @@ public class JunctionHighlightState extends IngameInputHandler {
 		owner.getSelectedNodes().clear();
 
 		// The render mode and show-all flag are saved here, and onLeave puts both back.
-		savedSpeed = brd.getRenderState().getMode();
-		brd.getRenderState().setMode(1);
+		savedSpeed = brd.getRenderState().resolveLayer();
+		brd.getRenderState().setDefaultLayer(1);
 
-		savedFlag = brd.getRenderState().isShowAll();
-		brd.getRenderState().setShowAll(false);
+		savedFlag = brd.getRenderState().isVisible2();
+		brd.getRenderState().setVisible(false);
 
 		// included:
 		//  - Traffic lights:                              IF LINKED
@@ -94,10 +94,10 @@ public class JunctionHighlightState extends IngameInputHandler {
 	@Override
 	public void onLeave() {
 		// Restore exited UI state
-		Game.board().setSelectionMode(true);
+		view.getMap().setSelectionMode(true);
 		if (currentHighlight != null) currentHighlight.setChecked(false);
 		if(panelShown) {
-			Game.tables().hide(highlightPanel);
+			view.panel().hide(highlightPanel);
 			panelShown = false;
 		}
 
@@ -109,8 +109,8 @@ public class JunctionHighlightState extends IngameInputHandler {
 		owner.getSelectedNodes().addAll(savedSelection);
 		savedSelection.clear();
 
-		Game.board().getRenderState().setMode(savedSpeed);
-		Game.board().getRenderState().setShowAll(savedFlag);
+		view.getMap().getRenderState().setDefaultLayer(savedSpeed);
+		view.getMap().getRenderState().setVisible(savedFlag);
 	}
 
 	@Override @SuppressWarnings("unchecked")
@@ -118,12 +118,12 @@ public class JunctionHighlightState extends IngameInputHandler {
 
 		// Check for a candidate hit nearby ...
 		owner.clearSelection();
-		Game.tables().hide(highlightPanel);
+		view.panel().hide(highlightPanel);
 		panelShown = false;
 
-		float wx = Game.viewport().worldX(x, y);
-		float wy = Game.viewport().worldY(x, y);
-		MapEntity obj = findNearestObject(wx, wy, owner.getSelectedNodes(), 50, Game.board().getRenderState());
+		float wx = view.getProjection().toLocalXFlipped(x, y);
+		float wy = view.getProjection().toLocalYFlipped(x, y);
+		MapEntity obj = findNearestObject(wx, wy, owner.getSelectedNodes(), 50, view.getMap().getRenderState());
 		// Start-point nodes are tried before traffic lights.
 		if(obj != null && obj instanceof PathNode) {
 			owner.select(obj);
@@ -140,7 +140,7 @@ public class JunctionHighlightState extends IngameInputHandler {
 		}
 
 		// ... and launch the options menu
-		Game.tables().show(highlightPanel);
+		view.panel().show(highlightPanel);
 		panelShown = true;
 		return true;
 	}

@@ -71,7 +71,7 @@ public class NodeSelectState extends PropertyEditState {
 
         // The panel is looked up once and reused on later entries.
         if(typePanel == null) {
-            this.typePanel = (TypePropertyPanel) view.getGame().findScreen(TypePropertyPanel.class);
+            this.typePanel = (TypePropertyPanel) view.panel().findOrCreate(TypePropertyPanel.class);
         }
 
         this.train = (TrainIndicator)editedItem;
@@ -88,8 +88,8 @@ public class NodeSelectState extends PropertyEditState {
     public void onLeave() {
         super.onLeave();
 
-        typePanel.setListener(null);
-        typePanel.setTarget(null);
+        typePanel.setListener((TypePropertyPanel.TypeConnectListener) null);
+        typePanel.setItem(null);
 
         // Reverts to mode 0 only when needed, so the segments are not removed from the selection a
         // second time.
@@ -107,8 +107,8 @@ public class NodeSelectState extends PropertyEditState {
             return super.canTap(x, y);
         }
 
-        final float vx = view.getProjection().unprojectX(x, y);
-        final float vy = view.getProjection().unprojectY(x, y);
+        final float vx = view.getProjection().toLocalXFlipped(x, y);
+        final float vy = view.getProjection().toLocalYFlipped(x, y);
 
         // Segments are searched within a radius of 50 world units around the unprojected tap.
         final PathElement segment = findNearestRoad(vx, vy, owner.getNodes(), 50f);

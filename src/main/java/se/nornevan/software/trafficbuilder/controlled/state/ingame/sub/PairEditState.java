@@ -32,12 +32,12 @@ public class PairEditState extends IngameInputHandler {
 
 	private final PropertyEditor.EditListener pairListener = new PropertyEditor.EditListener() {
 		@Override
-		public void onColorSelected(ColorPickerPanel.ColorListener callback) {
+		public void apply(ColorPickerPanel.ColorListener callback) {
 			openWith(ConnectorSelectState.class, callback);
 		}
 
 		@Override
-		public void select(PathElement element) {
+		public void onCloseRequested(PathElement element) {
 			// Makes onLeave call refreshAll after the path is removed.
 			restoreOnExit = true;
 			RoadUtils.removePath(owner, element);
@@ -59,7 +59,7 @@ public class PairEditState extends IngameInputHandler {
 		}
 
 		if(pairPanel == null)
-			pairPanel = Game.tables().findOrCreate(PropertyEditor.class);
+			pairPanel = view.panel().findOrCreate(PropertyEditor.class);
 
 		// The panel and endpoints are bound only when exactly one path is selected. With several,
 		// connection stays null.
@@ -67,7 +67,7 @@ public class PairEditState extends IngameInputHandler {
 			connection = (PathElement) owner.getSelectedPaths().get(0);
 			pairPanel.setListener(pairListener);
 			pairPanel.setModel(connection);
-			Game.tables().show(pairPanel);
+			view.panel().show(pairPanel);
 			selectedPair[0] = connection.getFirstPoint();
 			selectedPair[1] = connection.getLastPoint();
 			// Both endpoints are selected so they are marked on the map.
@@ -83,14 +83,14 @@ public class PairEditState extends IngameInputHandler {
 		if (connection != null) {
 			// On leave, the path's current settings are copied into the render cache for its
 			// model.
-			RenderCache.getInstance().forModel(connection.getModel()).copyFrom(connection);
+			RenderCache.getInstance().getPathElement(connection.getModel()).copyFrom(connection);
 			if (restoreOnExit) {
 				owner.refreshAll();
 			}
 		}
 
 		pairPanel.setListener(null);
-		Game.tables().hide(pairPanel);
+		view.panel().hide(pairPanel);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class PairEditState extends IngameInputHandler {
 	@Override
 	public boolean onTouchStart(InputEvent event, float x, float y, int pointer, int button) {
 		// Pressing within 50 units of an endpoint captures the gesture.
-		if ((pressedEndpoint = (PathNode) findNearestVertex(Game.viewport().worldX(x, y), Game.viewport().worldY(x, y), selectedPair, 50)) != null) {
+		if ((pressedEndpoint = (PathNode) findNearestVertex(view.getProjection().toLocalXFlipped(x, y), view.getProjection().toLocalYFlipped(x, y), selectedPair, 50)) != null) {
 			return true;
 		}
 
@@ -118,8 +118,8 @@ public class PairEditState extends IngameInputHandler {
 	public void onTouchDragged(InputEvent event, float x, float y, int pointer) {
 
 		if(pressedEndpoint != null) {
-			float wx = Game.viewport().worldX(x, y);
-			float wy = Game.viewport().worldY(x, y);
+			float wx = view.getProjection().toLocalXFlipped(x, y);
+			float wy = view.getProjection().toLocalYFlipped(x, y);
 
 			if(Vector2.dst(wx, wy, pressedEndpoint.x, pressedEndpoint.y) > 50) {
 				reusableMoveArgs.segment = pressedEndpoint;
@@ -135,7 +135,7 @@ public class PairEditState extends IngameInputHandler {
 	}
 
 	@Override
-	public boolean consumesInput() {
+	public boolean isBlocked() {
 		return true;
 	}
 

@@ -53,7 +53,7 @@ public class PathDrawState extends IngameInputHandler {
 
     public PathDrawState(AbstractMapView view, TrafficModel owner) {
         super(view, owner);
-        pathRenderer = new PathOverlay(view.camera());
+        pathRenderer = new PathOverlay(view.getProjection());
     }
 
     @Override
@@ -115,9 +115,9 @@ public class PathDrawState extends IngameInputHandler {
 
     @Override
     public boolean canTap(float x, float y) {
-        float tx = view.camera().toWorldX(x, y);
-        float ty = view.camera().toWorldY(x, y);
-        PathNode node = (PathNode) findNearestObject(tx, ty, owner.getNodes(), 50, view.board().layers());
+        float tx = view.getProjection().toLocalXFlipped(x, y);
+        float ty = view.getProjection().toLocalYFlipped(x, y);
+        PathNode node = (PathNode) findNearestObject(tx, ty, owner.getNodes(), 50, view.getMap().getRenderState());
 
         // Only nodes with no outgoing links and of exactly the start node's class can be chosen.
         if (node != null && node.countOutgoing() == 0 && node.getClass() == startNode.getClass()) {

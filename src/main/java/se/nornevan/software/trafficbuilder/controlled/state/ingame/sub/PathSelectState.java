@@ -9,7 +9,7 @@ import app.ui.SelectableButton;
 
 import se.nornevan.software.trafficbuilder.model.pathing.RoadAgent;
 import se.nornevan.software.trafficbuilder.model.pathing.SwitchHolder;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameView;
+import se.nornevan.software.trafficbuilder.view.ingame.AbstractMapView;
 import se.nornevan.software.trafficbuilder.view.ingame.VehicleInfoPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.VehicleInfoPanel.FollowCallback;
 
@@ -32,7 +32,7 @@ public class PathSelectState extends IngameInputHandler {
 	private final FollowCallback selectionListener = new FollowCallback() {
 		// Track the selected agent
 		@Override
-		public void onFollowToggled(boolean follow) {
+		public void onFollow(boolean follow) {
 			if (follow) {
 				centerOn(selection.getTrackSwitch());
 			}
@@ -40,7 +40,7 @@ public class PathSelectState extends IngameInputHandler {
 		
 		// Finish the route for the selected agent
 		@Override
-		public void onFollowFinished() {
+		public void onDelete() {
 			// The route is only finished when the agent has started and the selection still holds
 			// it. The agent yields to its leader before the route is finished.
 			if (selection.getTrackSwitch().isStarted() && selection.isValid()) {
@@ -51,14 +51,14 @@ public class PathSelectState extends IngameInputHandler {
 		
 		// Protect the position when locked
 		@Override
-		public void onPanLockChanged(boolean locked) {
+		public void onFollowColor(boolean locked) {
 			view.getMap().setPanEnabled(!locked);
 		}
 		
 	};
 
 
-	public PathSelectState(IngameView view, TrafficModel game) {
+	public PathSelectState(AbstractMapView view, TrafficModel game) {
 		super(view, game);
 	}
 
@@ -116,8 +116,8 @@ public class PathSelectState extends IngameInputHandler {
 		// The panel and map selection are only torn down when a path was selected, since only then
 		// were they added.
 		if (pathSelected && pathView != null) {
-			view.panel().remove(pathView);
-			view.getMap().setSelectedAgent(null);
+			view.panel().hide(pathView);
+			view.getMap().selectNode(null);
 			pathView.setListener(null);
 		}
 		selection.setTrackSwitch(null);
@@ -130,8 +130,8 @@ public class PathSelectState extends IngameInputHandler {
 		// is cleared first.
 		if (pathSelected && !selection.isValid()) {
 			pathSelected = false;
-			view.panel().remove(pathView);
-			view.getMap().setSelectedAgent(null);
+			view.panel().hide(pathView);
+			view.getMap().selectNode(null);
 			pathView.resetFollow();
 		}
 	}
@@ -139,19 +139,19 @@ public class PathSelectState extends IngameInputHandler {
 	@Override
 	public boolean canTap(float x, float y) {
 		RoadAgent tmp = findNearestEnabledSegment(
-				view.getProjection().toMapX(x, y), 
-				view.getProjection().toMapY(x, y), 
-				GameSession.getEnabledSegments(), 50);
+				view.getProjection().toLocalXFlipped(x, y), 
+				view.getProjection().toLocalYFlipped(x, y), 
+				owner.getSignals(), 50);
 		
 		if (tmp != null) {
 			// Tapping the same valid agent again consumes the tap without adding the panel a
 			// second time.
 			if (!selection.isValid() || selection.getTrackSwitch() != tmp) {
 				selection.setTrackSwitchFlagged(tmp, true);
-				pathView.setSimulator(GameSession.getSimulation(), tmp);
-				pathView.setFollowColor(!view.getMap().isAutoColor());
-				view.panel().add(pathView);
-				view.getMap().setSelectedAgent(tmp);
+				pathView.setSimulator(owner.getGameMode(), tmp);
+				pathView.setFollowColor(!view.getMap().isPanEnabled());
+				view.panel().show(pathView);
+				view.getMap().selectNode(tmp);
 				pathSelected = true;
 			}
 			return true;

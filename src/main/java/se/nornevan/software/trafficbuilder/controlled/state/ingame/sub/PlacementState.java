@@ -41,17 +41,17 @@ public abstract class PlacementState extends IngameInputHandler {
     private final BlueprintOptionPanel.BlueprintListener optionListener = new BlueprintOptionPanel.BlueprintListener() {
 
         @Override
-        public void onContextSelected(ExtraContext selection) {
+        public void onElementSelected(ExtraContext selection) {
             PlacementState.this.selection = selection;
             PlacementState.this.syncOptionSelection();
             // The layer group follows a new selection only while mode 1 is active.
             if (PlacementState.this.mode == 1) {
-                PlacementState.this.view.board().layers().setGroup(PlacementState.this.selection);
+                PlacementState.this.view.getMap().getRenderState().setGroup(PlacementState.this.selection);
             }
         }
 
         @Override
-        public void onColorRequested(ColorPickerPanel.ColorListener listener) {
+        public void apply(ColorPickerPanel.ColorListener listener) {
             openWith(ConnectorSelectState.class, listener);
         }
 
@@ -59,9 +59,9 @@ public abstract class PlacementState extends IngameInputHandler {
         public void onSelectedIndexChanged(int value) {
             PlacementState.this.mode = value;
             if (PlacementState.this.mode == 1) {
-                PlacementState.this.view.board().layers().setGroup(PlacementState.this.selection);
+                PlacementState.this.view.getMap().getRenderState().setGroup(PlacementState.this.selection);
             } else {
-                PlacementState.this.view.board().layers().setGroup(null);
+                PlacementState.this.view.getMap().getRenderState().setGroup(null);
             }
             PlacementState.this.syncOptionSelection();
         }
@@ -77,7 +77,7 @@ public abstract class PlacementState extends IngameInputHandler {
     public void onEnter(Object payload) {
         selectedItem = null;
         // Layer 2 is the default while placing; onLeave sets it back to -5.
-        view.board().layers().setDefaultLayer(2);
+        view.getMap().getRenderState().setDefaultLayer(2);
         owner.clearHighlights();
 
         if (hud == null) hud = (LaneToolbar) view.panel().obtain(LaneToolbar.class);
@@ -93,20 +93,20 @@ public abstract class PlacementState extends IngameInputHandler {
         // onLeave clears the group, so the group from an earlier visit in mode 1 is applied again
         // here.
         if (mode == 1) {
-            view.board().layers().setGroup(selection);
+            view.getMap().getRenderState().setGroup(selection);
         }
         syncOptionSelection();
     }
 
     @Override
     public void onLeave() {
-        view.board().layers().setDefaultLayer(-5);
+        view.getMap().getRenderState().setDefaultLayer(-5);
 
         pointerCapture.setChecked(false);
 
         optionPanel.setListener(null);
         view.panel().hide(optionPanel);
-        view.board().layers().setGroup(null);
+        view.getMap().getRenderState().setGroup(null);
 
         // Releases the support helper of the last placed item so it stops tracking that item after
         // this state ends.
@@ -136,10 +136,10 @@ public abstract class PlacementState extends IngameInputHandler {
                 support.unbind();
                 support = null;
             }
-            if (view.board().layers().getActiveLayer() >= GameSettings.minSpeedIndex) {
+            if (view.getMap().getRenderState().getLayerCount() >= GameSettings.minSpeedIndex) {
                 // place the item
-                float tx = view.camera().toWorldX(x, y);
-                float ty = view.camera().toWorldY(x, y);
+                float tx = view.getProjection().toLocalXFlipped(x, y);
+                float ty = view.getProjection().toLocalYFlipped(x, y);
                 if (selection.isPathBound()) {
                     placeOnPath(tx, ty);
                 } else {
@@ -154,7 +154,7 @@ public abstract class PlacementState extends IngameInputHandler {
     }
 
     private void syncOptionSelection() {
-        optionPanel.setSelection(selection);
+        optionPanel.setSelectedElement(selection);
     }
 
     /**
@@ -168,7 +168,7 @@ public abstract class PlacementState extends IngameInputHandler {
             boolean isLayer = layer instanceof ElementLayerRenderer;
             if (isLayer) {
                 ElementLayerRenderer elr = (ElementLayerRenderer) layer;
-                ElementLayerRenderer other = road.getLayerRenderer();
+                ElementLayerRenderer other = road.getHandler();
                 // A road holds at most one layer renderer. The old renderer is detached and its
                 // editor points are removed from the model before the new one is linked.
                 if (other != null) {
@@ -179,10 +179,10 @@ public abstract class PlacementState extends IngameInputHandler {
                         owner.getPoints().remove(items[i]);
                     }
                     other.highlightNode(null);
-                    road.setLayerRenderer(null);
+                    road.setHandler(null);
                 }
                 elr.highlightNode(road);
-                road.setLayerRenderer(elr);
+                road.setHandler(elr);
             }
             placeItem(layer);
             // reset2 runs only after placeItem has added the layer to the model.
@@ -198,11 +198,11 @@ public abstract class PlacementState extends IngameInputHandler {
         // Only the latest item is tracked. The previous one goes back to its type's render cache
         // before it is replaced.
         if (selectedItem != null) {
-            RenderCache.getInstance().forType(selectedItem.getType()).recycle(selectedItem);
+            RenderCache.getInstance().getTemplate(selectedItem.getType()).onLinked(selectedItem);
         }
-        RoadUtils.addExtraItem(owner, view.board().layers().getActiveLayer(), item);
+        RoadUtils.addExtraItem(owner, view.getMap().getRenderState().getLayerCount(), item);
         selectedItem = item;
-        optionPanel.setSelectedItem(selectedItem);
+        optionPanel.refreshElement(selectedItem);
         // createSupport may return null, and then no helper follows the item.
         support = item.getType().createSupport(view, owner);
         if (support != null) {

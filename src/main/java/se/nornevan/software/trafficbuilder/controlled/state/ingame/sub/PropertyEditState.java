@@ -30,7 +30,7 @@ public class PropertyEditState extends IngameInputHandler {
             // Clones the item onto its own layer and selects the clone.
             TrafficElement cur = RoadUtils.cloneExtraItem(owner, item.getLayer(), item);
             selectComposite(cur);
-            view.redraw();
+            view.pushViewToModel();
         }
 
         @Override
@@ -38,7 +38,7 @@ public class PropertyEditState extends IngameInputHandler {
             // Removing and re-adding moves the item to the end of the extras list.
             owner.getExtras().remove(item);
             owner.getExtras().add(item);
-            view.redraw();
+            view.pushViewToModel();
         }
 
         @Override
@@ -46,7 +46,7 @@ public class PropertyEditState extends IngameInputHandler {
             owner.getExtras().remove(item);
             // Moves the item to the front of the extras list.
             owner.getExtras().add(0, item);
-            view.redraw();
+            view.pushViewToModel();
         }
 
         @Override
@@ -57,7 +57,7 @@ public class PropertyEditState extends IngameInputHandler {
         }
 
         @Override
-        public void requestColor(ColorPickerPanel.ColorListener listener) {
+        public void apply(ColorPickerPanel.ColorListener listener) {
             openWith(ConnectorSelectState.class, listener);
         }
     };
@@ -67,7 +67,7 @@ public class PropertyEditState extends IngameInputHandler {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean isBlocked() {
         return true;
     }
 
@@ -118,7 +118,7 @@ public class PropertyEditState extends IngameInputHandler {
         }
         if (editedItem != null) {
             // On exit the edited item is handed back to its type's render cache.
-            RenderCache.getInstance().forType(editedItem.getType()).recycle(editedItem);
+            RenderCache.getInstance().getTemplate(editedItem.getType()).onLinked(editedItem);
         }
         if (supportState != null) {
             supportState.unbind();

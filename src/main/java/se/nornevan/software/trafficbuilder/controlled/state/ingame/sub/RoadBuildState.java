@@ -277,12 +277,11 @@ public class RoadBuildState extends IngameInputHandler {
             private static final long serialVersionUID = -6907222317308674395L;
 
             @Override
-            public void      onPan            (float x, float y, float x1, float y1) {                            }
+            public void      updateOnScreen   (float x, float y, float x1, float y1) {                            }
 
             @Override
-            public void      onDragStart      (boolean dragging) {                                                    }
+            public void      setPlaying       (boolean dragging) {                                                    }
 
-            @Override
             public void      advance          (float delta) {                                                        }
 
             @Override
@@ -353,7 +352,7 @@ public class RoadBuildState extends IngameInputHandler {
                 // put the end on layer 1. The controller switches to that layer, and
                 // updateInfoPanel rebuilds the preview.
                 RoadBuildState.this.endDistance = RoadBuildState.this.startDistance + dir;
-                RoadBuildState.this.view.getMap().getController().setMode(RoadBuildState.this.endDistance);
+                RoadBuildState.this.view.getMap().getRenderState().setLayerCount(RoadBuildState.this.endDistance);
                 RoadBuildState.this.updateInfoPanel();
             }
         };
@@ -361,13 +360,13 @@ public class RoadBuildState extends IngameInputHandler {
         this.optionsListener = new ToolOptionsPanel.ToolOptionsHandler() {
 
             @Override
-            public void         onColorPick             (ColorPickerPanel.ColorListener listener) {
-                RoadBuildState.this.openWith(GameOverPanel.class, listener);
+            public void         apply                   (ColorPickerPanel.ColorListener listener) {
+                RoadBuildState.this.openWith(ConnectorSelectState.class, listener);
             }
 
             @Override
             public void         setNodeType             (VehicleSpawner.VehicleType type) {
-                RoadBuildState.this.view.getMap().getController().setVehicleType(type);
+                RoadBuildState.this.view.getMap().getRenderState().setOverrideType(type);
             }
 
             @Override
@@ -466,12 +465,12 @@ public class RoadBuildState extends IngameInputHandler {
         // node or offset handle within 5 becomes the anchor; otherwise the handle goes back in as
         // a free end. The previous layer is restored afterwards.
         if (this.stage == 3) {
-            int prevLayer = this.view.getMap().getController().getMode();
+            int prevLayer = this.view.getMap().getRenderState().getLayerCount();
 
             {
-                this.view.getMap().getController().setMode(this.startDistance);
+                this.view.getMap().getRenderState().setLayerCount(this.startDistance);
                 this.owner.getEntities().remove(this.startHandleProxy);
-                MapEntity anchor = this.findNearestTypedObject(this.startHandleProxy.x, this.startHandleProxy.y, this.owner.getEntities(), 5, this.view.getMap().getController(), this.handleTargets);
+                MapEntity anchor = this.findNearestUnlisted(this.startHandleProxy.x, this.startHandleProxy.y, this.owner.getEntities(), 5, this.view.getMap().getRenderState(), this.handleTargets);
                 if (!(anchor instanceof se.nornevan.software.trafficbuilder.model.pathing.base.PathNode) && !(anchor instanceof se.nornevan.software.trafficbuilder.model.pathing.ParentOffsetVector)) {
                     this.owner.getEntities().add(this.startHandleProxy);
                     anchor = this.startHandleProxy;
@@ -480,9 +479,9 @@ public class RoadBuildState extends IngameInputHandler {
             }
 
             {
-                this.view.getMap().getController().setMode(this.endDistance);
+                this.view.getMap().getRenderState().setLayerCount(this.endDistance);
                 this.owner.getEntities().remove(this.endHandleProxy);
-                MapEntity anchor = this.findNearestTypedObject(this.endHandleProxy.x, this.endHandleProxy.y, this.owner.getEntities(), 5, this.view.getMap().getController(), this.handleTargets);
+                MapEntity anchor = this.findNearestUnlisted(this.endHandleProxy.x, this.endHandleProxy.y, this.owner.getEntities(), 5, this.view.getMap().getRenderState(), this.handleTargets);
                 if (!(anchor instanceof se.nornevan.software.trafficbuilder.model.pathing.base.PathNode) && !(anchor instanceof se.nornevan.software.trafficbuilder.model.pathing.ParentOffsetVector)) {
                     this.owner.getEntities().add(this.endHandleProxy);
                     anchor = this.endHandleProxy;
@@ -500,7 +499,7 @@ public class RoadBuildState extends IngameInputHandler {
             start = this.resolveStartTarget();
             end = this.resolveEndTarget();
 
-            this.view.getMap().getController().setMode(prevLayer);
+            this.view.getMap().getRenderState().setLayerCount(prevLayer);
         }
 
         this.updating = false;
@@ -702,8 +701,8 @@ public class RoadBuildState extends IngameInputHandler {
      * Handles a tap while a road is being placed; returns false only when stage is outside 0 to 2.
      */
     private boolean onPlacePoint(float osX, float osY) {
-        final float px = this.view.getProjection().toWorldX(osX, osY);
-        final float py = this.view.getProjection().toWorldY(osX, osY);
+        final float px = this.view.getProjection().toLocalXFlipped(osX, osY);
+        final float py = this.view.getProjection().toLocalYFlipped(osX, osY);
 
         switch (this.stage) {
 
@@ -713,9 +712,9 @@ public class RoadBuildState extends IngameInputHandler {
                     this.startHasDirection = false;
                     this.endHasDirection = false;
 
-                    final MapEntity anchor = resolveNearestTarget(px, py, this.owner.getEntities(), 50, this.view.getMap().getController());
+                    final MapEntity anchor = findNearestTypedObject(px, py, this.owner.getEntities(), 50, this.view.getMap().getRenderState());
 
-                    this.startDistance = this.view.getMap().getController().getMode();
+                    this.startDistance = this.view.getMap().getRenderState().getLayerCount();
                     this.updateInfoPanel();
 
                     // Attach to the object under the point if possible
@@ -740,9 +739,9 @@ public class RoadBuildState extends IngameInputHandler {
 
                     // An anchor under the tap, other than the middle handle itself, completes the
                     // road at once and jumps to stage 3.
-                    MapEntity endAnchor = findNearestTypedObjectExcluding(px, py, this.owner.getEntities(), 50, this.view.getMap().getController(), this.previewHandle);
+                    MapEntity endAnchor = findNearestTypedObjectExcluding(px, py, this.owner.getEntities(), 50, this.view.getMap().getRenderState(), this.previewHandle);
 
-                    this.endDistance = this.view.getMap().getController().getMode();
+                    this.endDistance = this.view.getMap().getRenderState().getLayerCount();
                     this.updateInfoPanel();
 
                     if (endAnchor != null && (endAnchor instanceof se.nornevan.software.trafficbuilder.model.pathing.base.PathNode || endAnchor instanceof se.nornevan.software.trafficbuilder.model.pathing.ParentOffsetVector)) {
@@ -759,7 +758,7 @@ public class RoadBuildState extends IngameInputHandler {
                             this.positionInfoLabels();
                             this.updateInfoPanel();
 
-                            this.view.getPanelHost().show(this.pathInfo);
+                            this.view.panel().show(this.pathInfo);
                         }
 
                         // Switch to curved mode since we already know the end point (target)
@@ -787,7 +786,7 @@ public class RoadBuildState extends IngameInputHandler {
                             this.pathInfo.setActive(this.tool == 0);
                             this.positionInfoLabels();
                             this.updateInfoPanel();
-                            this.view.getPanelHost().show(this.pathInfo);
+                            this.view.panel().show(this.pathInfo);
                         }
 
                         this.recomputePath();
@@ -797,9 +796,9 @@ public class RoadBuildState extends IngameInputHandler {
 
                 // End: the same snapping as the start, after which the preview is built.
                 case 2:
-                    endAnchor = resolveNearestTarget(px, py, this.owner.getEntities(), 50, this.view.getMap().getController());
+                    endAnchor = findNearestTypedObject(px, py, this.owner.getEntities(), 50, this.view.getMap().getRenderState());
 
-                    this.endDistance = this.view.getMap().getController().getMode();
+                    this.endDistance = this.view.getMap().getRenderState().getLayerCount();
                     this.updateInfoPanel();
 
                     if (endAnchor != null && (endAnchor instanceof se.nornevan.software.trafficbuilder.model.pathing.base.PathNode || endAnchor instanceof se.nornevan.software.trafficbuilder.model.pathing.ParentOffsetVector))
@@ -818,7 +817,7 @@ public class RoadBuildState extends IngameInputHandler {
                     if (this.pathInfo != null) {
                         this.positionInfoLabels();
                         this.updateInfoPanel();
-                        this.view.getPanelHost().show(this.pathInfo);
+                        this.view.panel().show(this.pathInfo);
                     }
 
                     this.recomputePath();
@@ -910,7 +909,7 @@ public class RoadBuildState extends IngameInputHandler {
      */
     private void updateInfoPanel() {
 
-        final int localMode = this.view.getMap().getController().getMode();
+        final int localMode = this.view.getMap().getRenderState().getLayerCount();
 
         this.costPanel.setLayerIndex(localMode);
         this.pathInfo.updateEnabled(this.startDistance);
@@ -929,7 +928,7 @@ public class RoadBuildState extends IngameInputHandler {
             final float ex = this.view.getProjection().toLocalXFlipped(this.endTarget.x, this.endTarget.y);
             final float ey = this.view.getProjection().toLocalYFlipped(this.endTarget.x, this.endTarget.y);
 
-            this.view.getPanelHost().placeAt(this.pathInfo, ex, ey);
+            this.view.panel().placeAboveCenter(this.pathInfo, ex, ey);
 
             // Move the panel if it covers the start or the middle handle
 
@@ -938,7 +937,7 @@ public class RoadBuildState extends IngameInputHandler {
 
             // If the panel is within a 20 margin of the start, it moves to the start's height.
             if (GeometryUtils.tableContainsPoint(this.pathInfo, sx, sy, 20.0f)) {
-                this.view.getPanelHost().placeAt(this.pathInfo, ex, sy);
+                this.view.panel().placeAboveCenter(this.pathInfo, ex, sy);
             }
 
             // Float.MAX_VALUE puts the middle point far from any panel, so outside curved mode
@@ -951,7 +950,7 @@ public class RoadBuildState extends IngameInputHandler {
             }
 
             if (GeometryUtils.tableContainsPoint(this.pathInfo, mx, my, 20.0f)) {
-                this.view.getPanelHost().placeAt(this.pathInfo, ex, my);
+                this.view.panel().placeAboveCenter(this.pathInfo, ex, my);
             }
 
 
@@ -1015,7 +1014,7 @@ public class RoadBuildState extends IngameInputHandler {
 
             if (!road.getConnections().isEmpty()) {
                 road.refreshConnections(true);
-                this.view.invalidateView();
+                this.view.pushViewToModel();
             }
 
             SoundManager.getInstance().playDefaultEffect(SoundManager.plop);
@@ -1088,7 +1087,7 @@ public class RoadBuildState extends IngameInputHandler {
         final MapEntity targetB = this.resolveEndTarget();
 
         final se.nornevan.software.trafficbuilder.model.pathing.base.PathElement road = RoadUtils.buildPath(this.pathType, this.owner, path, targetA, targetB, this.turnRadius);
-        road.setCachedRoute(RenderCache.getInstance().getShadowFor(this.pathType));
+        road.setCachedRoute(RenderCache.getInstance().getPathElement(this.pathType));
 
         road.refreshConnections(true);
 
@@ -1117,7 +1116,7 @@ public class RoadBuildState extends IngameInputHandler {
         if (this.editedRoad != null) {
 
             // Set back layers
-            this.startDistance = this.savedPath.getTotalLength();
+            this.startDistance = this.savedPath.getFromIndex();
             this.endDistance = this.savedPath.getToIndex();
 
             // Move back handles
@@ -1207,7 +1206,7 @@ public class RoadBuildState extends IngameInputHandler {
         this.owner.getEntities().remove(this.previewHandle);
         this.owner.getEntities().remove(this.endHandleProxy);
 
-        this.view.getPanelHost().hide(this.pathInfo);
+        this.view.panel().hide(this.pathInfo);
         this.pathInfo.setActive(false);
 
         this.stage = 0;
@@ -1286,16 +1285,16 @@ public class RoadBuildState extends IngameInputHandler {
         }
 
         this.view.getMap().setInteractive(true);
-        this.view.getMap().getController().shiftMode(+1);
+        this.view.getMap().getRenderState().setDefaultLayer(+1);
         this.owner.getRenderables().add(this.renderLayer);
         this.owner.getRenderables().add(this.roadRenderer);
 
         this.previousMode = this.tool;
 
-        if (this.pathInfo == null) this.pathInfo = (SignalControlPanel) this.view.getPanelHost().findActor(SignalControlPanel.class);
+        if (this.pathInfo == null) this.pathInfo = (SignalControlPanel) this.view.panel().findOrCreate(SignalControlPanel.class);
         if (this.pathInfo != null) this.pathInfo.setListener(this.infoListener);
 
-        if (this.costPanel == null) this.costPanel = (se.nornevan.software.trafficbuilder.view.ingame.LayerEditorView) this.view.getPanelHost().findActor(se.nornevan.software.trafficbuilder.view.ingame.LayerEditorView.class);
+        if (this.costPanel == null) this.costPanel = (se.nornevan.software.trafficbuilder.view.ingame.LayerEditorView) this.view.panel().findOrCreate(se.nornevan.software.trafficbuilder.view.ingame.LayerEditorView.class);
 
         this.currentPath = null;
         this.turnRadius = this.pathType.createController().getTurnRadius();
@@ -1305,7 +1304,7 @@ public class RoadBuildState extends IngameInputHandler {
         this.stage = 0;
         this.owner.clearSelection();
 
-        ((se.nornevan.software.trafficbuilder.view.ingame.LaneToolbar) this.view.getPanelHost().findActor(se.nornevan.software.trafficbuilder.view.ingame.LaneToolbar.class)).getLaneButton().setToggled(true);
+        ((se.nornevan.software.trafficbuilder.view.ingame.LaneToolbar) this.view.panel().findOrCreate(se.nornevan.software.trafficbuilder.view.ingame.LaneToolbar.class)).getLaneButton().setToggled(true);
 
         // Add offset handles to the road ends
 
@@ -1315,8 +1314,8 @@ public class RoadBuildState extends IngameInputHandler {
         }
 
         // Pick out hud elements
-        if (this.hud == null)           this.hud = (se.nornevan.software.trafficbuilder.view.ingame.LaneToolbar) this.view.getPanelHost().findActor(se.nornevan.software.trafficbuilder.view.ingame.LaneToolbar.class);
-        if (this.optionsPanel == null)  this.optionsPanel = (ToolOptionsPanel) this.view.getPanelHost().findActor(ToolOptionsPanel.class);
+        if (this.hud == null)           this.hud = (se.nornevan.software.trafficbuilder.view.ingame.LaneToolbar) this.view.panel().findOrCreate(se.nornevan.software.trafficbuilder.view.ingame.LaneToolbar.class);
+        if (this.optionsPanel == null)  this.optionsPanel = (ToolOptionsPanel) this.view.panel().findOrCreate(ToolOptionsPanel.class);
 
         // Add tools to panels
 
@@ -1324,7 +1323,7 @@ public class RoadBuildState extends IngameInputHandler {
         this.refreshOptions();
         // The options panel stays hidden while a road is edited, and skipOptions suppresses it for
         // one entry.
-        if (!this.skipOptions && this.editedRoad == null)                this.view.getPanelHost().show(this.optionsPanel);
+        if (!this.skipOptions && this.editedRoad == null)                this.view.panel().show(this.optionsPanel);
 
         // A new RouteRebuilder is made on each entry, bound to the current info panel.
         this.support = new RouteRebuilder(this.pathInfo, this.owner, this.executor);
@@ -1387,25 +1386,25 @@ public class RoadBuildState extends IngameInputHandler {
             this.positionInfoLabels();
             this.updateInfoPanel();
 
-            this.view.getPanelHost().show(this.pathInfo);
+            this.view.panel().show(this.pathInfo);
         }
     }
 
     @Override
     public void          onLeave() {
         this.view.getMap().setInteractive(false);
-        this.view.getMap().getController().shiftMode(-5);
+        this.view.getMap().getRenderState().setDefaultLayer(-5);
         // Leaving mid-edit rebuilds the original road before the extra handles are removed.
         this.restoreState();
 
-        ((se.nornevan.software.trafficbuilder.view.ingame.LaneToolbar) this.view.getPanelHost().findActor(se.nornevan.software.trafficbuilder.view.ingame.LaneToolbar.class)).getLaneButton().setToggled(false);
+        ((se.nornevan.software.trafficbuilder.view.ingame.LaneToolbar) this.view.panel().findOrCreate(se.nornevan.software.trafficbuilder.view.ingame.LaneToolbar.class)).getLaneButton().setToggled(false);
 
         if (this.pathInfo != null) this.pathInfo.setListener(null);
 
         this.owner.getEntities().removeAll(this.extraHandles);
 
         this.optionsPanel.setHandler(null);
-        if (!this.skipOptions)              this.view.getPanelHost().hide(this.optionsPanel);
+        if (!this.skipOptions)              this.view.panel().hide(this.optionsPanel);
 
         this.owner.getRenderables().remove(this.renderLayer);
         this.owner.getRenderables().remove(this.roadRenderer);
@@ -1439,8 +1438,8 @@ public class RoadBuildState extends IngameInputHandler {
         // A handle can be grabbed only at stage 3, within 50 of the touch. If none is near, the
         // touch goes to the base handler.
         if (this.stage == 3) {
-            final float px  = this.view.getProjection().toWorldX(x, y);
-            final float py  = this.view.getProjection().toWorldY(x, y);
+            final float px  = this.view.getProjection().toLocalXFlipped(x, y);
+            final float py  = this.view.getProjection().toLocalYFlipped(x, y);
 
             // The middle handle can only be picked in curved mode
             this.draggedTarget = (MapEntity) ((this.tool == 1) ? findNearestVertex(px, py, this.handleTargets, 50) : findNearestVertexExcluding(px, py, this.handleTargets, 50, this.previewHandle));
@@ -1456,12 +1455,12 @@ public class RoadBuildState extends IngameInputHandler {
         if (this.draggedTarget != null && !this.draggedTarget.isMoveable())             return;
 
         if (this.draggedTarget != null) {
-            final float px = this.view.getProjection().toWorldX(x, y);
-            final float py = this.view.getProjection().toWorldY(x, y);
+            final float px = this.view.getProjection().toLocalXFlipped(x, y);
+            final float py = this.view.getProjection().toLocalYFlipped(x, y);
 
             // Attach to a node or offset handle near the dragged position
 
-            MapEntity fourth = findNearestTypedObject(px, py, this.owner.getEntities(), 50, this.view.getMap().getController(), this.handleTargets);
+            MapEntity fourth = findNearestUnlisted(px, py, this.owner.getEntities(), 50, this.view.getMap().getRenderState(), this.handleTargets);
             if (fourth instanceof se.nornevan.software.trafficbuilder.model.pathing.base.PathNode || fourth instanceof se.nornevan.software.trafficbuilder.model.pathing.ParentOffsetVector) {
                 // The end attaches to the anchor, and its own handle leaves the entity list
                 // because the anchor now stands in for it.

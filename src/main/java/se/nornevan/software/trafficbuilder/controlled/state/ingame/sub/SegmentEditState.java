@@ -114,11 +114,11 @@ public class SegmentEditState extends IngameInputHandler {
 		}
 
 		if(segmentPanel == null) {
-			segmentPanel = Game.tables().findOrCreate(NodePropertiesPanel.class);
+			segmentPanel = view.panel().findOrCreate(NodePropertiesPanel.class);
 		}
 
 		if(junctionPanel == null) {
-			junctionPanel = Game.tables().findOrCreate(PathPropertyPanel.class);
+			junctionPanel = view.panel().findOrCreate(PathPropertyPanel.class);
 		}
 
 
@@ -129,11 +129,11 @@ public class SegmentEditState extends IngameInputHandler {
 			if(selected.isFinishNodeStrict()) {
 				junctionPanel.setListener(junctionListener);
 				junctionPanel.bind(currentSegment);
-				Game.tables().show(junctionPanel);
+				view.panel().show(junctionPanel);
 			} else {
 				segmentPanel.setHandler(segmentListener);
 				segmentPanel.setPathNode(currentSegment);
-				Game.tables().show(segmentPanel);
+				view.panel().show(segmentPanel);
 			}
 		} else {
 			currentSegment = null;
@@ -144,10 +144,10 @@ public class SegmentEditState extends IngameInputHandler {
 	@Override
 	public void onLeave() {
 		if(currentSegment != null) {
-			Game.tables().hide(segmentPanel);
+			view.panel().hide(segmentPanel);
 			segmentPanel.setHandler(null);
 			junctionPanel.setListener(null);
-			Game.tables().hide(junctionPanel);
+			view.panel().hide(junctionPanel);
 			if(modified) {
 				owner.refreshNode(currentSegment);
 			}
@@ -171,7 +171,7 @@ public class SegmentEditState extends IngameInputHandler {
 	@Override
 	public boolean onTouchStart(InputEvent event, float x, float y, int pointer, int button) {
 		// Pressing within 50 units of the edited node captures the gesture, so it does not pan.
-		if ((pressedSegment = (PathNode) findNearestVertex(Game.viewport().worldX(x, y), Game.viewport().worldY(x, y), selectedRouteHolder, 50)) != null) {
+		if ((pressedSegment = (PathNode) findNearestVertex(view.getProjection().toLocalXFlipped(x, y), view.getProjection().toLocalYFlipped(x, y), selectedRouteHolder, 50)) != null) {
 			return true;
 		}
 
@@ -182,8 +182,8 @@ public class SegmentEditState extends IngameInputHandler {
 	public void onTouchDragged(InputEvent event, float x, float y, int pointer) {
 
 		if(pressedSegment != null) {
-			float wx = Game.viewport().worldX(x, y);
-			float wy = Game.viewport().worldY(x, y);
+			float wx = view.getProjection().toLocalXFlipped(x, y);
+			float wy = view.getProjection().toLocalYFlipped(x, y);
 
 			// Drags of 50 units or less from the node do nothing. Past that, editing moves to
 			// RoadBuildState with the node and its segment.
@@ -199,7 +199,7 @@ public class SegmentEditState extends IngameInputHandler {
 	}
 
 	@Override
-	public boolean consumesInput() {
+	public boolean isBlocked() {
 		return true;
 	}
 

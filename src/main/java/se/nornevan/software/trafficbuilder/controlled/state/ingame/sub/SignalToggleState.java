@@ -37,8 +37,8 @@ public class SignalToggleState extends IngameInputHandler {
 
     @Override
     public boolean canTap(float x, float y) {
-        final float vx = view.getProjection().unprojectX(x, y);
-        final float vy = view.getProjection().unprojectY(x, y);
+        final float vx = view.getProjection().toLocalXFlipped(x, y);
+        final float vy = view.getProjection().toLocalYFlipped(x, y);
 
         // Only enabled segments within 50 units are considered.
         final RoadAgent seg = findNearestEnabledSegment(vx, vy, owner.getRoadAgents(), 50f);

@@ -54,13 +54,13 @@ public class SingleExtraState extends PropertyEditState {
         super.onEnter(data);
 
         if(propPanel == null) {
-            this.propPanel = (ConnectPropertyPanel) view.getGame().findScreen(ConnectPropertyPanel.class);
+            this.propPanel = (ConnectPropertyPanel) view.panel().findOrCreate(ConnectPropertyPanel.class);
         }
 
         // Only the first selected item is used. A CornerOwnedPoint is swapped for the element it
         // owns, so the node itself is edited, not its handle.
         if(owner.getSelection().size() >= 1) {
-            this.extra = (LaneNode)(owner.getSelection().get(0) instanceof CornerOwnedPoint ? ((CornerOwnedPoint)owner.getSelection().get(0)).getOwnedElement() : owner.getSelection().get(0));
+            this.extra = (LaneNode)(owner.getSelection().get(0) instanceof CornerOwnedPoint ? ((CornerOwnedPoint)owner.getSelection().get(0)).getOwner() : owner.getSelection().get(0));
 
             // The connect listener is attached only when something is selected. With an empty
             // selection, `extra` stays null.
@@ -76,8 +76,8 @@ public class SingleExtraState extends PropertyEditState {
     public void onLeave() {
         super.onLeave();
 
-        propPanel.setListener(null);
-        propPanel.setTarget(null);
+        propPanel.setListener((ConnectPropertyPanel.ConnectAction) null);
+        propPanel.setItem(null);
 
         if(mode != 0) {
             applyMode(0);
@@ -90,8 +90,8 @@ public class SingleExtraState extends PropertyEditState {
             return super.canTap(x, y);
         }
 
-        final float vx = view.getProjection().unprojectX(x, y);
-        final float vy = view.getProjection().unprojectY(x, y);
+        final float vx = view.getProjection().toLocalXFlipped(x, y);
+        final float vy = view.getProjection().toLocalYFlipped(x, y);
 
         final TrafficElement found = (TrafficElement) findNearestNode(vx, vy, owner.getPathElements(), 50);
 

@@ -54,7 +54,7 @@ public class TimeFlowControlState extends IngameInputHandler {
 
                 view3.setScaleValue(owner.getScale());
 
-                view.getGame().addOverlay(view3);
+                view.panel().show(view3);
 
                 flowPaused = true;
             } else {
@@ -133,7 +133,7 @@ public class TimeFlowControlState extends IngameInputHandler {
     private void resumeTimeFlow() {
         flowPaused = false;
 
-        view.getGame().removeOverlay(view3);
+        view.panel().hide(view3);
         timeControl.getTrafficScaleButton().setChecked(false);
 
         fireEvent("restoretimeflow");
@@ -165,22 +165,22 @@ public class TimeFlowControlState extends IngameInputHandler {
         }
 
         if(timeControl == null) {
-            this.timeControl = (NodeOptionsPanel) view.getGame().findScreen(NodeOptionsPanel.class);
+            this.timeControl = (NodeOptionsPanel) view.panel().findOrCreate(NodeOptionsPanel.class);
         }
 
         if(this.mainPanel == null) {
-            this.mainPanel = (MainMenuPanel) view.getGame().findScreen(MainMenuPanel.class);
+            this.mainPanel = (MainMenuPanel) view.panel().findOrCreate(MainMenuPanel.class);
         }
 
         if(view3 == null) {
-            this.view3 = (TrafficScaleDialog) view.getGame().findScreen(TrafficScaleDialog.class);
+            this.view3 = (TrafficScaleDialog) view.panel().findOrCreate(TrafficScaleDialog.class);
         }
 
         timeControl.setListener(controlListener);
 
         // The time-control panel replaces the main menu while this state is active.
-        view.getGame().removeOverlay(mainPanel);
-        view.getGame().addOverlay(timeControl);
+        view.panel().hide(mainPanel);
+        view.panel().show(timeControl);
     }
 
     @Override
@@ -199,8 +199,8 @@ public class TimeFlowControlState extends IngameInputHandler {
         // The simulation is unpaused here even when no patience pause was active.
         owner.setSimulationPaused(false);
 
-        view.getGame().removeOverlay(timeControl);
-        view.getGame().addOverlay(mainPanel);
+        view.panel().hide(timeControl);
+        view.panel().show(mainPanel);
 
         if(pauseHandle != null) {
             pauseHandle.setChecked(false);

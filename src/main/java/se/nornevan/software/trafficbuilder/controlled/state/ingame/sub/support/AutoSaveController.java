@@ -77,7 +77,7 @@ public class AutoSaveController {
 		elapsed = 0;
 		fadeTimer = 0;
 		
-		view.panel().add(indicator);
+		view.panel().show(indicator);
 		indicator.setCancelVisible(false);
 		// The background starts transparent. update fades it in.
 		indicator.setBackgroundColor(0, 0, 0, 0);
@@ -89,7 +89,7 @@ public class AutoSaveController {
 	
 	private void endSave() {
 		saveResult = null;
-		view.panel().remove(indicator);
+		view.panel().hide(indicator);
 		saving = false;
 		// Resetting to -1 forces scheduleNextSave to pick a new time even when the map entry is
 		// unchanged.

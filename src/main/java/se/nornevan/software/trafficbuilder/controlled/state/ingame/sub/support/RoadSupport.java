@@ -13,7 +13,7 @@ import app.traffic.TrafficModel;
 
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
 import se.nornevan.software.trafficbuilder.model.extra.impl.RoadSegment;
-import se.nornevan.software.trafficbuilder.view.ingame.IngameView;
+import se.nornevan.software.trafficbuilder.view.ingame.AbstractMapView;
 
 /**
  * Support class for road editing
@@ -66,10 +66,10 @@ public class RoadSupport implements SupportHandler {
 	
 
 	private final TrafficModel game;
-	private final IngameView view;
+	private final AbstractMapView view;
 	
 	
-	public RoadSupport(IngameView view, TrafficModel game) {
+	public RoadSupport(AbstractMapView view, TrafficModel game) {
 		this.game = game;
 		this.view = view;
 	}
@@ -116,14 +116,14 @@ public class RoadSupport implements SupportHandler {
 	private void placeMarkers() {
 		if (marker == null || road == null) return;
 			
-		float x1 = view.getProjection().toScreenX(road.asPoint().x, road.asPoint().y);
-		float y1 = view.getProjection().toScreenY(road.asPoint().x, road.asPoint().y);
+		float x1 = view.getProjection().toStageXFlipped(road.asPoint().x, road.asPoint().y);
+		float y1 = view.getProjection().toStageYFlipped(road.asPoint().x, road.asPoint().y);
 		
 		view.panel().placeOn(marker, x1, y1);
 		
 		// Need to deflect from closest point
-		float x2 = view.getProjection().toScreenX(road.getOtherPoint().x, road.getOtherPoint().y);
-		float y2 = view.getProjection().toScreenY(road.getOtherPoint().x, road.getOtherPoint().y);
+		float x2 = view.getProjection().toStageXFlipped(road.getOtherPoint().x, road.getOtherPoint().y);
+		float y2 = view.getProjection().toStageYFlipped(road.getOtherPoint().x, road.getOtherPoint().y);
 		// If the marker lies within 20 of the other endpoint on screen, it keeps x1 but takes that
 		// endpoint's y.
 		if (GeometryUtils.tableContainsPoint(marker, x2, y2, 20)) {
@@ -133,8 +133,8 @@ public class RoadSupport implements SupportHandler {
 		// Curved roads also move the marker off the helper point. This check uses the marker's
 		// latest placement.
 		if (!road.isStraight()) {
-			x2 = view.getProjection().toScreenX(road.getOwnerProxy().x, road.getOwnerProxy().y);
-			y2 = view.getProjection().toScreenY(road.getOwnerProxy().x, road.getOwnerProxy().y);
+			x2 = view.getProjection().toStageXFlipped(road.getOwnerProxy().x, road.getOwnerProxy().y);
+			y2 = view.getProjection().toStageYFlipped(road.getOwnerProxy().x, road.getOwnerProxy().y);
 			if (GeometryUtils.tableContainsPoint(marker, x2, y2, 20)) {
 				view.panel().placeOn(marker, x1, y2);
 			}
@@ -219,7 +219,7 @@ public class RoadSupport implements SupportHandler {
 			marker = (MarkerView) view.panel().find(MarkerView.class);
 		
 		marker.setListener(markerListener);
-		view.panel().add(marker);
+		view.panel().show(marker);
 		marker.setRoad(road);
 		
 		placeMarkers();
@@ -229,7 +229,7 @@ public class RoadSupport implements SupportHandler {
 	public void unbind() {
 		
 		game.getOverlayItems().remove(lineOverlay);
-		view.panel().remove(marker);
+		view.panel().hide(marker);
 		// Clearing the listener stops marker callbacks from changing the last bound road.
 		marker.setListener(null);
 	}

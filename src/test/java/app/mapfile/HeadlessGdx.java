@@ -1,0 +1,80 @@
+package app.mapfile;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.utils.GdxNativesLoader;
+
+/**
+ * Test set-up: internal files come from the shipped assets folder, local files from a fresh
+ * temporary folder, and textures and shaders go to a GL stand-in that draws nothing and answers
+ * like a GPU (every shader compiles and links, object ids count up).
+ */
+public final class HeadlessGdx {
+
+   private HeadlessGdx() {
+   }
+
+   /** Returns the folder that Gdx.files.local now writes to. */
+   public static File start() {
+      GdxNativesLoader.load();
+      final File local;
+      try {
+         local = java.nio.file.Files.createTempDirectory("maps").toFile();
+      } catch (java.io.IOException e) {
+         throw new IllegalStateException(e);
+      }
+      Gdx.files = new Files() {
+         public FileHandle getFileHandle(String path, FileType type) {
+            return type == FileType.Local ? local(path) : type == FileType.Absolute ? absolute(path) : internal(path);
+         }
+         public FileHandle classpath(String path) { return internal(path); }
+         public FileHandle internal(String path) { return new FileHandle(new File("assets", path)); }
+         public FileHandle external(String path) { return local(path); }
+         public FileHandle absolute(String path) { return new FileHandle(path); }
+         public FileHandle local(String path) { return new FileHandle(new File(local, path)); }
+         public String getExternalStoragePath() { return local.getPath(); }
+         public boolean isExternalStorageAvailable() { return true; }
+         public String getLocalStoragePath() { return local.getPath(); }
+         public boolean isLocalStorageAvailable() { return true; }
+      };
+      Gdx.app = standIn(Application.class);
+      Gdx.graphics = standIn(Graphics.class);
+      final int[] nextId = {1};
+      Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class},
+            (proxy, method, args) -> {
+               String name = method.getName();
+               if ((name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) && args[2] instanceof IntBuffer) {
+                  int pname = (Integer) args[1];
+                  ((IntBuffer) args[2]).put(0, pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS ? 1 : 0);
+                  return null;
+               }
+               if ((name.startsWith("glGen") || name.startsWith("glCreate")) && method.getReturnType() == int.class) {
+                  return nextId[0]++;
+               }
+               return zero(method.getReturnType());
+            });
+      return local;
+   }
+
+   private static <T> T standIn(Class<T> type) {
+      return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+            (proxy, method, args) -> zero(method.getReturnType())));
+   }
+
+   private static Object zero(Class<?> type) {
+      if (type == int.class) return 0;
+      if (type == boolean.class) return false;
+      if (type == float.class) return 0f;
+      if (type == long.class) return 0L;
+      if (type == String.class) return "";
+      return null;
+   }
+}

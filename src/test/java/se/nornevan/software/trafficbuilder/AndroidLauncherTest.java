@@ -1,0 +1,136 @@
+package se.nornevan.software.trafficbuilder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.DeviceDriver;
+import host.Start;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
+import se.nornevan.software.trafficbuilder.controlled.rest.model.Notification;
+import se.nornevan.software.trafficbuilder.controlled.rest.model.UploadMapData;
+import server.GameServer;
+
+/**
+ * The program's start as a user runs it: AndroidLauncher built by its host, the game created and
+ * drawn frame by frame, talking to the server stand-in on localhost.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AndroidLauncherTest {
+
+    private static final int WIDTH = 1280;
+    private static final int HEIGHT = 720;
+    /** Ten seconds of frames: time enough for the login round trips to the stand-in. */
+    private static final int FRAMES = 600;
+    private static final String MAIN_MENU = "app.screen.MainMenuScreen";
+    private static final String WELCOME = "app.screen.UsernameScreen";
+    private static final String MAP_MENU = "app.screen.MapMenuScreen";
+
+    private static GameServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        GameSettings.isDemoMode = true;
+        server = new GameServer();
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void startLogsInAndOpensTheMainMenu() {
+        DeviceDriver<AndroidLauncher> device = DeviceDriver.start(AndroidLauncher.class, null, WIDTH, HEIGHT);
+
+        reachMainMenu(device);
+        device.close();
+    }
+
+    @Test
+    public void notificationLaunchOpensItsMapAfterLogin() {
+        DeviceDriver<AndroidLauncher> first = DeviceDriver.start(AndroidLauncher.class, null, WIDTH, HEIGHT);
+        reachMainMenu(first);
+        long mapId = addMap(first, "Ring road");
+        first.close();
+
+        DeviceDriver<AndroidLauncher> device = DeviceDriver.start(AndroidLauncher.class, notification(mapId), WIDTH, HEIGHT);
+
+        assertEquals(MAP_MENU, runUntilOpen(device, MAP_MENU));
+        device.close();
+    }
+
+    @Test
+    public void notificationWhileRunningOpensItsMap() {
+        DeviceDriver<AndroidLauncher> device = DeviceDriver.start(AndroidLauncher.class, null, WIDTH, HEIGHT);
+        reachMainMenu(device);
+        long mapId = addMap(device, "Ring road");
+
+        device.newIntent(notification(mapId));
+
+        assertEquals(MAP_MENU, runUntilOpen(device, MAP_MENU));
+        device.close();
+    }
+
+    /** A tapped notification's intent, as the messaging service builds it: extras as strings. */
+    private static Intent notification(long mapId) {
+        Intent intent = new Intent();
+        intent.putExtra("type", String.valueOf(Notification.MESSAGE_TYPE_NEW_COMMENT));
+        intent.putExtra("mapId", String.valueOf(mapId));
+        intent.putExtra("notificationId", "1");
+        return intent;
+    }
+
+    /** A new install is welcomed over the main menu, and the back key closes the welcome. */
+    private static void reachMainMenu(DeviceDriver<?> device) {
+        if (WELCOME.equals(runUntilOpen(device, WELCOME, MAIN_MENU))) device.back();
+        assertEquals(MAIN_MENU, runUntilOpen(device, MAIN_MENU));
+    }
+
+    /** Draws frames until the innermost open screen is of one of the named classes; returns the one open at the end. */
+    private static String runUntilOpen(DeviceDriver<?> device, String... screens) {
+        String open = null;
+        for (int i = 0; i < FRAMES && !Arrays.asList(screens).contains(open); i++) {
+            device.frame();
+            List<String> chain = Start.openScreens();
+            open = chain.isEmpty() ? null : chain.get(chain.size() - 1);
+        }
+        return open;
+    }
+
+    /** Stores a map's meta data on the server for the logged-in player, through the game's client. */
+    private static long addMap(DeviceDriver<?> device, String name) {
+        UploadMapData map = new UploadMapData();
+        map.setName(name);
+        map.setDesc("");
+        final Long[] id = new Long[1];
+        ApiService.getInstance().getMapHandler().addMap(ApiService.getInstance().getAuthentication(), map, new Callback<Long>() {
+            @Override
+            public void success(Long mapId, Response response) {
+                id[0] = mapId;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw error;
+            }
+        });
+        for (int i = 0; i < FRAMES && id[0] == null; i++) device.frame();
+        assertNotNull("the server stored no map", id[0]);
+        return id[0];
+    }
+}
