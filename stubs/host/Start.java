@@ -80,17 +80,8 @@ public class Start {
 
     public static void main(String[] args) throws Exception {
         new Start(args);
-        GameServer server = new GameServer();
-        server.start();
-        System.out.println("server stand-in on https://localhost:" + GameServer.PORT + GameServer.ROOT);
-        boolean ok;
-        try {
-            System.setProperty(ARGS, String.join("\n", args));
-            ok = runSession();
-        } finally {
-            server.stop();
-        }
-        System.exit(ok ? 0 : 1);
+        System.setProperty(ARGS, String.join("\n", args));
+        System.exit(runSession() ? 0 : 1);
     }
 
     /** Runs host.StartSession under JUnit, whose Robolectric runner calls session(). */
@@ -151,7 +142,22 @@ public class Start {
         return new float[] {Float.parseFloat(xy[0]), Float.parseFloat(xy[1])};
     }
 
+    /**
+     * The server stand-in runs beside the device, started here in the sandbox: the client's TLS
+     * (Robolectric's Conscrypt) did not get through to a server started outside it.
+     */
     private void run() throws Exception {
+        GameServer server = new GameServer();
+        server.start();
+        System.out.println("server stand-in on https://localhost:" + GameServer.PORT + GameServer.ROOT);
+        try {
+            drive();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void drive() throws Exception {
         // The client talks to the stand-in on localhost; set before ApiService reads it.
         GameSettings.isDemoMode = true;
         Class<? extends AndroidApplication> launcher = Class.forName(LAUNCHER).asSubclass(AndroidApplication.class);

@@ -94,6 +94,21 @@ public class TrafficLight extends RoadSegment {
         return active;
     }
 
+    /** The crossing's signal program; null until it is first signalized. */
+    public app.trafficlight.TrafficLight getSignalProgram() {
+        return trafficInfo;
+    }
+
+    /** Registers (or removes) the crossing's lights with the model, as drawBackground does. */
+    public void updateModel(TrafficModel trafficModel) {
+        drawBackground(trafficModel);
+    }
+
+    /** The middle point of the crossing. */
+    public PathNode getCenterNode() {
+        return getPoint(getPointCount() / 2);
+    }
+
     /**
      * While locked, the end controllers are created or refreshed and registered with the model on
      * every call. While unlocked, they are removed but kept. This needs at least two points.

@@ -137,7 +137,10 @@ public class GameAssets {
             signalHead9Overlay, signalHead10, signalHead10Overlay, signalHead11, signalHead11Overlay, signalHead12,
             signalHead12Overlay, signalHead13, signalHead13Overlay, signalHead14, signalHead15, signalHead15Overlay,
             signalHead16, signalHead16Overlay, signalHead17, signalHead17Overlay, signalHead18, signalHead19,
-            signalHead20, signalLightGlow, signalPole, signalPoleCap, simulatorIcon, sizedIcon, sliderIcon,
+            signalHead20, signalLargeBack, signalLargeFront, signalLargeSideA, signalLargeSideB, signalLargeTop,
+            signalLightGlow, signalMediumBack, signalMediumFront, signalMediumSideA, signalMediumSideB,
+            signalMediumTop, signalPole, signalPoleCap, signalSmallBack, signalSmallFront, signalSmallSideA,
+            signalSmallSideB, signalSmallTop, simulatorIcon, sizedIcon, sliderIcon,
             smallBlockShadow, smallBuildingCapRegion, smallBuildingRegion, soundIcon, speedIcon, speedIcon0,
             speedIcon1, speedIcon2, speedIcon3, speedPanelIcon, spinnerIcon, spinnerRegion, standardPhasesIcon,
             starEmpty, starFull, startEndRegion, startRegion, statusRegion, stoneSideLeft, stoneSideRight, stoneTop,
@@ -334,13 +337,16 @@ public class GameAssets {
                 3, false, 0, false, false);
     }
 
-    /** One road type per vehicle sheet vehicleSpriteNN with first <= NN <= last; the id is NN. */
+    /**
+     * One road type per vehicle sheet vehicleSpriteNN with first <= NN <= last; the id is NN. The lanes
+     * value is the index of the sheet's upper-layer look in getRegionLookups; each sheet has one (row 2).
+     */
     private RoadType[] roadTypes(int first, int last) {
         Array<RoadType> types = new Array<RoadType>(RoadType.class);
         for (int id = first; id <= last; id++) {
             Junction junction = vehicleSprite(id);
             if (junction != null) {
-                types.add(new RoadType(id, "Vehicle " + id, junction, 1, false, 0));
+                types.add(new RoadType(id, "Vehicle " + id, junction, 0, false, 0));
             }
         }
         return types.toArray();

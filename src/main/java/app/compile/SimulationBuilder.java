@@ -14,8 +14,7 @@ import com.badlogic.gdx.math.Vector2;
 import se.nornevan.software.trafficbuilder.GameSettings;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
 import se.nornevan.software.trafficbuilder.model.extra.impl.TrafficLightExtra;
-import se.nornevan.software.trafficbuilder.model.pathing.EmergencyVehicle;
-import se.nornevan.software.trafficbuilder.model.pathing.SegmentCrossing;
+import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathElement;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathNode;
 import se.nornevan.software.trafficbuilder.model.pathing.base.RoadSegment;
@@ -63,7 +62,7 @@ public class SimulationBuilder {
    private static boolean flagNodes(List<PathElement> paths) {
       for (int i = 0; i < paths.size(); i++) {
          PathElement start = (PathElement) paths.get(i);
-         if (start.getStartNode().isSignalized() || start.getStartNode().isEntry()) {
+         if (start.getStartNode().isSignalized() || start.getStartNode().isStartPoint()) {
             markReachable(start);
          }
       }
@@ -82,13 +81,13 @@ public class SimulationBuilder {
 
       long start = System.currentTimeMillis();
       GameAssets.get().setTheme(this.model.getViewport().getTheme());
-      ColorEntry[] options = TrafficSettings.colorOptions;
-      this.collectColors(this.model.getViewport().getPrimaryColors(), options, Palette.PRIMARY.getColors());
-      this.collectColors(this.model.getViewport().getSecondaryColors(), options, Palette.SECONDARY.getColors());
-      this.collectColors(this.model.getViewport().getTertiaryColors(), options, Palette.TERTIARY.getColors());
-      this.collectColors(this.model.getViewport().getQuaternaryColors(), options, Palette.QUATERNARY.getColors());
+      ColorEntry[] options = TrafficSettings.DEFAULT_PALETTE;
+      this.collectColors(this.model.getViewport().getBusCounts(), options, Palette.PRIMARY.getColors());
+      this.collectColors(this.model.getViewport().getTramCounts(), options, Palette.SECONDARY.getColors());
+      this.collectColors(this.model.getViewport().getTrainCounts(), options, Palette.TERTIARY.getColors());
+      this.collectColors(this.model.getViewport().getTruckCounts(), options, Palette.QUATERNARY.getColors());
       System.out.println("Colors: " + (System.currentTimeMillis() - start));
-      EmergencyVehicle.Kind.AMBULANCE.prepare();
+      VehicleSpawner.VehicleType.AMBULANCE.clearPool();
       // Any style without a case falls back to the default skin.
       switch (this.model.getViewport().getAmbulanceStyle()) {
          case 1:
@@ -104,7 +103,7 @@ public class SimulationBuilder {
             GameAssets.get().ambulance.setSkin(GameAssets.get().ambulanceSkinDefault);
       }
 
-      EmergencyVehicle.Kind.POLICE.prepare();
+      VehicleSpawner.VehicleType.POLICE.clearPool();
       switch (this.model.getViewport().getPoliceStyle()) {
          case 1:
             GameAssets.get().police.setSkin(GameAssets.get().policeSkin1);
@@ -122,7 +121,7 @@ public class SimulationBuilder {
             GameAssets.get().police.setSkin(GameAssets.get().policeSkinDefault);
       }
 
-      EmergencyVehicle.Kind.FIRE_ENGINE.prepare();
+      VehicleSpawner.VehicleType.FIRE_ENGINE.clearPool();
       // Fire engines have cases for 0, 2 and 3, so style 1 gets the default skin.
       switch (this.model.getViewport().getFireEngineStyle()) {
          case 0:
@@ -142,7 +141,7 @@ public class SimulationBuilder {
       this.rebuildIntersections();
       System.out.println("Soft decompile: " + (System.currentTimeMillis() - start));
       // Roads and junctions are refilled from the simulation nodes below. Idle items are read back
-      // later as SegmentCrossing.
+      // later as crossings (pathing.RoadSegment).
       this.model.getRoads().clear();
       this.model.getJunctions().clear();
       this.model.getIdleItems().clear();
@@ -170,8 +169,8 @@ public class SimulationBuilder {
          PathElement segment = (PathElement) this.model.getSegments().get(i);
          // A segment whose profile is its base is used as is. Otherwise a simulated copy is used,
          // and a two-way profile also adds an opposite element before it.
-         if (segment.getProfile().getBase() != segment.getProfile()) {
-            if (!segment.getProfile().isOneWay()) {
+         if (segment.getModel().getActualType() != segment.getModel()) {
+            if (!segment.getModel().isOneWay()) {
                PathElement opposite = RoadUtils.createOpposite(segment);
                this.simNodes.add(opposite);
             }
@@ -194,19 +193,19 @@ public class SimulationBuilder {
          }
 
          PathElement element = (PathElement) this.simNodes.get(i);
-         if (element.getStartNode().getLinkedNode().isStartPoint()) {
+         if (element.getStartNode().getOriginalOrSelf().isStartPoint()) {
             this.model.getRoads().add(element.getStartNode());
          }
 
-         if (element.getStartNode().getLinkedNode().isEndPoint()) {
+         if (element.getStartNode().getOriginalOrSelf().isEndPoint()) {
             this.model.getJunctions().add(element.getStartNode());
          }
 
-         if (element.getEndNode().getLinkedNode().isStartPoint()) {
+         if (element.getEndNode().getOriginalOrSelf().isStartPoint()) {
             this.model.getRoads().add(element.getEndNode());
          }
 
-         if (element.getEndNode().getLinkedNode().isEndPoint()) {
+         if (element.getEndNode().getOriginalOrSelf().isEndPoint()) {
             this.model.getJunctions().add(element.getEndNode());
          }
       }
@@ -230,14 +229,14 @@ public class SimulationBuilder {
 
       // Validation starts from the elements reached by each road node's linked node.
       for (int i = 0; i < this.model.getRoads().size(); i++) {
-         PathNode node = ((PathNode) this.model.getRoads().get(i)).getLinkedNode();
+         PathNode node = ((PathNode) this.model.getRoads().get(i)).getOriginalOrSelf();
          if (this.cancelled) {
             return;
          }
 
          this.progress.update(i, this.model.getRoads().size());
          for (int j = 0; j < node.getConnectionCount(); j++) {
-            if (!this.validateNode(node.getConnection(j).getTarget().getElement())) {
+            if (!this.validateNode(node.getConnection(j).getTarget().resolveSegment())) {
                return;
             }
          }
@@ -272,7 +271,7 @@ public class SimulationBuilder {
          }
 
          PathElement seg = ((PathElement) this.simNodes.get(i)).getSource();
-         int nLanes = ((PathElement) this.simNodes.get(i)).getProfile().getLaneCount();
+         int nLanes = ((PathElement) this.simNodes.get(i)).getLaneCount();
          // The cast applies to the length before the division, so this is integer division. For
          // example, length 25.7 with 3 lanes gives 25 / 3 = 8. Length 5 with 3 lanes is not above
          // 6, so it gets 1 chunk. Zero lanes also give 1, so the division never runs with a zero
@@ -299,7 +298,7 @@ public class SimulationBuilder {
          do {
             chunks = Math.min(current.getChunkCount(), chunks);
             PathElement next = RoadUtils.getLeftNeighbour(current);
-            if (next != null && next.getProfile() == source.getProfile() && RoadUtils.getRightNeighbour(next) == current) {
+            if (next != null && next.getModel() == source.getModel() && RoadUtils.getRightNeighbour(next) == current) {
                current = next;
             } else {
                current = null;
@@ -312,7 +311,7 @@ public class SimulationBuilder {
          do {
             chunks = Math.min(current.getChunkCount(), chunks);
             PathElement next = RoadUtils.getRightNeighbour(current);
-            if (next != null && next.getProfile() == source.getProfile() && RoadUtils.getLeftNeighbour(next) == current) {
+            if (next != null && next.getModel() == source.getModel() && RoadUtils.getLeftNeighbour(next) == current) {
                current = next;
             } else {
                current = null;
@@ -377,7 +376,7 @@ public class SimulationBuilder {
          this.laneNodes.add(element);
          // Lane changes are added only with collisions enabled and on lanes that are not
          // connectors, parking or tunnels.
-         if (GameSettings.isCollisionEnabled && !element.isConnector() && !element.isParking() && !element.isTunnel() && element.getProfile().getLaneCount() > 0) {
+         if (GameSettings.isCollisionEnabled && !element.isConnector() && !element.isParking() && !element.isTunnel() && element.getLaneCount() > 0) {
             RoadUtils.addLaneChanges(element, laneChanges);
          }
       }
@@ -414,7 +413,7 @@ public class SimulationBuilder {
          }
 
          this.progress.update(i, this.laneNodes.size());
-         ((PathElement) this.laneNodes.get(i)).finishIntersections();
+         ((PathElement) this.laneNodes.get(i)).sortConnections();
       }
 
       this.progress.nextStage();
@@ -437,24 +436,24 @@ public class SimulationBuilder {
          element.setTextureValid(false);
          // A node is collected only by the element it belongs to, so a node shared by two elements
          // appears once.
-         if (element.getStartNode().getElement() == element) {
+         if (element.getStartNode().resolveSegment() == element) {
             this.endNodes.add(element.getStartNode());
          }
 
-         if (element.getEndNode().getElement() == element) {
+         if (element.getEndNode().resolveSegment() == element) {
             this.endNodes.add(element.getEndNode());
          }
 
          element.setReachable(false);
          // Lower the speed limit by how much the element bends
-         float middleAngle = RoadUtils.getAngle(element.getNode(element.getNodeCount() / 2));
+         float middleAngle = RoadUtils.getNodeAngle(element.getNode(element.getNodeCount() / 2));
          // The speed factor is 1 minus the total bend (start to middle plus middle to end) as a
          // fraction of a full turn, times 2.1, with a floor of 0.2. For example, a quarter-turn
          // bend gives 1 - 0.25 * 2.1 = 0.475, so the cap is (int)(0.475 * 370) = 175. A straight
          // element keeps 370, and from about 0.38 of a turn the floor gives 74. The existing limit
          // is only ever lowered.
          float factor = Math.max(0.2F,
-               1.0F - (Math.abs(GeometryUtils.angleBetween(element.getStartAngle(), middleAngle)) + Math.abs(GeometryUtils.angleBetween(middleAngle, element.getEndAngle()))) / 6.2831855F * 2.1F);
+               1.0F - (Math.abs(GeometryUtils.shortestAngleRad(element.getStartAngle(), middleAngle)) + Math.abs(GeometryUtils.shortestAngleRad(middleAngle, element.getEndAngle()))) / 6.2831855F * 2.1F);
          element.setMaxSpeed(Math.min(element.getMaxSpeed(), (int) (factor * 370.0F)));
       }
 
@@ -473,10 +472,10 @@ public class SimulationBuilder {
             }
 
             this.progress.update(i, this.model.getIdleItems().size());
-            SegmentCrossing crossing = (SegmentCrossing) this.model.getIdleItems().get(i);
-            // A crossing is queued only if at least one side was marked reachable and appliesTo
-            // holds for its first element.
-            if ((crossing.getFirst().isReachable() || crossing.getSecond().isReachable()) && crossing.appliesTo(crossing.getFirst())) {
+            se.nornevan.software.trafficbuilder.model.pathing.RoadSegment crossing = (se.nornevan.software.trafficbuilder.model.pathing.RoadSegment) this.model.getIdleItems().get(i);
+            // A crossing is queued only if at least one side was marked reachable and it is paired
+            // through its first element.
+            if ((crossing.getNodeE().isReachable() || crossing.getNodeF().isReachable()) && crossing.isPairedThrough(crossing.getNodeE())) {
                this.model.getBuildQueue().add(crossing);
             }
          }
@@ -557,7 +556,7 @@ public class SimulationBuilder {
       this.model.getIdleItems().clear();
 
       for (int i = 0; i < this.model.getSegments().size(); i++) {
-         ((RoadSegment) this.model.getSegments().get(i)).getCrossings().clear();
+         ((RoadSegment) this.model.getSegments().get(i)).getConnections().clear();
          ((RoadSegment) this.model.getSegments().get(i)).reset();
       }
 
@@ -692,9 +691,9 @@ public class SimulationBuilder {
             PathNode node = element.getNode(j);
             // Both directions of the link are cleared, so no reverse link still points into the
             // dropped lane nodes.
-            if (node.getLinkedNode() != null) {
-               node.getLinkedNode().setReverseLink(null);
-               node.setLinkedNode(null);
+            if (node.getOriginalOrSelf() != null) {
+               node.getOriginalOrSelf().setSimulationNode(null);
+               node.setOriginalNode(null);
             }
          }
 
@@ -705,7 +704,7 @@ public class SimulationBuilder {
 
       // Each segment's intersection is cleared before rebuildIntersections runs again.
       for (int i = 0; i < this.model.getSegments().size(); i++) {
-         ((PathElement) this.model.getSegments().get(i)).setIntersection(null);
+         ((PathElement) this.model.getSegments().get(i)).setSibling(null);
       }
 
       this.rebuildIntersections();
@@ -796,7 +795,7 @@ public class SimulationBuilder {
          element.setReachable(true);
 
          for (int i = 0; i < element.getEndNode().getConnectionCount(); i++) {
-            PathElement next = element.getEndNode().getConnection(i).getTarget().getElement();
+            PathElement next = element.getEndNode().getConnection(i).getTarget().resolveSegment();
             if (next.isConnector()) {
                markReachable(next);
             }
@@ -808,7 +807,7 @@ public class SimulationBuilder {
     * Does nothing unless the AI package is active. Otherwise it clears every flag first, so
     * elements no longer reachable lose theirs.
     */
-   public static void flagAll(TrafficModel model) {
+   public static void rebuild(TrafficModel model) {
       if (model.getGameMode().getAiPackage().isActive()) {
          List nodes = model.getWeatherModel().getElements();
          for (int i = 0; i < nodes.size(); i++) {
@@ -828,7 +827,7 @@ public class SimulationBuilder {
 
          for (int i = 0; i < node.getStartNode().getConnectionCount(); i++) {
             if (this.cancelled) return false;
-            PathElement next = node.getStartNode().getConnection(i).getTarget().getElement();
+            PathElement next = node.getStartNode().getConnection(i).getTarget().resolveSegment();
             if (!this.validateNode(next)) return false;
          }
       }

@@ -12,6 +12,7 @@ import app.effects2.Effect;
 import app.game.GameMath;
 import ingame.input.IngameInputHandler;
 import app.pool.PoolManager;
+import app.score.ScoreCalculator;
 import app.simulation.SimulationHolder;
 import app.traffic.TrafficModel;
 import app.trafficlight.TrafficLight;
@@ -607,6 +608,7 @@ public abstract class AbstractIngameState extends IngameInputHandler
     public void updateChild (float deltaTime)
     {
         super.updateChild(deltaTime);
+        ScoreCalculator.addPlayTime(deltaTime);
 
         // RoadAgent
         RoadAgent roadElement;
@@ -643,6 +645,7 @@ public abstract class AbstractIngameState extends IngameInputHandler
         if (!roadElement.isFinished())
         {
             roadElement.onRemoved(owner);
+            owner.getStats().addCrash();
             // The pooled actuator is updated by updateCars until it completes, and then the agent
             // is taken off the signals list.
             SwitchActuator switchActuator = (SwitchActuator) PoolManager.getInstance().getPathPool().obtain();

@@ -42,6 +42,7 @@ public class SpeedAdjustState extends GameplayState {
 	@Override
 	protected void onVehicleExpired(RoadAgent roadEntity) {
 		roadEntity.setIdleTime(18f);
+		owner.getStats().addDeath();
 
 		// The speed value scales with zoom, e.g. panStepY 0.5 at zoom 3 gives round(1.5) = 2,
 		// while the label shows panStepY alone as an unsigned percent, e.g. -0.25 gives "25%".
@@ -58,6 +59,7 @@ public class SpeedAdjustState extends GameplayState {
 	@Override
 	protected void onRouteExpired(PathNode node, TrafficLight trafficLight) {
 		trafficLight.setWaitTime(18f);
+		owner.getStats().addDamage();
 
 		int speed = Math.round(GameSettings.panStepY * owner.getViewport().getZoomLevel());
 		String text = Math.abs(Math.round(GameSettings.panStepY * 100)) + "%";

@@ -922,4 +922,28 @@ public class TrafficSettings implements Linkable {
 		return positionSet;
 	}
 
+	/**
+	 * The map's theme is the id of its tint preset (1 when none is set).
+	 */
+	public int getTheme() {
+		return tint != null ? tint.getId() : 1;
+	}
+
+	/*
+	 * Skin choices for the emergency vehicles; 0 until something sets them.
+	 */
+	private int ambulanceStyle, policeStyle, fireEngineStyle;
+
+	public int getAmbulanceStyle() {
+		return ambulanceStyle;
+	}
+
+	public int getPoliceStyle() {
+		return policeStyle;
+	}
+
+	public int getFireEngineStyle() {
+		return fireEngineStyle;
+	}
+
 }

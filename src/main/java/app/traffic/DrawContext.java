@@ -534,6 +534,13 @@ public class DrawContext {
         return this.inverted;
     }
 
+    /**
+     * Drawing happens in edit mode while the model is out of play (TrafficModel.debug).
+     */
+    public boolean isEditing() {
+        return TrafficModel.debug;
+    }
+
     public boolean isBlurred() {
         return this.blurred;
     }

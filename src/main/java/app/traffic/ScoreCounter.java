@@ -1,5 +1,7 @@
 package app.traffic;
 
+import app.score.ScoreCalculator;
+
 public class ScoreCounter {
 
     private int steps;
@@ -7,6 +9,9 @@ public class ScoreCounter {
     private int penalty;
     private int phase;
     private int cycles;
+    private int crashes;
+    private int deaths;
+    private int damage;
 
     public ScoreCounter() {
         this.reset();
@@ -36,6 +41,33 @@ public class ScoreCounter {
      */
     public int getDisplayedScore() {
         return getTotal();
+    }
+
+    /** Vehicles wrecked in collisions. */
+    public int getCrashes() {
+        return this.crashes;
+    }
+
+    /** Vehicles that waited too long (expired). */
+    public int getDeaths() {
+        return this.deaths;
+    }
+
+    /** Traffic lights whose queue waited too long (expired routes). */
+    public int getDamage() {
+        return this.damage;
+    }
+
+    public void addCrash() {
+        this.crashes++;
+    }
+
+    public void addDeath() {
+        this.deaths++;
+    }
+
+    public void addDamage() {
+        this.damage++;
     }
 
     public int getSteps() {
@@ -95,5 +127,9 @@ public class ScoreCounter {
         this.penalty = 0;
         this.phase = 0;
         this.cycles = 0;
+        this.crashes = 0;
+        this.deaths = 0;
+        this.damage = 0;
+        ScoreCalculator.startRound();
     }
 }

@@ -126,6 +126,15 @@ public abstract class GeometryUtils {
 	}
 	
 	/**
+	 * Whether a turn between two fixed headings can be drawn through one control point: the two
+	 * heading lines meet ahead of their origins (the sided test of segmentsIntersectSided), and the
+	 * meeting point is written to {@code handle}. Otherwise RoadBuildState builds a cubic curve.
+	 */
+	public static boolean isReflexTurn(Vector2 handle, Vector2 l1Dir, Vector2 l1Origin, boolean l1Same, Vector2 l2Dir, Vector2 l2Origin, boolean l2Same) {
+		return segmentsIntersectSided(handle, l1Dir, l1Origin, l1Same, l2Dir, l2Origin, l2Same);
+	}
+
+	/**
 	 * True if float {@code f} is close to {@code center} within {@code delta}.
 	 * 
 	 * @param f the float to test

@@ -342,6 +342,11 @@ public class TrafficLight {
         this.redTime = typedMap.getIntOr(prefix + "r", -1);
     }
 
+    /** A light whose program is not running blinks yellow, as in manual mode. */
+    public void setRunning(boolean running) {
+        setManual(!running);
+    }
+
     public void setManual(boolean manual) {
         this.manual = manual;
         this.manualTimer = 0f;

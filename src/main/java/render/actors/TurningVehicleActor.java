@@ -61,7 +61,7 @@ public class TurningVehicleActor extends RoadAgent {
 
             updateLevels();
 
-            signal.getLaneSegment(getPathDistance() + nextNode.getLastPoint().getDistanceToMajorOriginal(), nearPoint, farPoint);
+            signal.samplePolyline(getPathDistance() + nextNode.getLastPoint().getDistanceToMajorOriginal(), nearPoint, farPoint);
 
             // t1 is held in tmpBase, which getBasePoint() overwrites, so it is used up before
             // target is computed. The local lead hides the field.

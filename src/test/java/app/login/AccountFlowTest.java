@@ -27,6 +27,7 @@ import app.session.Session;
 import app.traffic.TrafficModel;
 
 import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
@@ -61,6 +62,8 @@ import se.nornevan.software.trafficbuilder.controlled.rest.model.CommentData;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.UploadMapData;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.User;
 
+import host.BlankGpu;
+
 import server.GameServer;
 
 /**
@@ -81,6 +84,7 @@ public class AccountFlowTest {
 	@Before
 	public void setUp() throws Exception {
 		HeadlessGdx.start();
+		Gdx.gl = Gdx.gl20 = BlankGpu.gl20();
 		// The render thread runs posted work at once; the screen is 800x600.
 		Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
 				(proxy, method, args) -> {
@@ -92,6 +96,7 @@ public class AccountFlowTest {
 		Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class<?>[] {Graphics.class},
 				(proxy, method, args) -> method.getName().equals("getWidth") ? 800
 						: method.getName().equals("getHeight") ? 600 : zero(method.getReturnType()));
+		Gdx.audio = silent(Audio.class);
 		ErrorReporter.getInstance().setPlatform(device());
 		server = new GameServer();
 		server.start();
@@ -239,6 +244,12 @@ public class AccountFlowTest {
 				});
 	}
 
+	/** A stand-in whose calls do nothing; what it hands out (sounds, music) is silent as well. */
+	private static <T> T silent(Class<T> type) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+				(proxy, method, args) -> method.getReturnType().isInterface() ? silent(method.getReturnType()) : zero(method.getReturnType())));
+	}
+
 	private static Object zero(Class<?> type) {
 		return type == int.class ? (Object) 0 : type == float.class ? (Object) 0f : type == long.class ? (Object) 0L
 				: type == boolean.class ? (Object) false : null;
@@ -248,11 +259,11 @@ public class AccountFlowTest {
 	private static void click(Group root, String text) {
 		Actor actor = find(root, text);
 		assertNotNull("no control shows " + text, actor);
-		for (; actor != null; actor = actor.getParent()) {
+		for (boolean clicked = false; actor != null && !clicked; actor = actor.getParent()) {
 			for (EventListener listener : actor.getListeners()) {
 				if (listener instanceof ClickListener) {
 					((ClickListener) listener).clicked(new InputEvent(), 0, 0);
-					return;
+					clicked = true;
 				}
 			}
 		}

@@ -113,8 +113,9 @@ public class PlatformSegment extends TexturedElement implements ElementLayerRend
         if (pRoadInFront != null && pRoadInFront.getModel() == PathType.PEDESTRIAN_PATH) {
             pRoadInFront.getSibling();
 
+            // The road shows the platform marking for the platform side while lines are visible.
             if (getPlatformNode() instanceof RoadPathActor) {
-                ((RoadPathActor)getPlatformNode()).setPlatform (true, mPlatformRight, mLinesVisible);
+                ((RoadPathActor)getPlatformNode()).updateOverlayRegion (true, mPlatformRight, mLinesVisible);
             }
         }
     }
@@ -127,7 +128,7 @@ public class PlatformSegment extends TexturedElement implements ElementLayerRend
             return;
         }
 
-        final int yPriority = getPlatformNode().getRotationLength();
+        final int yPriority = getPlatformNode().getPriority();
         final boolean yCanRescale = true;
 
         mTrafficRight = pReadModel.getViewport().isRightHandTraffic();
@@ -146,12 +147,12 @@ public class PlatformSegment extends TexturedElement implements ElementLayerRend
             final PathElement pWalkway = pRoadInFront.getSibling();
 
             if (getPlatformNode() instanceof RoadPathActor) {
-                ((RoadPathActor)getPlatformNode()) .setPlatform ( true, mPlatformRight, mLinesVisible);
+                ((RoadPathActor)getPlatformNode()) .updateOverlayRegion ( true, mPlatformRight, mLinesVisible);
             }
 
-            final float yRoadSplitOffset = getPlatformNode().getBaseOffset() / 2;
-            // Places the vehicle stop before half the base offset: 300 back on a train track,
-            // otherwise 100, and never below 10. A base offset of 800 gives 100 on a track and 300
+            final float yRoadSplitOffset = getPlatformNode().getLength() / 2;
+            // Places the vehicle stop before half the path length: 300 back on a train track,
+            // otherwise 100, and never below 10. A length of 800 gives 100 on a track and 300
             // elsewhere.
             mVehicleStop = RoadUtils.splitAtRouteDistance (getPlatformNode().getModel() == PathType.TRAIN_TRACK? getPlatformNode() : getPlatformNode(), -1f, Math.max (yRoadSplitOffset - (getPlatformNode().getModel() == PathType.TRAIN_TRACK? 300 : 100), 10), yCanRescale);
 

@@ -300,9 +300,10 @@ public class RandomVehicleSlot extends TrafficElement {
      */
     protected void setupVehicle(Junction vehicle, int subIndex, boolean singleLane) {
         Junction.SegmentStyle style = null;
-        // A forced color overrides the model's own back color.
+        // A forced color overrides the model's own back color; setBackColor writes the model's
+        // first palette colour into tempColor.
         if (mForcedColor == null) {
-            mCurrentVehicle.getBackColor(tempColor);
+            mCurrentVehicle.setBackColor(tempColor);
         } else {
             tempColor.set(mForcedColor.getColor());
         }
@@ -396,15 +397,16 @@ public class RandomVehicleSlot extends TrafficElement {
         // B parts
         if (mCurrentVehicle.isHidden()) {
             if (mForcedColorB == null) {
-                mCurrentVehicle.getForeColor(tempColor);
+                mCurrentVehicle.setForeColor(tempColor);
             } else {
                 tempColor.set(mForcedColorB.getColor());
             }
             // Same object as backColor, so the back color is lost from here on; the layers above
             // already took theirs.
             Color foreColor = tempColor;
-            // B layers pivot offsetB further left: px 23 with offsetB 8 gives 15.
-            float bx = px - mCurrentVehicle.getOffsetB();
+            // B layers pivot offsetB (the split width, getSize) further left: px 23 with offsetB 8
+            // gives 15.
+            float bx = px - mCurrentVehicle.getSize();
 
             mLowerBackB = prepareVehicleImage(mLowerBackB, bx, py, 0f, mCurrentVehicle.getFallbackDrawable(), mCurrentVehicle.isDirty() ? foreColor : Color.WHITE);
             mMiddleBackB = prepareVehicleImage(mMiddleBackB, bx, py, -gy, mCurrentVehicle.getIdleDrawable(), mCurrentVehicle.isLocked() ? foreColor : Color.WHITE);
@@ -440,8 +442,8 @@ public class RandomVehicleSlot extends TrafficElement {
 
         // Additional lights
         if (style != null && style.getLabelStyle() != null) {
-            // Reuses the style's lights object rather than creating one.
-            mAdditionalLights = style.getLabelStyle().getJunctionLights();
+            // The style's factory gives each slot its own lights actor.
+            mAdditionalLights = style.getLabelStyle().create();
 
             Vector2 tempOffset = tempVector;
             tempOffset.set(px - mCurrentVehicle.getIndex() - mCurrentVehicle.getCount(), 0);

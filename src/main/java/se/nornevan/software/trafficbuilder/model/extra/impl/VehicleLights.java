@@ -70,26 +70,31 @@ public class VehicleLights extends RandomVehicleSlot {
     protected void setupVehicle(Junction n, int rot, boolean flip) {
         super.setupVehicle(n, rot, flip);
 
-        float x1 = n.getWidth() / 2.0f + n.getOffsetX();
-        float y1 = n.getHeight() / 2.0f + n.getOffsetY();
-        n.getDepth();
+        // Same pivot as the body layers in setupVehicle: half the length plus the x offset, half
+        // the width plus the y offset.
+        float x1 = n.getPadding() / 2.0f + n.getCount();
+        float y1 = n.getRow() / 2.0f + n.getMinWidth();
+        n.getColumn();
 
         // An image is prepared only when the flag is on and the style supplies a drawable.
-        // Otherwise it is nulled, so drawExtras skips it.
-        if (mParkingLights && n.getParkingDrawable() != null) {
-            mLightLogic.parkingLight = prepareImage(mLightLogic.parkingLight, x1, y1, -1, n.getParkingDrawable(), Color.WHITE);
+        // Otherwise it is nulled, so drawExtras skips it. The drawables are the ones a driving
+        // vehicle uses: parking is the always-lit layer (getSelectedDrawable), brake the stopped
+        // layer (getOverDrawable), right and left the blinker halves (getCheckedDrawable,
+        // getPressedDrawable).
+        if (mParkingLights && n.getSelectedDrawable() != null) {
+            mLightLogic.parkingLight = prepareImage(mLightLogic.parkingLight, x1, y1, -1, n.getSelectedDrawable(), Color.WHITE);
         } else {
             mLightLogic.parkingLight = null;
         }
 
-        if (mBraking && n.getBrakeDrawable() != null) {
-            mLightLogic.brakeLight = prepareImage(mLightLogic.brakeLight, x1, y1, -1, n.getBrakeDrawable(), Color.WHITE);
+        if (mBraking && n.getOverDrawable() != null) {
+            mLightLogic.brakeLight = prepareImage(mLightLogic.brakeLight, x1, y1, -1, n.getOverDrawable(), Color.WHITE);
         } else {
             mLightLogic.brakeLight = null;
         }
 
-        if (mRightIndicator && n.getRightIndicatorDrawable() != null) {
-            mLightLogic.rightIndicator = prepareSimpleImage(mLightLogic.rightIndicator, n.getRightIndicatorDrawable());
+        if (mRightIndicator && n.getCheckedDrawable() != null) {
+            mLightLogic.rightIndicator = prepareSimpleImage(mLightLogic.rightIndicator, n.getCheckedDrawable());
             mLightLogic.rightIndicator.setOrigin(x1, 0);
             // Rotation follows mLogicEffect, so the indicator turns with the vehicle body. x1 is
             // half the sprite width plus its offset.
@@ -100,8 +105,8 @@ public class VehicleLights extends RandomVehicleSlot {
             mLightLogic.rightIndicator = null;
         }
 
-        if (mLeftIndicator && n.getLeftIndicatorDrawable() != null) {
-            mLightLogic.leftIndicator = prepareSimpleImage(mLightLogic.leftIndicator, n.getLeftIndicatorDrawable());
+        if (mLeftIndicator && n.getPressedDrawable() != null) {
+            mLightLogic.leftIndicator = prepareSimpleImage(mLightLogic.leftIndicator, n.getPressedDrawable());
             mLightLogic.leftIndicator.setOrigin(x1, y1);
             mLightLogic.leftIndicator.setRotation(mLogicEffect.getRotation());
             mLightLogic.leftIndicator.setPosition(getX() - x1, getY() - y1 - 1);
@@ -112,7 +117,7 @@ public class VehicleLights extends RandomVehicleSlot {
 
         // Additional lights only receive the braking and parking states, never the indicators.
         if (getAdditionalLights() != null) {
-            getAdditionalLights().setStates(mBraking, mParkingLights);
+            getAdditionalLights().setFlags(mBraking, mParkingLights);
         }
     }
 

@@ -531,6 +531,15 @@ public abstract class PathElement implements Linkable {
 		locked = b;
 	}
 
+	/** Signalized is locked: a locked crossing (agents.TrafficLight) has lights and a signal program. */
+	public boolean isSignalized() {
+		return isLocked();
+	}
+
+	public void setSignalized(boolean signalized) {
+		setLocked(signalized);
+	}
+
 	public PathNode getLastPoint() {
 		return points.get(points.size() - 1);
 	}
@@ -821,6 +830,11 @@ public abstract class PathElement implements Linkable {
 		master = parent;
 	}
 
+	/** The path this one was split from (setOwner), e.g. the crossing of a pedestrian piece; null if none. */
+	public PathElement getJunction() {
+		return master;
+	}
+
 	public PathElement getNext() {
 		return next;
 	}
@@ -988,6 +1002,11 @@ public abstract class PathElement implements Linkable {
 		return width;
 	}
 
+	/** The width a new path of this kind is built with: RoadUtils.buildPath sets it as the path's width. */
+	public int getTurnRadius() {
+		return getWidth();
+	}
+
 	public void setSibling(PathElement oppositeNode) {
 		sibling = oppositeNode;
 	}
@@ -1002,6 +1021,92 @@ public abstract class PathElement implements Linkable {
 
 	public void setClosed(boolean b) {
 		closed = b;
+	}
+
+	/*
+	 * The per-compile state the simulation builder keeps on an element: its chunk count and
+	 * offset, the ids of its lane neighbours, the kind flags copied from its source, whether it is
+	 * reachable from an entry, and whether its drawn texture is up to date.
+	 */
+	private int chunkCount, offset;
+	private int leftNeighbour = -1, rightNeighbour = -1;
+	private boolean connector, bridge, tunnel, parking, reachable, textureValid;
+
+	public int getChunkCount() {
+		return chunkCount;
+	}
+
+	public void setChunkCount(int chunkCount) {
+		this.chunkCount = chunkCount;
+	}
+
+	public void setOffset(int offset) {
+		this.offset = offset;
+	}
+
+	public void setLeftNeighbour(int id) {
+		leftNeighbour = id;
+	}
+
+	public void setRightNeighbour(int id) {
+		rightNeighbour = id;
+	}
+
+	public boolean isConnector() {
+		return connector;
+	}
+
+	public void setConnector(boolean b) {
+		connector = b;
+	}
+
+	public boolean isBridge() {
+		return bridge;
+	}
+
+	public void setBridge(boolean b) {
+		bridge = b;
+	}
+
+	public boolean isTunnel() {
+		return tunnel;
+	}
+
+	public void setTunnel(boolean b) {
+		tunnel = b;
+	}
+
+	public boolean isParking() {
+		return parking;
+	}
+
+	public void setParking(boolean b) {
+		parking = b;
+	}
+
+	public boolean isReachable() {
+		return reachable;
+	}
+
+	public void setReachable(boolean b) {
+		reachable = b;
+	}
+
+	public boolean isTextureValid() {
+		return textureValid;
+	}
+
+	public void setTextureValid(boolean b) {
+		textureValid = b;
+	}
+
+	/**
+	 * Drops what vehicles left on the element: the queued cost totals and the cached route.
+	 */
+	public void reset() {
+		totalCost = 0;
+		totalCount = 0;
+		routeCache = null;
 	}
 	
 	/**

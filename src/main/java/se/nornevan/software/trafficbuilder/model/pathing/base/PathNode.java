@@ -737,6 +737,30 @@ public abstract class PathNode extends MapEntity implements Positioned, Linkable
         return this;
     }
 
+    /*
+     * The names the simulation builder uses. Outgoing links point along travel, so a start point
+     * is a one-way node that nothing enters (isFinishNodeStrict) and an end point one that
+     * nothing leaves (isStartEnd); a two-way node with a single link is both. Connections count
+     * the outgoing links first, then the incoming ones, as getConnectionCount does.
+     */
+    private boolean active;
+
+    public boolean isStartPoint() {
+        return isFinishNodeStrict();
+    }
+
+    public boolean isEndPoint() {
+        return isStartEnd();
+    }
+
+    public IndexedPoint getConnection(int index) {
+        return index < countOutgoing() ? getOutgoing(index) : getIncomingRef(index - countOutgoing());
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
     public interface NodeFields
             extends Linkable
     {

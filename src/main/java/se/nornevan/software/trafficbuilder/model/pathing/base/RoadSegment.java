@@ -236,4 +236,15 @@ public abstract class RoadSegment extends PathElement {
 			}
 		}
 	}
+
+	/**
+	 * Brings the drawn layout up to date (onRefresh) unless it already is, and marks the texture
+	 * valid.
+	 */
+	public void validateTexture() {
+		if (!isComputed()) {
+			onRefresh();
+		}
+		setTextureValid(true);
+	}
 }

@@ -125,4 +125,18 @@ public class VehicleSpawner {
     public void addElapsed(float delta) {
         elapsed += delta;
     }
+
+    /*
+     * A lane's length and whether it is blocked, as the platform's exit lanes set them.
+     */
+    private int length;
+    private boolean blocked;
+
+    public void setLength(int length) {
+        this.length = length;
+    }
+
+    public void setBlocked(boolean blocked) {
+        this.blocked = blocked;
+    }
 }

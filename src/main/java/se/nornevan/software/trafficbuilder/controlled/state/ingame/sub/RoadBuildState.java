@@ -187,10 +187,10 @@ public class RoadBuildState extends IngameInputHandler {
                 }
 
                 RoadBuildState.this.autoCurve = true;
-                // With both headings fixed, or when blocked, the handle is not snapped and only
-                // autoCurve is decided: true for a reflex turn or for any non-directional path
-                // type. Otherwise the handle is pulled onto the heading line of whichever end has
-                // one.
+                // With both headings fixed, or when blocked, the handle goes where the two heading
+                // lines meet and autoCurve is decided: true when they meet ahead of both ends or for
+                // any non-directional path type. Otherwise the handle is pulled onto the heading
+                // line of whichever end has one.
                 if ((RoadBuildState.this.startHasDirection && RoadBuildState.this.endHasDirection) || RoadBuildState.this.blocked) {
                     boolean endNode = RoadBuildState.this.startTarget instanceof se.nornevan.software.trafficbuilder.model.pathing.base.PathNode;
                     boolean focalEnd = RoadBuildState.this.endTarget instanceof se.nornevan.software.trafficbuilder.model.pathing.base.PathNode;
