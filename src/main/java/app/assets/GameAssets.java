@@ -17,6 +17,12 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
+import app.effects.ActorGroup;
+import app.effects.BlinkImage;
+import app.effects.Effect;
+import app.effects.PairedBars;
+import app.effects.RotatingIcon;
+import app.effects.ToggleSprite;
 import app.game.GameMath;
 import app.trafficlight.Palette;
 
@@ -252,6 +258,29 @@ public class GameAssets {
         ambulance = new VehicleSkin(ambulanceSkinDefault);
         police = new VehicleSkin(policeSkinDefault);
         fireEngine = new VehicleSkin(fireEngineSkinDefault);
+        // The emergency vehicles are built on these sheets (ExtendedElement, StandardSignal, FIRE_ENGINE), so the
+        // skin that SimulationBuilder picks is the one they show.
+        buttonN4 = police;
+        buttonV4 = ambulance;
+        fireEngineSprite = fireEngine;
+        // Taxis carry a roof sign that SensorBoundElement switches on or off at random.
+        for (Junction taxi : new Junction[] {vehicleSprite51, vehicleSprite52, vehicleSprite53}) {
+            taxi.setStyles(new Effect.EffectFactory[] {new ToggleSprite.ToggleSpriteFactory(0)});
+        }
+        // Emergency vehicles flash beacons while on a call (ActivatableElement.setActivated); the fire engine's
+        // group also holds the nozzle that FireResponseTask turns toward the fire (ToggleableStation.findSignal).
+        for (Junction skin : new Junction[] {policeSkin1, policeSkin2, policeSkin3, policeSkin4, policeSkinDefault,
+                ambulanceSkin1, ambulanceSkin2, ambulanceSkin3, ambulanceSkinDefault}) {
+            skin.setStyles(new Effect.EffectFactory[] {beacons(BlinkImage.BLUE)});
+        }
+        for (Junction skin : new Junction[] {fireEngineSkin0, fireEngineSkin2, fireEngineSkin3, fireEngineSkinDefault}) {
+            skin.setStyles(new Effect.EffectFactory[] {new ActorGroup.ActorGroupFactory(beacons(BlinkImage.RED),
+                    new RotatingIcon.RotatingIconFactory())});
+        }
+        // Repair vehicles and the asphalt truck (ControllableElement) drive in with beacons on; setEnabled2 ends them.
+        for (Junction repair : new Junction[] {vehicleSprite99, vehicleSprite100, vehicleSprite101, vehicleSprite103}) {
+            repair.setStyles(new Effect.EffectFactory[] {beacons(BlinkImage.ORANGE)});
+        }
 
         markingSet = new RegionSet(lookup("markingSet"));
         rightHandArrows = lookup("toggleDefault");
@@ -264,7 +293,8 @@ public class GameAssets {
         vehicleTypes = roadTypes(3, 86);
         elements = vehicleTypes;
         normalTrafficDecorations = roadTypes(3, 35);
-        seaVehicleDefinitions = roadTypes(99, 109);
+        // Of sheets 99 to 109 only 108 (the sail boat) and 109 (BoatActor) are boats; the rest are road vehicles.
+        seaVehicleDefinitions = roadTypes(108, 109);
 
         labelFull = label(1.2f);
         labelLarge = label(1.4f);
@@ -329,11 +359,16 @@ public class GameAssets {
         return new ArrayRegionLookup(r[0], r[1], r[2], r[3], r[4], r[5], r[6]);
     }
 
-    /** A vehicle sheet: rows body, cap, frame, idle, brake halves, first and second colour layer. */
+    /**
+     * A vehicle sheet: rows body, cap, frame, idle (the shadow), brake halves, first and second colour layer.
+     * The end pieces of articulated vehicles (ArticulatedVehicle.TrailerEnd, buttonB6 and buttonC6) get no
+     * weather and so take no shadow.
+     */
     private Junction vehicleSheet(String name) {
         TextureRegion sheet = region(name);
+        int shadowRow = name.equals("buttonB6") || name.equals("buttonC6") ? -1 : 3;
         return new TileDef(sheet.getTexture(), sheet.getRegionX(), sheet.getRegionY(), VEHICLE_LENGTH, VEHICLE_WIDTH,
-                2, 0, VEHICLE_LENGTH, VEHICLE_WIDTH, 2, 2, Palette.DEFAULT, true, true, true, true, true, true, true,
+                2, 0, VEHICLE_LENGTH, VEHICLE_WIDTH, 2, 2, Palette.DEFAULT, 0, 1, 2, shadowRow, 4, 5, 6,
                 3, false, 0, false, false);
     }
 
@@ -350,6 +385,11 @@ public class GameAssets {
             }
         }
         return types.toArray();
+    }
+
+    /** Two blinking roof lights across the vehicle, half a second apart. */
+    private static Effect.EffectFactory beacons(Color color) {
+        return new PairedBars.PairedBarsFactory(2, 0, 3, 0.5f, color, color, 0);
     }
 
     private Junction vehicleSprite(int id) {

@@ -134,6 +134,7 @@ public class AccountFlowTest {
 	@Test
 	public void secondAccountIsAddedAndSwitchedTo() {
 		start();
+		User own = Session.getInstance().getUser();
 		User other = passwordUser("secret");
 		LoginScreen login = screen(new LoginScreen(ui, model));
 		login.onEnter(null);
@@ -148,6 +149,11 @@ public class AccountFlowTest {
 		click(panels.get(AccountPanel.class), Strings.n("set_use_acc"));
 		assertEquals(other.getObjectId(), Session.getInstance().getCurrentAccount().getUserId());
 		assertTrue(api.getAuthentication().startsWith(other.getName() + ":"));
+
+		// The list keeps the install's own account on the top row, under the device caption.
+		login.onEnter(null);
+		Label device = find(panels.get(AccountsScreen.class), "(" + Strings.get("set_deviceAcc") + ")");
+		assertNotNull(find(device.getParent(), own.getName()));
 	}
 
 	@Test

@@ -5,11 +5,12 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,51 +40,59 @@ public class AndroidLauncherTest {
     private static final String WELCOME = "app.screen.UsernameScreen";
     private static final String MAP_MENU = "app.screen.MapMenuScreen";
 
-    private static GameServer server;
+    private GameServer server;
+    private final List<DeviceDriver<AndroidLauncher>> devices = new ArrayList<>();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    /**
+     * Started in the test's Android environment: the client's TLS there (Robolectric's Conscrypt)
+     * did not get through to a server started before it, in @BeforeClass.
+     */
+    @Before
+    public void startServer() throws Exception {
         GameSettings.isDemoMode = true;
         server = new GameServer();
         server.start();
     }
 
-    @AfterClass
-    public static void stopServer() {
+    /** Closes the app as its user would, so that the game releases what it holds, then the server. */
+    @After
+    public void closeAppAndServer() {
+        for (DeviceDriver<AndroidLauncher> device : devices) device.close();
         server.stop();
     }
 
     @Test
     public void startLogsInAndOpensTheMainMenu() {
-        DeviceDriver<AndroidLauncher> device = DeviceDriver.start(AndroidLauncher.class, null, WIDTH, HEIGHT);
-
-        reachMainMenu(device);
-        device.close();
+        reachMainMenu(launch(null));
     }
 
     @Test
     public void notificationLaunchOpensItsMapAfterLogin() {
-        DeviceDriver<AndroidLauncher> first = DeviceDriver.start(AndroidLauncher.class, null, WIDTH, HEIGHT);
+        DeviceDriver<AndroidLauncher> first = launch(null);
         reachMainMenu(first);
         long mapId = addMap(first, "Ring road");
         first.close();
 
-        DeviceDriver<AndroidLauncher> device = DeviceDriver.start(AndroidLauncher.class, notification(mapId), WIDTH, HEIGHT);
+        DeviceDriver<AndroidLauncher> device = launch(notification(mapId));
 
         assertEquals(MAP_MENU, runUntilOpen(device, MAP_MENU));
-        device.close();
     }
 
     @Test
     public void notificationWhileRunningOpensItsMap() {
-        DeviceDriver<AndroidLauncher> device = DeviceDriver.start(AndroidLauncher.class, null, WIDTH, HEIGHT);
+        DeviceDriver<AndroidLauncher> device = launch(null);
         reachMainMenu(device);
         long mapId = addMap(device, "Ring road");
 
         device.newIntent(notification(mapId));
 
         assertEquals(MAP_MENU, runUntilOpen(device, MAP_MENU));
-        device.close();
+    }
+
+    private DeviceDriver<AndroidLauncher> launch(Intent intent) {
+        DeviceDriver<AndroidLauncher> device = DeviceDriver.start(AndroidLauncher.class, intent, WIDTH, HEIGHT);
+        devices.add(device);
+        return device;
     }
 
     /** A tapped notification's intent, as the messaging service builds it: extras as strings. */
