@@ -134,6 +134,7 @@ public class Strings {
     * translated passes through unchanged).
     */
    public static String get(String key) {
+      if (key == null) return null; // no key, as for a map without a base name: nothing to look up
       try {
          return getBundle().texts.get(key);
       } catch (MissingResourceException e) {

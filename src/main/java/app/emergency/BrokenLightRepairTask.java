@@ -307,10 +307,9 @@ public class BrokenLightRepairTask extends MergeEvent
     candidates.clear();
 
     // find candidates for lights
-    for (int i = 0; i < world.getRoads().size(); i++)
+    for (int i = 0; i < world.getLightControllers().size(); i++)
     {
-      // Every entry of getRoads is cast, so the list must hold only TrafficLightPoint objects.
-      TrafficLightPoint point = (TrafficLightPoint) world.getRoads().get( i );
+      TrafficLightPoint point = (TrafficLightPoint) world.getLightControllers().get( i );
 
       if (point.getPathNode() != null)
       {

@@ -538,8 +538,8 @@ public abstract class TrafficIngameState extends AbstractIngameState {
     }
 
     protected void updateRoutes(float delta) {
-        for (int ip = 0; ip < owner.getNodes().size(); ip++) {
-            final PathNode path = owner.getNodes().get(ip);
+        for (int ip = 0; ip < owner.getRoads().size(); ip++) {
+            final PathNode path = (PathNode) owner.getRoads().get(ip);
 
             // Polled for every node on every update, even when a waiting vehicle is released
             // instead.

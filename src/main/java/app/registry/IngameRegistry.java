@@ -26,6 +26,8 @@ import app.mapdetails.MapDetailsPanel;
 import app.mapdetails.MapSelectPanel;
 import app.mapinfo.CommentListPanel;
 import app.mapinfo.CommentsPanel;
+import app.mapinfo.HighScoreInfoPanel;
+import app.mapinfo.SimulatorInfoPanel;
 import app.mapinfo.UserFilterPanel;
 import app.mapinfo.UserProfile;
 import app.notifications.NotificationsPanel;
@@ -122,6 +124,18 @@ public class IngameRegistry extends TableLayer {
 			@Override
 			public se.nornevan.software.trafficbuilder.view.ingame.GameSettingsPanel createTable() {
 				return new se.nornevan.software.trafficbuilder.view.ingame.GameSettingsPanel();
+			}
+		});
+		register(new TableLayer.TableEntry(HighScoreInfoPanel.class, true) {
+			@Override
+			public HighScoreInfoPanel createTable() {
+				return new HighScoreInfoPanel();
+			}
+		});
+		register(new TableLayer.TableEntry(SimulatorInfoPanel.class, true) {
+			@Override
+			public SimulatorInfoPanel createTable() {
+				return new SimulatorInfoPanel();
 			}
 		});
 		register(new TableLayer.TableEntry(GlobalHighScorePanel.class, true) {

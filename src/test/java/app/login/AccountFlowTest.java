@@ -64,6 +64,7 @@ import se.nornevan.software.trafficbuilder.controlled.rest.model.User;
 
 import host.BlankGpu;
 
+import se.nornevan.software.trafficbuilder.GameSettings;
 import server.GameServer;
 
 /**
@@ -98,6 +99,7 @@ public class AccountFlowTest {
 						: method.getName().equals("getHeight") ? 600 : zero(method.getReturnType()));
 		Gdx.audio = silent(Audio.class);
 		ErrorReporter.getInstance().setPlatform(device());
+		GameSettings.isDemoMode = true;
 		server = new GameServer();
 		server.start();
 		api = ApiService.getInstance();

@@ -40,6 +40,7 @@ import se.nornevan.software.trafficbuilder.controlled.rest.model.NotificationUpd
 import se.nornevan.software.trafficbuilder.controlled.rest.model.UploadMapData;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.User;
 
+import se.nornevan.software.trafficbuilder.GameSettings;
 import server.GameServer;
 
 /** The account session against the stand-in server, through ApiService's handlers. */
@@ -54,6 +55,7 @@ public class SessionTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Gdx.files = new DefaultAndroidFiles(app.getAssets(), app, false);
 		Gdx.files.local("trafficlanes3accounts").delete();
+		GameSettings.isDemoMode = true;
 		server = new GameServer();
 		server.start();
 		api = ApiService.getInstance();

@@ -257,6 +257,9 @@ public abstract class RoadUtils {
                 PathNode k = createNodeCopy(target, n);
                 n.setSimulationNode(k);
                 k.setOriginalNode(n);
+            } else if (target.getPointCount() == 0) {
+                // The shared copy belongs to the path that starts at it, as its original does.
+                n.getSimulationNode().setSegment(target);
             }
 
             return n.getSimulationNode();

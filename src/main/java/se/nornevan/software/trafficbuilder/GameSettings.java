@@ -25,7 +25,7 @@ public class GameSettings {
     public static int timeLimitSeconds = 59;
 
     /** Points ApiService at the local server (stubs/server) instead of the public one; read once when ApiService loads. */
-    public static boolean isDemoMode = true;
+    public static boolean isDemoMode = false;
 
     public static boolean isDebugBuild = false;
 
