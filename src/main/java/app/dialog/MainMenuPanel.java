@@ -35,7 +35,6 @@ public class MainMenuPanel extends ListPanel {
 
     public MainMenuPanel() {
         setWidth(300f);
-        setAutoLayout(false);
 
         playButton = new MessageBanner(GameAssets.getInstance().playIcon, GameAssets.getInstance().bannerBackground, Strings.get("mm_play"));
         playButton.addListener(new ClickListener() {
@@ -144,6 +143,8 @@ public class MainMenuPanel extends ListPanel {
         addActorRow(header);
 
         refresh2();
+        // Laid out once above; onUpdate below only centres the panel.
+        setAutoLayout(false);
     }
 
     public void setListener (MainMenuListener listener) {

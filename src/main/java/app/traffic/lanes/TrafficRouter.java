@@ -557,9 +557,10 @@ public class TrafficRouter {
     /*
      * The names the simulation builder, the events and the board use for the above.
      */
-    public void findPaths(List pathNodes, List nodeList, List roads, List allPathNodes,
+    public void findPaths(List pathNodes, List nodeList, List starts, List ends,
                           Cancelable cancelable, ProgressTracker tracker) {
-        route(pathNodes, nodeList, roads, allPathNodes, cancelable, tracker);
+        // The builder passes the start nodes, then the end nodes; route seeds its tables from the ends.
+        route(pathNodes, nodeList, ends, starts, cancelable, tracker);
     }
 
     public PathSequence findSequence(VehicleType vehicleType, PathNode lastPoint) {

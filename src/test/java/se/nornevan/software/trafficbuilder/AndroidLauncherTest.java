@@ -5,6 +5,12 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.dialog.MainMenuPanel;
 import host.DeviceDriver;
 import host.Start;
 import retrofit.Callback;
@@ -87,6 +94,52 @@ public class AndroidLauncherTest {
         device.newIntent(notification(mapId));
 
         assertEquals(MAP_MENU, runUntilOpen(device, MAP_MENU));
+    }
+
+    /** Each entry of the main menu opens its screen or dialog, and back returns to the main menu. */
+    @Test
+    public void mainMenuEntriesOpenAndBackReturns() throws Exception {
+        DeviceDriver<AndroidLauncher> device = launch(null);
+        reachMainMenu(device);
+        String[][] entries = {
+                {"playButton", "app.screen.PreviewScreen"},
+                {"simulatorButton", "app.screen.PreviewScreen"},
+                {"buildButton", "app.screen.MapListScreen"},
+                {"firstToolButton", "app.screen2.DebugMenuScreen"},
+                {"secondToolButton", "app.screen.ServiceHolderScreen"},
+                {"infoPanel", "app.screen.NotificationScreen"},
+                {"thirdToolButton", null}};
+        for (String[] entry : entries) {
+            device.frames(30);
+            tapMenuEntry(device, entry[0]);
+            if (entry[1] != null) assertEquals(entry[0], entry[1], runUntilOpen(device, entry[1]));
+            else assertNotNull(entry[0] + ": no bug report dialog", device.textDialog());
+            device.back();
+            assertEquals(entry[0], MAIN_MENU, runUntilOpen(device, MAIN_MENU));
+        }
+    }
+
+    /** Taps the middle of the main menu panel's actor held in the named field. */
+    private static void tapMenuEntry(DeviceDriver<?> device, String field) throws Exception {
+        Stage stage = Start.stage();
+        Actor panel = find(stage.getRoot(), MainMenuPanel.class);
+        Field entryField = MainMenuPanel.class.getDeclaredField(field);
+        entryField.setAccessible(true);
+        Actor entry = (Actor) entryField.get(panel);
+        Vector2 middle = stage.stageToScreenCoordinates(entry.localToStageCoordinates(new Vector2(entry.getWidth() / 2, entry.getHeight() / 2)));
+        device.tap(middle.x, middle.y);
+    }
+
+    /** The first visible actor of the type in the tree under actor, or null. */
+    private static Actor find(Actor actor, Class<?> type) {
+        if (type.isInstance(actor) && actor.isVisible()) return actor;
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                Actor found = find(child, type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private DeviceDriver<AndroidLauncher> launch(Intent intent) {
