@@ -2,68 +2,40 @@ package app.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import app.compile.BaseScreen;
-import app.core.ErrorReporter;
-import app.core.Platform;
 import app.dialog.ConfirmDialog2;
-import app.dialog.MapItem;
+import app.login.StandInServerScreens;
 import app.login.StartupScreen;
 import app.mapdetails.EntryListPanel;
 import app.mapdetails.MapBrowserPanel;
 import app.mapdetails.MapDetailsPanel;
-import app.mapfile.HeadlessGdx;
 import app.mapfile.MapRepository;
 import app.mapfile.MapStorage;
 import app.mapinfo.CommentsPanel;
 import app.mapinfo.HighScoreInfoPanel;
 import app.mapinfo.MapInfoPanel;
 import app.traffic.GameMode2;
-import app.registry.IngameRegistry;
 import app.screen.MapBrowserScreen;
 import app.screen.MapListScreen;
 import app.screen.MapMenuScreen;
 import app.session.Session;
 import app.traffic.TrafficModel;
 
-import com.badlogic.gdx.Application;
-import com.badlogic.gdx.Audio;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Graphics;
-import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
-
-import se.nornevan.software.trafficbuilder.GameSettings;
-import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.Comment;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.User;
 import se.nornevan.software.trafficbuilder.controlled.user.model.UserAccountInfo;
-
-import host.BlankGpu;
-import server.GameServer;
 
 /**
  * A map saved in the editor is shared from the map list, found in the browser, rated, commented
@@ -71,50 +43,7 @@ import server.GameServer;
  * The panels' buttons are stood in for by calling the listeners the screens set on them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MapSharingTest {
-
-	private GameServer server;
-	private ApiService api;
-	private TrafficModel model;
-	private IngameRegistry panels;
-	private MapItem ui;
-	private final Deque<String> answers = new ArrayDeque<>();
-	private final List<String> events = new ArrayList<>();
-	private Class<?> opened;
-
-	@Before
-	public void setUp() throws Exception {
-		HeadlessGdx.start();
-		Gdx.gl = Gdx.gl20 = BlankGpu.gl20();
-		Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
-				(proxy, method, args) -> {
-					if (method.getName().equals("postRunnable")) {
-						((Runnable) args[0]).run();
-					}
-					return zero(method.getReturnType());
-				});
-		Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class<?>[] {Graphics.class},
-				(proxy, method, args) -> method.getName().equals("getWidth") ? 800
-						: method.getName().equals("getHeight") ? 600 : zero(method.getReturnType()));
-		Gdx.audio = silent(Audio.class);
-		ErrorReporter.getInstance().setPlatform(device());
-		GameSettings.isDemoMode = true;
-		server = new GameServer();
-		server.start();
-		api = ApiService.getInstance();
-		model = new TrafficModel();
-		panels = new IngameRegistry(null, model);
-		panels.initialize();
-		ui = new MapItem(model, panels);
-		ui.setSize(800, 600);
-	}
-
-	@After
-	public void tearDown() {
-		Session.getInstance().release();
-		api.dispose();
-		server.stop();
-	}
+public class MapSharingTest extends StandInServerScreens {
 
 	@Test
 	public void sharedMapIsFoundRatedDownloadedAndDeletedByItsOwner() throws Exception {
@@ -230,49 +159,6 @@ public class MapSharingTest {
 		});
 	}
 
-	/** The screen reports the events it sends and the screens it opens here instead of to a parent. */
-	private <T extends BaseScreen> T screen(T screen) {
-		screen.setNavigator(new BaseScreen.ScreenNavigator() {
-			public void dispatch(String event, Object arg) {
-				events.add(event);
-			}
-
-			public void back() {
-			}
-
-			public BaseScreen open(Class clazz, Object arg, boolean push) {
-				opened = clazz;
-				return null;
-			}
-
-			public BaseScreen find(Class clazz) {
-				return null;
-			}
-		});
-		return screen;
-	}
-
-	/** The device: prompts are answered from the queue, the push token is "token". */
-	private Platform device() {
-		return (Platform) Proxy.newProxyInstance(Platform.class.getClassLoader(), new Class<?>[] {Platform.class},
-				(proxy, method, args) -> {
-					switch (method.getName()) {
-						case "getPlatformName":
-							return "device-1";
-						case "getTextInput":
-						case "requestPasswordInput":
-						case "showTextInput":
-							((Input.TextInputListener) args[0]).input(answers.poll());
-							return null;
-						case "applyConfig":
-							((Platform.Callback2) args[0]).onCalled("token");
-							return null;
-						default:
-							return zero(method.getReturnType());
-					}
-				});
-	}
-
 	/** A field the screens keep to themselves: a panel's listener, a screen's list or tab. */
 	@SuppressWarnings("unchecked")
 	private <T> T get(Object owner, String name) throws Exception {
@@ -292,44 +178,4 @@ public class MapSharingTest {
 		return field;
 	}
 
-	private static <T> T silent(Class<T> type) {
-		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
-				(proxy, method, args) -> method.getReturnType().isInterface() ? silent(method.getReturnType()) : zero(method.getReturnType())));
-	}
-
-	private static Object zero(Class<?> type) {
-		return type == int.class ? (Object) 0 : type == float.class ? (Object) 0f : type == long.class ? (Object) 0L
-				: type == boolean.class ? (Object) false : null;
-	}
-
-	/** Runs the main looper, where retrofit answers, until the condition holds. */
-	private static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.yield();
-		}
-		assertTrue("timed out", condition.getAsBoolean());
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T call(Consumer<Callback> request) {
-		final Object[] result = new Object[2];
-		request.accept(new Callback<Object>() {
-			@Override
-			public void success(Object t, Response response) {
-				result[0] = t == null ? response : t;
-			}
-
-			@Override
-			public void failure(RetrofitError error) {
-				result[1] = error;
-			}
-		});
-		await(() -> result[0] != null || result[1] != null);
-		if (result[1] != null) {
-			throw (RetrofitError) result[1];
-		}
-		return (T) result[0];
-	}
 }

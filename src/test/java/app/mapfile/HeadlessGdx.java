@@ -2,20 +2,20 @@ package app.mapfile;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.IntBuffer;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.GdxNativesLoader;
+
+import host.BlankGpu;
 
 /**
  * Test set-up: internal files come from the shipped assets folder, local files from a fresh
- * temporary folder, and textures and shaders go to a GL stand-in that draws nothing and answers
- * like a GPU (every shader compiles and links, object ids count up).
+ * temporary folder, and textures, shaders and frame buffers go to the device's GL stand-in
+ * (stubs/host/BlankGpu), which draws nothing and answers like a GPU.
  */
 public final class HeadlessGdx {
 
@@ -47,20 +47,7 @@ public final class HeadlessGdx {
       };
       Gdx.app = standIn(Application.class);
       Gdx.graphics = standIn(Graphics.class);
-      final int[] nextId = {1};
-      Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class},
-            (proxy, method, args) -> {
-               String name = method.getName();
-               if ((name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) && args[2] instanceof IntBuffer) {
-                  int pname = (Integer) args[1];
-                  ((IntBuffer) args[2]).put(0, pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS ? 1 : 0);
-                  return null;
-               }
-               if ((name.startsWith("glGen") || name.startsWith("glCreate")) && method.getReturnType() == int.class) {
-                  return nextId[0]++;
-               }
-               return zero(method.getReturnType());
-            });
+      Gdx.gl = Gdx.gl20 = BlankGpu.gl20();
       return local;
    }
 

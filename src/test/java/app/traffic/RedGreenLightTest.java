@@ -4,13 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL20;
 
 import app.compile.SimulationBuilder;
 import app.mapfile.HeadlessGdx;
@@ -29,11 +24,6 @@ public class RedGreenLightTest {
    @BeforeClass
    public static void setUpGdx() {
       HeadlessGdx.start();
-      // The map view's frame buffer asks the GPU whether it is complete.
-      final GL20 gl = Gdx.gl;
-      Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class},
-            (proxy, method, args) -> method.getName().equals("glCheckFramebufferStatus")
-                  ? GL20.GL_FRAMEBUFFER_COMPLETE : method.invoke(gl, args));
    }
 
    /** One simulation frame as the in-game state runs it: scan, lights, steer, move, drop ended routes. */
