@@ -110,7 +110,6 @@ public class FireResponseTask extends Event
       PathElement element = (PathElement) world.getWeatherModel().getElements().get( i );
 
       PathNode node = element.getFirstPoint();
-      PathElement next = element.getNext();
 
       // Only elements that are the resolved segment of their own first node are considered.
       if (node.resolveSegment() != element) continue;
@@ -134,7 +133,8 @@ public class FireResponseTask extends Event
       if (element.isSelected()) continue;
       if (element.isLinked()) continue;
 
-      // skip when the next element is shared on both sides
+      // skip when the next element (the one the responder walks on, see restart) is shared on both sides
+      PathElement next = node.getOutgoing(0).getNode().resolveSegment();
       if (RoadUtils.findSharedLeftAtPath ( next ) instanceof RoadPathActor
        && RoadUtils.findSharedRightAtPath( next ) instanceof RoadPathActor)
       {
