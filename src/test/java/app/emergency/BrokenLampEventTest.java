@@ -9,13 +9,12 @@ import org.junit.Test;
 import app.compile.SimulationBuilder;
 import app.mapfile.HeadlessGdx;
 import app.mapfile.MapStorage;
+import app.traffic.SimulationFrames;
 import app.traffic.TrafficModel;
 import app.traffic.base.EventList;
 import app.vehicle.ControllableElement;
 import app.vehicle.LampPoleSignal;
-import se.nornevan.software.trafficbuilder.GameSettings;
 import se.nornevan.software.trafficbuilder.model.pathing.RoadAgent;
-import se.nornevan.software.trafficbuilder.model.pathing.RoadSegment;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathNode;
 import se.nornevan.software.trafficbuilder.view.ingame.DebugInfoPanel;
 
@@ -26,7 +25,7 @@ public class BrokenLampEventTest {
       HeadlessGdx.start();
    }
 
-   /** One simulation frame as the in-game state runs it: spawn, scan, steer, move, then the event. */
+   /** One frame as the in-game state runs it: spawn at the route starts, the frame, then the event. */
    private static void frame(TrafficModel model, BrokenLampEvent event, float dt) {
       for (Object o : model.getRoads()) {
          PathNode start = (PathNode) o;
@@ -36,39 +35,14 @@ public class BrokenLampEventTest {
             pending.reserveTarget();
          }
       }
-      for (Object o : model.getIdleItems()) {
-         ((RoadSegment) o).reset();
-      }
-      for (Object o : model.getSignals()) {
-         RoadAgent agent = (RoadAgent) o;
-         if (!agent.isFinished() && !agent.isRouteEnded()) agent.scanAhead();
-      }
-      for (Object o : model.getSignals()) {
-         RoadAgent agent = (RoadAgent) o;
-         if (!agent.isFinished() && !agent.isRouteEnded()) {
-            agent.updateVelocity();
-            agent.steer(dt);
-            agent.checkArrival(dt);
-         }
-         agent.setDepth(dt);
-      }
-      for (int i = 0; i < model.getSignals().size(); ) {
-         RoadAgent agent = (RoadAgent) model.getSignals().get(i);
-         agent.move(dt);
-         if (agent.isRouteEnded()) model.getSignals().remove(i);
-         else i++;
-      }
+      SimulationFrames.step(model, dt);
       event.tick(dt);
    }
 
    @Test
    public void repairVehicleIsSentToTheDarkLampAndTheEventEnds() {
       // Only this event runs: the scheduler's own events stay out of the compiled model.
-      boolean events = GameSettings.isBloomEnabled;
-      GameSettings.isBloomEnabled = false;
-      TrafficModel model = new TrafficModel();
-      GameSettings.isBloomEnabled = events;
-      model.setGameMode(model.getGameMode());
+      TrafficModel model = SimulationFrames.newModel();
       String lanes = ";ac:2;a0:1;a1:27";
       assertTrue(MapStorage.loadMapFromLines(model, MapStorage.createMap(), new String[] {
             "type:4;id:1;x:0.0;y:0.0;s:1.0;t:30;tlx:-460.0;tly:-460.0;brx:460.0;bry:460.0",

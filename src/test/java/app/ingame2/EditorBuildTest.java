@@ -21,8 +21,8 @@ import app.mapfile.HeadlessGdx;
 import app.mapfile.MapStorage;
 import app.roads.util.PathEdgeState;
 import app.roads.util.RoadUtils;
+import app.traffic.SimulationFrames;
 import app.traffic.TrafficModel;
-import se.nornevan.software.trafficbuilder.GameSettings;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
 import se.nornevan.software.trafficbuilder.model.extra.RenderCache;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
@@ -55,11 +55,7 @@ public class EditorBuildTest {
    }
 
    private static TrafficModel newModel() {
-      boolean events = GameSettings.isBloomEnabled;
-      GameSettings.isBloomEnabled = false;
-      TrafficModel model = new TrafficModel();
-      GameSettings.isBloomEnabled = events;
-      model.setGameMode(model.getGameMode());
+      TrafficModel model = SimulationFrames.newModel();
       return model;
    }
 

@@ -11,10 +11,7 @@ import app.compile.SimulationBuilder;
 import app.mapfile.HeadlessGdx;
 import app.mapfile.MapStorage;
 import app.trafficlight.TrafficLight;
-import app.trafficlight.TrafficLightPoint;
-import se.nornevan.software.trafficbuilder.GameSettings;
 import se.nornevan.software.trafficbuilder.model.pathing.RoadAgent;
-import se.nornevan.software.trafficbuilder.model.pathing.RoadSegment;
 import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner.VehicleType;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathNode;
 import se.nornevan.software.trafficbuilder.view.ingame.DebugInfoPanel;
@@ -26,39 +23,9 @@ public class RedGreenLightTest {
       HeadlessGdx.start();
    }
 
-   /** One simulation frame as the in-game state runs it: scan, lights, steer, move, drop ended routes. */
-   private static void frame(TrafficModel model, float dt) {
-      for (Object o : model.getIdleItems()) ((RoadSegment) o).reset();
-      for (Object o : model.getSignals()) {
-         RoadAgent agent = (RoadAgent) o;
-         if (!agent.isFinished() && !agent.isRouteEnded()) agent.scanAhead();
-      }
-      for (Object o : model.getLightControllers()) ((TrafficLightPoint) o).getTrafficLight().update(dt);
-      for (Object o : model.getLightControllers()) ((TrafficLightPoint) o).getTrafficLight().clearVehicle();
-      for (Object o : model.getSignals()) {
-         RoadAgent agent = (RoadAgent) o;
-         if (!agent.isFinished() && !agent.isRouteEnded()) {
-            agent.updateVelocity();
-            agent.steer(dt);
-            agent.checkArrival(dt);
-         }
-         agent.setDepth(dt);
-      }
-      for (int i = 0; i < model.getSignals().size(); ) {
-         RoadAgent agent = (RoadAgent) model.getSignals().get(i);
-         agent.move(dt);
-         if (agent.isRouteEnded()) model.getSignals().remove(i);
-         else i++;
-      }
-   }
-
    @Test
    public void carStopsAtRedAndLeavesOnGreen() {
-      boolean events = GameSettings.isBloomEnabled;
-      GameSettings.isBloomEnabled = false;
-      TrafficModel model = new TrafficModel();
-      GameSettings.isBloomEnabled = events;
-      model.setGameMode(model.getGameMode());
+      TrafficModel model = SimulationFrames.newModel();
       String lanes = ";ac:2;a0:1;a1:27";
       assertTrue(MapStorage.loadMapFromLines(model, MapStorage.createMap(), new String[] {
             "type:4;id:1;x:0.0;y:0.0;s:1.0;t:30;tlx:-460.0;tly:-460.0;brx:460.0;bry:460.0",
@@ -89,13 +56,13 @@ public class RedGreenLightTest {
       model.addAgent(car);
       car.reserveTarget();
 
-      for (int i = 0; i < 600; i++) frame(model, 0.1f);
+      for (int i = 0; i < 600; i++) SimulationFrames.step(model, 0.1f);
       assertTrue(model.getSignals().contains(car));
       assertTrue(car.getX() < 0f);
       assertTrue(car.getX() > -150f);
 
       light.advance();
-      for (int i = 0; i < 600 && model.getSignals().contains(car); i++) frame(model, 0.1f);
+      for (int i = 0; i < 600 && model.getSignals().contains(car); i++) SimulationFrames.step(model, 0.1f);
       assertFalse(model.getSignals().contains(car));
    }
 }
