@@ -86,7 +86,7 @@ public class ScoreGoalState extends TrafficIngameState {
 	protected void onSimulated(float delta) {
 		// The check is >= so that a step overshooting the limit still ends the run. The final
 		// score is printed before the switch.
-		if (owner.getClock().getTime() >= owner.getViewport().getTimeLimit()) {
+		if (owner.getClock().getTime() >= owner.getViewport().getCycleTime()) {
 			System.out.println(">>>>>> SCORE :: " + owner.getStats().getScore());
 			open(PlayState.class);
 		}

@@ -46,11 +46,11 @@ public class SpeedAdjustState extends GameplayState {
 
 		// The speed value scales with zoom, e.g. panStepY 0.5 at zoom 3 gives round(1.5) = 2,
 		// while the label shows panStepY alone as an unsigned percent, e.g. -0.25 gives "25%".
-		int speed = Math.round(GameSettings.panStepY * owner.getViewport().getZoomLevel());
+		int speed = Math.round(GameSettings.panStepY * owner.getViewport().getTimeLimit());
 		String text = Math.abs(Math.round(GameSettings.panStepY * 100)) + "%";
 
 		owner.getStats().setSpeed(speed);
-		speedView.getSideBar().update(owner.getViewport().getZoomLevel(), owner.getStats().getSpeed(), speed);
+		speedView.getSideBar().update(owner.getViewport().getTimeLimit(), owner.getStats().getSpeed(), speed);
 		showLabel(roadEntity, text, FadingLabel.RED, false);
 
 		super.onVehicleExpired(roadEntity);
@@ -61,11 +61,11 @@ public class SpeedAdjustState extends GameplayState {
 		trafficLight.setWaitTime(18f);
 		owner.getStats().addDamage();
 
-		int speed = Math.round(GameSettings.panStepY * owner.getViewport().getZoomLevel());
+		int speed = Math.round(GameSettings.panStepY * owner.getViewport().getTimeLimit());
 		String text = Math.abs(Math.round(GameSettings.panStepY * 100)) + "%";
 
 		owner.getStats().setSpeed(speed);
-		speedView.getSideBar().update(owner.getViewport().getZoomLevel(), owner.getStats().getSpeed(), speed);
+		speedView.getSideBar().update(owner.getViewport().getTimeLimit(), owner.getStats().getSpeed(), speed);
 		addOverlayText(node.x, node.y, text, FadingLabel.RED, false);
 
 		super.onRouteExpired(node, trafficLight);
@@ -93,7 +93,7 @@ public class SpeedAdjustState extends GameplayState {
 
 		attachHud(speedView.getMenu(), speedView.getFooter());
 		// The status bar starts with a speed of 0 until a label or selection sets one.
-		speedView.getSideBar().update(owner.getViewport().getZoomLevel(), owner.getStats().getSpeed(), 0);
+		speedView.getSideBar().update(owner.getViewport().getTimeLimit(), owner.getStats().getSpeed(), 0);
 		speedView.getTabs().setListener(speedListener);
 
 		if (renderer == null) {
@@ -126,7 +126,7 @@ public class SpeedAdjustState extends GameplayState {
 	@Override
 	protected void onSimulated(float delta) {
 		// The check is >= so that a step overshooting the limit still ends the run.
-		if (owner.getClock().getTime() >= owner.getViewport().getTimeLimit()) {
+		if (owner.getClock().getTime() >= owner.getViewport().getCycleTime()) {
 			open(PlayState.class);
 		}
 	}
@@ -143,7 +143,7 @@ public class SpeedAdjustState extends GameplayState {
 
 			owner.getStats().setSpeedIndex(speed);
 			speedView.getSideBar()
-					.update(owner.getViewport().getZoomLevel(), owner.getStats().getSpeed(), speed);
+					.update(owner.getViewport().getTimeLimit(), owner.getStats().getSpeed(), speed);
 
 			if (agent != null) {
 				showLabel(agent, label, FadingLabel.GREEN, true);
@@ -157,11 +157,11 @@ public class SpeedAdjustState extends GameplayState {
 		// The label and speed change apply only to unfinished agents whose config shows labels,
 		// but the super call always runs.
 		if (!agent.isFinished() && agent.getConfig().isShowLabels()) {
-			int speed = Math.round(GameSettings.panStepX * owner.getViewport().getZoomLevel());
+			int speed = Math.round(GameSettings.panStepX * owner.getViewport().getTimeLimit());
 			String text = Math.abs(Math.round(GameSettings.panStepX * 100)) + "%";
 
 			owner.getStats().setSpeedFactor(speed);
-			speedView.getSideBar().update(owner.getViewport().getZoomLevel(), owner.getStats().getSpeed(), speed);
+			speedView.getSideBar().update(owner.getViewport().getTimeLimit(), owner.getStats().getSpeed(), speed);
 			showLabel(agent, text, FadingLabel.RED, false);
 		}
 

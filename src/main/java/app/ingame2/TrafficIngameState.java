@@ -121,12 +121,12 @@ public abstract class TrafficIngameState extends AbstractIngameState {
             ((se.nornevan.software.trafficbuilder.model.pathing.base.RoadSegment) owner.getSegments().get(idx)).resetPeak();
         }
 
-        for (int idv = 0; idv < owner.getVehicles().size(); idv++) {
-            final RoadAgent agent = (RoadAgent) owner.getVehicles().get(idv);
+        for (int idv = 0; idv < owner.getSignals().size(); idv++) {
+            final RoadAgent agent = (RoadAgent) owner.getSignals().get(idv);
             if (agent instanceof VehicleActor || agent instanceof PhysicsBicycle) {
 
                 // Only agents whose current node's root is a RoadSegment contribute a peak.
-                PathElement node = ((RoadAgent) owner.getVehicles().get(idv)).getCurrentNode().getRoot();
+                PathElement node = ((RoadAgent) owner.getSignals().get(idv)).getCurrentNode().getRoot();
                 if (node instanceof se.nornevan.software.trafficbuilder.model.pathing.base.RoadSegment) {
                     ((se.nornevan.software.trafficbuilder.model.pathing.base.RoadSegment) node).updatePeak(agent.getIdleTime());
                 }
@@ -200,7 +200,7 @@ public abstract class TrafficIngameState extends AbstractIngameState {
     }
 
     private boolean selectNearestVehicle(float screenX, float screenY) {
-        RoadAgent nearest = findNearestSegment(view.getProjection().toLocalXFlipped(screenX, screenY), view.getProjection().toLocalYFlipped(screenX, screenY), owner.getVehicles(), 50);
+        RoadAgent nearest = findNearestSegment(view.getProjection().toLocalXFlipped(screenX, screenY), view.getProjection().toLocalYFlipped(screenX, screenY), owner.getSignals(), 50);
         // Braking vehicles are left to selectVehicleUnder; here only a non-braking hit has its
         // follow cleared.
         if (nearest != null && !nearest.isBraking()) {
@@ -250,9 +250,9 @@ public abstract class TrafficIngameState extends AbstractIngameState {
         // The list is a reused field, cleared on each call. Only braking vehicles become
         // candidates.
         hitCandidates.clear();
-        for (int idx = 0; idx < owner.getVehicles().size(); idx++) {
-            if (((RoadAgent) owner.getVehicles().get(idx)).isBraking()) {
-                hitCandidates.add((RoadAgent) owner.getVehicles().get(idx));
+        for (int idx = 0; idx < owner.getSignals().size(); idx++) {
+            if (((RoadAgent) owner.getSignals().get(idx)).isBraking()) {
+                hitCandidates.add((RoadAgent) owner.getSignals().get(idx));
             }
         }
 
@@ -272,19 +272,19 @@ public abstract class TrafficIngameState extends AbstractIngameState {
     private void updateVehicleBatch(float delta) {
         // Integer division: 45 vehicles give batches of 2, and fewer than 20 vehicles give a batch
         // of 0.
-        int batchSize = owner.getVehicles().size() / 20;
+        int batchSize = owner.getSignals().size() / 20;
         // Clamped to the current list size, so a list that shrank since the last call is never
         // indexed past its end.
-        int end = Math.min(updateCursor + batchSize, owner.getVehicles().size());
+        int end = Math.min(updateCursor + batchSize, owner.getSignals().size());
 
         for (int idx = updateCursor; idx < end; idx++) {
-            ((RoadAgent) owner.getVehicles().get(idx)).onEnvironmentChange(owner.getClock());
+            ((RoadAgent) owner.getSignals().get(idx)).onEnvironmentChange(owner.getClock());
         }
         updateCursor += batchSize;
 
         // The cursor wraps only after it passes the size. When it lands exactly on the size, the
         // next call covers an empty range before wrapping.
-        if (updateCursor > owner.getVehicles().size()) {
+        if (updateCursor > owner.getSignals().size()) {
             updateCursor = 0;
         }
     }

@@ -2,17 +2,11 @@ package se.nornevan.software.trafficbuilder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static se.nornevan.software.trafficbuilder.Player.*;
 
 import android.content.Intent;
 
-import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -23,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.dialog.MainMenuPanel;
 import host.DeviceDriver;
-import host.Start;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -39,12 +32,6 @@ import server.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class AndroidLauncherTest {
 
-    private static final int WIDTH = 1280;
-    private static final int HEIGHT = 720;
-    /** Ten seconds of frames: time enough for the login round trips to the stand-in. */
-    private static final int FRAMES = 600;
-    private static final String MAIN_MENU = "app.screen.MainMenuScreen";
-    private static final String WELCOME = "app.screen.UsernameScreen";
     private static final String MAP_MENU = "app.screen.MapMenuScreen";
 
     private GameServer server;
@@ -111,7 +98,7 @@ public class AndroidLauncherTest {
                 {"thirdToolButton", null}};
         for (String[] entry : entries) {
             device.frames(30);
-            tapMenuEntry(device, entry[0]);
+            tap(device, MainMenuPanel.class, entry[0]);
             if (entry[1] != null) assertEquals(entry[0], entry[1], runUntilOpen(device, entry[1]));
             else assertNotNull(entry[0] + ": no bug report dialog", device.textDialog());
             device.back();
@@ -119,31 +106,8 @@ public class AndroidLauncherTest {
         }
     }
 
-    /** Taps the middle of the main menu panel's actor held in the named field. */
-    private static void tapMenuEntry(DeviceDriver<?> device, String field) throws Exception {
-        Stage stage = Start.stage();
-        Actor panel = find(stage.getRoot(), MainMenuPanel.class);
-        Field entryField = MainMenuPanel.class.getDeclaredField(field);
-        entryField.setAccessible(true);
-        Actor entry = (Actor) entryField.get(panel);
-        Vector2 middle = stage.stageToScreenCoordinates(entry.localToStageCoordinates(new Vector2(entry.getWidth() / 2, entry.getHeight() / 2)));
-        device.tap(middle.x, middle.y);
-    }
-
-    /** The first visible actor of the type in the tree under actor, or null. */
-    private static Actor find(Actor actor, Class<?> type) {
-        if (type.isInstance(actor) && actor.isVisible()) return actor;
-        if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) {
-                Actor found = find(child, type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private DeviceDriver<AndroidLauncher> launch(Intent intent) {
-        DeviceDriver<AndroidLauncher> device = DeviceDriver.start(AndroidLauncher.class, intent, WIDTH, HEIGHT);
+        DeviceDriver<AndroidLauncher> device = Player.launch(intent);
         devices.add(device);
         return device;
     }
@@ -155,23 +119,6 @@ public class AndroidLauncherTest {
         intent.putExtra("mapId", String.valueOf(mapId));
         intent.putExtra("notificationId", "1");
         return intent;
-    }
-
-    /** A new install is welcomed over the main menu, and the back key closes the welcome. */
-    private static void reachMainMenu(DeviceDriver<?> device) {
-        if (WELCOME.equals(runUntilOpen(device, WELCOME, MAIN_MENU))) device.back();
-        assertEquals(MAIN_MENU, runUntilOpen(device, MAIN_MENU));
-    }
-
-    /** Draws frames until the innermost open screen is of one of the named classes; returns the one open at the end. */
-    private static String runUntilOpen(DeviceDriver<?> device, String... screens) {
-        String open = null;
-        for (int i = 0; i < FRAMES && !Arrays.asList(screens).contains(open); i++) {
-            device.frame();
-            List<String> chain = Start.openScreens();
-            open = chain.isEmpty() ? null : chain.get(chain.size() - 1);
-        }
-        return open;
     }
 
     /** Stores a map's meta data on the server for the logged-in player, through the game's client. */

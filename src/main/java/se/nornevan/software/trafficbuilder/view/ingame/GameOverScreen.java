@@ -144,7 +144,7 @@ public class GameOverScreen extends ListPanel {
         buttonGroup = addRow(exitButton, playAgainButton);
         addSpacer();
 
-        refresh();
+        refresh2();
     }
 
 

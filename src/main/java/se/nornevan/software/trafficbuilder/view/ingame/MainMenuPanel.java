@@ -109,7 +109,7 @@ public class MainMenuPanel extends ListPanel {
     // This is the initial pair only; updateButtons replaces it.
     buttonGroup = addRow(menuButton, buildButton);
 
-    refresh();
+    refresh2();
   }
 
   public interface MainMenuListener {

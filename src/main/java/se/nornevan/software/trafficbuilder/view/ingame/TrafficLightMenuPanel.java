@@ -136,7 +136,7 @@ public class TrafficLightMenuPanel extends ListPanel {
     // This is the initial pair only; updateButtons replaces it.
     buttonGroup = addRow(phaserButton, connectedButton);
 
-    refresh();
+    refresh2();
   }
 
   public interface TrafficLightMenuListener {

@@ -757,8 +757,17 @@ public abstract class PathNode extends MapEntity implements Positioned, Linkable
         return index < countOutgoing() ? getOutgoing(index) : getIncomingRef(index - countOutgoing());
     }
 
+    /**
+     * Activating a compiled start node readies its spawners: it takes the lanes of the node it was
+     * copied from (those the map keeps, set in the editor's flow panel) and rolls their first
+     * intervals, creating default lanes where there are none.
+     */
     public void setActive(boolean active) {
         this.active = active;
+        if (active) {
+            setLanes(getOriginalOrSelf().getLanes());
+            initLanes(false);
+        }
     }
 
     public interface NodeFields

@@ -1,0 +1,152 @@
+package ingame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static se.nornevan.software.trafficbuilder.Player.*;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import app.compile.SubScreen;
+import app.dialog.MainMenuPanel;
+import app.ingame.MessageDialog;
+import app.ingame2.EditState;
+import app.ingame2.PauseState;
+import app.ingame2.SpeedAdjustState;
+import app.ingame2.TimedSpeedState;
+import app.mapfile.HighscoreSubmitter;
+import app.mapinfo.HighScoreInfoPanel;
+import app.traffic.TrafficModel;
+import app.widgets.LevelButton;
+import host.DeviceDriver;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import se.nornevan.software.trafficbuilder.AndroidLauncher;
+import se.nornevan.software.trafficbuilder.GameSettings;
+import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
+import se.nornevan.software.trafficbuilder.controlled.rest.model.ServerHighscore;
+import se.nornevan.software.trafficbuilder.view.ingame.IngameMenuPanel;
+import server.GameServer;
+
+/**
+ * Playing a built-in level from the main menu, in the game as its host runs it: the level's
+ * details, its modes, the first play's tips, and leaving through the pause menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IngamePlayTest {
+
+    private GameServer server;
+    private DeviceDriver<AndroidLauncher> device;
+
+    @Before
+    public void start() throws Exception {
+        GameSettings.isDemoMode = true;
+        server = new GameServer();
+        server.start();
+        device = launch(null);
+        reachMainMenu(device);
+    }
+
+    @After
+    public void stop() {
+        device.close();
+        server.stop();
+    }
+
+    /** Play, World 1, then the level's button: the level's details with its modes. */
+    private void openLevel(int index) {
+        device.frames(30);
+        tap(device, MainMenuPanel.class, "playButton");
+        runUntilOpen(device, "app.screen.PreviewScreen");
+        device.frames(30);
+        tapText(device, "World 1");
+        runUntilOpen(device, "app.screen.MapPreviewScreen");
+        device.frames(30);
+        tap(device, findAll(LevelButton.class).get(index));
+        runUntilOpen(device, "app.screen.MapMenuScreen");
+        device.frames(30);
+    }
+
+    private static TrafficModel model() {
+        return (TrafficModel) field(openScreen(IngameScreen.class), "owner");
+    }
+
+    /** Runs frames; each tip shown is noted and closed with its OK button. Returns the tips in turn. */
+    private List<String> closeTips(int frames) {
+        List<String> tips = new ArrayList<>();
+        for (int i = 0; i < frames; i++) {
+            device.frame();
+            MessageDialog dialog = find(MessageDialog.class);
+            SubScreen tip = openScreen(SubScreen.class);
+            if (dialog != null && tip != null) {
+                tips.add(tip.getClass().getSimpleName());
+                device.frames(10);
+                tap(device, (Actor) field(dialog, "okButton"));
+            }
+        }
+        return tips;
+    }
+
+    @Test
+    public void firstPlayShowsEachTipInTurnThenTrafficRuns() {
+        openLevel(0);
+        tap(device, HighScoreInfoPanel.class, "reachGoalButton");
+
+        assertEquals(Arrays.asList("ReachGoalRouteTip", "LightControlsTip", "MapControlsTip", "TrafficCategoryTip",
+                "TrafficLightHighlightTutorial", "VehicleDispatchTip", "ReachGoalTimeTip"), closeTips(600));
+        assertEquals(SpeedAdjustState.class, openScreens().get(openScreens().size() - 1).getClass());
+        long time = model().getClock().getTime();
+        boolean vehicleCame = false;
+        for (int i = 0; i < FRAMES && !vehicleCame; i++) {
+            device.frame();
+            vehicleCame = !model().getSignals().isEmpty();
+        }
+        assertTrue("no vehicle came", vehicleCame);
+        device.frames(120);
+        assertTrue(model().getClock().getTime() > time);
+    }
+
+    /** Each mode the level offers opens its play state; leaving from the pause menu returns to the level, saving a high score run's score. */
+    @Test
+    public void eachModePlaysAndLeavingSavesTheHighScore() {
+        openLevel(0);
+        Object[][] modes = {{"unlimitedButton", EditState.class}, {"reachGoalButton", SpeedAdjustState.class},
+                {"highScoreButton", TimedSpeedState.class}};
+        long mapId = 0;
+        for (Object[] mode : modes) {
+            tap(device, HighScoreInfoPanel.class, (String) mode[0]);
+            closeTips(300);
+            assertEquals(mode[1], openScreens().get(openScreens().size() - 1).getClass());
+            mapId = HighscoreSubmitter.getMapId(model().getListener());
+            device.back();
+            assertEquals(PauseState.class.getName(), runUntilOpen(device, PauseState.class.getName()));
+            device.frames(30);
+            tap(device, IngameMenuPanel.class, "exitButton");
+            assertEquals("app.screen.MapMenuScreen", runUntilOpen(device, "app.screen.MapMenuScreen"));
+            device.frames(30);
+        }
+
+        final List<ServerHighscore> scores = new ArrayList<>();
+        ApiService.getInstance().getHighscoreHandler().getHighscores(mapId, new Callback<List<ServerHighscore>>() {
+            public void success(List<ServerHighscore> list, Response response) {
+                scores.addAll(list);
+            }
+
+            public void failure(RetrofitError error) {
+                throw error;
+            }
+        });
+        for (int i = 0; i < FRAMES && scores.isEmpty(); i++) device.frame();
+        assertEquals(1, scores.size());
+    }
+}
