@@ -1,6 +1,7 @@
 package ingame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static se.nornevan.software.trafficbuilder.Player.*;
 
@@ -14,10 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import app.compile.SubScreen;
 import app.dialog.MainMenuPanel;
+import app.ingame.GameStage;
 import app.ingame.MessageDialog;
 import app.ingame2.EditState;
 import app.ingame2.PauseState;
@@ -26,8 +29,14 @@ import app.ingame2.TimedSpeedState;
 import app.mapfile.HighscoreSubmitter;
 import app.mapinfo.HighScoreInfoPanel;
 import app.traffic.TrafficModel;
+import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.SignalToggleState;
+import se.nornevan.software.trafficbuilder.model.pathing.RoadAgent;
+import se.nornevan.software.trafficbuilder.view.ingame.NodeOptionsPanel;
+import app.trafficlight.TrafficLight;
+import app.trafficlight.TrafficLightPoint;
 import app.widgets.LevelButton;
 import host.DeviceDriver;
+import host.Start;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -35,12 +44,14 @@ import se.nornevan.software.trafficbuilder.AndroidLauncher;
 import se.nornevan.software.trafficbuilder.GameSettings;
 import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.ServerHighscore;
+import se.nornevan.software.trafficbuilder.view.ingame.AbstractMapView;
 import se.nornevan.software.trafficbuilder.view.ingame.IngameMenuPanel;
 import server.GameServer;
 
 /**
  * Playing a built-in level from the main menu, in the game as its host runs it: the level's
- * details, its modes, the first play's tips, and leaving through the pause menu.
+ * details, its modes, the first play's tips, the light and traffic tools, and leaving through the
+ * pause menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IngamePlayTest {
@@ -148,5 +159,60 @@ public class IngamePlayTest {
         });
         for (int i = 0; i < FRAMES && scores.isEmpty(); i++) device.frame();
         assertEquals(1, scores.size());
+    }
+
+    /** A tap on a light during play switches it, as the light tip says. */
+    @Test
+    public void tapOnALightSwitchesIt() {
+        openLevel(1);
+        tap(device, HighScoreInfoPanel.class, "reachGoalButton");
+        closeTips(600);
+        device.frames(120);
+        TrafficLight light = ((TrafficLightPoint) model().getLightControllers().get(0)).getTrafficLight();
+        TrafficLightPoint point = (TrafficLightPoint) model().getLightControllers().get(0);
+        boolean green = light.isGreen();
+
+        tapOnMap(point.getX(), point.getY());
+        device.frames(120);
+
+        assertEquals(!green, light.isGreen());
+    }
+
+    /** The traffic tool's stop button, then a tap on a vehicle stops it, and a second tap lets it go. */
+    @Test
+    public void trafficToolStopsAndReleasesAVehicle() {
+        openLevel(0);
+        tap(device, HighScoreInfoPanel.class, "reachGoalButton");
+        closeTips(600);
+        tap(device, se.nornevan.software.trafficbuilder.view.ingame.MainMenuPanel.class, "trafficLightButton");
+        closeTips(120);
+        tap(device, NodeOptionsPanel.class, "stopButton");
+        closeTips(120);
+        assertEquals(SignalToggleState.class, openScreens().get(openScreens().size() - 1).getClass());
+        RoadAgent vehicle = null;
+        for (int i = 0; i < FRAMES && vehicle == null; i++) {
+            device.frame();
+            for (Object o : model().getSignals()) {
+                if (((RoadAgent) o).getX() > -150f) vehicle = (RoadAgent) o;
+            }
+        }
+
+        tapOnMap(vehicle.getX(), vehicle.getY());
+        assertTrue(vehicle.isBraking());
+        device.frames(180);
+        float x = vehicle.getX();
+        device.frames(60);
+        assertEquals(x, vehicle.getX(), 0.01f);
+
+        tapOnMap(vehicle.getX(), vehicle.getY());
+        assertFalse(vehicle.isBraking());
+    }
+
+    /** Taps the map at a point of the world, where the in-game view shows it. */
+    private void tapOnMap(float x, float y) {
+        AbstractMapView view = ((GameStage) field(openScreen(IngameScreen.class), "stage")).getIngameView();
+        Vector2 onScreen = Start.stage().stageToScreenCoordinates(view.localToStageCoordinates(new Vector2(
+                view.getProjection().toStageXFlipped(x, y), view.getProjection().toStageYFlipped(x, y))));
+        device.tap(onScreen.x, onScreen.y);
     }
 }
