@@ -27,7 +27,9 @@ import app.ingame2.PauseState;
 import app.ingame2.SpeedAdjustState;
 import app.ingame2.TimedSpeedState;
 import app.mapfile.HighscoreSubmitter;
+import app.ingame2.SimulationState;
 import app.mapinfo.HighScoreInfoPanel;
+import app.mapinfo.SimulatorInfoPanel;
 import app.traffic.TrafficModel;
 import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.SignalToggleState;
 import se.nornevan.software.trafficbuilder.model.pathing.RoadAgent;
@@ -76,11 +78,15 @@ public class IngamePlayTest {
 
     /** Play, World 1, then the level's button: the level's details with its modes. */
     private void openLevel(int index) {
+        openLevel("playButton", "World 1", index);
+    }
+
+    private void openLevel(String menuEntry, String world, int index) {
         device.frames(30);
-        tap(device, MainMenuPanel.class, "playButton");
+        tap(device, MainMenuPanel.class, menuEntry);
         runUntilOpen(device, "app.screen.PreviewScreen");
         device.frames(30);
-        tapText(device, "World 1");
+        tapText(device, world);
         runUntilOpen(device, "app.screen.MapPreviewScreen");
         device.frames(30);
         tap(device, findAll(LevelButton.class).get(index));
@@ -159,6 +165,22 @@ public class IngamePlayTest {
         });
         for (int i = 0; i < FRAMES && scores.isEmpty(); i++) device.frame();
         assertEquals(1, scores.size());
+    }
+
+    /** The main menu's simulator entry plays a simulator map with its traffic. */
+    @Test
+    public void simulatorPlaysItsMap() {
+        openLevel("simulatorButton", "Simulator", 0);
+        tap(device, SimulatorInfoPanel.class, "playButton");
+        closeTips(600);
+
+        assertEquals(SimulationState.class, openScreens().get(openScreens().size() - 1).getClass());
+        boolean vehicleCame = false;
+        for (int i = 0; i < FRAMES && !vehicleCame; i++) {
+            device.frame();
+            vehicleCame = !model().getSignals().isEmpty();
+        }
+        assertTrue("no vehicle came", vehicleCame);
     }
 
     /** A tap on a light during play switches it, as the light tip says. */
