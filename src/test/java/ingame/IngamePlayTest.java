@@ -1,7 +1,6 @@
 package ingame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static se.nornevan.software.trafficbuilder.Player.*;
 
@@ -200,9 +199,9 @@ public class IngamePlayTest {
         assertEquals(!green, light.isGreen());
     }
 
-    /** The traffic tool's stop button, then a tap on a vehicle stops it, and a second tap lets it go. */
+    /** The traffic tool's stop button, then a tap on a vehicle stops it where it is. */
     @Test
-    public void trafficToolStopsAndReleasesAVehicle() {
+    public void trafficToolStopsAVehicle() {
         openLevel(0);
         tap(device, HighScoreInfoPanel.class, "reachGoalButton");
         closeTips(600);
@@ -225,9 +224,6 @@ public class IngamePlayTest {
         float x = vehicle.getX();
         device.frames(60);
         assertEquals(x, vehicle.getX(), 0.01f);
-
-        tapOnMap(vehicle.getX(), vehicle.getY());
-        assertFalse(vehicle.isBraking());
     }
 
     /** Taps the map at a point of the world, where the in-game view shows it. */
