@@ -250,9 +250,16 @@ public class Start {
      */
     public static List<String> openScreens() {
         List<String> chain = new ArrayList<>();
+        for (Object screen : screens()) chain.add(screen.getClass().getName());
+        return chain;
+    }
+
+    /** The open screens themselves, in the order of openScreens. */
+    public static List<Object> screens() {
+        List<Object> chain = new ArrayList<>();
         Object screen = Gdx.app == null ? null : field(Gdx.app.getApplicationListener(), "controller");
         while (screen != null) {
-            chain.add(screen.getClass().getName());
+            chain.add(screen);
             screen = field(screen, "activeChild");
         }
         return chain;
@@ -295,7 +302,8 @@ public class Start {
         }
     }
 
-    private static Object field(Object owner, String name) {
+    /** The value of the named field, declared in the object's class or above; null when there is none. */
+    public static Object field(Object owner, String name) {
         if (owner == null) return null;
         for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
             try {

@@ -94,7 +94,7 @@ public class IngamePlayTest {
     }
 
     private static TrafficModel model() {
-        return (TrafficModel) field(openScreen(IngameScreen.class), "owner");
+        return (TrafficModel) Start.field(openScreen(IngameScreen.class), "owner");
     }
 
     /** Runs frames; each tip shown is noted and closed with its OK button. Returns the tips in turn. */
@@ -107,10 +107,19 @@ public class IngamePlayTest {
             if (dialog != null && tip != null) {
                 tips.add(tip.getClass().getSimpleName());
                 device.frames(10);
-                tap(device, (Actor) field(dialog, "okButton"));
+                tap(device, (Actor) Start.field(dialog, "okButton"));
             }
         }
         return tips;
+    }
+
+    /** Runs frames until a vehicle is on the map, at most FRAMES; tells whether one came. */
+    private boolean vehicleComes() {
+        for (int i = 0; i < FRAMES; i++) {
+            device.frame();
+            if (!model().getSignals().isEmpty()) return true;
+        }
+        return false;
     }
 
     @Test
@@ -120,14 +129,9 @@ public class IngamePlayTest {
 
         assertEquals(Arrays.asList("ReachGoalRouteTip", "LightControlsTip", "MapControlsTip", "TrafficCategoryTip",
                 "TrafficLightHighlightTutorial", "VehicleDispatchTip", "ReachGoalTimeTip"), closeTips(600));
-        assertEquals(SpeedAdjustState.class, openScreens().get(openScreens().size() - 1).getClass());
+        assertEquals(SpeedAdjustState.class, openScreen().getClass());
         long time = model().getClock().getTime();
-        boolean vehicleCame = false;
-        for (int i = 0; i < FRAMES && !vehicleCame; i++) {
-            device.frame();
-            vehicleCame = !model().getSignals().isEmpty();
-        }
-        assertTrue("no vehicle came", vehicleCame);
+        assertTrue("no vehicle came", vehicleComes());
         device.frames(120);
         assertTrue(model().getClock().getTime() > time);
     }
@@ -142,7 +146,7 @@ public class IngamePlayTest {
         for (Object[] mode : modes) {
             tap(device, HighScoreInfoPanel.class, (String) mode[0]);
             closeTips(300);
-            assertEquals(mode[1], openScreens().get(openScreens().size() - 1).getClass());
+            assertEquals(mode[1], openScreen().getClass());
             mapId = HighscoreSubmitter.getMapId(model().getListener());
             device.back();
             assertEquals(PauseState.class.getName(), runUntilOpen(device, PauseState.class.getName()));
@@ -173,13 +177,8 @@ public class IngamePlayTest {
         tap(device, SimulatorInfoPanel.class, "playButton");
         closeTips(600);
 
-        assertEquals(SimulationState.class, openScreens().get(openScreens().size() - 1).getClass());
-        boolean vehicleCame = false;
-        for (int i = 0; i < FRAMES && !vehicleCame; i++) {
-            device.frame();
-            vehicleCame = !model().getSignals().isEmpty();
-        }
-        assertTrue("no vehicle came", vehicleCame);
+        assertEquals(SimulationState.class, openScreen().getClass());
+        assertTrue("no vehicle came", vehicleComes());
     }
 
     /** A tap on a light during play switches it, as the light tip says. */
@@ -209,7 +208,7 @@ public class IngamePlayTest {
         closeTips(120);
         tap(device, NodeOptionsPanel.class, "stopButton");
         closeTips(120);
-        assertEquals(SignalToggleState.class, openScreens().get(openScreens().size() - 1).getClass());
+        assertEquals(SignalToggleState.class, openScreen().getClass());
         RoadAgent vehicle = null;
         for (int i = 0; i < FRAMES && vehicle == null; i++) {
             device.frame();
@@ -228,7 +227,7 @@ public class IngamePlayTest {
 
     /** Taps the map at a point of the world, where the in-game view shows it. */
     private void tapOnMap(float x, float y) {
-        AbstractMapView view = ((GameStage) field(openScreen(IngameScreen.class), "stage")).getIngameView();
+        AbstractMapView view = ((GameStage) Start.field(openScreen(IngameScreen.class), "stage")).getIngameView();
         Vector2 onScreen = Start.stage().stageToScreenCoordinates(view.localToStageCoordinates(new Vector2(
                 view.getProjection().toStageXFlipped(x, y), view.getProjection().toStageYFlipped(x, y))));
         device.tap(onScreen.x, onScreen.y);

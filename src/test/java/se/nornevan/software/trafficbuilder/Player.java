@@ -5,14 +5,12 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,20 +55,9 @@ public final class Player {
         return open;
     }
 
-    /** The open screens, from the game's root down its active children. */
-    public static List<Object> openScreens() {
-        List<Object> chain = new ArrayList<>();
-        Object screen = field(Gdx.app.getApplicationListener(), "controller");
-        while (screen != null) {
-            chain.add(screen);
-            screen = field(screen, "activeChild");
-        }
-        return chain;
-    }
-
     /** The open screen of the type, or null. */
     public static <T> T openScreen(Class<T> type) {
-        for (Object screen : openScreens()) {
+        for (Object screen : Start.screens()) {
             if (type.isInstance(screen)) return type.cast(screen);
         }
         return null;
@@ -78,7 +65,8 @@ public final class Player {
 
     /** The first visible actor of the type on the stage, or null. */
     public static <T extends Actor> T find(Class<T> type) {
-        return type.cast(find(Start.stage().getRoot(), type));
+        List<T> found = findAll(type);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** Every visible actor of the type on the stage, in drawing order. */
@@ -96,42 +84,27 @@ public final class Player {
         }
     }
 
-    private static Actor find(Actor actor, Class<?> type) {
-        if (!actor.isVisible()) return null;
-        if (type.isInstance(actor)) return actor;
-        if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) {
-                Actor found = find(child, type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    /** The innermost open screen. */
+    public static Object openScreen() {
+        List<Object> chain = Start.screens();
+        return chain.get(chain.size() - 1);
     }
 
     /** Taps the middle of the actor held in the named field of the first visible actor of the type. */
     public static void tap(DeviceDriver<?> device, Class<? extends Actor> type, String name) {
         Actor owner = find(type);
         assertNotNull(type.getSimpleName() + " is not shown", owner);
-        tap(device, (Actor) field(owner, name));
+        tap(device, (Actor) Start.field(owner, name));
     }
 
     /** Taps the middle of the first visible label that shows the text. */
     public static void tapText(DeviceDriver<?> device, String text) {
-        Actor label = findText(Start.stage().getRoot(), text);
+        Actor label = null;
+        for (Label shown : findAll(Label.class)) {
+            if (label == null && shown.getText().toString().equals(text)) label = shown;
+        }
         assertNotNull("\"" + text + "\" is not shown", label);
         tap(device, label);
-    }
-
-    private static Actor findText(Actor actor, String text) {
-        if (!actor.isVisible()) return null;
-        if (actor instanceof Label && ((Label) actor).getText().toString().equals(text)) return actor;
-        if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) {
-                Actor found = findText(child, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Taps the middle of the actor. */
@@ -141,19 +114,4 @@ public final class Player {
         device.tap(middle.x, middle.y);
     }
 
-    /** The value of the named field, declared in the object's class or above. */
-    public static Object field(Object owner, String name) {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // declared further up
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new IllegalArgumentException(name);
-    }
 }
