@@ -1,6 +1,7 @@
 package ingame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static se.nornevan.software.trafficbuilder.Player.*;
 
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import app.compile.SubScreen;
 import app.dialog.MainMenuPanel;
@@ -23,6 +25,8 @@ import app.ingame.GameStage;
 import app.ingame.MessageDialog;
 import app.ingame2.EditState;
 import app.ingame2.PauseState;
+import app.ingame2.PlayState;
+import app.ingame2.ScoreSubmitState;
 import app.ingame2.SpeedAdjustState;
 import app.ingame2.TimedSpeedState;
 import app.mapfile.HighscoreSubmitter;
@@ -37,6 +41,7 @@ import app.trafficlight.TrafficLight;
 import app.trafficlight.TrafficLightPoint;
 import app.widgets.LevelButton;
 import host.DeviceDriver;
+import norverix.Strings;
 import host.Start;
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -46,6 +51,8 @@ import se.nornevan.software.trafficbuilder.GameSettings;
 import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.ServerHighscore;
 import se.nornevan.software.trafficbuilder.view.ingame.AbstractMapView;
+import se.nornevan.software.trafficbuilder.view.ingame.GameOverPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.GameOverScreen;
 import se.nornevan.software.trafficbuilder.view.ingame.IngameMenuPanel;
 import server.GameServer;
 
@@ -156,6 +163,11 @@ public class IngamePlayTest {
             device.frames(30);
         }
 
+        assertEquals(1, serverScores(mapId).size());
+    }
+
+    /** The high scores that the server keeps for a map. */
+    private List<ServerHighscore> serverScores(long mapId) {
         final List<ServerHighscore> scores = new ArrayList<>();
         ApiService.getInstance().getHighscoreHandler().getHighscores(mapId, new Callback<List<ServerHighscore>>() {
             public void success(List<ServerHighscore> list, Response response) {
@@ -167,7 +179,7 @@ public class IngamePlayTest {
             }
         });
         for (int i = 0; i < FRAMES && scores.isEmpty(); i++) device.frame();
-        assertEquals(1, scores.size());
+        return scores;
     }
 
     /** The main menu's simulator entry plays a simulator map with its traffic. */
@@ -204,6 +216,53 @@ public class IngamePlayTest {
         openLevel(0);
         tap(device, HighScoreInfoPanel.class, "reachGoalButton");
         closeTips(600);
+        RoadAgent vehicle = stopAVehicle();
+
+        assertTrue(vehicle.isBraking());
+        device.frames(180);
+        float x = vehicle.getX();
+        device.frames(60);
+        assertEquals(x, vehicle.getX(), 0.01f);
+    }
+
+    /** A Reach goal run ends when the time bar runs out; with no score the result is game over. */
+    @Test
+    public void reachGoalEndsWhenTheTimeBarRunsOut() {
+        openLevel(0);
+        tap(device, HighScoreInfoPanel.class, "reachGoalButton");
+        closeTips(600);
+
+        assertEquals(PlayState.class, playUntil(PlayState.class));
+        assertEquals(model().getViewport().getCycleTime(), model().getClock().getTime());
+        device.frames(30);
+        assertNotNull("the result is not shown", find(GameOverPanel.class));
+        assertTrue(findAll(Label.class).stream().anyMatch(label -> label.getText().toString().equals(Strings.get("gm_gameover"))));
+    }
+
+    /** In a High score run a vehicle left stopped too long ends the game; the score goes to the server, whose list is shown. */
+    @Test
+    public void highScoreRunEndsWhenAStoppedVehicleWaitsTooLong() {
+        openLevel(0);
+        tap(device, HighScoreInfoPanel.class, "highScoreButton");
+        closeTips(600);
+        stopAVehicle();
+
+        assertEquals(ScoreSubmitState.class, playUntil(ScoreSubmitState.class));
+        device.frames(30);
+        Actor list = (Actor) Start.field(find(GameOverScreen.class), "scoreList");
+        for (int i = 0; i < FRAMES && list.getStage() == null; i++) device.frame();
+        assertTrue("the server's list is not shown", list.getStage() != null);
+        assertEquals(1, serverScores(HighscoreSubmitter.getMapId(model().getListener())).size());
+    }
+
+    /** Plays on until the given state opens, at most a run's length (6 × FRAMES); returns the open state's class. */
+    private Class<?> playUntil(Class<?> state) {
+        for (int i = 0; i < 6 * FRAMES && !state.isInstance(openScreen()); i++) device.frame();
+        return openScreen().getClass();
+    }
+
+    /** Stops the first vehicle on the map with the traffic tool: its button, Stop, then a tap on the vehicle. */
+    private RoadAgent stopAVehicle() {
         tap(device, se.nornevan.software.trafficbuilder.view.ingame.MainMenuPanel.class, "trafficLightButton");
         closeTips(120);
         tap(device, NodeOptionsPanel.class, "stopButton");
@@ -216,13 +275,8 @@ public class IngamePlayTest {
                 if (((RoadAgent) o).getX() > -150f) vehicle = (RoadAgent) o;
             }
         }
-
         tapOnMap(vehicle.getX(), vehicle.getY());
-        assertTrue(vehicle.isBraking());
-        device.frames(180);
-        float x = vehicle.getX();
-        device.frames(60);
-        assertEquals(x, vehicle.getX(), 0.01f);
+        return vehicle;
     }
 
     /** Taps the map at a point of the world, where the in-game view shows it. */

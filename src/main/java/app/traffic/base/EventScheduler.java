@@ -102,10 +102,11 @@ public class EventScheduler {
 	}
 
 	/**
-	 * Called when the simulation is built: the phases start.
+	 * Called when the simulation is built: the phases start and the scheduler runs them.
 	 */
 	public void build() {
 		startPhases();
+		enable();
 	}
 
 	/**
