@@ -158,10 +158,15 @@ public class GameServer {
 		server.start();
 	}
 
-	public synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
+	/** Not synchronized: stop waits for the dispatcher, which may be waiting to enter handle. */
+	public void stop() {
+		HttpsServer running;
+		synchronized (this) {
+			running = server;
 			server = null;
+		}
+		if (running != null) {
+			running.stop(0);
 		}
 	}
 

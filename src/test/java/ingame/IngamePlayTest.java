@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static se.nornevan.software.trafficbuilder.Player.*;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,12 +55,27 @@ import se.nornevan.software.trafficbuilder.view.ingame.AbstractMapView;
 import se.nornevan.software.trafficbuilder.view.ingame.GameOverPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.GameOverScreen;
 import se.nornevan.software.trafficbuilder.view.ingame.IngameMenuPanel;
+import app.ingame2.EditorState;
+import app.ingame2.ScoreGoalState;
+import app.mapdetails.MapBrowserPanel;
+import app.mapfile.MapStorage;
+import app.traffic.GameMode2;
+import app.traffic.SimulationFrames;
+import app.ui.hud.SignalControlPanel;
+import se.nornevan.software.trafficbuilder.model.pathing.base.PathNode;
+import se.nornevan.software.trafficbuilder.view.ingame.GameMenu;
+import se.nornevan.software.trafficbuilder.view.ingame.GameSettingsPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.InGameMenu;
+import se.nornevan.software.trafficbuilder.view.ingame.LaneToolbar;
+import se.nornevan.software.trafficbuilder.view.ingame.MapSettingsPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.option.ToolOptionsPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.prop.NodePropertiesPanel;
 import server.GameServer;
 
 /**
- * Playing a built-in level from the main menu, in the game as its host runs it: the level's
- * details, its modes, the first play's tips, the light and traffic tools, and leaving through the
- * pause menu.
+ * Playing from the main menu, in the game as its host runs it: a built-in level's details, its
+ * modes, the first play's tips, the light and traffic tools, the ends of a run and leaving through
+ * the pause menu; and a map built in the editor, saved and played.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IngamePlayTest {
@@ -245,9 +261,14 @@ public class IngamePlayTest {
         openLevel(0);
         tap(device, HighScoreInfoPanel.class, "highScoreButton");
         closeTips(600);
-        stopAVehicle();
+        RoadAgent vehicle = stopAVehicle();
+        // A random event may take the stopped vehicle over (a breakdown, a taxi); the next one is stopped then.
+        for (int i = 0; i < 10 * FRAMES && !(openScreen() instanceof ScoreSubmitState); i++) {
+            closeTips(1);
+            if (!vehicle.isBraking() && openScreen() instanceof SignalToggleState) vehicle = stopNextVehicle();
+        }
 
-        assertEquals(ScoreSubmitState.class, playUntil(ScoreSubmitState.class));
+        assertEquals(ScoreSubmitState.class, openScreen().getClass());
         device.frames(30);
         Actor list = (Actor) Start.field(find(GameOverScreen.class), "scoreList");
         for (int i = 0; i < FRAMES && list.getStage() == null; i++) device.frame();
@@ -255,10 +276,21 @@ public class IngamePlayTest {
         assertEquals(1, serverScores(HighscoreSubmitter.getMapId(model().getListener())).size());
     }
 
-    /** Plays on until the given state opens, at most a run's length (6 × FRAMES); returns the open state's class. */
+    /** Plays on, closing any tip, until the given state opens, at most a run's length (6 × FRAMES); returns the open state's class. */
     private Class<?> playUntil(Class<?> state) {
-        for (int i = 0; i < 6 * FRAMES && !state.isInstance(openScreen()); i++) device.frame();
+        for (int i = 0; i < 6 * FRAMES && !state.isInstance(openScreen()); i++) closeTips(1);
         return openScreen().getClass();
+    }
+
+    /** Taps the item of an open picker that shows the text. */
+    private void tapItem(String text) {
+        for (Label label : findAll(Label.class)) {
+            if (label.getText().toString().equals(text)) {
+                tap(device, label.getParent());
+                return;
+            }
+        }
+        throw new AssertionError("\"" + text + "\" is not shown");
     }
 
     /** Stops the first vehicle on the map with the traffic tool: its button, Stop, then a tap on the vehicle. */
@@ -268,15 +300,100 @@ public class IngamePlayTest {
         tap(device, NodeOptionsPanel.class, "stopButton");
         closeTips(120);
         assertEquals(SignalToggleState.class, openScreen().getClass());
+        return stopNextVehicle();
+    }
+
+    /** With the Stop tool open, taps the first vehicle past x -150 that is not stopped; waits at most FRAMES for one. */
+    private RoadAgent stopNextVehicle() {
         RoadAgent vehicle = null;
         for (int i = 0; i < FRAMES && vehicle == null; i++) {
             device.frame();
             for (Object o : model().getSignals()) {
-                if (((RoadAgent) o).getX() > -150f) vehicle = (RoadAgent) o;
+                if (((RoadAgent) o).getX() > -150f && !((RoadAgent) o).isBraking()) vehicle = (RoadAgent) o;
             }
         }
         tapOnMap(vehicle.getX(), vehicle.getY());
         return vehicle;
+    }
+
+    /**
+     * From the main menu's Build: a new map with three roads meeting at a junction, a light on the
+     * junction and a prop, set to the world category in its map settings and saved; then played in
+     * Score counter until its time runs out.
+     */
+    @Test
+    public void mapBuiltInTheEditorIsSavedAndPlayed() throws IOException {
+        device.frames(30);
+        tap(device, MainMenuPanel.class, "buildButton");
+        runUntilOpen(device, "app.screen.MapListScreen");
+        device.frames(30);
+        tap(device, (Actor) Start.field(Start.field(find(MapBrowserPanel.class), "toolBar"), "newMapButton"));
+        assertEquals(EditorState.class, playUntil(EditorState.class));
+        closeTips(300);
+
+        tap(device, LaneToolbar.class, "laneButton");
+        closeTips(60);
+        tap(device, ToolOptionsPanel.class, "actionButton");
+        device.frames(30);
+        tapItem(Strings.get("blop_straight"));
+        device.frames(30);
+        float[][] roads = {{-200, 0, 0, 0}, {0, 0, 200, 0}, {0, 0, 150, -250}};
+        for (float[] road : roads) {
+            tapOnMap(road[0], road[1]);
+            device.frames(10);
+            tapOnMap(road[2], road[3]);
+            device.frames(10);
+            tap(device, SignalControlPanel.class, "primaryButton");
+            device.frames(30);
+        }
+        device.back();
+        closeTips(60);
+        tapOnMap(0, 0);
+        closeTips(60);
+        Actor signals = (Actor) Start.field(find(NodePropertiesPanel.class), "primaryToggle");
+        tap(device, signals);
+        device.frames(30);
+        tap(device, ((Actor[]) Start.field(signals, "items"))[0]);
+        device.frames(30);
+        device.back();
+        closeTips(60);
+        tap(device, LaneToolbar.class, "decorationButton");
+        closeTips(60);
+        tapOnMap(-100, 120);
+        closeTips(60);
+        device.back();
+        closeTips(60);
+
+        tap(device, GameMenu.class, "mapSettingsButton");
+        closeTips(60);
+        tap(device, MapSettingsPanel.class, "gameModeButton");
+        closeTips(60);
+        tap(device, (Actor) Start.field(Start.field(find(GameSettingsPanel.class), "densitySlider"), "minusButton"));
+        closeTips(30);
+        device.back();
+        closeTips(30);
+        device.back();
+        closeTips(30);
+        tap(device, GameMenu.class, "menuButton");
+        closeTips(60);
+        tap(device, InGameMenu.class, "saveButton");
+        closeTips(60);
+        tap(device, InGameMenu.class, "continueButton");
+        closeTips(60);
+
+        TrafficModel saved = SimulationFrames.newModel();
+        assertTrue(MapStorage.loadMap(saved, model().getCurrentMap()));
+        assertEquals(3, saved.getSegments().size());
+        assertEquals(1, saved.getExtras().size());
+        assertEquals(GameMode2.WORLD, saved.getViewport().getRegion());
+        assertTrue(saved.getVehicles().stream().anyMatch(node -> ((PathNode) node).isLightControlled()));
+
+        tap(device, GameMenu.class, "playButton");
+        closeTips(120);
+        tapText(device, Strings.get("gm_scorecounter"));
+        assertEquals(ScoreGoalState.class, playUntil(ScoreGoalState.class));
+        assertTrue("no vehicle came", vehicleComes());
+        assertEquals(PlayState.class, playUntil(PlayState.class));
     }
 
     /** Taps the map at a point of the world, where the in-game view shows it. */

@@ -40,8 +40,8 @@ public class InGameMenu extends ListPanel {
     private InGameMenuListener listener;
 
     private void disableSaveAndClone() {
-        saveButton.setEnabled(false);
-        cloneButton.setEnabled(false);
+        saveButton.setChecked(false);
+        cloneButton.setChecked(false);
     }
 
     /**
@@ -56,8 +56,8 @@ public class InGameMenu extends ListPanel {
     }
 
     public void enableSaveAndClone() {
-        saveButton.setEnabled(true);
-        cloneButton.setEnabled(true);
+        saveButton.setChecked(true);
+        cloneButton.setChecked(true);
     }
 
     public void setListener(InGameMenuListener listener) {
@@ -72,7 +72,7 @@ public class InGameMenu extends ListPanel {
     @Override
     public void onReady() {
         super.onReady();
-        saveButton.setEnabled(false);
+        saveButton.setChecked(false);
         labelRow.setEnabled(false);
         buttonRow.setEnabled(false);
     }
@@ -82,7 +82,7 @@ public class InGameMenu extends ListPanel {
         cloneButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (listener != null && !cloneButton.isEnabled())
+                if (listener != null && !cloneButton.isChecked())
                     listener.onClone();
             }
         });
@@ -100,8 +100,8 @@ public class InGameMenu extends ListPanel {
         saveButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (listener != null && !saveButton.isEnabled()) {
-                    saveButton.setEnabled(true);
+                if (listener != null && !saveButton.isChecked()) {
+                    saveButton.setChecked(true);
                     listener.onSave();
                 }
             }

@@ -143,7 +143,7 @@ public class MapSettingsPanel extends ListPanel {
         addSpacer();
         addActorRow( this.gameModeButton );
         addSpacer();
-        refresh();
+        refresh2();
     }
 
     /**

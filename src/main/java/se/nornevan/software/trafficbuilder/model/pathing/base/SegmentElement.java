@@ -15,7 +15,7 @@ public interface SegmentElement {
 
     DrawContext.ColorStyle[] colorOptions = DrawContext.allStyles;
 
-    DrawContext.ColorStyle[] signalStyles = DrawContext.presetStyles;
+    DrawContext.ColorStyle[] signalStyles = DrawContext.allStyles;
 
     DrawContext.ColorStyle getStartColor();
 
