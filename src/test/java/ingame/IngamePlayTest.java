@@ -1,6 +1,7 @@
 package ingame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static se.nornevan.software.trafficbuilder.Player.*;
@@ -68,6 +69,7 @@ import se.nornevan.software.trafficbuilder.view.ingame.GameSettingsPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.InGameMenu;
 import se.nornevan.software.trafficbuilder.view.ingame.LaneToolbar;
 import se.nornevan.software.trafficbuilder.view.ingame.MapSettingsPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.TrafficSettingsPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.option.ToolOptionsPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.prop.NodePropertiesPanel;
 import server.GameServer;
@@ -318,8 +320,8 @@ public class IngamePlayTest {
 
     /**
      * From the main menu's Build: a new map with three roads meeting at a junction, a light on the
-     * junction and a prop, set to the world category in its map settings and saved; then played in
-     * Score counter until its time runs out.
+     * junction and a prop, set in its map settings to the world category and left-hand traffic, and
+     * saved; then played in Score counter until its time runs out.
      */
     @Test
     public void mapBuiltInTheEditorIsSavedAndPlayed() throws IOException {
@@ -372,6 +374,16 @@ public class IngamePlayTest {
         closeTips(30);
         device.back();
         closeTips(30);
+        tap(device, MapSettingsPanel.class, "generalButton");
+        closeTips(60);
+        Actor drivingSide = (Actor) Start.field(find(TrafficSettingsPanel.class), "directionGroup");
+        tap(device, drivingSide);
+        device.frames(30);
+        tap(device, ((Actor[]) Start.field(drivingSide, "items"))[0]);
+        closeTips(30);
+        assertFalse(model().getViewport().isRightHandTraffic());
+        device.back();
+        closeTips(30);
         device.back();
         closeTips(30);
         tap(device, GameMenu.class, "menuButton");
@@ -386,6 +398,7 @@ public class IngamePlayTest {
         assertEquals(3, saved.getSegments().size());
         assertEquals(1, saved.getExtras().size());
         assertEquals(GameMode2.WORLD, saved.getViewport().getRegion());
+        assertFalse(saved.getViewport().isRightHandTraffic());
         assertTrue(saved.getVehicles().stream().anyMatch(node -> ((PathNode) node).isLightControlled()));
 
         tap(device, GameMenu.class, "playButton");

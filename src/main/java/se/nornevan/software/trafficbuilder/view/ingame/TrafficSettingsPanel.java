@@ -192,7 +192,7 @@ public class TrafficSettingsPanel extends ListPanel {
         addActorRow( this.rainProbSlider );
         addSpacer();
 
-        refresh();
+        refresh2();
     }
 
     public interface SettingsListener {
