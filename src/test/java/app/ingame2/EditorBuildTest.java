@@ -27,8 +27,6 @@ import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
 import se.nornevan.software.trafficbuilder.model.extra.RenderCache;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
 import se.nornevan.software.trafficbuilder.model.pathing.PathType;
-import se.nornevan.software.trafficbuilder.model.pathing.RoadAgent;
-import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner.VehicleType;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathElement;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathNode;
 import se.nornevan.software.trafficbuilder.view.ingame.DebugInfoPanel;
@@ -108,9 +106,6 @@ public class EditorBuildTest {
 
       new SimulationBuilder(new DebugInfoPanel(loaded), loaded).startCompile();
       assertNotNull(light.getNodeQueue());
-      PathNode start = (PathNode) loaded.getRoads().get(0);
-      RoadAgent car = loaded.getVehicleSpawner().spawnVehicle(VehicleType.NORMAL_TRAFFIC,
-            loaded.getSpawner().findTemplate(VehicleType.NORMAL_TRAFFIC, start));
-      assertNotNull(car);
+      assertNotNull(SimulationFrames.sendCar(loaded));
    }
 }

@@ -12,8 +12,6 @@ import app.map.VehicleInstance;
 import app.traffic.SimulationFrames;
 import app.traffic.TrafficModel;
 import se.nornevan.software.trafficbuilder.model.pathing.RoadAgent;
-import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner.VehicleType;
-import se.nornevan.software.trafficbuilder.model.pathing.base.PathNode;
 import se.nornevan.software.trafficbuilder.view.ingame.DebugInfoPanel;
 
 public class BuiltInLevelTest {
@@ -32,12 +30,9 @@ public class BuiltInLevelTest {
       assertFalse(model.getSegments().isEmpty());
       new SimulationBuilder(new DebugInfoPanel(model), model).startCompile();
 
-      PathNode start = (PathNode) model.getRoads().get(0);
-      RoadAgent car = model.getVehicleSpawner().spawnVehicle(VehicleType.NORMAL_TRAFFIC,
-            model.getSpawner().findTemplate(VehicleType.NORMAL_TRAFFIC, start));
+      // A car from the compiled start node of the road, as the in-game state spawns it.
+      RoadAgent car = SimulationFrames.sendCar(model);
       assertNotNull(car);
-      model.addAgent(car);
-      car.reserveTarget();
       float startX = car.getX();
 
       for (int i = 0; i < 600 && model.getSignals().contains(car); i++) {

@@ -11,7 +11,6 @@ import app.compile.SimulationBuilder;
 import app.mapfile.HeadlessGdx;
 import app.trafficlight.TrafficLight;
 import se.nornevan.software.trafficbuilder.model.pathing.RoadAgent;
-import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner.VehicleType;
 import se.nornevan.software.trafficbuilder.model.pathing.base.PathNode;
 import se.nornevan.software.trafficbuilder.view.ingame.DebugInfoPanel;
 
@@ -31,13 +30,9 @@ public class RedGreenLightTest {
       TrafficLight light = junction.getNodeQueue();
       assertTrue(light.isWaiting());
 
-      // The compiled start node of the road, as the in-game state spawns from it.
-      PathNode start = (PathNode) model.getRoads().get(0);
-      RoadAgent car = model.getVehicleSpawner().spawnVehicle(VehicleType.NORMAL_TRAFFIC,
-            model.getSpawner().findTemplate(VehicleType.NORMAL_TRAFFIC, start));
+      // A car from the compiled start node of the road, as the in-game state spawns it.
+      RoadAgent car = SimulationFrames.sendCar(model);
       assertNotNull(car);
-      model.addAgent(car);
-      car.reserveTarget();
 
       for (int i = 0; i < 600; i++) SimulationFrames.step(model, 0.1f);
       assertTrue(model.getSignals().contains(car));

@@ -5,6 +5,8 @@ import app.trafficlight.TrafficLightPoint;
 import se.nornevan.software.trafficbuilder.GameSettings;
 import se.nornevan.software.trafficbuilder.model.pathing.RoadAgent;
 import se.nornevan.software.trafficbuilder.model.pathing.RoadSegment;
+import se.nornevan.software.trafficbuilder.model.pathing.VehicleSpawner.VehicleType;
+import se.nornevan.software.trafficbuilder.model.pathing.base.PathNode;
 
 /** Test set-up shared by the tests that drive the compiled simulation frame by frame. */
 public final class SimulationFrames {
@@ -50,6 +52,21 @@ public final class SimulationFrames {
    }
 
    /** One simulation frame as the in-game state runs it: scan, lights, steer, move, drop ended routes. */
+   /**
+    * A car spawned at the compiled model's first start node, as the in-game state spawns, and sent
+    * off; null when none could be made.
+    */
+   public static RoadAgent sendCar(TrafficModel model) {
+      PathNode start = (PathNode) model.getRoads().get(0);
+      RoadAgent car = model.getVehicleSpawner().spawnVehicle(VehicleType.NORMAL_TRAFFIC,
+            model.getSpawner().findTemplate(VehicleType.NORMAL_TRAFFIC, start));
+      if (car != null) {
+         model.addAgent(car);
+         car.reserveTarget();
+      }
+      return car;
+   }
+
    public static void step(TrafficModel model, float dt) {
       for (Object o : model.getIdleItems()) ((RoadSegment) o).reset();
       for (Object o : model.getSignals()) {
