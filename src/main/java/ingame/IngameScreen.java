@@ -106,6 +106,7 @@ public class IngameScreen extends BaseScreen {
 
         if (restartPending) {
             restartPending = false;
+            transitionTo(null, null, false);
             clearHistory();
             startMap();
         }
@@ -129,8 +130,9 @@ public class IngameScreen extends BaseScreen {
         if (event.equals("restart")) {
             restartPending = true;
         } else if (event.equals("stopplaying")) {
-            clearHistory();
+            // The game's states leave (and hide their panels) before the history is dropped.
             transitionTo(null, null, false);
+            clearHistory();
             requestBack();
         } else {
             super.onEvent(event, arg);

@@ -409,6 +409,37 @@ public class IngamePlayTest {
         assertEquals(PlayState.class, playUntil(PlayState.class));
     }
 
+    /**
+     * In Reach goal and High score each vehicle that passes the level's light, switched to green,
+     * scores one; leaving the High score run saves its score on the server.
+     */
+    @Test
+    public void eachVehiclePassingTheLightScores() {
+        openLevel(1);
+        long mapId = 0;
+        int score = 0;
+        for (String mode : new String[] {"reachGoalButton", "highScoreButton"}) {
+            tap(device, HighScoreInfoPanel.class, mode);
+            closeTips(300);
+            TrafficLightPoint point = (TrafficLightPoint) model().getLightControllers().get(0);
+            for (int i = 0; i < 2 * FRAMES && model().getTicker().getScore() < 2; i++) {
+                if (i % 30 == 0 && point.getTrafficLight().isWaiting()) tapOnMap(point.getX(), point.getY());
+                closeTips(1);
+            }
+            assertTrue(model().getTicker().getScore() >= 2);
+            mapId = HighscoreSubmitter.getMapId(model().getListener());
+            device.back();
+            runUntilOpen(device, PauseState.class.getName());
+            device.frames(30);
+            score = model().getTicker().getScore();
+            tap(device, IngameMenuPanel.class, "exitButton");
+            runUntilOpen(device, "app.screen.MapMenuScreen");
+            device.frames(30);
+        }
+
+        assertEquals(score, serverScores(mapId).get(0).getScore());
+    }
+
     /** Taps the map at a point of the world, where the in-game view shows it. */
     private void tapOnMap(float x, float y) {
         AbstractMapView view = ((GameStage) Start.field(openScreen(IngameScreen.class), "stage")).getIngameView();

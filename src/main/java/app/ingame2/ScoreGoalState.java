@@ -96,9 +96,9 @@ public class ScoreGoalState extends TrafficIngameState {
 	protected void onVehicleMoved(RoadAgent agent, PathElement current, PathElement upcoming) {
 		super.onVehicleMoved(agent, current, upcoming);
 
-		// Entering a closed element resets the speed index to the default. Unlike the other
-		// states, no label is shown here.
-		if (current.isClosed()) {
+		// A vehicle that leaves a junction or a light, other than from a closed element, scores
+		// the default speed index. Unlike the other states, no label is shown here.
+		if (!current.isClosed()) {
 			int speed = GameSettings.defaultSpeedIndex;
 			owner.getStats().setSpeedIndex(speed);
 		}

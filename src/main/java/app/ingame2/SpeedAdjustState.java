@@ -135,9 +135,9 @@ public class SpeedAdjustState extends GameplayState {
 	protected void onVehicleMoved(RoadAgent agent, PathElement current, PathElement upcoming) {
 		super.onVehicleMoved(agent, current, upcoming);
 
-		// Entering a closed element resets the speed index to the default. The green label is
-		// shown only when an agent is given.
-		if (current.isClosed()) {
+		// A vehicle that leaves a junction or a light, other than from a closed element, scores
+		// the default speed index. The green label is shown only when an agent is given.
+		if (!current.isClosed()) {
 			int speed = GameSettings.defaultSpeedIndex;
 			String label = String.valueOf(Math.abs(speed));
 

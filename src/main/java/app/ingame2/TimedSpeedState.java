@@ -159,7 +159,7 @@ public class TimedSpeedState extends GameplayState {
 	protected void onVehicleMoved(RoadAgent agent, PathElement current, PathElement upcoming) {
 		super.onVehicleMoved(agent, current, upcoming);
 
-		if (current.isClosed()) {
+		if (!current.isClosed()) {
 			int speed = GameSettings.defaultSpeedIndex;
 			String label = String.valueOf(Math.abs(speed));
 

@@ -115,7 +115,7 @@ public class ScoreCounter {
     }
 
     /**
-     * Resetting the speed index earns the index as a bonus.
+     * A vehicle through a junction or a light earns the speed index (one point) as a bonus.
      */
     public void setSpeedIndex(int value) {
         addBonus(value);
