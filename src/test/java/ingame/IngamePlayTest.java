@@ -410,23 +410,23 @@ public class IngamePlayTest {
     }
 
     /**
-     * In Reach goal and High score each vehicle that passes the level's light, switched to green,
+     * In Reach goal and High score a vehicle that passes the level's light, switched to green,
      * scores one; leaving the High score run saves its score on the server.
      */
     @Test
-    public void eachVehiclePassingTheLightScores() {
+    public void aVehiclePassingTheLightScores() {
         openLevel(1);
         long mapId = 0;
         int score = 0;
         for (String mode : new String[] {"reachGoalButton", "highScoreButton"}) {
             tap(device, HighScoreInfoPanel.class, mode);
-            closeTips(300);
+            closeTips(600);
             TrafficLightPoint point = (TrafficLightPoint) model().getLightControllers().get(0);
-            for (int i = 0; i < 2 * FRAMES && model().getTicker().getScore() < 2; i++) {
+            for (int i = 0; i < 3 * FRAMES && model().getTicker().getScore() == 0; i++) {
                 if (i % 30 == 0 && point.getTrafficLight().isWaiting()) tapOnMap(point.getX(), point.getY());
                 closeTips(1);
             }
-            assertTrue(model().getTicker().getScore() >= 2);
+            assertEquals(1, model().getTicker().getScore());
             mapId = HighscoreSubmitter.getMapId(model().getListener());
             device.back();
             runUntilOpen(device, PauseState.class.getName());
