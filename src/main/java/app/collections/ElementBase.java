@@ -1,0 +1,8 @@
+package app.collections;
+
+/**
+ * Package-private top of WrapperBase; it adds no members.
+ */
+abstract class ElementBase {
+
+}

@@ -1,0 +1,8 @@
+package app.collections;
+
+/**
+ * Package-private top of the IntermediateBase chain; it adds no members.
+ */
+abstract class StatsPanel {
+
+}
