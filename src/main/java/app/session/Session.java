@@ -7,6 +7,8 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.auth.AuthHelper;
+
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -107,13 +109,20 @@ public class Session {
 		save();
 	}
 
-	/** Adds an account linked by name and password, replacing one stored with the same user id. */
+	/**
+	 * Adds an account linked by name and password, replacing one stored with the same user id where
+	 * it stands; the install's own account, added again, keeps its marker on its new auth.
+	 */
 	public void addAccount(UserAccountInfo info) {
 		UserAccountInfo old = findAccount(info.getUserId());
-		if (old != null) {
-			getAccounts().remove(old);
+		if (old == null) {
+			getAccounts().add(info);
+		} else {
+			if (old == getDeviceAccount()) {
+				data.setDeviceUserName(AuthHelper.splitAuth(info.getAuth())[0]);
+			}
+			getAccounts().set(getAccounts().indexOf(old), info);
 		}
-		getAccounts().add(info);
 		save();
 	}
 
@@ -155,15 +164,21 @@ public class Session {
 	/** The accounts linked by name and password: all but the install's own. */
 	public List<UserAccountInfo> getAccountList() {
 		List<UserAccountInfo> linked = new ArrayList<UserAccountInfo>(getAccounts());
-		if (!linked.isEmpty()) {
-			linked.remove(0);
-		}
+		linked.remove(getDeviceAccount());
 		return linked;
 	}
 
-	/** The account registered on this install (listed first); null before the first registration. */
+	/**
+	 * The account registered on this install: the one whose auth carries the name that the saved
+	 * deviceUserName marks (a rename keeps the own account's auth); null before the first registration.
+	 */
 	public UserAccountInfo getDeviceAccount() {
-		return getAccounts().isEmpty() ? null : getAccounts().get(0);
+		for (UserAccountInfo info : getAccounts()) {
+			if (AuthHelper.splitAuth(info.getAuth())[0].equals(data.getDeviceUserName())) {
+				return info;
+			}
+		}
+		return null;
 	}
 
 	/** The active account, or the first stored one; null before the first registration. */

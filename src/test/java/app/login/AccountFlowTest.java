@@ -3,6 +3,7 @@ package app.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -80,6 +81,37 @@ public class AccountFlowTest extends StandInServerScreens {
 		login.onEnter(null);
 		Label device = find(panels.get(AccountsScreen.class), "(" + Strings.get("set_deviceAcc") + ")");
 		assertNotNull(find(device.getParent(), own.getName()));
+	}
+
+	@Test
+	public void deviceAccountAddedAgainStaysTheDevicesOwn() {
+		start();
+		User own = Session.getInstance().getUser();
+		AccountInfo info = new AccountInfo();
+		info.setPassword("mine");
+		info.setEnable(true);
+		call(cb -> api.getUserHandler().assignPassword(api.getAuthentication(), info, cb));
+		User renamed = new User();
+		renamed.setObjectId(own.getObjectId());
+		renamed.setName("Dora");
+		call(cb -> api.getUserHandler().updateUser(api.getAuthentication(), renamed, cb));
+		Session.getInstance().getDeviceAccount().setDispName("Dora");
+		User other = passwordUser("secret");
+		LoginScreen login = screen(new LoginScreen(ui, model));
+		login.onEnter(null);
+		answers.add(other.getName());
+		answers.add("secret");
+		click(panels.get(AccountsScreen.class), Strings.get("set_add_acc"));
+		await(() -> Session.getInstance().getAccounts().size() == 2);
+		answers.add(own.getName());
+		answers.add("mine");
+		click(panels.get(AccountsScreen.class), Strings.get("set_add_acc"));
+		await(() -> Session.getInstance().findAccount("Dora").getAuth().endsWith(":mine"));
+
+		login.onEnter(null);
+		Label device = find(panels.get(AccountsScreen.class), "(" + Strings.get("set_deviceAcc") + ")");
+		assertNotNull(find(device.getParent(), "Dora"));
+		assertNull(find(device.getParent(), other.getName()));
 	}
 
 	@Test
