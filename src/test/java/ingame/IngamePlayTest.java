@@ -36,6 +36,7 @@ import app.ingame2.SimulationState;
 import app.mapinfo.HighScoreInfoPanel;
 import app.mapinfo.SimulatorInfoPanel;
 import app.traffic.TrafficModel;
+import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.PairEditState;
 import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.SignalToggleState;
 import se.nornevan.software.trafficbuilder.model.pathing.RoadAgent;
 import se.nornevan.software.trafficbuilder.view.ingame.NodeOptionsPanel;
@@ -319,9 +320,10 @@ public class IngamePlayTest {
     }
 
     /**
-     * From the main menu's Build: a new map with three roads meeting at a junction, a light on the
-     * junction and a prop, set in its map settings to the world category and left-hand traffic, and
-     * saved; then played in Score counter until its time runs out.
+     * From the main menu's Build: a new map with three roads meeting at a junction (a tap on a road
+     * opens its panel, a tap away from it closes the panel), a light on the junction and a prop,
+     * set in its map settings to the world category and left-hand traffic, and saved; then played
+     * in Score counter until its time runs out.
      */
     @Test
     public void mapBuiltInTheEditorIsSavedAndPlayed() throws IOException {
@@ -350,6 +352,12 @@ public class IngamePlayTest {
         }
         device.back();
         closeTips(60);
+        tapOnMap(-100, 0);
+        closeTips(60);
+        assertEquals(PairEditState.class, openScreen().getClass());
+        tapOnMap(-100, 150);
+        closeTips(60);
+        assertEquals(EditorState.class, openScreen().getClass());
         tapOnMap(0, 0);
         closeTips(60);
         Actor signals = (Actor) Start.field(find(NodePropertiesPanel.class), "primaryToggle");

@@ -793,6 +793,7 @@ public class TrafficModel {
 
     private final EditHistory history = new EditHistory();
     private final List selection = new ArrayList();
+    private final List selectedPaths = new ArrayList();
     private final List highlights = new ArrayList();
     private final List handles = new ArrayList();
     private final List renderables = new ArrayList();
@@ -809,7 +810,9 @@ public class TrafficModel {
     }
 
     /**
-     * The editor's selection. The other names are the views the editor states use of it.
+     * The editor's selection of map entities. The other names are the views the editor states use
+     * of it; the selected roads are a list of their own (getSelectedPaths), since the states walk
+     * this one as MapEntity objects.
      */
     public List getSelection() {
         return selection;
@@ -828,7 +831,7 @@ public class TrafficModel {
     }
 
     public List getSelectedPaths() {
-        return selection;
+        return selectedPaths;
     }
 
     public List getFocused() {
@@ -836,11 +839,13 @@ public class TrafficModel {
     }
 
     /**
-     * Adds the item to the selection once; a path element is also flagged as selected.
+     * Adds the item to the selection once; a path element goes to the selected roads and is also
+     * flagged as selected.
      */
     public void addToSelection(Object item) {
-        if (item != null && !selection.contains(item)) {
-            selection.add(item);
+        List list = item instanceof PathElement ? selectedPaths : selection;
+        if (item != null && !list.contains(item)) {
+            list.add(item);
             if (item instanceof PathElement) {
                 ((PathElement) item).setSelected(true);
             }
@@ -864,11 +869,10 @@ public class TrafficModel {
     }
 
     public void clearSelection() {
-        for (int i = 0; i < selection.size(); i++) {
-            if (selection.get(i) instanceof PathElement) {
-                ((PathElement) selection.get(i)).setSelected(false);
-            }
+        for (int i = 0; i < selectedPaths.size(); i++) {
+            ((PathElement) selectedPaths.get(i)).setSelected(false);
         }
+        selectedPaths.clear();
         selection.clear();
     }
 

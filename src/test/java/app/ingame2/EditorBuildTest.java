@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Vector2;
 
 import app.compile.SimulationBuilder;
@@ -21,6 +22,7 @@ import app.mapfile.HeadlessGdx;
 import app.mapfile.MapStorage;
 import app.roads.util.PathEdgeState;
 import app.roads.util.RoadUtils;
+import app.traffic.DrawContext;
 import app.traffic.SimulationFrames;
 import app.traffic.TrafficModel;
 import se.nornevan.software.trafficbuilder.model.extra.ExtraContext;
@@ -104,7 +106,14 @@ public class EditorBuildTest {
       assertSame(ExtraContext.OAK_TREE, prop.getType());
       assertEquals(60f, prop.getY(), 0f);
 
-      new SimulationBuilder(new DebugInfoPanel(loaded), loaded).startCompile();
+      // Reopened for building (Build recompiles), it draws its roads as the editor's map view does.
+      SimulationBuilder builder = new SimulationBuilder(new DebugInfoPanel(loaded), loaded);
+      builder.startRecompile();
+      DrawContext context = new DrawContext();
+      context.setBatch(silent(Batch.class));
+      for (Object road : loaded.getSegments()) ((PathElement) road).drawUnder(context);
+
+      builder.startCompile();
       assertNotNull(light.getNodeQueue());
       assertNotNull(SimulationFrames.sendCar(loaded));
    }

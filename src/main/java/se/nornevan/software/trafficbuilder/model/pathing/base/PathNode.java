@@ -539,6 +539,8 @@ public abstract class PathNode extends MapEntity implements Positioned, Linkable
             this.mSegment = (PathElement) map.getIfInstance(mSegmentId, PathElement.class);
         }
         mNodeFields.unlink(map);
+        // The loaded links are ready for drawing, as connectNodes leaves a new one.
+        refreshLinks();
     }
 
     public void setNodeData(NodeListMap letterMap) {
