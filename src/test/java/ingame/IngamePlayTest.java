@@ -38,6 +38,7 @@ import app.mapinfo.SimulatorInfoPanel;
 import app.traffic.TrafficModel;
 import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.PairEditState;
 import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.SignalToggleState;
+import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.TimeFlowControlState;
 import se.nornevan.software.trafficbuilder.model.pathing.RoadAgent;
 import se.nornevan.software.trafficbuilder.view.ingame.NodeOptionsPanel;
 import app.trafficlight.TrafficLight;
@@ -242,6 +243,34 @@ public class IngamePlayTest {
         float x = vehicle.getX();
         device.frames(60);
         assertEquals(x, vehicle.getX(), 0.01f);
+    }
+
+    /** Back from the traffic tool's Stop walks into a tip already shown, which closes itself; the tool is left, opens again, is left, and a tap on the light switches it. */
+    @Test
+    public void trafficToolOpensAgainAfterBackFromStop() {
+        openLevel(1);
+        tap(device, HighScoreInfoPanel.class, "reachGoalButton");
+        closeTips(600);
+        tap(device, se.nornevan.software.trafficbuilder.view.ingame.MainMenuPanel.class, "trafficLightButton");
+        closeTips(120);
+        tap(device, NodeOptionsPanel.class, "stopButton");
+        closeTips(60);
+        device.back();
+        closeTips(60);
+        device.back();
+        closeTips(60);
+        tap(device, se.nornevan.software.trafficbuilder.view.ingame.MainMenuPanel.class, "trafficLightButton");
+        closeTips(60);
+        assertEquals(TimeFlowControlState.class, openScreen().getClass());
+        device.back();
+        closeTips(60);
+        TrafficLightPoint point = (TrafficLightPoint) model().getLightControllers().get(0);
+        boolean green = point.getTrafficLight().isGreen();
+
+        tapOnMap(point.getX(), point.getY());
+        device.frames(120);
+
+        assertEquals(!green, point.getTrafficLight().isGreen());
     }
 
     /** A Reach goal run ends when the time bar runs out; with no score the result is game over. */

@@ -1,5 +1,7 @@
 package app.compile;
 
+import com.badlogic.gdx.Gdx;
+
 import app.ingame.ArrowPopup;
 import app.ingame.ArrowPopup.PopupListener;
 import app.traffic.TrafficModel;
@@ -39,11 +41,17 @@ public abstract class SubScreen extends BaseScreen implements PopupListener {
 	@Override
 	public void onEnter(Object o) {
 		// The popup shows only while tutorials are enabled and the flag is unset. Otherwise the
-		// screen moves straight on to the next one.
+		// screen moves on to the next one, and so closes, on the next frame: the parent is still
+		// entering it here and would keep it open over a close made now.
 		if (shouldExit()) {
 			tableLayer.show(popup);
 		} else {
-			onDismiss();
+			Gdx.app.postRunnable(new Runnable() {
+				@Override
+				public void run() {
+					onDismiss();
+				}
+			});
 		}
 	}
 

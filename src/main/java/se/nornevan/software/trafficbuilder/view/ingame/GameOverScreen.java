@@ -149,8 +149,8 @@ public class GameOverScreen extends ListPanel {
 
 
     /**
-     * Row with the title on the left and the score right-aligned. Both labels span the full row
-     * width and overlap.
+     * Row with the title on the left, at its own width, and the score right-aligned across the
+     * row, as the game-over panel's score rows.
      */
     private class ScoreRow extends ReactiveTable {
 
@@ -165,7 +165,6 @@ public class GameOverScreen extends ListPanel {
             setWidth(width);
 
             titleLabel = new FittingLabel(title, GameAssets.getInstance().labelSmall);
-            titleLabel.setWidth(getWidth());
             titleLabel.setTargetWidth(getWidth());
             addActor(titleLabel);
 
