@@ -20,6 +20,14 @@
 //   leave           the user leaves the app (home key): pause and stop
 //   return          the user comes back: restart and resume
 //   notify=T:M[:N]  a notification tapped while the app runs or after leave (onNewIntent)
+// and the world around the device (given before the first input of the device's own, these hold
+// from before the app starts):
+//   offline         the device loses its network: the server stand-in stops answering
+//   online          the network is back: the server stand-in answers again, with what it held
+//   serverversion=N the game version the server reports (its server data) from now on
+//   country=CC      the country the device is in (its mobile network's), e.g. SE
+//   player=NAME:PASSWORD  another person's account on the server, registered from their phone
+//                   and given that name and password
 //
 // Robolectric runs only under JUnit: main hands the arguments to host.StartSession (test class
 // path) through the system property start.args and runs it with JUnit's runner, called by name.
@@ -29,6 +37,7 @@ package host;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.badlogic.gdx.ApplicationListener;
@@ -47,6 +56,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +80,8 @@ public class Start {
     private int gap = 30;
     private String launch;
     private final List<String> inputs = new ArrayList<>();
+    private GameServer server;
+    private boolean offline;
 
     private DeviceDriver<? extends AndroidApplication> device;
     private String screen = "";
@@ -115,15 +127,23 @@ public class Start {
                 point(value);
                 launch = value;
             } else if (arg.startsWith("tap@") || arg.startsWith("text=") || arg.startsWith("wait=")
-                    || arg.startsWith("notify=") || Arrays.asList("back", "cancel", "leave", "return").contains(arg)) {
+                    || arg.startsWith("notify=") || Arrays.asList("back", "cancel", "leave", "return").contains(arg) || world(arg)) {
                 if (arg.startsWith("notify=") || arg.startsWith("tap@")) point(value);
-                if (arg.startsWith("wait=")) Integer.parseInt(value);
+                if (arg.startsWith("wait=") || arg.startsWith("serverversion=")) Integer.parseInt(value);
+                if (arg.startsWith("player=") && value.indexOf(':') < 1) throw new IllegalArgumentException("player=NAME:PASSWORD: " + arg);
                 inputs.add(arg);
             } else {
                 throw new IllegalArgumentException("unknown argument: " + arg
-                        + " (frames=N size=WxH gap=N launch=T:M[:N] tap@X:Y back text=WORDS cancel wait=N leave return notify=T:M[:N])");
+                        + " (frames=N size=WxH gap=N launch=T:M[:N] tap@X:Y back text=WORDS cancel wait=N leave return notify=T:M[:N]"
+                        + " offline online serverversion=N country=CC player=NAME:PASSWORD)");
             }
         }
+    }
+
+    /** An input about the world around the device rather than the device's own. */
+    private static boolean world(String arg) {
+        return arg.equals("offline") || arg.equals("online") || arg.startsWith("serverversion=")
+                || arg.startsWith("country=") || arg.startsWith("player=");
     }
 
     /** The intent of a tapped notification: extras type, mapId and notificationId, as strings. */
@@ -147,7 +167,7 @@ public class Start {
      * (Robolectric's Conscrypt) did not get through to a server started outside it.
      */
     private void run() throws Exception {
-        GameServer server = new GameServer();
+        server = new GameServer();
         server.start();
         System.out.println("server stand-in on https://localhost:" + GameServer.PORT + GameServer.ROOT);
         try {
@@ -160,11 +180,16 @@ public class Start {
     private void drive() throws Exception {
         // The client talks to the stand-in on localhost; set before ApiService reads it.
         GameSettings.isDemoMode = true;
+        int first = 0;
+        for (; first < inputs.size() && world(inputs.get(first)); first++) {
+            System.out.println(stamp() + "> " + inputs.get(first));
+            play(inputs.get(first));
+        }
         Class<? extends AndroidApplication> launcher = Class.forName(LAUNCHER).asSubclass(AndroidApplication.class);
         device = DeviceDriver.start(launcher, launch == null ? null : notification(launch), width, height);
         device.onFrame(this::observe);
         observe();
-        for (String input : inputs) {
+        for (String input : inputs.subList(first, inputs.size())) {
             if (over()) break;
             report();
             System.out.println(stamp() + "> " + input);
@@ -180,7 +205,7 @@ public class Start {
         return device.getFrames() >= total || device.isDestroyed();
     }
 
-    private void play(String input) {
+    private void play(String input) throws Exception {
         String value = input.substring(input.indexOf(input.startsWith("tap@") ? '@' : '=') + 1);
         if (input.startsWith("tap@")) {
             float[] xy = point(value);
@@ -200,6 +225,21 @@ public class Start {
             device.comeBack();
         } else if (input.startsWith("notify=")) {
             device.newIntent(notification(value));
+        } else if (input.equals("offline")) {
+            if (!offline) server.stop();
+            offline = true;
+        } else if (input.equals("online")) {
+            if (offline) server.start();
+            offline = false;
+        } else if (input.startsWith("serverversion=")) {
+            server.setGameVersion(Integer.parseInt(value));
+        } else if (input.startsWith("country=")) {
+            TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+            shadowOf(telephony).setNetworkCountryIso(value.toLowerCase(Locale.ROOT));
+        } else if (input.startsWith("player=")) {
+            String[] player = value.split(":", 2);
+            long id = server.addPlayer(player[0], player[1], GameSettings.getBuildNumber());
+            System.out.println(stamp() + "player " + player[0] + " has account " + id + " on the server");
         }
     }
 
@@ -241,7 +281,8 @@ public class Start {
     }
 
     private String stamp() {
-        return String.format(Locale.ROOT, "[%5d %6.2fs] ", device.getFrames(), device.getFrames() * DeviceDriver.FRAME_MILLIS / 1000f);
+        long frames = device == null ? 0 : device.getFrames();
+        return String.format(Locale.ROOT, "[%5d %6.2fs] ", frames, frames * DeviceDriver.FRAME_MILLIS / 1000f);
     }
 
     /**

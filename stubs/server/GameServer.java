@@ -125,6 +125,8 @@ public class GameServer {
 	private final List<String> reports = new ArrayList<>();
 	private final List<ClientCode> clientCodes = new ArrayList<>();
 	private long nextId = 1;
+	/** The game version the server-data answer reports: the newest build in the store. */
+	private int gameVersion;
 	private final int port;
 	private HttpsServer server;
 
@@ -168,6 +170,27 @@ public class GameServer {
 		if (running != null) {
 			running.stop(0);
 		}
+	}
+
+	/** The game version the server-data answer (/tr3data.php) reports from now on. */
+	public synchronized void setGameVersion(int gameVersion) {
+		this.gameVersion = gameVersion;
+	}
+
+	/**
+	 * Another person's account, made as their phone makes it: registered (/user/register) from
+	 * their device, then renamed (PUT /user) and given a password (PUT /user/account), so that it can
+	 * be signed in to by name and password.
+	 */
+	public synchronized long addPlayer(String name, String password, int gameVersion) {
+		if (name.trim().isEmpty() || name.contains(":") || findByName(name) != null) throw new IllegalArgumentException("Name taken or invalid: " + name);
+		if (password.isEmpty()) throw new IllegalArgumentException("Empty password");
+		Account a = register(UUID.randomUUID().toString().replace("-", "").substring(0, 16), gameVersion);
+		a.formerNames.add(a.name);
+		a.name = name;
+		a.passwordable = true;
+		a.password = password;
+		return a.id;
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -333,12 +356,12 @@ public class GameServer {
 		on("PUT", "/user/follow/(\\d+)/(true|false)", (ex, p, q, b) -> {
 			Account a = auth(ex);
 			if (a == null) return unauthorized();
-			return toggle(a.following, p);
+			return toggle(a, "follows", a.following, p);
 		});
 		on("PUT", "/user/mute/(\\d+)/(true|false)", (ex, p, q, b) -> {
 			Account a = auth(ex);
 			if (a == null) return unauthorized();
-			return toggle(a.muted, p);
+			return toggle(a, "mutes", a.muted, p);
 		});
 		on("POST", "/user/report/(\\d+)", (ex, p, q, b) -> report(ex, "user", p, b));
 
@@ -692,10 +715,12 @@ public class GameServer {
 		return count;
 	}
 
-	private Reply toggle(Set<Long> set, Matcher p) {
+	/** Follow or mute (what) of another user by a; the server's log line tells of it. */
+	private Reply toggle(Account a, String what, Set<Long> set, Matcher p) {
 		long id = Long.parseLong(p.group(1));
 		if (!accounts.containsKey(id)) return text(404, "No such user");
 		if (Boolean.parseBoolean(p.group(2))) set.add(id); else set.remove(id);
+		System.out.println("server: " + a.name + (Boolean.parseBoolean(p.group(2)) ? " " : " no longer ") + what + " " + accounts.get(id).name);
 		return ok();
 	}
 
@@ -704,6 +729,7 @@ public class GameServer {
 		if (a == null) return unauthorized();
 		ReportPayload payload = gson.fromJson(str(body), ReportPayload.class);
 		reports.add(what + " " + p.group(1) + " by " + a.id + ": " + payload.getReason());
+		System.out.println("server: report of " + reports.get(reports.size() - 1));
 		return ok();
 	}
 
@@ -839,7 +865,7 @@ public class GameServer {
 		data.addProperty("interInitialTime", 120000L);
 		data.addProperty("interTime", 180000L);
 		data.addProperty("disclaimerVersion", 0);
-		data.addProperty("gameVersion", 0);
+		data.addProperty("gameVersion", gameVersion);
 		data.addProperty("serverDown", false);
 		return data;
 	}
