@@ -318,7 +318,8 @@ public class Start {
 
     /**
      * The texts of the visible labels and text fields on the stage whose middle is on the screen,
-     * in drawing order, each as "text" @x:y with the screen pixel a tap on it goes to.
+     * and the small labels that label buttons (ui.panel.LabelButton) draw themselves in place of
+     * their icon, in drawing order, each as "text" @x:y with the screen pixel a tap on it goes to.
      */
     public static List<String> stageTexts() {
         List<String> texts = new ArrayList<>();
@@ -332,14 +333,24 @@ public class Start {
         String text = null;
         if (actor instanceof Label) text = ((Label) actor).getText().toString();
         else if (actor instanceof TextField) text = ((TextField) actor).getText();
-        if (text != null && !text.trim().isEmpty()) {
-            Vector2 middle = stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
-            if (middle.x >= 0 && middle.y >= 0 && middle.x < Gdx.graphics.getWidth() && middle.y < Gdx.graphics.getHeight()) {
-                texts.add("\"" + text.replace("\n", "\\n") + "\" @" + Math.round(middle.x) + ":" + Math.round(middle.y));
-            }
+        add(stage, actor, text, actor.getWidth() / 2, actor.getHeight() / 2, texts);
+        if (actor instanceof ui.panel.LabelButton && !(Boolean) field(actor, "useLabel")) {
+            // Drawn at the icon's place, not a child of the button.
+            Actor icon = (Actor) field(actor, "icon");
+            Label label = (Label) field(actor, "label");
+            add(stage, actor, label.getText().toString(), icon.getX() + label.getWidth() / 2, icon.getY() + label.getHeight() / 2, texts);
         }
         if (actor instanceof Group) {
             for (Actor child : ((Group) actor).getChildren()) collect(stage, child, texts);
+        }
+    }
+
+    /** Adds the text with the screen pixel of x, y in the actor when it is on the screen. */
+    private static void add(Stage stage, Actor actor, String text, float x, float y, List<String> texts) {
+        if (text == null || text.trim().isEmpty()) return;
+        Vector2 middle = stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(x, y)));
+        if (middle.x >= 0 && middle.y >= 0 && middle.x < Gdx.graphics.getWidth() && middle.y < Gdx.graphics.getHeight()) {
+            texts.add("\"" + text.replace("\n", "\\n") + "\" @" + Math.round(middle.x) + ":" + Math.round(middle.y));
         }
     }
 

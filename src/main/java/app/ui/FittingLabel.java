@@ -27,9 +27,9 @@ public class FittingLabel extends Label {
         invalidate();
         // Shrink only if needed
         float ratio = targetWidth/getPrefWidth();
-        // Above 1 the text already fits. At 0 or below (no target set) the base scale is kept.
-        // Target 100 and preferred 200 halve the X scale.
-        if(ratio>1f || ratio<=0)
+        // Above 1 the text already fits. At 0 or below (no target set), or not a number (0/0 for
+        // an empty text), the base scale is kept. Target 100 and preferred 200 halve the X scale.
+        if(ratio>1f || ratio<=0 || Float.isNaN(ratio))
             setFontScale(baseScaleX * 1f, baseScaleY);
         else
             setFontScale(baseScaleX * ratio, baseScaleY);
