@@ -20,6 +20,7 @@
 //   leave           the user leaves the app (home key): pause and stop
 //   return          the user comes back: restart and resume
 //   notify=T:M[:N]  a notification tapped while the app runs or after leave (onNewIntent)
+//   open            right after the app has closed: the user opens it again (the same install)
 // and the world around the device (given before the first input of the device's own, these hold
 // from before the app starts):
 //   offline         the device loses its network: the server stand-in stops answering
@@ -84,6 +85,8 @@ public class Start {
     private boolean offline;
 
     private DeviceDriver<? extends AndroidApplication> device;
+    /** Frames drawn before the app was last opened. */
+    private long before;
     private String screen = "";
     private List<String> printedTexts = new ArrayList<>();
     private long textsDue = -1;
@@ -127,14 +130,14 @@ public class Start {
                 point(value);
                 launch = value;
             } else if (arg.startsWith("tap@") || arg.startsWith("text=") || arg.startsWith("wait=")
-                    || arg.startsWith("notify=") || Arrays.asList("back", "cancel", "leave", "return").contains(arg) || world(arg)) {
+                    || arg.startsWith("notify=") || Arrays.asList("back", "cancel", "leave", "return", "open").contains(arg) || world(arg)) {
                 if (arg.startsWith("notify=") || arg.startsWith("tap@")) point(value);
                 if (arg.startsWith("wait=") || arg.startsWith("serverversion=")) Integer.parseInt(value);
                 if (arg.startsWith("player=") && value.indexOf(':') < 1) throw new IllegalArgumentException("player=NAME:PASSWORD: " + arg);
                 inputs.add(arg);
             } else {
                 throw new IllegalArgumentException("unknown argument: " + arg
-                        + " (frames=N size=WxH gap=N launch=T:M[:N] tap@X:Y back text=WORDS cancel wait=N leave return notify=T:M[:N]"
+                        + " (frames=N size=WxH gap=N launch=T:M[:N] tap@X:Y back text=WORDS cancel wait=N leave return notify=T:M[:N] open"
                         + " offline online serverversion=N country=CC player=NAME:PASSWORD)");
             }
         }
@@ -185,12 +188,9 @@ public class Start {
             System.out.println(stamp() + "> " + inputs.get(first));
             play(inputs.get(first));
         }
-        Class<? extends AndroidApplication> launcher = Class.forName(LAUNCHER).asSubclass(AndroidApplication.class);
-        device = DeviceDriver.start(launcher, launch == null ? null : notification(launch), width, height);
-        device.onFrame(this::observe);
-        observe();
+        open(launch == null ? null : notification(launch));
         for (String input : inputs.subList(first, inputs.size())) {
-            if (over()) break;
+            if (frames() >= total || device.isDestroyed() && !input.equals("open")) break;
             report();
             System.out.println(stamp() + "> " + input);
             play(input);
@@ -198,11 +198,31 @@ public class Start {
         }
         while (!over()) device.frame();
         report();
-        System.out.println(stamp() + (device.isDestroyed() ? "the app has closed" : "end after " + device.getFrames() + " frames"));
+        System.out.println(stamp() + (device.isDestroyed() ? "the app has closed" : "end after " + frames() + " frames"));
+    }
+
+    /**
+     * The user opens the app (with a notification's intent, or from the launcher): its activity
+     * starts. Opened again after it has closed, it is the same install, with the files it keeps.
+     */
+    private void open(Intent intent) throws Exception {
+        if (device != null) {
+            System.out.println(stamp() + "the app has closed");
+            before = frames();
+        }
+        Class<? extends AndroidApplication> launcher = Class.forName(LAUNCHER).asSubclass(AndroidApplication.class);
+        device = DeviceDriver.start(launcher, intent, width, height);
+        device.onFrame(this::observe);
+        observe();
+    }
+
+    /** Frames since the start, over every time the app was opened. */
+    private long frames() {
+        return before + device.getFrames();
     }
 
     private boolean over() {
-        return device.getFrames() >= total || device.isDestroyed();
+        return frames() >= total || device.isDestroyed();
     }
 
     private void play(String input) throws Exception {
@@ -225,6 +245,8 @@ public class Start {
             device.comeBack();
         } else if (input.startsWith("notify=")) {
             device.newIntent(notification(value));
+        } else if (input.equals("open")) {
+            if (device.isDestroyed()) open(null);
         } else if (input.equals("offline")) {
             if (!offline) server.stop();
             offline = true;
@@ -250,8 +272,8 @@ public class Start {
             if (textsDue >= 0) report();
             screen = open;
             System.out.println(stamp() + "screen: " + (open.isEmpty() ? "(none)" : open));
-            textsDue = device.getFrames() + SETTLE;
-        } else if (textsDue >= 0 && device.getFrames() >= textsDue) {
+            textsDue = frames() + SETTLE;
+        } else if (textsDue >= 0 && frames() >= textsDue) {
             report();
         }
         if (ShadowToast.shownToastCount() > toasts) {
@@ -281,7 +303,7 @@ public class Start {
     }
 
     private String stamp() {
-        long frames = device == null ? 0 : device.getFrames();
+        long frames = device == null ? 0 : frames();
         return String.format(Locale.ROOT, "[%5d %6.2fs] ", frames, frames * DeviceDriver.FRAME_MILLIS / 1000f);
     }
 
