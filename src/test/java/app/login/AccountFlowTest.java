@@ -65,9 +65,7 @@ public class AccountFlowTest extends StandInServerScreens {
 		User other = passwordUser("secret");
 		LoginScreen login = screen(new LoginScreen(ui, model));
 		login.onEnter(null);
-		answers.add(other.getName());
-		answers.add("secret");
-		click(panels.get(AccountsScreen.class), Strings.get("set_add_acc"));
+		addAccount(other.getName(), "secret");
 		await(() -> Session.getInstance().getAccounts().size() == 2);
 
 		AccountScreen account = screen(new AccountScreen(ui, model));
@@ -99,13 +97,9 @@ public class AccountFlowTest extends StandInServerScreens {
 		User other = passwordUser("secret");
 		LoginScreen login = screen(new LoginScreen(ui, model));
 		login.onEnter(null);
-		answers.add(other.getName());
-		answers.add("secret");
-		click(panels.get(AccountsScreen.class), Strings.get("set_add_acc"));
+		addAccount(other.getName(), "secret");
 		await(() -> Session.getInstance().getAccounts().size() == 2);
-		answers.add(own.getName());
-		answers.add("mine");
-		click(panels.get(AccountsScreen.class), Strings.get("set_add_acc"));
+		addAccount(own.getName(), "mine");
 		await(() -> Session.getInstance().findAccount("Dora").getAuth().endsWith(":mine"));
 
 		login.onEnter(null);
@@ -120,9 +114,7 @@ public class AccountFlowTest extends StandInServerScreens {
 		User other = passwordUser("secret");
 		LoginScreen login = screen(new LoginScreen(ui, model));
 		login.onEnter(null);
-		answers.add(other.getName());
-		answers.add("wrong");
-		click(panels.get(AccountsScreen.class), Strings.get("set_add_acc"));
+		addAccount(other.getName(), "wrong");
 		QuestionDialog overlay = panels.get(QuestionDialog.class);
 		await(() -> overlay.getParent() != null);
 		assertNotNull(find(overlay, Strings.get("qAuthFailure")));
@@ -164,6 +156,13 @@ public class AccountFlowTest extends StandInServerScreens {
 		info.setEnable(true);
 		call(cb -> api.getUserHandler().assignPassword(AuthHelper.buildAuth(other.getName(), other.getKey()), info, cb));
 		return other;
+	}
+
+	/** Adds an account in the accounts list: "Add account", then its name and password typed. */
+	private void addAccount(String name, String password) {
+		answers.add(name);
+		answers.add(password);
+		click(panels.get(AccountsScreen.class), Strings.get("set_add_acc"));
 	}
 
 	/** Clicks the control that shows this text. */
