@@ -41,7 +41,6 @@ import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.SignalTog
 import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.TimeFlowControlState;
 import se.nornevan.software.trafficbuilder.model.pathing.RoadAgent;
 import se.nornevan.software.trafficbuilder.view.ingame.NodeOptionsPanel;
-import app.trafficlight.TrafficLight;
 import app.trafficlight.TrafficLightPoint;
 import app.widgets.LevelButton;
 import host.DeviceDriver;
@@ -220,14 +219,8 @@ public class IngamePlayTest {
         tap(device, HighScoreInfoPanel.class, "reachGoalButton");
         closeTips(600);
         device.frames(120);
-        TrafficLight light = ((TrafficLightPoint) model().getLightControllers().get(0)).getTrafficLight();
-        TrafficLightPoint point = (TrafficLightPoint) model().getLightControllers().get(0);
-        boolean green = light.isGreen();
 
-        tapOnMap(point.getX(), point.getY());
-        device.frames(120);
-
-        assertEquals(!green, light.isGreen());
+        tapSwitchesTheLight();
     }
 
     /** The traffic tool's stop button, then a tap on a vehicle stops it where it is. */
@@ -264,13 +257,8 @@ public class IngamePlayTest {
         assertEquals(TimeFlowControlState.class, openScreen().getClass());
         device.back();
         closeTips(60);
-        TrafficLightPoint point = (TrafficLightPoint) model().getLightControllers().get(0);
-        boolean green = point.getTrafficLight().isGreen();
 
-        tapOnMap(point.getX(), point.getY());
-        device.frames(120);
-
-        assertEquals(!green, point.getTrafficLight().isGreen());
+        tapSwitchesTheLight();
     }
 
     /** A Reach goal run ends when the time bar runs out; with no score the result is game over. */
@@ -475,6 +463,17 @@ public class IngamePlayTest {
         }
 
         assertEquals(score, serverScores(mapId).get(0).getScore());
+    }
+
+    /** A tap on the level's light switches it. */
+    private void tapSwitchesTheLight() {
+        TrafficLightPoint point = (TrafficLightPoint) model().getLightControllers().get(0);
+        boolean green = point.getTrafficLight().isGreen();
+
+        tapOnMap(point.getX(), point.getY());
+        device.frames(120);
+
+        assertEquals(!green, point.getTrafficLight().isGreen());
     }
 
     /** Taps the map at a point of the world, where the in-game view shows it. */
