@@ -22,7 +22,10 @@ import app.ingame2.SelectionState;
 import app.ingame2.SimulationState;
 import app.ingame2.SpeedAdjustState;
 import app.ingame2.TimedSpeedState;
+import app.screen.AccountScreen;
+import app.screen.LoginScreen;
 import app.screen2.DebugMenuScreen;
+import app.screen2.SignalScreen;
 import app.traffic.TrafficModel;
 import norverix.InputRouter;
 import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.AsyncLoadState;
@@ -72,6 +75,10 @@ public class IngameScreen extends BaseScreen {
         register(ScoreSubmitState.class);
         register(ExitGameState.class);
         register(DebugMenuScreen.class);
+        register(SignalScreen.class);
+        register(LoginScreen.class);
+        register(AccountScreen.class);
+        register(app.screen2.NotificationScreen.class);
 
         // Editor and its menus
         register(EditorState.class);

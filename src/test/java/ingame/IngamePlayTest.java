@@ -22,7 +22,10 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import app.compile.SubScreen;
+import app.dialog.AccountPanel;
+import app.dialog.AccountsScreen;
 import app.dialog.MainMenuPanel;
+import app.dialog.SettingsDialog;
 import app.ingame.GameStage;
 import app.ingame.MessageDialog;
 import app.ingame2.EditState;
@@ -35,6 +38,10 @@ import app.mapfile.HighscoreSubmitter;
 import app.ingame2.SimulationState;
 import app.mapinfo.HighScoreInfoPanel;
 import app.mapinfo.SimulatorInfoPanel;
+import app.screen.AccountScreen;
+import app.screen.LoginScreen;
+import app.screen2.DebugMenuScreen;
+import app.screen2.SignalScreen;
 import app.traffic.TrafficModel;
 import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.PairEditState;
 import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.SignalToggleState;
@@ -78,7 +85,7 @@ import server.GameServer;
 /**
  * Playing from the main menu, in the game as its host runs it: a built-in level's details, its
  * modes, the first play's tips, the light and traffic tools, the ends of a run and leaving through
- * the pause menu; and a map built in the editor, saved and played.
+ * the pause menu, whose settings open their screens; and a map built in the editor, saved and played.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IngamePlayTest {
@@ -463,6 +470,51 @@ public class IngamePlayTest {
         }
 
         assertEquals(score, serverScores(mapId).get(0).getScore());
+    }
+
+    /**
+     * The pause menu's settings open Gameplay, Accounts (and from its list the device's account)
+     * and Notifications; back returns to the settings, then to the game, which goes on.
+     */
+    @Test
+    public void inGameSettingsOpenTheirScreens() {
+        openLevel(0);
+        tap(device, HighScoreInfoPanel.class, "reachGoalButton");
+        closeTips(600);
+        device.back();
+        runUntilOpen(device, PauseState.class.getName());
+        device.frames(30);
+        tap(device, IngameMenuPanel.class, "settingsButton");
+        runUntilOpen(device, DebugMenuScreen.class.getName());
+        String[][] rows = {{"gameplayButton", SignalScreen.class.getName()},
+                {"accountsButton", LoginScreen.class.getName()},
+                {"notificationsButton", app.screen2.NotificationScreen.class.getName()}};
+        for (String[] row : rows) {
+            device.frames(30);
+            tap(device, SettingsDialog.class, row[0]);
+            assertEquals(row[1], runUntilOpen(device, row[1]));
+            device.frames(30);
+            if (row[0].equals("accountsButton")) {
+                tap(device, AccountsScreen.class, "currentAccountRow");
+                assertEquals(AccountScreen.class.getName(), runUntilOpen(device, AccountScreen.class.getName()));
+                for (int i = 0; i < FRAMES && find(AccountPanel.class) == null; i++) device.frame();
+                assertNotNull("the account is not shown", find(AccountPanel.class));
+                device.back();
+                runUntilOpen(device, row[1]);
+                device.frames(30);
+            }
+            device.back();
+            assertEquals(DebugMenuScreen.class.getName(), runUntilOpen(device, DebugMenuScreen.class.getName()));
+        }
+        device.frames(30);
+        device.back();
+        runUntilOpen(device, PauseState.class.getName());
+        device.frames(30);
+        tap(device, IngameMenuPanel.class, "continueButton");
+        assertEquals(SpeedAdjustState.class.getName(), runUntilOpen(device, SpeedAdjustState.class.getName()));
+        long time = model().getClock().getTime();
+        device.frames(120);
+        assertTrue(model().getClock().getTime() > time);
     }
 
     /** A tap on the level's light switches it. */
