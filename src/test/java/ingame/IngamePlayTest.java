@@ -181,15 +181,20 @@ public class IngamePlayTest {
             closeTips(300);
             assertEquals(mode[1], openScreen().getClass());
             mapId = HighscoreSubmitter.getMapId(model().getListener());
-            device.back();
-            assertEquals(PauseState.class.getName(), runUntilOpen(device, PauseState.class.getName()));
-            device.frames(30);
-            tap(device, IngameMenuPanel.class, "exitButton");
+            tapInPauseMenu("exitButton");
             assertEquals("app.screen.MapMenuScreen", runUntilOpen(device, "app.screen.MapMenuScreen"));
             device.frames(30);
         }
 
         assertEquals(1, serverScores(mapId).size());
+    }
+
+    /** Back opens the pause menu; then a tap on its button. */
+    private void tapInPauseMenu(String button) {
+        device.back();
+        assertEquals(PauseState.class.getName(), runUntilOpen(device, PauseState.class.getName()));
+        device.frames(30);
+        tap(device, IngameMenuPanel.class, button);
     }
 
     /** The high scores that the server keeps for a map. */
@@ -481,10 +486,7 @@ public class IngamePlayTest {
         openLevel(0);
         tap(device, HighScoreInfoPanel.class, "reachGoalButton");
         closeTips(600);
-        device.back();
-        runUntilOpen(device, PauseState.class.getName());
-        device.frames(30);
-        tap(device, IngameMenuPanel.class, "settingsButton");
+        tapInPauseMenu("settingsButton");
         runUntilOpen(device, DebugMenuScreen.class.getName());
         String[][] rows = {{"gameplayButton", SignalScreen.class.getName()},
                 {"accountsButton", LoginScreen.class.getName()},
@@ -507,10 +509,7 @@ public class IngamePlayTest {
             assertEquals(DebugMenuScreen.class.getName(), runUntilOpen(device, DebugMenuScreen.class.getName()));
         }
         device.frames(30);
-        device.back();
-        runUntilOpen(device, PauseState.class.getName());
-        device.frames(30);
-        tap(device, IngameMenuPanel.class, "continueButton");
+        tapInPauseMenu("continueButton");
         assertEquals(SpeedAdjustState.class.getName(), runUntilOpen(device, SpeedAdjustState.class.getName()));
         long time = model().getClock().getTime();
         device.frames(120);
