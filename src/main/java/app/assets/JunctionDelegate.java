@@ -72,10 +72,10 @@ public class JunctionDelegate implements Junction {
       return this.delegate.getPadding();
    }
 
-   // Forwards to the delegate's background drawable.
+   // Forwards to the delegate's fallback drawable.
    @Override
    public TextureRegionDrawable getFallbackDrawable() {
-      return this.delegate.getBackgroundDrawable();
+      return this.delegate.getFallbackDrawable();
    }
 
    @Override
