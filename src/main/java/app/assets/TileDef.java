@@ -596,11 +596,11 @@ public class TileDef implements Junction {
         hover = null;
         if (colBonus >= 0) {
             int regionY = srcPadY + (tileHeight + 1) * colBonus;
-            // Both halves use bottomHeight as their height, and the lower half starts topHeight
-            // rows down. For example, tileHeight 16 gives two 8-pixel halves at offsets 0 and 8.
+            // The upper half is topHeight high, and the lower half is bottomHeight high and starts
+            // topHeight rows down. For example, tileHeight 16 gives two 8-pixel halves at offsets 0 and 8.
             int topHeight = tileHeight / 2;
             int bottomHeight = tileHeight - topHeight;
-            topHalf = GameAssets.createDrawable(atlas, srcPadX, regionY, tileWidth, bottomHeight, cornerA, cornerB);
+            topHalf = GameAssets.createDrawable(atlas, srcPadX, regionY, tileWidth, topHeight, cornerA, cornerB);
             bottomHalf = GameAssets.createDrawable(atlas, srcPadX, regionY + topHeight, tileWidth, bottomHeight,
                     cornerA, cornerB);
         } else {
