@@ -823,7 +823,7 @@ public class SimulationBuilder {
     */
    private boolean validateNode(PathElement node) {
       if (node instanceof RoadSegment && !((RoadSegment) node).isTextureValid()) {
-         node.setTextureValid(false);
+         node.setTextureValid(true);
 
          for (int i = 0; i < node.getStartNode().getConnectionCount(); i++) {
             if (this.cancelled) return false;
