@@ -171,8 +171,11 @@ public class PhysicsBicycle extends RoadAgent {
     @Override
     public void drawGhost(int arg, DrawContext drawContext) {
         if (isFinished()) {
+            if (frontBody == null || rearBody == null) {
+                return;
+            }
             Color c = bodyImage.getColor();
-            Color temp = drawContext.getBatch().getColor();
+            Color temp = drawContext.getBatch().getColor().cpy();
             // Multiplies the batch tint by the body tint, so road-palette colours carry over to
             // the physics sprites.
             drawContext.getBatch().setColor(temp.r * c.r, temp.g * c.g, temp.b * c.b, temp.a * c.a
@@ -198,6 +201,7 @@ public class PhysicsBicycle extends RoadAgent {
                     y1,
                     bodyImage.getOriginX(), bodyImage.getOriginY(), rear.getRegionWidth(), rear.getRegionHeight(),
                     1, 1, rotation);
+            drawContext.getBatch().setColor(temp);
         } else if (drawContext.isGlowing()) {
             // Records the environment step at which the glow was last drawn.
             lastStep = drawContext.getEnvironment().getCount();
