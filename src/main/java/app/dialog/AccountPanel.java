@@ -38,7 +38,9 @@ public class AccountPanel extends ListPanel {
 						// The label shows the entered text as given, and the listener gets the
 						// same string.
 						nameButton.setText(text);
-						listener.onUsernameChanged(text);
+						if (listener != null) {
+							listener.onUsernameChanged(text);
+						}
 					}
 
 					@Override
