@@ -311,6 +311,10 @@ public class ColorPickerPanel extends ListPanel {
 								// Re-derives hue, saturation and brightness from the edited
 								// colour. This path does not call notifyChanged.
 								setColor(color);
+								color.applyColor();
+								if (listener != null) {
+									listener.onChanged(color);
+								}
 							} catch (NumberFormatException e) {
 								// Eat error
 							}
@@ -379,6 +383,8 @@ public class ColorPickerPanel extends ListPanel {
 			if (entry != null) {
 				// The entry takes the previewed hue with saturation and brightness applied.
 				entry.getColor().set(colorPreview.getColor());
+				hex = toHex(entry.getColor());
+				hexBubble.setText("#" + hex);
 				this.color.applyColor();
 				if (listener != null) {
 					listener.onChanged(entry);
