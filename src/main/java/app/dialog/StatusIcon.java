@@ -35,8 +35,8 @@ public class StatusIcon extends TextInputField {
 
         spinnerImage = new Image(GameAssets.getInstance().spinnerIcon);
         spinnerImage.setVisible(false);
-        // Rotates around its top-left corner
-        spinnerImage.setOrigin(0f, spinnerImage.getHeight());
+        // Rotates around its centre
+        spinnerImage.setOrigin(spinnerImage.getWidth() / 2f, spinnerImage.getHeight() / 2f);
 
         addActor(spinnerImage);
 
