@@ -76,7 +76,7 @@ public class WelcomeDialog extends ListPanel {
                                 // The field is updated before the listener hears the new name, so
                                 // the listener sees the same text the field shows.
                                 usernameField.setText(s);
-                                listener.onUsernameEntered(s);
+                                if (listener != null) listener.onUsernameEntered(s);
                             }
                             @Override public void canceled() { }
                         }, Strings.get("set_username"), usernameField.getText(), "", 40);
