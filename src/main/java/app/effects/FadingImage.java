@@ -3,6 +3,7 @@ package app.effects;
 import app.assets.GameAssets;
 import app.game.GameMath;
 import app.traffic.DrawContext;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 /**
@@ -32,13 +33,16 @@ public class FadingImage extends Effect {
     @Override
     public void update(float deltaTime) {
         time += deltaTime;
-        // Alpha is written into the image's own colour, so draw4 leaves the batch colour alone.
+        // Alpha is written into the image's own colour; draw4 restores the batch colour after drawing.
         image.getColor().a = GameMath.halfSinLookup(time);
     }
 
     @Override
     public void draw4(DrawContext dc) {
+        Color batchColor = dc.getBatch().getColor();
+        float r = batchColor.r, g = batchColor.g, b = batchColor.b, a = batchColor.a;
         this.image.draw(dc.getBatch(), 1f);
+        dc.getBatch().setColor(r, g, b, a);
     }
 
     @Override
