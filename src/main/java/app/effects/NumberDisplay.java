@@ -37,7 +37,7 @@ public class NumberDisplay extends Effect {
     public void draw4(DrawContext dc) {
         // Each channel is multiplied with the current batch colour, so an already dimmed batch
         // dims the digits too.
-        Color tint = dc.getBatch().getColor();
+        Color tint = dc.getBatch().getColor().cpy();
         dc.getBatch().setColor(tint.r * color.r,
                 tint.g * color.g,
                 tint.b * color.b,
@@ -47,6 +47,7 @@ public class NumberDisplay extends Effect {
         // pivots back to the actor position, so they rotate together.
         ones.draw(dc.getBatch(), getX() + offset, getY() + 1, -offset, -1, 7, 4, 1f, 1f, getRotation());
         tens.draw(dc.getBatch(), getX() + offset, getY() - 5, -offset, 5, 7, 4, 1f, 1f, getRotation());
+        dc.getBatch().setColor(tint);
     }
 
     @Override
