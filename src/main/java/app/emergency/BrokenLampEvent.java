@@ -100,6 +100,9 @@ public class BrokenLampEvent extends SwitchEvent {
                 PathElement start = this.lamp.getSimulationNode().getIncomingRef(0).getLink().resolveSegment();
                 PathElement end = this.lamp.getSimulationNode().getOutgoing(0).getLink().resolveSegment();
                 this.start(start, this.lamp.getSimulationNode(), end, this.lamp.isLampLeft());
+                // Restored in 6 and again in 10; both write the same saved values.
+                this.savedLeft = ((TrafficAgent) this.getStart()).getLimitCap();
+                this.savedRight = ((TrafficAgent) this.getEnd()).getLimitCap();
                 ((TrafficAgent) this.getTransitionA()).onSelect(SPACING);
                 this.getConnector().setBehaviourInjector(this.flowListener);
                 // Listeners go on after start so getConnector, getStart and getEnd refer to this
@@ -113,11 +116,8 @@ public class BrokenLampEvent extends SwitchEvent {
                 TrafficAgent left = (TrafficAgent) this.getStart();
                 TrafficAgent right = (TrafficAgent) this.getEnd();
 
-                // Restored in 6 and again in 10; both write the same saved values.
-                this.savedLeft = left.getLimitCap();
                 left.onSelect(SPACING);
 
-                this.savedRight = right.getLimitCap();
                 right.onSelect(SPACING);
 
                 left.setSpeed(0.0F);
@@ -156,6 +156,14 @@ public class BrokenLampEvent extends SwitchEvent {
                 if(this.repairer.getTrackSwitch() != null) {
                     this.repairer.setTrackSwitch(null);
                 }
+                // Releases the nodes claimed in state 0 when start has not run yet.
+                if(this.lamp != null && !this.isRunning()) {
+                    this.physics.remove(this.lamp.getSimulationNode().getIncomingRef(0).getLink().resolveSegment().getFirstPoint());
+                    this.physics.remove(this.lamp.getSimulationNode());
+                    this.physics.remove(this.lamp.getSimulationNode().getOutgoing(0).getLink().resolveSegment().getLastPoint());
+                    this.lamp.setLampForcedOff(false);
+                    this.lamp = null;
+                }
                 // Skips release when state 0 gave up or nothing was started.
                 if(this.lamp == null || !this.isRunning()) {
                     break;
@@ -170,6 +178,7 @@ public class BrokenLampEvent extends SwitchEvent {
                 PathNode toUnlock = this.getStart().getFirstPoint();
                 this.getEnd().getLastPoint().setBehaviourInjector(null);
                 toUnlock.setBehaviourInjector(null);
+                this.getConnector().setBehaviourInjector(null);
                 this.stop();
                 this.lamp = null;
                 break;
@@ -301,6 +310,7 @@ public class BrokenLampEvent extends SwitchEvent {
         if(this.repairer.getTrackSwitch() != null && !this.repairer.isValid()) {
             if(this.state <= 4 && this.state != 1) {
                 this.interpolate(0.0F);
+                this.repairer.setTrackSwitch(null);
                 this.state = 1;
             } else {
                 this.finish();
