@@ -667,6 +667,7 @@ public class PedestrianPathTool extends MergeEvent {
 					// Spawn
 					path.setWalker(new PathWalker(road, VehicleSpawner.VehicleType.NORMAL_TRAFFIC));
 					driver.setTrackSwitchFlagged(world.getModeController().spawnVehicle(VehicleSpawner.VehicleType.ASPHALT_TRUCK, path), true);
+					savedSpeed = driver.getTrackSwitch().getMaxSpeed();
 					world.registerPending(driver.getTrackSwitch(), path.startLane());
 					enterState(3);
 				}
