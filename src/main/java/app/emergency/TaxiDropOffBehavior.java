@@ -509,6 +509,7 @@ public class TaxiDropOffBehavior extends SwitchEvent {
                 if (pedestrianSpawn != null) {
                     spawnTimer += dt;
                     if (spawnTimer >= spawnInterval) {
+                        spawnTimer = 0;
                         spawnInterval = GameMath.nextRandomA() * 2;
                         if (spawnCount < spawnLimit) {
                             RoadAgent v = traffic.getModeController().createPathAgent(PEDESTRAIN, pedestrianSpawn);
