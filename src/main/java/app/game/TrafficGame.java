@@ -135,6 +135,11 @@ public class TrafficGame implements ApplicationListener {
             serviceHub.disposeAll();
             this.services = null;
         }
+        Box2DDebugRenderer box2DDebugRenderer = this.debugRenderer;
+        if (box2DDebugRenderer != null) {
+            box2DDebugRenderer.dispose();
+            this.debugRenderer = null;
+        }
         GameStage gameStage = this.stage;
         if (gameStage != null) {
             gameStage.dispose();
