@@ -244,13 +244,17 @@ public class GameStage extends ForwardingStage {
         ingameView.panel().initialize();
 
 
-        // The new panel lands above everything added so far, which is why the overlay is moved
-        // back over it below.
+        // The new panel lands above everything added so far, which is why the overlay, speed label
+        // and frame are moved back over it below.
         addActor(ingameView.panel());
 
-        // Remove and then add the overlay back so it resumes its z-order
+        // Remove and then add the overlay, speed label and frame back so they resume their z-order
         getRoot().removeActor(overlay);
         addActor(overlay);
+        getRoot().removeActor(speedLabel);
+        addActor(speedLabel);
+        getRoot().removeActor(frameActor);
+        addActor(frameActor);
 
     }
 
