@@ -123,7 +123,7 @@ public abstract class MeshDrawer {
 	 * both half-angles.
 	 */
 	public static float fillJoinedSegment(Color color, Vector2 from, Vector2 to, float angleA, float angleB, int width, TextureRegion tex, float startOffset, float[] buf, float yOffsetA, float yOffsetB, float scale, boolean miter) {
-		float width2 = width / 2;
+		float width2 = width / 2.0f;
 		float dist = GeometryUtils.distance(from.x, from.y, to.x, to.y);
 		float a2 = (dist / scale / tex.getRegionHeight()) * tex.getV2();
 		float angle0 = tmpVector.set(to).sub(from).angleRad();
