@@ -121,12 +121,13 @@ public class ToolbarLayout extends ListPanel implements BoundsProvider {
         ((Rectangle) bounds.get(0)).set(menu.getX(), menu.getY(), menu.getWidth(), menu.getHeight());
         // The region starts at the lower of the side bar and header and reaches the higher top.
         // With a header spanning 0..40 and a side bar spanning 45..145, this gives y 0 and height
-        // 145. The width is side bar + tabs + 5.
+        // 145. The width reaches the further right edge of the side bar and tabs.
         float y = Math.min(sideBar.getY(), header.getY());
+        float x = Math.min(sideBar.getX(), tabs.getX());
         ((Rectangle) bounds.get(1)).set(
-                Math.min(sideBar.getX(), tabs.getX()),
+                x,
                 y,
-                sideBar.getWidth() + tabs.getWidth() + 5,
+                Math.max(sideBar.getX() + sideBar.getWidth(), tabs.getX() + tabs.getWidth()) - x,
                 Math.max(sideBar.getY() + sideBar.getHeight(), header.getY() + header.getHeight()) - y
         );
     }
