@@ -260,6 +260,7 @@ public abstract class AbstractIngameState extends IngameInputHandler
             {
                 if (progressIndicator != null)
                 {
+                    owner.getLookupTable().remove(truckSpawn);
                     owner.getTimedEvents().remove(progressIndicator);
                     // The indicator leaves the timed events before it is notified, and the agent
                     // is dropped from the signals list once its switch finishes.
