@@ -250,7 +250,7 @@ public class EditorState extends IngameInputHandler {
     private void applySpeed(int i) {
         // The exact-class checks mean subclasses of the three placement states are not exempt. Any
         // other open child is closed through canLeave before the speed changes.
-        if (getActiveChild() != null  &&  getActiveChild().getClass() != RoadBuildState.class  &&  getActiveChild().getClass() != TrafficLightPlacementState.class  &&  getActiveChild().getClass() != PlacementState.class) {
+        if (getActiveChild() != null  &&  getActiveChild().getClass() != RoadBuildState.class  &&  getActiveChild().getClass() != TrafficLightPlacementState.class  &&  getActiveChild().getClass() != RoadPlacementState.class) {
             canLeave();
         }
         view.getMap().getRenderState().setLayerCount(i);
@@ -291,9 +291,14 @@ public class EditorState extends IngameInputHandler {
     private final GameMenu.GameMenuListener menuListener = new GameMenu.GameMenuListener() {
 
         private void closeChildren() {
-            // Each canLeave call closes the active child. The loop repeats until no child is open.
+            // Each canLeave call closes the active child. The loop repeats until no child is open,
+            // or stops when canLeave leaves the same child open.
             while (getActiveChild() != null) {
+                Object child = getActiveChild();
                 canLeave();
+                if (getActiveChild() == child) {
+                    break;
+                }
             }
         }
 
