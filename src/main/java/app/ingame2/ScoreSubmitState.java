@@ -25,6 +25,7 @@ public class ScoreSubmitState extends AbstractIngameState {
 	private GameOverScreen scoreView;
 	private long mapKey;
 	private Vehicle currentMap;
+	private volatile int submission;
 
 	private final GameOverListener menuListener = new GameOverListener() {
 		@Override
@@ -96,6 +97,7 @@ public class ScoreSubmitState extends AbstractIngameState {
 		}
 
 		currentMap = owner.getCurrentMap();
+		submission++;
 		boolean canSubmit = HighscoreSubmitter.canSubmit(currentMap);
 		scoreView.updateForGame(owner, canSubmit);
 		scoreView.setListener(menuListener);
@@ -106,10 +108,28 @@ public class ScoreSubmitState extends AbstractIngameState {
 			// The key is stored before sending so that both callbacks can tell whether the reply
 			// still belongs to the current map.
 			mapKey = HighscoreSubmitter.getMapId(currentMap);
-			HighscoreSubmitter.submitHighscoreAsync(owner, scoreCallback);
+			HighscoreSubmitter.submitHighscoreAsync(owner, forSubmission(submission));
 		}
 
 		view.getMap().refresh();
+	}
+
+	private Callback forSubmission(final int id) {
+		return new Callback() {
+			@Override
+			public void success(Object o, Response response) {
+				if (id == submission) {
+					scoreCallback.success(o, response);
+				}
+			}
+
+			@Override
+			public void failure(RetrofitError retrofitError) {
+				if (id == submission) {
+					scoreCallback.failure(retrofitError);
+				}
+			}
+		};
 	}
 
 	@Override
