@@ -270,9 +270,9 @@ public abstract class TrafficIngameState extends AbstractIngameState {
 
     // Each call refreshes the next twentieth of the vehicles.
     private void updateVehicleBatch(float delta) {
-        // Integer division: 45 vehicles give batches of 2, and fewer than 20 vehicles give a batch
-        // of 0.
-        int batchSize = owner.getSignals().size() / 20;
+        // Integer division: 45 vehicles give batches of 2, and fewer than 40 vehicles give a batch
+        // of 1.
+        int batchSize = Math.max(1, owner.getSignals().size() / 20);
         // Clamped to the current list size, so a list that shrank since the last call is never
         // indexed past its end.
         int end = Math.min(updateCursor + batchSize, owner.getSignals().size());
