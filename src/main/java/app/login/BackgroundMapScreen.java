@@ -64,13 +64,14 @@ public class BackgroundMapScreen extends ErrorHandlingScreen {
     private VehicleInstance currentMap;
 
     private boolean dialogShown = false;
-    private boolean mapReady;
+    private volatile boolean mapReady;
     /**
      * Single permit shared by the load task and canLeave. canLeave blocks until a running load
      * releases it, so mapReady cannot change halfway through a load.
      */
     private final Semaphore mapLock = new Semaphore(1);
-    private boolean backgroundDone;
+    private volatile boolean backgroundDone;
+    private volatile boolean loadFailed;
     private final SimulationBuilder hud;
     private ConfirmDialog2 errorDialog;
     private Throwable loadError;
@@ -118,6 +119,7 @@ public class BackgroundMapScreen extends ErrorHandlingScreen {
 
         currentMap = (VehicleInstance) MapRepository.getInstance().getBackgroundMaps().get(mapIndex);
         backgroundDone = false;
+        loadFailed = false;
 
         this.loadError = null;
         executor.submit(loadTask);
@@ -166,6 +168,7 @@ public class BackgroundMapScreen extends ErrorHandlingScreen {
                 // The permit is released so canLeave is not left blocked. updateChild logs the
                 // error on the UI thread.
                 loadError = e;
+                loadFailed = true;
                 mapLock.release();
             }
             owner.setBusy(false);
@@ -266,9 +269,9 @@ public class BackgroundMapScreen extends ErrorHandlingScreen {
     public void update(float delta) {
         super.update(delta);
 
-        // A requested map opens only after the background load has finished, so the transition
-        // never overlaps the loader's work on owner.
-        if (this.pendingMap != null && backgroundDone) {
+        // A requested map opens only after the background load has finished or failed, so the
+        // transition never overlaps the loader's work on owner.
+        if (this.pendingMap != null && (backgroundDone || loadFailed)) {
             host.showOverlay();
             this.openWith(RemoteMapScreen.class, pendingMap);
             pendingMap = null;
