@@ -414,6 +414,7 @@ public class StartupScreen extends ErrorHandlingScreen {
 	 */
 	private void unblockDevice() {
         GameSettings.getInstance().getStore().putBoolean("blockeddevice", false);
+        GameSettings.getInstance().save();
     }
 
     @Override
@@ -451,7 +452,7 @@ public class StartupScreen extends ErrorHandlingScreen {
 	public void onLeave() {
 		game.panel().removeActor(statusPanel);
 		statusPanel.setListener(null);
-		messageLabel.setListener(messageListener);
+		messageLabel.setListener(null);
 	}
 
 	@Override
