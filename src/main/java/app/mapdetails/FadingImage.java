@@ -43,6 +43,8 @@ public class FadingImage extends Image {
   public void reset() {
     setDrawable(new TextureRegionDrawable(GameAssets.getInstance().knobRegion));
     setColor(1, 1, 1, 0.2f);
+    this.fading = false;
+    this.fadeTime = 0;
   }
 
   public void showRegion(TextureRegion region) {
