@@ -30,6 +30,8 @@ public class MapRepository {
 
     private final List backgroundMaps        = new ArrayList();
     private final List userMaps              = new ArrayList();
+    private boolean userMapsReadFailed;
+    private boolean scoresReadFailed;
     private final List allMaps               = new ArrayList<>();
     private final List worldGroups           = new ArrayList();
     private final List simulatorGroups       = new ArrayList();
@@ -212,6 +214,7 @@ public class MapRepository {
 
         }
         else {
+            scoresReadFailed = true;
             ErrorReporter.getInstance().getPlatform().log("Severe - Could not load saved scores!");
         }
 
@@ -271,6 +274,8 @@ public class MapRepository {
                 }
             }
             catch (Exception ex1) {
+                userMapsReadFailed = true;
+                ErrorReporter.getInstance().getPlatform().log("Severe - Could not load user map list!");
                 ex1.printStackTrace();
             }
             finally {
@@ -321,6 +326,10 @@ public class MapRepository {
     }
 
     private void saveUserMaps() {
+        if (userMapsReadFailed) {
+            ErrorReporter.getInstance().getPlatform().log("User map list was not loaded, so it is not saved");
+            return;
+        }
         System.out.println("Saving user map list");
         FileHandle userMapsFile = Gdx.files.local("usermaps.txt");
         LocalMapEntry map;
@@ -445,6 +454,10 @@ public class MapRepository {
     }
 
     public void saveScores() {
+        if (scoresReadFailed) {
+            ErrorReporter.getInstance().getPlatform().log("Saved scores were not loaded, so they are not saved");
+            return;
+        }
         FileHandle scoresFile    = Gdx.files.local("scores.txt");
 
         TypedMap tempPropMap = new TypedMap();
