@@ -234,8 +234,11 @@ public abstract class MapStorage {
 			    lines = entry.getRawFile().readString().split(Pattern.quote("\r\n"));
 		    } else {
 		    	InputStream in = f.read();
-		    	lines = readGzipLines(in);
-		    	in.close();
+		    	try {
+		    		lines = readGzipLines(in);
+		    	} finally {
+		    		in.close();
+		    	}
 		    }
 		    
 		    return applyLines(target, lines);
@@ -423,12 +426,15 @@ public abstract class MapStorage {
 	private static void writeGzipFile(FileHandle f, String text) throws IOException {
 		FileHandle tmp = Gdx.files.local("tmpmap");
 		OutputStream out = tmp.write(false);
-	    OutputStream out2 = new GZIPOutputStream(out);
-	    Writer writer = new OutputStreamWriter(out2, "UTF-8");
-	    writer.write(text);
-	    writer.close();
-	    out2.close();
-	    out.close();
+		try {
+		    OutputStream out2 = new GZIPOutputStream(out);
+		    Writer writer = new OutputStreamWriter(out2, "UTF-8");
+		    writer.write(text);
+		    writer.close();
+		    out2.close();
+		} finally {
+		    out.close();
+		}
 	    tmp.moveTo(f);
 	}
 	
