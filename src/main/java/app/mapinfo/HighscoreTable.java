@@ -115,9 +115,7 @@ public class HighscoreTable extends ReactiveTable {
             row.setEntry(myHighscore.getRow(), myHighscore);
             row.setPosition(0.0f, currentY);
 
-            if (!this.fillEmptyRows) {
-                this.addActor(row);
-            }
+            this.addActor(row);
 
             currentY += row.getHeight() + 5.0f;
             row.setHighlighted(true);
