@@ -182,7 +182,7 @@ public class PathRenderer {
     }
     else {
       // set the signals at both ends.
-      ((Drivable) start).setSignal(true, up);
+      updateSignal(start, up);
 
       if (count >= 3) {
         // The end signal is only set for runs of 3 or more. Shorter runs keep the state resetNode
