@@ -225,7 +225,7 @@ public abstract class RoadUtils {
         for (int i = 0, splitCount = numPoints - node.getPointCount(); i < splitCount; i++) {
 
             // Inject mid point
-            float t = ((float) i) / ((numPoints - node.getPointCount()) + 1);
+            float t = ((float) (i + 1)) / (splitCount + 1);
             PathNode startPoint = node.getFirstPoint();
             PathNode endPoint = node.getLastPoint();
 
@@ -1135,6 +1135,9 @@ public abstract class RoadUtils {
 
             if (!(e instanceof PathNode))
                 return null;
+            nextToNode2 = (PathNode) e;
+
+            path = findSharedNeighbour(nextToNode2, v2.getParent());
         }
 
         if (path != null) {
