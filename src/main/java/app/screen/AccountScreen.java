@@ -118,7 +118,7 @@ public class AccountScreen extends ErrorHandlingScreen {
 
 										@Override
 										public void failure(RetrofitError retrofitError) {
-											System.out.println("FAAAAAAAAAAAIL");
+											onError(retrofitError);
 										}
 
 										@Override
@@ -170,12 +170,20 @@ public class AccountScreen extends ErrorHandlingScreen {
 						userInfo.setAuth(userInfo.getDispName(), AuthHelper.splitAuth(userInfo.getAuth())[1]);
 					}
 
-					accountView.getNameButton().showSuccess();
+					Gdx.app.postRunnable(new Runnable() {
+						public void run() {
+							accountView.getNameButton().showSuccess();
+						}
+					});
 				}
 
 				@Override
 				public void failure(RetrofitError retrofitError) {
-					accountView.getNameButton().showError();
+					Gdx.app.postRunnable(new Runnable() {
+						public void run() {
+							accountView.getNameButton().showError();
+						}
+					});
 					// HTTP rejections only mark the name button failed. Network and other non-HTTP
 					// errors also go to onError.
 					if (retrofitError.getKind() != RetrofitError.Kind.HTTP) {
