@@ -325,10 +325,15 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
             }
 
             @Override
-            public void failure(RetrofitError retrofitError) {
-                MapBrowserScreen.this.mapScreen.getCommentListPanel().hidePlaceholder();
-                MapBrowserScreen.this.loading = false;
-                MapBrowserScreen.this.handleError(retrofitError, "map loader");
+            public void failure(final RetrofitError retrofitError) {
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        MapBrowserScreen.this.mapScreen.getCommentListPanel().hidePlaceholder();
+                        MapBrowserScreen.this.loading = false;
+                        MapBrowserScreen.this.handleError(retrofitError, "map loader");
+                    }
+                });
             }
 
             @Override
@@ -361,9 +366,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                mapScreen.getCommentListPanel().hidePlaceholder();
-                loading = false;
-                handleError(retrofitError, "map loader");
+                mapCallback.failure(retrofitError);
             }
 
             @Override
@@ -966,7 +969,7 @@ public class MapBrowserScreen extends ErrorHandlingScreen {
 
                                                 @Override
                                                 public void failure(RetrofitError retrofitError) {
-                                                    System.out.println(">>>>>>>> NOPE");
+                                                    MapBrowserScreen.this.handleError(retrofitError, "report");
                                                 }
 
                                                 @Override
