@@ -293,10 +293,15 @@ public class MapMenuScreen extends ErrorHandlingScreen {
       }
 
       @Override
-      public void failure(RetrofitError error) {
-        // Panels are restored before the error is reported.
-        resetState();
-        handleError(error, "delete");
+      public void failure(final RetrofitError error) {
+        Gdx.app.postRunnable(new Runnable() {
+          @Override
+          public void run() {
+            // Panels are restored before the error is reported.
+            resetState();
+            handleError(error, "delete");
+          }
+        });
       }
 
       @Override
@@ -398,9 +403,14 @@ public class MapMenuScreen extends ErrorHandlingScreen {
       }
 
       @Override
-      public void failure(RetrofitError error) {
-        resetState();
-        handleError(error, "update meta");
+      public void failure(final RetrofitError error) {
+        Gdx.app.postRunnable(new Runnable() {
+          @Override
+          public void run() {
+            resetState();
+            handleError(error, "update meta");
+          }
+        });
       }
 
       @Override
@@ -419,9 +429,14 @@ public class MapMenuScreen extends ErrorHandlingScreen {
       }
 
       @Override
-      public void failure(RetrofitError error) {
-        resetState();
-        handleError(error, "upload file");
+      public void failure(final RetrofitError error) {
+        Gdx.app.postRunnable(new Runnable() {
+          @Override
+          public void run() {
+            resetState();
+            handleError(error, "upload file");
+          }
+        });
       }
 
       @Override
@@ -453,9 +468,14 @@ public class MapMenuScreen extends ErrorHandlingScreen {
       }
 
       @Override
-      public void failure(RetrofitError error) {
-        resetState();
-        handleError(error, "upload thumb");
+      public void failure(final RetrofitError error) {
+        Gdx.app.postRunnable(new Runnable() {
+          @Override
+          public void run() {
+            resetState();
+            handleError(error, "upload thumb");
+          }
+        });
       }
 
       @Override
@@ -889,20 +909,30 @@ public class MapMenuScreen extends ErrorHandlingScreen {
 
       ApiService.getInstance().getMapHandler().voteOnMap(ApiService.getInstance().getAuthentication(), remoteMap.getObjectId(), up, system, control, Boolean.TRUE, new Callback() {
         public void applyVote(final Response obj, final Response response) {
-          // Store vote in map
-          remoteMap.restoreVote(up);
-          screen.mapPanel.updateVersionStats(up, remoteMap.getDisplayVotesUp(), remoteMap.getDisplayVotesDown());
+          Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+              // Store vote in map
+              remoteMap.restoreVote(up);
+              screen.mapPanel.updateVersionStats(up, remoteMap.getDisplayVotesUp(), remoteMap.getDisplayVotesDown());
 
-          // Restore vote buttons
-          screen.mapPanel.setVotesEditable(true);
+              // Restore vote buttons
+              screen.mapPanel.setVotesEditable(true);
+            }
+          });
         }
 
         @Override
         public void failure(final RetrofitError error) {
-          screen.handleError(error, "vote");
+          Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+              screen.handleError(error, "vote");
 
-          // Restore vote buttons
-          screen.mapPanel.setVotesEditable(true);
+              // Restore vote buttons
+              screen.mapPanel.setVotesEditable(true);
+            }
+          });
         }
 
         @Override
@@ -927,16 +957,26 @@ public class MapMenuScreen extends ErrorHandlingScreen {
       screen.mapPanel.setStatsVisible(false);
       ApiService.getInstance().getMapHandler().favoriteMap(ApiService.getInstance().getAuthentication(), remoteMap.getObjectId(), fav, Boolean.TRUE, new Callback() {
         public void applyFavorite(final Response t, final Response response) {
-          // Update map and panel
-          remoteMap.setFavorite(fav);
-          screen.mapPanel.updateStats(fav, remoteMap.getDisplayFavorites());
-          screen.mapPanel.setStatsVisible(true);
+          Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+              // Update map and panel
+              remoteMap.setFavorite(fav);
+              screen.mapPanel.updateStats(fav, remoteMap.getDisplayFavorites());
+              screen.mapPanel.setStatsVisible(true);
+            }
+          });
         }
 
         @Override
         public void failure(final RetrofitError error) {
-          screen.handleError(error, "vote");
-          screen.mapPanel.setStatsVisible(true);
+          Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+              screen.handleError(error, "vote");
+              screen.mapPanel.setStatsVisible(true);
+            }
+          });
         }
 
         @Override
@@ -1119,6 +1159,15 @@ public class MapMenuScreen extends ErrorHandlingScreen {
 
           } catch (Exception e) {
             System.out.println("Loading error : " + e.getMessage());
+            Gdx.app.postRunnable(new Runnable() {
+              @Override
+              public void run() {
+                state = PANEL_MAP_INFO;
+                cache.panel().show(mapPanel);
+                cache.panel().hide(toolbar);
+              }
+            });
+            return;
           } finally {
             if (in != null) {
               try {
