@@ -266,7 +266,14 @@ public class NotificationScreen extends ErrorHandlingScreen {
 
 							@Override public void failure( RetrofitError error ) {
 								System.out.println( ">>> " + error.getMessage() );
-								syncing = false;
+								Gdx.app.postRunnable( new Runnable() {
+									@Override public void run() {
+										for( Notification notification : read ) {
+											notification.setReadAt( 0 );
+										}
+										syncing = false;
+									}
+								} );
 							}
 						}
 					);
