@@ -46,7 +46,7 @@ public abstract class MergeEvent extends Event {
 	private final TrafficModel context;
 
 	/**
-	 * Costs zeroed by collectWidths, stored in visit order. restoreWidths reads them back in that
+	 * Costs read by collectWidths, stored in visit order. restoreWidths reads them back in that
 	 * same order, so both walks must meet the entries identically.
 	 */
 	private final List visited = new ArrayList();
@@ -330,8 +330,9 @@ public abstract class MergeEvent extends Event {
 					for (int r = 0; r < context.getRoads().size(); r ++) {
 						float cost = costTable.getCost(r, laneTypes[j]);
 
+						visited.add(cost);
+
 						if (cost > 0) {
-							visited.add(cost);
 
 							// zero the cost, keeping the old value for restoreWidths
 							costTable.setCost(r, laneTypes[j], 0);
@@ -380,10 +381,12 @@ public abstract class MergeEvent extends Event {
 
 				for (int j = 0; j < laneTypes.length; j ++) {
 					for (int r = 0; r < context.getRoads().size(); r ++) {
+						// Unboxes the Float that collectWidths stored through autoboxing.
+						float saved = (float) visited.get(index);
+						index++;
+
 						if (costTable.getCost(r, laneTypes[j]) == 0) {
-							// Unboxes the Float that collectWidths stored through autoboxing.
-							costTable.setCost(r, laneTypes[j], (float) visited.get(index));
-							index++;
+							costTable.setCost(r, laneTypes[j], saved);
 						}
 					}
 				}
