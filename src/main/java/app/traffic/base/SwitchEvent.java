@@ -25,6 +25,9 @@ public abstract class SwitchEvent extends Event {
 	private final List originalPoints = new ArrayList();
 	private final List offsets = new ArrayList();
 
+	// paths closed by start() that stop() opens again
+	private final List closedLanes = new ArrayList();
+
 	// marker beside viaRoad, and the split node of the second transition path
 	private PathNode marker;
 	private PathNode connector;
@@ -117,6 +120,11 @@ public abstract class SwitchEvent extends Event {
 				PathNode.disconnectNodes(startNode, startNode.getOutgoing(startNode.countOutgoing() - 1).getNode());
 
 				context.getServiceVehicles().getNodes().remove(marker);
+
+				for (int i = 0; i < closedLanes.size(); i ++) {
+					((PathElement) closedLanes.get(i)).setOpen(true);
+				}
+				closedLanes.clear();
 
 				// drop transitionB's connections from the build queue
 				for (int i = 0; i < transitionB.getConnections().size(); i ++) {
@@ -310,6 +318,7 @@ public abstract class SwitchEvent extends Event {
 			// Every other path entering that point is closed and linked from the connector.
 			if (other != transitionB && other != null) {
 				other.setOpen(false);
+				closedLanes.add(other);
 
 				linkLanes(transitionB, other);
 			}
