@@ -146,7 +146,7 @@ public class CostTable {
 
     @Override
     public String toString() {
-        return Arrays.toString(costs);
+        return Arrays.deepToString(costs);
     }
 
 }
