@@ -55,7 +55,7 @@ public class TrafficRouter {
             }
         } else {
             if (!segment.getFirstPoint().isFinishNodeStrict() &&
-                    segment.getFirstPoint().countOutgoing() == 2) {
+                    segment.getFirstPoint().countOutgoing() == (segment.getRoot().getModel().isSimple() ? 1 : 2)) {
                 crossing = true;
             }
         }
@@ -495,7 +495,7 @@ public class TrafficRouter {
             if (cancelable.isCancelled()) {
                 return;
             }
-            tracker.advance(i, allPathNodes.size(), 3);
+            tracker.advance(i, roads.size(), 3);
         }
 
         // Prune the cost tables
