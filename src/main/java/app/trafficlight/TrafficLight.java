@@ -356,7 +356,8 @@ public class TrafficLight {
 
     public void attach(TrafficLight restoredTrafficLight) {
         // Passing this makes the light a root with no listener. A listener already on a previous
-        // parent stays there; detach() removes it.
+        // parent is removed first.
+        detach();
         this.parent = restoredTrafficLight;
         if (restoredTrafficLight != this) {
             this.parent.children.add(stateListener);
