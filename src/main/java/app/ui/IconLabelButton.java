@@ -42,6 +42,8 @@ public class IconLabelButton extends SelectableButton {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
+        Color color = getColor();
+        batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
         // Drawn after the children, so the icon and decoration sit over the background and
         // borders. The icon is 5 px in from the corner.
         batch.draw(icon, getX()+5, getY()+5);
@@ -98,8 +100,7 @@ public class IconLabelButton extends SelectableButton {
     @Override
     protected void onRelease() {
         super.onRelease();
-        if(isEnabled())
-            EffectActor.stopHighlight();
+        EffectActor.stopHighlight();
     }
 
     @Override
