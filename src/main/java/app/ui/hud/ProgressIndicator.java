@@ -219,7 +219,7 @@ public class ProgressIndicator extends ReactiveTable implements Effectable
 		fillRegion.setRegion(overlayRegion.getRegionX(),
 				overlayRegion.getRegionY(),
 				overlayRegion.getRegionWidth(),
-				-newHeight);
+				newHeight);
 	}
 
 	public void setAnchorAndTarget(float pAncX, float pAncY, float pTargetX, float pTargetY)
