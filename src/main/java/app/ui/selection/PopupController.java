@@ -144,12 +144,11 @@ public class PopupController extends SelectionGroup.PopupOpener {
 
     public void close(Actor dismiss) {
         if (activeItem != null) {
-            host.removeActor(activeItem);
+            boolean contentRemoved = host.removeActor(activeItem);
             scrollContent.removeActor(activeItem);
             owner.setActive(false);
             host.removeActor(backdrop);
 
-            boolean contentRemoved = host.removeActor(activeItem);
             boolean scrollRemoved = host.removeActor(scrollPane);
             host.addActor(fader);
             if (contentRemoved) {
