@@ -6,6 +6,7 @@ import app.ui.SelectableButton;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -60,10 +61,12 @@ public class SelectionGroup extends ReactiveTable {
 
         indicator = new Image(GameAssets.getInstance().indicatorIcon);
         indicator.setSize(40.0F, 40.0F);
+        indicator.setTouchable(Touchable.disabled);
 
         content = new Highlight();
 
         addActor(this.trigger);
+        addActor(indicator);
         markReady();
         setSize(this.trigger.getWidth(), this.trigger.getHeight());
     }
