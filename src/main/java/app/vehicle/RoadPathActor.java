@@ -353,8 +353,8 @@ public class RoadPathActor extends RoadSegment
     }
 
     /**
-     * The buffers are built once and then reused until the list is emptied. Nothing in this class
-     * clears the list, so geometry changes are not picked up after the first build.
+     * The buffers are built once and then reused until the list is emptied. The list is cleared
+     * when the segment is relinked or its cost is updated, so geometry changes are rebuilt here.
      */
     private void buildPolyline() {
         if (!polyline.isEmpty()) {
@@ -443,6 +443,7 @@ public class RoadPathActor extends RoadSegment
         // The overlay icon is cleared before relinking, so it stays empty until
         // updateOverlayRegion is called again.
         this.overlayRegion = null;
+        polyline.clear();
         super.refreshConnections(activeUpdate);
     }
 
@@ -942,6 +943,7 @@ public class RoadPathActor extends RoadSegment
     @Override
     public void updateCost() {
         super.updateCost();
+        polyline.clear();
     }
 
     public int getLabelType() {
