@@ -120,24 +120,24 @@ public class LevelButton extends ListPanel {
 
                 batch.setColor(1, 1, 1, done ? 1.0f : 0.4f);
                 batch.draw(done ? GameAssets.getInstance().starFull : GameAssets.getInstance().starEmpty,
-                        (this.getWidth() - 26) / 2 - 30,
-                        image.getY() + image.getHeight() + 2,
+                        this.getX() + (this.getWidth() - 26) / 2 - 30,
+                        this.getY() + image.getY() + image.getHeight() + 2,
                         26, 26);
 
                 done = level.getTotal() >= 2;
 
                 batch.setColor(1, 1, 1, done ? 1.0f : 0.4f);
                 batch.draw(done ? GameAssets.getInstance().starFull : GameAssets.getInstance().starEmpty,
-                        (this.getWidth() - 26) / 2,
-                        image.getY() + image.getHeight() + 2,
+                        this.getX() + (this.getWidth() - 26) / 2,
+                        this.getY() + image.getY() + image.getHeight() + 2,
                         26, 26);
 
                 done = level.getTotal() >= 3;
 
                 batch.setColor(1, 1, 1, done ? 1.0f : 0.4f);
                 batch.draw(done ? GameAssets.getInstance().starFull : GameAssets.getInstance().starEmpty,
-                        (this.getWidth() - 26) / 2 + 30,
-                        image.getY() + image.getHeight() + 2,
+                        this.getX() + (this.getWidth() - 26) / 2 + 30,
+                        this.getY() + image.getY() + image.getHeight() + 2,
                         26, 26);
             }
         }
