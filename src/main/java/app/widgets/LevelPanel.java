@@ -150,7 +150,7 @@ public class LevelPanel extends ListPanel {
                 sx -= (colCount * pw + 10 * (colCount - 1)) / 2;
 
                 int sy = (int) getHeight() / 2;
-                sy -= (count / colCount * ph + 10 * (colCount - 1)) / 2;
+                sy -= ((count + colCount - 1) / colCount * ph + 10 * ((count + colCount - 1) / colCount - 1)) / 2;
 
                 for (int j = 0; j < count; ++j) {
                     buttons[j].setPosition(sx + (pw + 10) * (j % colCount), sy +
