@@ -27,7 +27,7 @@ public class ImageDownloader implements Runnable {
 
     private String url;
     private DownloadListener listener;
-    private boolean idle;
+    private volatile boolean idle;
 
     public ImageDownloader() {
         // Holds 320 * 240 = 76800 bytes. A longer response is cut at that length before decoding.
