@@ -152,7 +152,6 @@ public abstract class IngameInputHandler extends BaseScreen {
                     if (distance > -1 && (segment == null || previousDistance > distance)) {
                         segment = se;
                         previousDistance = distance;
-                        break;
                     }
                 }
             }
