@@ -79,6 +79,7 @@ public class InputRouter {
          boolean handled = gestureDetector.touchDown(x, y, pointer, button);
 
          if (!isWithinBounds(x, y)) {
+            forwarding = false;
             return handled;
          }
 
@@ -105,7 +106,7 @@ public class InputRouter {
             return;
          }
 
-         if (forwarding) {
+         if (forwarding && receiver != null) {
             receiver.onTouchDragged(event, x, y, pointer);
          }
       }
@@ -117,7 +118,7 @@ public class InputRouter {
          // touch it accepted.
          gestureDetector.touchUp(x, y, pointer, button);
 
-         if (forwarding) {
+         if (forwarding && receiver != null) {
             receiver.onTouchUp(event, x, y, pointer, button);
          }
       }
