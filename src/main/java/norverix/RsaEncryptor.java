@@ -54,7 +54,13 @@ public abstract class RsaEncryptor {
       InputStream in = null;
       final KeyStore ks = KeyStore.getInstance( "PKCS12" );
       in = RsaEncryptor.class.getClassLoader().getResourceAsStream( "datacert.p12" );
-      ks.load( in, keystorePassword );
+      try {
+         ks.load( in, keystorePassword );
+      } finally {
+         if ( in != null ) {
+            in.close();
+         }
+      }
       Certificate c = ks.getCertificate("datakey");
       return c.getPublicKey();
    }
