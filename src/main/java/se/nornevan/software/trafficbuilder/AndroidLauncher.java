@@ -273,6 +273,10 @@ public class AndroidLauncher extends AndroidApplication {
 					@Override
 					public void onAdFailedToShowFullScreenContent(AdError adError) {
 						logIfDebug("Load interstitial ad failed: " + adError.getCode() + ", " + adError.getMessage());
+						if (interstitialCallback != null) {
+							interstitialCallback.onComplete();
+							interstitialCallback = null;
+						}
 						armInterstitialTimeout();
 					}
 
@@ -599,10 +603,11 @@ public class AndroidLauncher extends AndroidApplication {
 							// the completion is held and run only on dismissal.
 							nextAdTime = System.currentTimeMillis() + config.getInterTime();
 							interstitialCallback = completion;
+							final InterstitialAd adToShow = interstitialAd;
 
 							handler.post(new Runnable() {
 								public void run() {
-									interstitialAd.show(AndroidLauncher.this);
+									adToShow.show(AndroidLauncher.this);
 								}
 							});
 							return;
