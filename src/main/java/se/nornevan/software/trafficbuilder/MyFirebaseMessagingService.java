@@ -29,7 +29,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     for (Map.Entry<String, String> entry : message.getData().entrySet()) {
       intent.putExtra(entry.getKey(), entry.getValue());
     }
-    int type = Integer.parseInt(message.getData().get("type"));
+    int type;
+    try {
+      type = Integer.parseInt(message.getData().get("type"));
+    } catch (NumberFormatException e) {
+      return;
+    }
     String channelId = null;
     String channelName = null;
 
