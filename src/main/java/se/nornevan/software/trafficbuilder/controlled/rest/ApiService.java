@@ -166,12 +166,13 @@ public class ApiService {
 
 	private KeyStore loadTrustStore(final String filename) throws IOException, KeyStoreException, NoSuchAlgorithmException, java.security.cert.CertificateException {
 		// Load the bundled trust store from the class path
-		InputStream keyStoreStream = this.getClass().getClassLoader().getResourceAsStream(filename);
+		try (InputStream keyStoreStream = this.getClass().getClassLoader().getResourceAsStream(filename)) {
 
-		KeyStore keyStore = KeyStore.getInstance("pkcs12");
-		final char[] pass = "uaflajkg".toCharArray();
-		keyStore.load(keyStoreStream, pass);
-		return keyStore;
+			KeyStore keyStore = KeyStore.getInstance("pkcs12");
+			final char[] pass = "uaflajkg".toCharArray();
+			keyStore.load(keyStoreStream, pass);
+			return keyStore;
+		}
 	}
 
 	public void dispose() {
