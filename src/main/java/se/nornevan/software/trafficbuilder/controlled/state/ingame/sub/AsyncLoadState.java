@@ -92,9 +92,9 @@ public class AsyncLoadState extends IngameInputHandler {
 
     @Override
     public boolean canLeave() {
-        // Leaving is allowed only without a project or after a successful load. After a failed
-        // load, loadError is set and `loading` stays false.
-        return project == null || loading;
+        // Leaving is allowed without a project, after a successful load, or after a failed load,
+        // which sets loadError and leaves `loading` false.
+        return project == null || loading || loadError != null;
     }
 
     @Override
@@ -104,6 +104,9 @@ public class AsyncLoadState extends IngameInputHandler {
         // Runs on every frame once the load succeeds, until the state changes.
         if(loadError == null && loading) {
             openWith(AsyncRunState.class, true);
+        } else if(loadError != null) {
+            // A failed load goes back to the state that asked for it.
+            requestBack();
         }
     }
 }
