@@ -38,7 +38,7 @@ public class GroupEditState extends PropertyEditState {
 		if (mode != 1) {
 			groupPanel.getConnectButton().setChecked(false);
 			view.getMap().getRenderState().setDefaultLayer(-5);
-			for (int loop = 0; loop < group.getTrainSegments().size(); loop++) {
+			for (int loop = 0; group != null && loop < group.getTrainSegments().size(); loop++) {
 				owner.getSelectedPaths().remove(group.getTrainSegments().get(loop));
 			}
 		} else {
