@@ -46,7 +46,7 @@ public class NodeSelectState extends PropertyEditState {
 
                 // Leaving connect mode takes the train's segments back out of the node selection,
                 // so they stop showing as selected.
-                for(int i=0; i< train.getTrainSegments().size(); i++) {
+                for(int i=0; train != null && i< train.getTrainSegments().size(); i++) {
                     owner.getSelectedNodes().remove(train.getTrainSegments().get(i));
                 }
 
