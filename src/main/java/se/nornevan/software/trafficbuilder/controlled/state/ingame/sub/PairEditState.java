@@ -54,6 +54,7 @@ public class PairEditState extends IngameInputHandler {
 	public void onEnter(Object params) {
 		restoreOnExit = false;
 		if(owner.getSelectedPaths().isEmpty()) {
+			connection = null;
 			openFlag(null, null, false);
 			return;
 		}
@@ -89,8 +90,10 @@ public class PairEditState extends IngameInputHandler {
 			}
 		}
 
-		pairPanel.setListener(null);
-		view.panel().hide(pairPanel);
+		if (pairPanel != null) {
+			pairPanel.setListener(null);
+			view.panel().hide(pairPanel);
+		}
 	}
 
 	@Override
@@ -107,7 +110,7 @@ public class PairEditState extends IngameInputHandler {
 	@Override
 	public boolean onTouchStart(InputEvent event, float x, float y, int pointer, int button) {
 		// Pressing within 50 units of an endpoint captures the gesture.
-		if ((pressedEndpoint = (PathNode) findNearestVertex(view.getProjection().toLocalXFlipped(x, y), view.getProjection().toLocalYFlipped(x, y), selectedPair, 50)) != null) {
+		if ((pressedEndpoint = connection == null ? null : (PathNode) findNearestVertex(view.getProjection().toLocalXFlipped(x, y), view.getProjection().toLocalYFlipped(x, y), selectedPair, 50)) != null) {
 			return true;
 		}
 
