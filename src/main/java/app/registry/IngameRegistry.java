@@ -74,6 +74,7 @@ import se.nornevan.software.trafficbuilder.view.ingame.prop.ConnectPropertyPanel
 import se.nornevan.software.trafficbuilder.view.ingame.prop.ConnectionPropView;
 import se.nornevan.software.trafficbuilder.view.ingame.prop.ConnectionPropertyPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.prop.ConnectionsPropertyPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.prop.ModelPropView;
 import se.nornevan.software.trafficbuilder.view.ingame.prop.FlowEditorPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.prop.NodePropertiesPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.prop.PathPropertyPanel;
@@ -274,6 +275,12 @@ public class IngameRegistry extends TableLayer {
 			@Override
 			public ConnectionsPropertyPanel createTable() {
 				return new ConnectionsPropertyPanel(model);
+			}
+		});
+		register(new TableLayer.TableEntry(ModelPropView.class, true) {
+			@Override
+			public ModelPropView createTable() {
+				return new ModelPropView(model);
 			}
 		});
 		register(new TableLayer.TableEntry(FlowEditorPanel.class, true) {

@@ -73,8 +73,8 @@ public class PropertyEditState extends IngameInputHandler {
 
     @Override
     public void onEnter(Object payload) {
-        // clear out the last focus
-        owner.clearFocus();
+        editedItem = null;
+        supportState = null;
         // Find the topmost item and edit it alone
         if (owner.getFocused().isEmpty()) {
             openFlag(null, null, false);
@@ -93,6 +93,8 @@ public class PropertyEditState extends IngameInputHandler {
                 item = ((CornerOwnedPoint) owner.getFocused().get(0)).getOwner();
             }
             editedItem = item;
+            // clear out the last focus
+            owner.clearFocus();
             // The panel class comes from the item's type, so it is obtained again on every entry
             // and not cached.
             propertyPanel = (PropertyPanel) view.panel().obtain(editedItem.getType().getPanelClass());
