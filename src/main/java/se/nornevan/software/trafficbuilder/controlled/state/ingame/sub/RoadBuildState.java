@@ -86,7 +86,7 @@ public class RoadBuildState extends IngameInputHandler {
 
     /**
      * previousMode is the mode the current path is built with; recomputePath copies tool into it
-     * first.
+     * first, unless a curved build has already been chosen for the current path.
      */
     private int tool, previousMode;
     private PathType pathType;
@@ -448,7 +448,7 @@ public class RoadBuildState extends IngameInputHandler {
     private void recomputePath() {
         if (this.updating) return;
 
-        this.previousMode = this.tool;
+        if (this.previousMode != 1) this.previousMode = this.tool;
 
         MapEntity start = this.resolveStartTarget();
         MapEntity end = this.resolveEndTarget();
