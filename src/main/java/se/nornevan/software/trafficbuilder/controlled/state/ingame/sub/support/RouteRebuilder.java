@@ -109,7 +109,9 @@ public class RouteRebuilder {
 			
 			// From here on, retarget returns false, because connections are about to be rebuilt
 			// from scratch.
-			finished = true;
+			synchronized (this) {
+				finished = true;
+			}
 			road.getConnections().clear();
 
 			for (int i = 0; i < game.getSegments().size(); i++) {
@@ -174,7 +176,7 @@ public class RouteRebuilder {
 			this.cancelled = true;
 		}
 		
-		public boolean retarget(PathElement element) {
+		public synchronized boolean retarget(PathElement element) {
 			// If its already running then we get out
 			if (finished) {
 				return false;
