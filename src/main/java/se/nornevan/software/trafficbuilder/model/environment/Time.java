@@ -60,7 +60,10 @@ public class Time {
         // Time instances. start resets that state.
         this.weather.start(this, mapSettings);
 
-        // Particles of the previous weather are dropped.
+        // Particles of the previous weather are dropped and taken out of the pools that hold them.
+        for (Weather w : Weather.values()) {
+            w.mPool.removeAll(particles);
+        }
         particles.clear();
         spawnTimer = 0f;
     }
