@@ -49,7 +49,7 @@ public abstract  class DirectionIndicator extends CornerOwnedPoint {
     public void aimAt(float angle) {
         // The rotation is target minus current vector angle. Without offset, a vector at 30° given
         // aimAt(90) turns by 60°.
-        setAngle(angle - (mVector.angle() + (mOffset90 ? 90 : 0)));
+        setAngle(angle - (mVector.angle() - (mOffset90 ? 90 : 0)));
     }
 
     /**
