@@ -891,7 +891,7 @@ public enum ExtraEffectType {
    */
   static Image createImage(TextureRegion region, float scale) {
     Image image = new Image(region);
-    image.f(scale);
+    image.setScale(scale);
     return image;
   }
   
