@@ -59,7 +59,7 @@ public class StateLineRenderer extends EffectWorldObject {
         // Both end points are converted by mPosTranslator before they are stored in the array.
         final float[] lineVerts = mVertList.get(mVertIndex);
         // Add the segment
-        MeshUtil.setLine(Color.g,
+        MeshUtil.setLine(Color.BLUE,
                 mPosTranslator.toScreenX(point.x, point.y),
                 mPosTranslator.toScreenY(point.x, point.y),
                 mPosTranslator.toScreenX(point2.x, point2.y),
