@@ -130,7 +130,7 @@ public class Bogie extends TrafficElement implements LaneNode {
                 );
                 minX = Math.min(minX, ((Vector2)connection.next).x-AXLE_OFFSET);
                 maxX = Math.max(maxX, ((Vector2)connection.next).x);
-                minY = Math.min(minY, ((Vector2)connection.next).y);
+                minY = Math.min(minY, ((Vector2)connection.next).y-AXLE_OFFSET);
                 maxY = Math.max(maxY, ((Vector2)connection.next).y);
             } else {
                 MeshDrawer.fillLeftVertices(
