@@ -108,7 +108,7 @@ public class Building extends CornerShadowBody {
             float state = (float) Math.toRadians(p.mAngleRotationVector.getAngle());
 
             state = GeometryUtils.shortestAngleRad((float) Math.toRadians(mAngleRotationVector.getAngle()), state);
-            mAngleRotationVector.setAngle(state);
+            mAngleRotationVector.rotateRad(state);
             mAngleRotationVector.reset();
 
             rotateCorners(state);
@@ -191,7 +191,7 @@ public class Building extends CornerShadowBody {
         float a = (float) Math.toRadians(values.getFloatOr("an", 0.0f));
         // The stored angle is in degrees. The vector also carries the quarter turn the constructor
         // applies.
-        mAngleRotationVector.setAngle(MathUtils.PI * 0.5f + a);
+        mAngleRotationVector.rotateRad(MathUtils.PI * 0.5f + a);
         mAngleRotationVector.reset();
 
         for (int i = 0; i < mCorners.length; i++) {
