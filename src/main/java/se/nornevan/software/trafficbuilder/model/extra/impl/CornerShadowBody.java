@@ -40,8 +40,8 @@ public abstract class CornerShadowBody extends TrafficElement {
         private int mIndex = -1;
 
         /**
-         * This is the last accepted position, restored when a drag is rejected. It is 0 until the
-         * first accepted drag.
+         * This is the last accepted position, restored when a drag is rejected. It is set when the
+         * body is linked, moved or rotated.
          */
         private float mOldX, mOldY;
 
@@ -194,6 +194,9 @@ public abstract class CornerShadowBody extends TrafficElement {
         loadCorner(2, mCorner2, state);
         loadCorner(3, mCorner3, state);
         loadCorner(4, mCorner4, state);
+        for ( int i = 0; i < mCorners.length; i++ ) {
+            mCorners[i].saveOldPosition();
+        }
 
         refreshShadows();
 
@@ -250,7 +253,7 @@ public abstract class CornerShadowBody extends TrafficElement {
     protected void alignTo( final CornerShadowBody other ) {
 
         // annul own rotation
-        mAngleRotationVector.rotateRad(-mAngleRotationVector.getAngle());
+        mAngleRotationVector.rotateRad(-(float) Math.toRadians(mAngleRotationVector.getAngle()));
 
         // adjust own size to other
         final float distX = other.mCorner1.dst(other.mCorner2);
@@ -409,6 +412,9 @@ public abstract class CornerShadowBody extends TrafficElement {
         mCorner2.sub(this).rotateRad(rotate).add(this);
         mCorner3.sub(this).rotateRad(rotate).add(this);
         mCorner4.sub(this).rotateRad(rotate).add(this);
+        for ( int i = 0; i < mCorners.length; i++ ) {
+            mCorners[i].saveOldPosition();
+        }
 
         refreshShadows();
     }
@@ -497,6 +503,7 @@ public abstract class CornerShadowBody extends TrafficElement {
         float relY = y - mOldY;
         for ( int i = 0; i < mCorners.length; i++ ) {
             mCorners[i].nudge(relX, relY);
+            mCorners[i].saveOldPosition();
         }
 
         mAngleRotationVector.updatePosition();
