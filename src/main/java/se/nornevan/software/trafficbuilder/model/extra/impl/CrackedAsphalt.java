@@ -86,7 +86,7 @@ public class CrackedAsphalt extends LogicEffectWorldObject implements PathSegmen
 
 	@Override
 	public void drawGround(Batch batch, float delta, RenderContext rc) {
-		if(mCrackedAlpha > 0) {
+		if(mCrackedAlpha > 0 && getPathSegment() != null) {
 			rc.setAlpha(mCrackedAlpha);
 			getPathSegment().drawTexture(Assets.get().crackedShadowTexture, rc);
 		}
