@@ -397,7 +397,7 @@ public class HighwaySign extends Block3D {
         mFlip = defMap.getBooleanOrDefault("m", mFlip);
 
         float angle = (float) Math.toRadians(defMap.getFloatOrDefault("an", 0));
-        mAngleRotationVector.setRotationRadians(angle - 1.5707964f);
+        mAngleRotationVector.setRotationRadians(angle);
         mAngleRotationVector.updateBounds();
 
         // Applied last so textures and corners use the loaded flip and rotation.
