@@ -496,7 +496,7 @@ public class PlatformSegment extends TexturedElement implements ElementLayerRend
             if (pAgent.isRoot()) {
 
                     mLastVehiclePasser.setTrackSwitchFlagged (pAgent, true);
-                    if (mLastVehiclePasser instanceof PathTracker) {
+                    if (pAgent instanceof PathTracker) {
                         onVehicleReleased ((PathTracker)pAgent);
                     }
 
