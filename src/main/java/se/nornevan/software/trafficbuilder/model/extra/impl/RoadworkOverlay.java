@@ -185,15 +185,16 @@ public class RoadworkOverlay extends TexturedElement implements ElementLayerRend
             if ((mFadeOutTick += delta) > mFadeOutMax) {
                 mFadeOutTick = mFadeOutMax;
                 mFadeOutMax = -1;
+                mAsphaltAlpha = 0;
 
                 if (getPath() != null) {
                     getPath().setHandler(null);
                     highlightNode(null);
                 }
+            } else {
+                // For example, a tick of 0.5 with a max of 2 gives an alpha of 0.75.
+                mAsphaltAlpha = 1 - (mFadeOutTick / mFadeOutMax);
             }
-
-            // For example, a tick of 0.5 with a max of 2 gives an alpha of 0.75.
-            mAsphaltAlpha = 1 - (mFadeOutTick / mFadeOutMax);
         }
     }
 
