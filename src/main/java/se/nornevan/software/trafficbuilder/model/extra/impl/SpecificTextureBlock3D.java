@@ -73,8 +73,7 @@ public class SpecificTextureBlock3D extends Block3D {
         mTextureRight = right;
 
         setRectangle(0, 0, w, h);
-        // The rest rotation is PI / 2. loadState adds the same offset to the saved angle for the
-        // handle.
+        // The rest rotation is PI / 2. loadState places the handle at the saved angle as is.
         setRotation((float) Math.PI / 2);
 
         setEditorPoints(new EditorVector2[]{this, mAngleRotationVector});
@@ -268,10 +267,10 @@ public class SpecificTextureBlock3D extends Block3D {
     public void loadState(DynamicMap<Integer> extras, DefaultMap extras2) {
         super.loadState(extras, extras2);
 
-        // "an" is stored in degrees. The handle sits at PI / 2 plus the angle, so a saved 30 puts
-        // it at 120 degrees.
+        // "an" is stored in degrees and is the handle angle itself, so a saved 30 puts it at 30
+        // degrees.
         float angle = (float) Math.toRadians(extras2.getFloatOrDefault("an", 0f));
-        mAngleRotationVector.setAngleRadians((float) Math.PI / 2 + angle);
+        mAngleRotationVector.setAngleRadians(angle);
         mAngleRotationVector.updateBounds();
 
         // Corners are moved to the loaded position before the rotation is applied.
