@@ -221,6 +221,7 @@ public class TollBooth extends LogicEffectWorldObject implements PathSegmentHold
                 batch.setColor(isGateOpen() ? activeColor : inactiveColor);
 
                 batch.draw(Assets.getInstance().boothIndicator, mPole1Position.x - 10, mPole1Position.y - 10 - 4, 20, 20);
+                ctx.popState();
             }
         }
     }
