@@ -301,6 +301,7 @@ public class TrainCrossingSignal extends SpecificTextureBlock3D {
                 renderContext.getBatch().draw(tex, mCantileverLightPos1.x - mLightOffset.x - 13, mCantileverLightPos1.y - mLightOffset.y - 13, 26, 26);
             if (mSize > 2)
                 renderContext.getBatch().draw(tex, mCantileverLightPos2.x - mLightOffset.x - 13, mCantileverLightPos2.y - mLightOffset.y - 13, 26, 26);
+            renderContext.getBatch().setColor(1.0f, 1.0f, 1.0f, 1.0f);
         }
     }
 
