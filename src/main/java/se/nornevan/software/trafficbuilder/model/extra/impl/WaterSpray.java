@@ -67,6 +67,8 @@ public class WaterSpray extends EffectWorldObject {
 			
 			vParticle.posX = this.x + mMoveX*mScale*vTemporalDistanceFromOrigin;
 			vParticle.posY = this.y + mMoveY*mScale*vTemporalDistanceFromOrigin;
+			vParticle.velX = mMoveX;
+			vParticle.velY = mMoveY;
 			vParticle.rotation = 360.0f * MathUtil.random();
 			vParticle.progress = vTemporalDistanceFromOrigin * (0.6f*mScale) + randomOffset();
 			vParticle.active = true;
