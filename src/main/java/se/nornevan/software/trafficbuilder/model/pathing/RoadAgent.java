@@ -1043,12 +1043,12 @@ public abstract class RoadAgent implements Positioned, Effectable {
     }
 
     public void yieldToLeader() {
-        // This requires at least one claim. Finished leaders are skipped, and connections at the
+        // With no claim there is no leader. Finished leaders are skipped, and connections at the
         // current and previous nodes go to the first unfinished one.
-        SwitchHolder first = (SwitchHolder)this.queue.get(0);
+        SwitchHolder first = this.queue.isEmpty() ? null : (SwitchHolder)this.queue.get(0);
 
         while (first != null && first.getTrackSwitch() != null && first.getTrackSwitch().isFinished()) {
-            first = (SwitchHolder)first.getTrackSwitch().queue.get(0);
+            first = first.getTrackSwitch().queue.isEmpty() ? null : (SwitchHolder)first.getTrackSwitch().queue.get(0);
         }
 
         if (first != null && first.getTrackSwitch() != null && !first.getTrackSwitch().isFinished()) {
