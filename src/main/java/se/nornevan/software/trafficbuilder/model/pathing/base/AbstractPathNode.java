@@ -44,6 +44,9 @@ public abstract class AbstractPathNode extends PathNode {
         } else if (!segment.getModel().isStrictConnect() && segment.getFirstPoint() == this) {
             PathNode previous = findPrevNode(target, this);
             Color color = Color.WHITE;
+            if (target.countOutgoing() <= 0) {
+                return previous == null ? vStart : MeshDrawer.fillCappedEnd(color, this, target, previous, this.mSegment.getEndOffset(), segment.getDrawWidth(), GameAssets.getInstance().laneRegion, vStart, vertices, offsetX, offsetY, alphaScale);
+            }
             return previous == null ? MeshDrawer.fillCappedStart(color, this, target, target.mSegment.getStartOffset(), target.getOutgoing(0).getTarget(), segment.getDrawWidth(), GameAssets.getInstance().laneRegion, vStart, vertices, offsetX, offsetY, alphaScale) : MeshDrawer.fillCappedBoth(color, this, target, previous, target.getOutgoing(0).getTarget(), segment.getDrawWidth(), GameAssets.getInstance().laneRegion, vStart, vertices, offsetX, offsetY, alphaScale);
         } else if (segment.getModel().isStrictConnect() || segment.getLastPoint() != target) {
             return MeshDrawer.fillCappedBoth(Color.WHITE, this, target, getIncomingRef(0).getPoint(), target.getOutgoing(0).getTarget(), segment.getDrawWidth(), GameAssets.getInstance().laneRegion, vStart, vertices, offsetX, offsetY, alphaScale);
