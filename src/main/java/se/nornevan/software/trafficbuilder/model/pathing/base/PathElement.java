@@ -201,7 +201,7 @@ public abstract class PathElement implements Linkable {
 
 	/**
 	 * costs[i] becomes the polyline distance from point i to the last point, so costs[last] is 0.
-	 * For points (0,0), (3,4), (3,10) this gives [11, 6, 0]. Expects at least one point.
+	 * For points (0,0), (3,4), (3,10) this gives [11, 6, 0]. With no points, costs is left empty.
 	 */
 	public void updateDistances() {
 		while (costs.size() > getPointCount()) {
@@ -212,6 +212,10 @@ public abstract class PathElement implements Linkable {
 		while (costs.size() < getPointCount()) {
 			// Point added
 			costs.add(0);
+		}
+
+		if (points.isEmpty()) {
+			return;
 		}
 
 		costs.set(points.size() - 1, 0);
