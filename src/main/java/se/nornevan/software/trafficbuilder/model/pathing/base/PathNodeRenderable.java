@@ -140,8 +140,11 @@ public abstract class PathNodeRenderable extends PathNode {
                   vEnd = MeshUtil.appendLink(Color.c, this, destNode, getPrev(0).getNode(), mSegment.getEndLane(), segment.getLaneWidth(),
                         Assets.getInstance().linkRegion, inVStart, out, xOffset, yOffset, u2);
                }
-            } else {
+            } else if (segment.getEndNode() != destNode) {
                vEnd = MeshUtil.appendLink(Color.c, this, destNode, destNode.mSegment.getStartLane(), destNode.getNext(0).getNode(), segment.getLaneWidth(),
+                     Assets.getInstance().linkRegion, inVStart, out, xOffset, yOffset, u2);
+            } else {
+               vEnd = MeshUtil.appendLink(Color.c, this, destNode, destNode.mSegment.getStartLane(), mSegment.getEndLane(), segment.getLaneWidth(),
                      Assets.getInstance().linkRegion, inVStart, out, xOffset, yOffset, u2);
             }
          } else {
