@@ -95,14 +95,14 @@ public class RouteRenderer {
                             if (forward) {
                                 firstSegment = firstNode.getPoint(i).getOutgoing(i > 0 ? 0 : firstNode.getPoint(i).indexOfSegment(firstNode));
                             } else {
-                                firstSegment = firstNode.getPoint(firstNode.getPointCount() - 2 - i).getOutgoing(0);
+                                firstSegment = firstNode.getPoint(firstNode.getPointCount() - 2 - i).getOutgoing(i < firstNode.getPointCount() - 2 ? 0 : firstNode.getPoint(0).indexOfSegment(firstNode));
                             }
                             first = firstSegment.getXValues();
 
                             if (flipped)
                                 nextSegment = secondNode.getPoint(i).getOutgoing(i > 0 ? 0 : secondNode.getPoint(i).indexOfSegment(secondNode));
                             else
-                                nextSegment = secondNode.getPoint(secondNode.getPointCount() - 2 - i).getOutgoing(0);
+                                nextSegment = secondNode.getPoint(secondNode.getPointCount() - 2 - i).getOutgoing(secondNode.getPointCount() - 2 - i > 0 ? 0 : secondNode.getPoint(0).indexOfSegment(secondNode));
                             last = nextSegment.getXValues();
 
                             // The local array shadows the field; each quad buffer is stored in the
