@@ -93,8 +93,8 @@ public class TrafficLightNode extends AbstractPathNode {
     public void drawSide(DrawContext drawContext, boolean front) {
         // updateTrafficLight runs first because the prop may not exist yet. Once control is on, it
         // guarantees a non-null prop before it is used.
+        updateTrafficLight();
         if (isLightControlled()) {
-            updateTrafficLight();
             // Each call draws the prop only on the pass matching its facing, so it is drawn once
             // per drawFront.
             if (front == this.mTrafficLightProp.isFacingForward()) {
