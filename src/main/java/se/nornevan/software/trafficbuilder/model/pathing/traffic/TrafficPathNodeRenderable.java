@@ -389,6 +389,9 @@ public class TrafficPathNodeRenderable extends PathNodeRenderable implements Lam
             // offset.
             getLight().renderSignal(getX() - 10, getY() - 10 - 14, pRenderContext);
             
+            float x = (getX() - 0 );
+            float y = ( getY()- 14 - 0 );
+            
             if (pRenderContext.isEditing() && Session.getInstance().isShowLightTouchZone() )
             {
                 pRenderContext.setAlpha(0.2f);
