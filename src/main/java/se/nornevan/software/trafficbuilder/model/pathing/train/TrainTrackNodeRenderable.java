@@ -177,7 +177,7 @@ public class TrainTrackNodeRenderable extends PathNodeRenderable implements Lamp
 
         if (isLightEnabled() && getLight().isSelected())
         {
-            getLight().renderSelection(x, y, pRenderContext);
+            getLight().renderSelection(getX(), getY() - 14, pRenderContext);
                 
         } // End of if
 
