@@ -54,7 +54,7 @@ public class ScoreReadout extends ListPanel {
 			this.valueLabel.setFontScale(this.valueLabel.getFontScaleX() - delta * 2);
 		}
 		else {
-			this.valueLabel.setFontScaleX(this.baseFontScale);
+			this.valueLabel.setFontScale(this.baseFontScale);
 		}
 	}
 }
