@@ -122,7 +122,7 @@ public class StatsPanel extends ListPanel {
 //
 	@SuppressWarnings("FormatStringAnnotation")
 	private void updateLabels() {
-		float minutes = this.elapsedSeconds / 60f;
+		float minutes = (this.elapsedSeconds - this.minElapsed) / 60f;
 		float cars;
 		float peds;
 		if (minutes < 0.1f) {
