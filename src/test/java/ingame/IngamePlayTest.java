@@ -416,7 +416,7 @@ public class IngamePlayTest {
         Actor drivingSide = (Actor) Start.field(find(TrafficSettingsPanel.class), "directionGroup");
         tap(device, drivingSide);
         device.frames(30);
-        tap(device, ((Actor[]) Start.field(drivingSide, "items"))[0]);
+        tap(device, ((Actor[]) Start.field(drivingSide, "items"))[1]);
         closeTips(30);
         assertFalse(model().getViewport().isRightHandTraffic());
         device.back();

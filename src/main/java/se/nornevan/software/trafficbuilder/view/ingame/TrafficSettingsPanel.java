@@ -37,8 +37,8 @@ public class TrafficSettingsPanel extends ListPanel {
         this.game = game;
 
         // Update button...
-        directionGroup.getSelection().setSelectedById( 0, game.isRightHandTraffic() );
-        directionGroup.getSelection().setSelectedById( 1, !game.isRightHandTraffic() );
+        directionGroup.getSelection().setSelectedById( 1, game.isRightHandTraffic() );
+        directionGroup.getSelection().setSelectedById( 0, !game.isRightHandTraffic() );
         directionButton.setTexture( ((LabelItem) directionGroup.getSelection().getSelectedItem()).getIcon() );
 
         // Update background group...
@@ -101,7 +101,7 @@ public class TrafficSettingsPanel extends ListPanel {
             public void onItemChanged(LabelItem item, boolean isSelected) {
                 if( game != null ) {
                     // Update value
-                    game.setRightHandTraffic( item.getId() == 0 );
+                    game.setRightHandTraffic( item.getId() == 1 );
                     // The button shows the icon of whichever item is now selected.
                     directionButton.setTexture( ((LabelItem) directionGroup.getSelection().getSelectedItem()).getIcon() );
 
