@@ -222,7 +222,7 @@ public class PriorityOptionsPanel extends ListPanel
       selectedJunction.updateModel( controller );
 
       // Pedestrian paths connected to the junction follow its state
-      for ( int i = 0; i < selectedJunction.getCenterNode().getSimulationNode().countOutgoing(); i++ )
+      for ( int i = 0; selectedJunction.getCenterNode().getSimulationNode() != null && i < selectedJunction.getCenterNode().getSimulationNode().countOutgoing(); i++ )
       {
         final PathNode next = selectedJunction.getCenterNode().getSimulationNode().getOutgoing( i ).getTarget();
 
