@@ -463,7 +463,7 @@ public class PropertyEditor extends ListPanel {
                 if (model instanceof RoadPathActor) {
                     final RoadPathActor actor = (RoadPathActor) model;
                     // Id 6 needs text. The item is checked at once, but the marking is only stored
-                    // when input() receives the text. input() does not refresh connections or the
+                    // when input() receives the text. input() then refreshes connections and the
                     // icon itself.
                     if (source.getId() == 6) {
                         // this marking needs a text entered by the user
@@ -473,6 +473,10 @@ public class PropertyEditor extends ListPanel {
                             @Override
                             public void input(String text) {
                                 actor.setMarking(source.getId(), text);
+
+                                model.refreshConnections(false);
+
+                                updateMarkingIcon();
                             }
 
                             @Override
