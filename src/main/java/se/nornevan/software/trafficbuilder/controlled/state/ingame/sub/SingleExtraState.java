@@ -4,7 +4,6 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 import se.nornevan.software.trafficbuilder.model.extra.LaneNode;
 import se.nornevan.software.trafficbuilder.model.extra.TrafficElement;
-import se.nornevan.software.trafficbuilder.model.extra.impl.CornerOwnedPoint;
 import se.nornevan.software.trafficbuilder.view.ingame.DebugInfoPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.prop.ConnectPropertyPanel;
 import app.traffic.TrafficModel;
@@ -57,16 +56,13 @@ public class SingleExtraState extends PropertyEditState {
             this.propPanel = (ConnectPropertyPanel) view.panel().findOrCreate(ConnectPropertyPanel.class);
         }
 
-        // Only the first selected item is used. A CornerOwnedPoint is swapped for the element it
-        // owns, so the node itself is edited, not its handle.
-        if(owner.getSelection().size() >= 1) {
-            this.extra = (LaneNode)(owner.getSelection().get(0) instanceof CornerOwnedPoint ? ((CornerOwnedPoint)owner.getSelection().get(0)).getOwner() : owner.getSelection().get(0));
-
+        // The item that super.onEnter took from the selection before clearing it. A
+        // CornerOwnedPoint was swapped there for the element it owns, so the node itself is edited.
+        this.extra = (LaneNode) editedItem;
+        if(extra != null) {
             // The connect listener is attached only when something is selected. With an empty
             // selection, `extra` stays null.
             propPanel.setListener(modeListener);
-        } else {
-            this.extra = null;
         }
 
         applyMode(0);
