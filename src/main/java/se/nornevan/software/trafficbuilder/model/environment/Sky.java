@@ -197,6 +197,10 @@ public class Sky {
         // Weather constants are enum singletons, so their fields (thunder timers, DYNAMIC state,
         // pools) are shared by every Sky.
         weather.start(this, mapSettings);
+        // Particles still in flight are taken out of the pools too, since they would never finish.
+        for (Weather w : Weather.values()) {
+            w.mPool.removeAll(particles);
+        }
         particles.clear();
         particleTimer = 0;
     }
