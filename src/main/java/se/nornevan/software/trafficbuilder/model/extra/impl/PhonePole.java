@@ -242,7 +242,7 @@ public class PhonePole extends EffectWorldObject implements WireHost {
 
                 minX = Math.min(minX, wire.point.x - poleInset);
                 maxX = Math.max(maxX, wire.point.x);
-                minY = Math.min(minY, wire.point.y);
+                minY = Math.min(minY, wire.point.y - poleInset);
                 maxY = Math.max(maxY, wire.point.y);
             } else {
                 MeshUtil.drawWireLineFront(Color.c,
