@@ -188,6 +188,8 @@ public class SpinningParticles extends TrafficElement {
       float dt = (1.0f - ((float) i / particles.length)) * offsetPerParticle;
       p.x = this.x + (moveX * scale) * dt;
       p.y = this.y + (moveY * scale) * dt;
+      p.velX = moveX;
+      p.velY = moveY;
       p.angle = GameMath.nextRandomA() * 360f;
       // Uses the same growth rate of 0.6 × scale per second as setDepth, so pre-placed particles
       // match live ones.
