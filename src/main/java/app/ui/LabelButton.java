@@ -85,8 +85,7 @@ public class LabelButton extends SelectableButton {
     @Override
     protected void onRelease() {
         super.onRelease();
-        if(isEnabled())
-            EffectActor.stopHighlight();
+        EffectActor.stopHighlight();
     }
 
     @Override
