@@ -67,8 +67,7 @@ public class TextureButton extends SelectableButton {
     @Override
     protected void onRelease() {
         super.onRelease();
-        if(isEnabled())
-            EffectActor.stopRegionSlide();
+        EffectActor.stopRegionSlide();
     }
 
     @Override
