@@ -78,7 +78,7 @@ public class GameSettingsPanel extends ListPanel {
         }
 
         phaseList.setSelection(new SelectionManager(signals, -1));
-        phaseList.getSelection().setMultiSelect(true);
+        phaseList.getSelection().setSingleSelect(true);
         phaseList.getSelection().setEnabled(true);
 
         // Stores the id of the item reported, whatever its selected flag.
@@ -101,7 +101,7 @@ public class GameSettingsPanel extends ListPanel {
         }
 
         otherPhaseList.setSelection(new SelectionManager(signals, -1));
-        otherPhaseList.getSelection().setMultiSelect(true);
+        otherPhaseList.getSelection().setSingleSelect(true);
         otherPhaseList.getSelection().setEnabled(true);
 
         otherPhaseList.setChangeListener(new SelectionGroup.SelectionListener() {
@@ -130,7 +130,7 @@ public class GameSettingsPanel extends ListPanel {
         }
 
         unitList.setSelection(new SelectionManager(units, 50));
-        unitList.getSelection().setMultiSelect(true);
+        unitList.getSelection().setSingleSelect(true);
 
         unitList.setChangeListener(new SelectionGroup.SelectionListener() {
             @Override

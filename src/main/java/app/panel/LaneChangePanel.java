@@ -31,7 +31,7 @@ public class LaneChangePanel extends SelectionGroup {
 			items[i].setSize(46,46);
 		}
 		this.setSelection(new SelectionManager(items, -1));
-		this.getSelection().setMultiSelect(false);
+		this.getSelection().setSingleSelect(false);
 		this.getSelection().setEnabled(false);
 		this.setChangeListener(new SelectionListener() {
 			@Override

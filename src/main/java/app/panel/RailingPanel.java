@@ -38,7 +38,7 @@ public class RailingPanel extends SelectionGroup {
 
 		// -1 means nothing is selected at start.
 		this.setSelection(new SelectionManager(items, -1));
-		this.getSelection().setMultiSelect(true);
+		this.getSelection().setSingleSelect(true);
 		this.getSelection().setEnabled(false);
 		this.setChangeListener(new SelectionListener() {
 			@Override

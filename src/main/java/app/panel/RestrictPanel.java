@@ -72,7 +72,7 @@ public class RestrictPanel extends SelectionGroup {
 		}
 
 		group = new SelectionManager(items, -1);
-		group.setMultiSelect(false);
+		group.setSingleSelect(false);
 		group.setEnabled(false);
 
 		this.regionCache.put(target.getModel(), group);

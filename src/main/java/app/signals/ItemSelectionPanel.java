@@ -89,7 +89,7 @@ public class ItemSelectionPanel extends SelectionGroup {
 
         // styles must not be empty, since its first entry supplies the initial selection id.
         setSelection(new SelectionManager(container, styles[0].getId()));
-        getSelection().setMultiSelect(true);
+        getSelection().setSingleSelect(true);
         getSelection().setEnabled(false);
 
         setChangeListener(new SelectionGroup.SelectionListener() {

@@ -119,7 +119,7 @@ public class TrafficLightPanel extends SelectionGroup {
 
         // Initial id -1 matches no button, since ids run 0-5.
         setSelection(new SelectionManager(container, -1));
-        getSelection().setMultiSelect(false);
+        getSelection().setSingleSelect(false);
         getSelection().setEnabled(true);
 
         setChangeListener(new SelectionGroup.SelectionListener() {

@@ -93,8 +93,8 @@ public class VehicleSignalPanel extends SelectionGroup {
 
         // signalStyles must not be empty, since its first entry supplies the initial selection.
         setSelection(new SelectionManager(container, SegmentElement.signalStyles[0].getId()));
-        // Several signals can be selected at once, while the indicator shows only getSelectedId.
-        getSelection().setMultiSelect(true);
+        // Only one signal can be selected at a time, matching the indicator's getSelectedId.
+        getSelection().setSingleSelect(true);
         getSelection().setEnabled(true);
     }
 

@@ -122,7 +122,7 @@ public abstract class ListPanel extends ReactiveTable {
             }
         });
 
-        group.getSelection().setMultiSelect(true);
+        group.getSelection().setSingleSelect(true);
         group.getSelection().setEnabled(true);
 
         group.addSelectionListener(new SelectionGroup.SelectionListener() {

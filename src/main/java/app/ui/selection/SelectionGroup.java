@@ -165,9 +165,9 @@ public class SelectionGroup extends ReactiveTable {
     @Override
     public void refresh() {
         super.refresh();
-        // The indicator shows only for multi-select. It is inset by half the spare height, e.g. a
+        // The indicator shows only for single-select. It is inset by half the spare height, e.g. a
         // height of 60 with the 40 icon gives 10.
-        if (selection == null || !selection.isMultiSelect()) {
+        if (selection == null || !selection.isSingleSelect()) {
             indicator.setVisible(false);
         } else {
             indicator.setVisible(true);

@@ -8,7 +8,7 @@ public class SelectionManager {
     private final Identifiable[] items;
     private final boolean[] states;
     private final int defaultId;
-    private boolean multiSelect = false;
+    private boolean singleSelect = false;
     private boolean enabled = true;
 
     public SelectionManager(Identifiable[] items, int defId) {
@@ -85,8 +85,8 @@ public class SelectionManager {
         return false;
     }
 
-    public boolean isMultiSelect() {
-        return multiSelect;
+    public boolean isSingleSelect() {
+        return singleSelect;
     }
 
     public boolean hasSelection() {
@@ -124,7 +124,7 @@ public class SelectionManager {
             }
         } else {
             for (int i = 0; i < items.length; i++) {
-                if (multiSelect) {
+                if (singleSelect) {
                     ((Checkable) items[i]).setChecked(items[i].getId() == id);
                 } else {
                     if (items[i].getId() == id) {
@@ -141,8 +141,8 @@ public class SelectionManager {
         setSelectedById(item.getId(), isChecked);
     }
 
-    public void setMultiSelect(boolean isMulti) {
-        multiSelect = isMulti;
+    public void setSingleSelect(boolean isSingle) {
+        singleSelect = isSingle;
     }
 
     /**

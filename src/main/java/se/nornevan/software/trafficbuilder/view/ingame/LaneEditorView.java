@@ -110,7 +110,7 @@ public class LaneEditorView extends ListPanel {
 		}
 		
 		panel.setSelection(new SelectionManager(items, colors[0].getId()));
-		panel.getSelection().setMultiSelect(false);
+		panel.getSelection().setSingleSelect(false);
 		panel.getSelection().setEnabled(true);
 		panel.setOpener(selector);
 		
@@ -132,7 +132,7 @@ public class LaneEditorView extends ListPanel {
 		}
 		
 		panel.setSelection(new SelectionManager(items, 0));
-		panel.getSelection().setMultiSelect(false);
+		panel.getSelection().setSingleSelect(false);
 		panel.getSelection().setEnabled(true);
 		panel.setOpener(selector);
 		
@@ -274,7 +274,7 @@ public class LaneEditorView extends ListPanel {
 			b.setSize(46f, 46f);	
 		}
 		speedPanel.setSelection(new SelectionManager(s, 0));
-		speedPanel.getSelection().setMultiSelect(true);
+		speedPanel.getSelection().setSingleSelect(true);
 		speedPanel.getSelection().setEnabled(true);
 		speedPanel.setOpener(selector);
 		speedPanel.setChangeListener(new SelectionGroup.SelectionListener() {
@@ -307,7 +307,7 @@ public class LaneEditorView extends ListPanel {
 			b.setSize(46f, 46f);	
 		}
 		distancePanel.setSelection(new SelectionManager(d, 0));
-		distancePanel.getSelection().setMultiSelect(true);
+		distancePanel.getSelection().setSingleSelect(true);
 		distancePanel.getSelection().setEnabled(true);
 		distancePanel.setOpener(selector);
 		distancePanel.setChangeListener(new SelectionGroup.SelectionListener() {
@@ -338,7 +338,7 @@ public class LaneEditorView extends ListPanel {
 			b.setSize(56f, 46f);	
 		}
 		vehiclePanel.setSelection(new SelectionManager(v, 1));
-		vehiclePanel.getSelection().setMultiSelect(true);
+		vehiclePanel.getSelection().setSingleSelect(true);
 		vehiclePanel.getSelection().setEnabled(true);
 		vehiclePanel.setOpener(selector);
 		vehiclePanel.setChangeListener(new SelectionGroup.SelectionListener() {

@@ -79,7 +79,7 @@ public class LayerEditorView extends ListPanel {
 			b.setSize(46f, 46f);	
 		}
 		gridPanel.setSelection(new SelectionManager(g, 0));
-		gridPanel.getSelection().setMultiSelect(true);
+		gridPanel.getSelection().setSingleSelect(true);
 		gridPanel.getSelection().setEnabled(true);
 		gridPanel.setChangeListener(new SelectionGroup.SelectionListener() {
 			@Override
@@ -137,7 +137,7 @@ public class LayerEditorView extends ListPanel {
 			z[i].setSize(46f, 46f);	
 		}
 		layerPanel.setSelection(new SelectionManager(z, 0));
-		layerPanel.getSelection().setMultiSelect(true);
+		layerPanel.getSelection().setSingleSelect(true);
 		layerPanel.getSelection().setEnabled(true);
 		layerPanel.setChangeListener(new SelectionGroup.SelectionListener() {
 			@Override

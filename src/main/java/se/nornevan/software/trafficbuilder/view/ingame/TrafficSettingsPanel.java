@@ -90,7 +90,7 @@ public class TrafficSettingsPanel extends ListPanel {
             directionItems[i].setSize( 46f, 46f );
         }
         this.directionGroup.setSelection( new SelectionManager( directionItems, 0 ) );
-        this.directionGroup.getSelection().setMultiSelect( true );
+        this.directionGroup.getSelection().setSingleSelect( true );
         this.directionGroup.getSelection().setEnabled( true );
         this.directionGroup.setChangeListener( new SelectionGroup.SelectionListener() {
             @Override
@@ -128,7 +128,7 @@ public class TrafficSettingsPanel extends ListPanel {
         }
 
         this.randomEventsGroup.setSelection( new SelectionManager( randomEventsItems, -1 ) );
-        this.randomEventsGroup.getSelection().setMultiSelect( false );
+        this.randomEventsGroup.getSelection().setSingleSelect( false );
         this.randomEventsGroup.getSelection().setEnabled( false );
         this.randomEventsGroup.setChangeListener( new SelectionGroup.SelectionListener() {
             @Override

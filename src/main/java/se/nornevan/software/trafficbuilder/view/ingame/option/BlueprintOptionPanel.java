@@ -92,7 +92,7 @@ public abstract class BlueprintOptionPanel extends ListPanel {
         }
 
         actionSelector.setSelection( new SelectionManager( actions, 0 ) );
-        actionSelector.getSelection().setMultiSelect( true );
+        actionSelector.getSelection().setSingleSelect( true );
         actionSelector.getSelection().setEnabled( true );
         actionSelector.setChangeListener( new SelectionGroup.SelectionListener( ) {
             @Override
@@ -236,7 +236,7 @@ public abstract class BlueprintOptionPanel extends ListPanel {
         }
 
         typeSelector.setSelection( new SelectionManager( types, elements[ 0 ].getId() ) );
-        typeSelector.getSelection().setMultiSelect( true );
+        typeSelector.getSelection().setSingleSelect( true );
         typeSelector.getSelection().setEnabled( true );
         typeSelector.setChangeListener( new SelectionGroup.SelectionListener( ) {
             @Override

@@ -134,7 +134,7 @@ public class ToolOptionsPanel extends ListPanel {
 			item.setSize(90, item.getLabel().contains("\n") ? 84 : 70);
 		}
 		actionSelect.setSelection(new SelectionManager(actions, ACTION_SEGMENT));
-		actionSelect.getSelection().setMultiSelect(true);
+		actionSelect.getSelection().setSingleSelect(true);
 		actionSelect.getSelection().setEnabled(true);
 		actionSelect.setChangeListener(new SelectionGroup.SelectionListener() {
 			@Override
@@ -184,7 +184,7 @@ public class ToolOptionsPanel extends ListPanel {
 			item.setSize(90, item.getLabel().contains("\n") ? 84 : 70);
 		}
 		typeSelect.setSelection(new SelectionManager(types, PathType.TRAFFIC_LANE.getTypeId()));
-		typeSelect.getSelection().setMultiSelect(true);
+		typeSelect.getSelection().setSingleSelect(true);
 		typeSelect.getSelection().setEnabled(true);
 
 		typeSelect.setChangeListener(new SelectionGroup.SelectionListener() {
@@ -223,7 +223,7 @@ public class ToolOptionsPanel extends ListPanel {
 			item.setSize(90, item.getLabel().contains("\n") ? 84 : 70);
 		}
 		nodeTypeSelect.setSelection(new SelectionManager(nodes, PathType.TRAFFIC_LANE.getTypeId()));
-		nodeTypeSelect.getSelection().setMultiSelect(true);
+		nodeTypeSelect.getSelection().setSingleSelect(true);
 		nodeTypeSelect.getSelection().setEnabled(false);
 
 		nodeTypeSelect.setChangeListener(new SelectionGroup.SelectionListener() {
@@ -272,7 +272,7 @@ public class ToolOptionsPanel extends ListPanel {
 		// Both speed groups start on id 50 until selectLaneType picks the entry nearest the
 		// element's limit.
 		kmhSelect.setSelection(new SelectionManager(entries, 50));
-		kmhSelect.getSelection().setMultiSelect(true);
+		kmhSelect.getSelection().setSingleSelect(true);
 		kmhSelect.setChangeListener(new SelectionGroup.SelectionListener() {
 			@Override
 			public void onChanged(Object object, boolean wasAdded) {
@@ -301,7 +301,7 @@ public class ToolOptionsPanel extends ListPanel {
 			mphEntries[i].setSize(40, 40);
 		}
 		mphSelect.setSelection(new SelectionManager(mphEntries, 50));
-		mphSelect.getSelection().setMultiSelect(true);
+		mphSelect.getSelection().setSingleSelect(true);
 		mphSelect.setChangeListener(new SelectionGroup.SelectionListener() {
 			@Override
 			public void onChanged(Object object, boolean wasAdded) {
@@ -373,7 +373,7 @@ public class ToolOptionsPanel extends ListPanel {
 			wires[i].setSize(46, 46);
 		}
 		wiresSelect.setSelection(new SelectionManager(wires, WIRES_TWO));
-		wiresSelect.getSelection().setMultiSelect(true);
+		wiresSelect.getSelection().setSingleSelect(true);
 		wiresSelect.getSelection().setEnabled(true);
 		wiresSelect.setOpener(popupController);
 		wiresSelect.setChangeListener(new SelectionGroup.SelectionListener() {
@@ -404,7 +404,7 @@ public class ToolOptionsPanel extends ListPanel {
 			secondWires[i].setSize(46, 46);
 		}
 		secondWiresSelect.setSelection(new SelectionManager(secondWires, 1));
-		secondWiresSelect.getSelection().setMultiSelect(true);
+		secondWiresSelect.getSelection().setSingleSelect(true);
 		secondWiresSelect.getSelection().setEnabled(true);
 		secondWiresSelect.setOpener(popupController);
 		secondWiresSelect.setChangeListener(new SelectionGroup.SelectionListener() {

@@ -84,7 +84,7 @@ public class ConnectionPropertyPanel extends PropertyPanel {
         }
 
         typeSelector.setSelection(new SelectionManager(lanes, Catalog.getInstance().allLanes[0].getId()));
-        typeSelector.getSelection().setMultiSelect(true);
+        typeSelector.getSelection().setSingleSelect(true);
         typeSelector.getSelection().setEnabled(true);
 
 
@@ -122,7 +122,7 @@ public class ConnectionPropertyPanel extends PropertyPanel {
         }
 
         editSelector.setSelection(new SelectionManager(layouts, -1));
-        editSelector.getSelection().setMultiSelect(true);
+        editSelector.getSelection().setSingleSelect(true);
         editSelector.getSelection().setEnabled(false);
 
         editSelector.setChangeListener(new SelectionGroup.SelectionListener() {
@@ -155,7 +155,7 @@ public class ConnectionPropertyPanel extends PropertyPanel {
         }
 
         phaseSelectorB.setSelection(new SelectionManager(layouts2, -1));
-        phaseSelectorB.getSelection().setMultiSelect(true);
+        phaseSelectorB.getSelection().setSingleSelect(true);
         phaseSelectorB.getSelection().setEnabled(false);
 
         phaseSelectorB.setChangeListener(new SelectionGroup.SelectionListener() {

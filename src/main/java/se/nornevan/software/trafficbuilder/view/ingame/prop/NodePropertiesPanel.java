@@ -123,7 +123,7 @@ public class NodePropertiesPanel extends ListPanel
 
     // Create a selection manager and use it
     lampSelector.setSelection( new SelectionManager( labelItems, -1 ) );
-    lampSelector.getSelection().setMultiSelect( true );
+    lampSelector.getSelection().setSingleSelect( true );
     lampSelector.getSelection().setEnabled( false );
     lampSelector.setChangeListener( new SelectionGroup.SelectionListener()
     {
@@ -228,7 +228,7 @@ public class NodePropertiesPanel extends ListPanel
 
     // paths must not be empty, or indexing [0] throws.
     yieldSelector.setSelection( new SelectionManager( labelItems, Catalog.getInstance().paths[0].getId()  ) );
-    yieldSelector.getSelection().setMultiSelect( true );
+    yieldSelector.getSelection().setSingleSelect( true );
     yieldSelector.getSelection().setEnabled( false );
     yieldSelector.setChangeListener( new SelectionGroup.SelectionListener()
     {
@@ -302,7 +302,7 @@ public class NodePropertiesPanel extends ListPanel
     }
 
     stopSelector.setSelection( new SelectionManager( labelItems, Catalog.getInstance().cyclePaths[0].getId() ) );
-    stopSelector.getSelection().setMultiSelect( true );
+    stopSelector.getSelection().setSingleSelect( true );
     stopSelector.getSelection().setEnabled( false );
     stopSelector.setChangeListener( new SelectionGroup.SelectionListener()
     {
@@ -345,7 +345,7 @@ public class NodePropertiesPanel extends ListPanel
       items[i].setSize( 150, 60 );
     }
     phaseSelectorA.setSelection( new SelectionManager( items, -1 ) );
-    phaseSelectorA.getSelection().setMultiSelect( true );
+    phaseSelectorA.getSelection().setSingleSelect( true );
     phaseSelectorA.getSelection().setEnabled( false );
     phaseSelectorA.setChangeListener( new SelectionGroup.SelectionListener()
     {
@@ -372,7 +372,7 @@ public class NodePropertiesPanel extends ListPanel
       items[i].setSize( 215, 60 );
     }
     phaseSelectorB.setSelection( new SelectionManager( items, -1 ) );
-    phaseSelectorB.getSelection().setMultiSelect( true );
+    phaseSelectorB.getSelection().setSingleSelect( true );
     phaseSelectorB.getSelection().setEnabled( false );
     phaseSelectorB.setChangeListener( new SelectionGroup.SelectionListener()
     {

@@ -202,7 +202,7 @@ public class PropertyEditor extends ListPanel {
             speedKmhItems[i].setSize(40f, 40f);
         }
         speedKmhSelector.setSelection(new SelectionManager(speedKmhItems, 50));
-        speedKmhSelector.getSelection().setMultiSelect(true);
+        speedKmhSelector.getSelection().setSingleSelect(true);
         speedKmhSelector.setChangeListener(new SelectionGroup.SelectionListener() {
             @Override
             public void onChanged(Object value, boolean active) {
@@ -239,7 +239,7 @@ public class PropertyEditor extends ListPanel {
             speedMphItems[i].setSize(40f, 40f);
         }
         speedMphSelector.setSelection(new SelectionManager(speedMphItems, 50));
-        speedMphSelector.getSelection().setMultiSelect(true);
+        speedMphSelector.getSelection().setSingleSelect(true);
         speedMphSelector.setChangeListener(new SelectionGroup.SelectionListener() {
             @Override
             public void onChanged(Object value, boolean active) {
@@ -287,7 +287,7 @@ public class PropertyEditor extends ListPanel {
         // The array order is only the on-screen order (0,4,5,1,2,3,7,8,6). The handler and
         // updateArrowOptions work by id, not by position.
         arrowSelector.setSelection(new SelectionManager(new LabelItem[] {itemArrow0, itemArrow1, itemArrow2, itemArrow3, itemArrow4, itemArrow5, itemArrow6, itemArrow7, itemArrow8}, 0));
-        arrowSelector.getSelection().setMultiSelect(false);
+        arrowSelector.getSelection().setSingleSelect(false);
         arrowSelector.getSelection().setEnabled(false);
         arrowSelector.setChangeListener(new SelectionGroup.SelectionListener() {
             @Override
@@ -451,7 +451,7 @@ public class PropertyEditor extends ListPanel {
         // Marking ids 7 and 8 have no case in updateMarkingIcon, so the toggle shows the plain
         // option icon for them.
         markingSelector.setSelection(new SelectionManager(new LabelItem[] {itemMarking0, itemMarking5, itemMarking6, itemMarking1, itemMarking2, itemMarking3, itemMarking7, itemMarking8}, -1));
-        markingSelector.getSelection().setMultiSelect(true);
+        markingSelector.getSelection().setSingleSelect(true);
         markingSelector.getSelection().setEnabled(false);
         markingSelector.setChangeListener(new SelectionGroup.SelectionListener() {
             @Override
@@ -634,7 +634,7 @@ public class PropertyEditor extends ListPanel {
         // This selector allows multiple checks, but the handler stores only the clicked id as the
         // state index.
         crosswalkSelector.setSelection(new SelectionManager(new LabelItem[] {itemCrosswalk0, itemCrosswalk1, itemCrosswalk2, itemCrosswalk3, itemCrosswalk4}, 2));
-        crosswalkSelector.getSelection().setMultiSelect(true);
+        crosswalkSelector.getSelection().setSingleSelect(true);
         crosswalkSelector.getSelection().setEnabled(true);
         crosswalkSelector.setChangeListener(new SelectionGroup.SelectionListener() {
             @Override
@@ -669,7 +669,7 @@ public class PropertyEditor extends ListPanel {
         // Id 1 means predefined (fixed) wires and 0 means free ones. setModel uses the same
         // mapping from hasPredefinedWires.
         wiresSelector.setSelection(new SelectionManager(new LabelItem[] {itemWire0, itemWire1}, 1));
-        wiresSelector.getSelection().setMultiSelect(true);
+        wiresSelector.getSelection().setSingleSelect(true);
         wiresSelector.getSelection().setEnabled(true);
         wiresSelector.setController(listenerGroup);
         wiresSelector.setChangeListener(new SelectionGroup.SelectionListener() {
@@ -712,7 +712,7 @@ public class PropertyEditor extends ListPanel {
         // Ids 1..3 are passed unchanged to setWireMode, and setModel selects by getWireMode, so
         // the ids must match the model's mode values.
         wiresSelectorB.setSelection(new SelectionManager(new LabelItem[] {itemWireB0, itemWireB1, itemWireB2}, 1));
-        wiresSelectorB.getSelection().setMultiSelect(true);
+        wiresSelectorB.getSelection().setSingleSelect(true);
         wiresSelectorB.getSelection().setEnabled(true);
         wiresSelectorB.setController(listenerGroup);
         wiresSelectorB.setChangeListener(new SelectionGroup.SelectionListener() {
@@ -747,7 +747,7 @@ public class PropertyEditor extends ListPanel {
             items1[i].setSize(150, 60);
         }
         phaseSelectorA.setSelection(new SelectionManager(items1, -1));
-        phaseSelectorA.getSelection().setMultiSelect(true);
+        phaseSelectorA.getSelection().setSingleSelect(true);
         phaseSelectorA.getSelection().setEnabled(false);
         phaseSelectorA.setChangeListener(new SelectionGroup.SelectionListener() {
             @Override
@@ -773,7 +773,7 @@ public class PropertyEditor extends ListPanel {
             items2[i].setSize(215, 60);
         }
         phaseSelectorB.setSelection(new SelectionManager(items2, -1));
-        phaseSelectorB.getSelection().setMultiSelect(true);
+        phaseSelectorB.getSelection().setSingleSelect(true);
         phaseSelectorB.getSelection().setEnabled(false);
         phaseSelectorB.setChangeListener(new SelectionGroup.SelectionListener() {
             @Override

@@ -77,7 +77,7 @@ public class TypePropertyPanel extends PropertyPanel {
             items[i].setSize(46, 46);
         }
         typeList.setSelection(new SelectionManager(items, 0));
-        typeList.getSelection().setMultiSelect(true);
+        typeList.getSelection().setSingleSelect(true);
         typeList.getSelection().setEnabled(true);
         typeList.setChangeListener(new SelectionGroup.SelectionListener() {
 
