@@ -42,7 +42,7 @@ public interface Platform {
      */
     void requestPasswordInput(Input.TextInputListener listener, String title, String text, String hint, int type);
 
-    void closeApp();
+    void showBanner();
 
     void getTextInput(Input.TextInputListener listener, String title, String text, String hint, int type);
 

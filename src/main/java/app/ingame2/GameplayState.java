@@ -136,7 +136,7 @@ public abstract class GameplayState extends TrafficIngameState {
 	public void onLeave() {
 		// Show banner ads
 		if (ApiService.getInstance().getServerData() != null && ApiService.getInstance().getServerData().isHideAdsIngame()) {
-			ErrorReporter.getInstance().getPlatform().closeApp();
+			ErrorReporter.getInstance().getPlatform().showBanner();
 		}
 
 		super.onLeave();

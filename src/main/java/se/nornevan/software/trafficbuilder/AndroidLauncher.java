@@ -566,7 +566,7 @@ public class AndroidLauncher extends AndroidApplication {
 			}
 
 			// Clears gameActive and retries the banner on the main thread.
-			@Override public void closeApp() {
+			@Override public void showBanner() {
 				gameActive = false;
 				handler.post(new Runnable() {
 					public void run() {
