@@ -148,8 +148,8 @@ public abstract class MeshDrawer {
 		return fillJoinedSegment(color, from, to, tmpVector.set(from.x, from.y + yOffsetA).sub(prevPoint.x, prevPoint.y + yOffsetA).angleRad(), angleB, width, tex, startOffset, buf, yOffsetA, yOffsetB, scale, false);
 	}
 
-	public static float fillCappedBoth(Color color, Vector2 from, Vector2 to, Vector2 nextPoint, Vector2 prevPoint, int width, TextureRegion tex, float startOffset, float[] buf, float yOffsetA, float yOffsetB, float scale) {
-		return fillJoinedSegment(color, from, to, tmpVector.set(from.x, from.y + yOffsetA).sub(nextPoint.x, nextPoint.y + yOffsetA).angleRad(), tmpVector.set(prevPoint.x, prevPoint.y + yOffsetB).sub(to.x, to.y + yOffsetB).angleRad(), width, tex, startOffset, buf, yOffsetA, yOffsetB, scale, false);
+	public static float fillCappedBoth(Color color, Vector2 from, Vector2 to, Vector2 prevPoint, Vector2 nextPoint, int width, TextureRegion tex, float startOffset, float[] buf, float yOffsetA, float yOffsetB, float scale) {
+		return fillJoinedSegment(color, from, to, tmpVector.set(from.x, from.y + yOffsetA).sub(prevPoint.x, prevPoint.y + yOffsetA).angleRad(), tmpVector.set(nextPoint.x, nextPoint.y + yOffsetB).sub(to.x, to.y + yOffsetB).angleRad(), width, tex, startOffset, buf, yOffsetA, yOffsetB, scale, false);
 	}
 
 	public static float[] fillQuad(Color color, TextureRegion tex, float[] buf, float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4) {
