@@ -330,10 +330,10 @@ public abstract class ArticulatedVehicle extends VehicleActor {
        *
        * @param junction  is the junction.
        * @param weather   is the current weather effect.
-       * @param baseLevel is passed on to the vehicle constructor.
+       * @param length    is passed on to the vehicle constructor as the trailer's length.
        */
-      public Trailer(final Junction junction, final WeatherEffect weather, final int baseLevel) {
-         super(ArticulatedVehicle.this.getConfig(), junction, weather, ArticulatedVehicle.this.context, baseLevel);
+      public Trailer(final Junction junction, final WeatherEffect weather, final int length) {
+         super(ArticulatedVehicle.this.getConfig(), junction, weather, ArticulatedVehicle.this.context, length);
       }
 
       static void markLast(final Trailer segment, final boolean isLast) {
