@@ -10,7 +10,7 @@ public class CenterLane implements Source {
 
     @Override
     public int getPriority() {
-        return (int) GameMath.secondsToInternal(5);
+        return (int) GameMath.kmhToInternal(5);
     }
 
     @Override

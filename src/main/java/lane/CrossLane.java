@@ -10,17 +10,17 @@ public class CrossLane implements Source {
 
     @Override
     public int getPriority() {
-        return (int) GameMath.secondsToInternal(70);
+        return (int) GameMath.kmhToInternal(70);
     }
 
     @Override
     public float getSpacing() {
-        return (float) GameMath.secondsToInternal(-5 + GameMath.randomFloat() * 5);
+        return (float) GameMath.kmhToInternal(-5 + GameMath.randomFloat() * 5);
     }
 
     @Override
     public float getMinSpeedLimit() {
-        return (float) GameMath.secondsToInternal(10);
+        return (float) GameMath.kmhToInternal(10);
     }
 
     @Override

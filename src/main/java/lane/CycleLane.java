@@ -10,12 +10,12 @@ public class CycleLane implements Source {
 
     @Override
     public int getPriority() {
-        return (int) GameMath.secondsToInternal(18);
+        return (int) GameMath.kmhToInternal(18);
     }
 
     @Override
     public float getSpacing() {
-        return (float) GameMath.secondsToInternal(-3 + GameMath.randomFloat() * 6);
+        return (float) GameMath.kmhToInternal(-3 + GameMath.randomFloat() * 6);
     }
 
     @Override

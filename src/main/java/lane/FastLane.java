@@ -15,12 +15,12 @@ public class FastLane implements Source {
 
     @Override
     public float getSpacing() {
-        return (float) GameMath.secondsToInternal(10);
+        return (float) GameMath.kmhToInternal(10);
     }
 
     @Override
     public float getMinSpeedLimit() {
-        return (float) GameMath.secondsToInternal(15);
+        return (float) GameMath.kmhToInternal(15);
     }
 
     @Override

@@ -10,7 +10,7 @@ public class HeavyLane implements Source {
 
     @Override
     public int getPriority() {
-        return (int) GameMath.secondsToInternal(60);
+        return (int) GameMath.kmhToInternal(60);
     }
 
     @Override
@@ -20,7 +20,7 @@ public class HeavyLane implements Source {
 
     @Override
     public float getMinSpeedLimit() {
-        return (float) GameMath.secondsToInternal(10);
+        return (float) GameMath.kmhToInternal(10);
     }
 
     @Override

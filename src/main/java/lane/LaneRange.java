@@ -29,7 +29,7 @@ public class LaneRange implements Source {
 
     @Override
     public float getMinSpeedLimit() {
-        return (float) GameMath.secondsToInternal(10);
+        return (float) GameMath.kmhToInternal(10);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.data;
 
 /**
  * The driving style an agent takes from its spawn pattern. Speeds are in internal units
- * (GameMath.secondsToInternal of a km/h value).
+ * (GameMath.kmhToInternal of a km/h value).
  */
 public interface Source {
 

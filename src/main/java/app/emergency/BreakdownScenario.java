@@ -45,7 +45,7 @@ public class BreakdownScenario extends SwitchEvent {
      * Twenty seconds in internal time units, applied as the limit cap while the breakdown blocks
      * the road.
      */
-    private static final int safeGap = (int) GameMath.secondsToInternal(20.0);
+    private static final int safeGap = (int) GameMath.kmhToInternal(20.0);
 
     private final EventList lockManager;
     private final TrafficModel world;

@@ -49,7 +49,7 @@ public class BrokenHydrantEvent extends Event {
     /**
      * Limit written to every crossed path while water flows; the old values go to savedValues.
      */
-    private final static int spacing = (int) GameMath.secondsToInternal(20.0);
+    private final static int spacing = (int) GameMath.kmhToInternal(20.0);
 
     private HydrantGroup group;
     private SpinningParticles spray;

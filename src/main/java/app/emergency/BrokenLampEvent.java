@@ -34,7 +34,7 @@ public class BrokenLampEvent extends SwitchEvent {
     private final TrafficModel world;
     private final EventList physics;
 
-    private final static int SPACING = (int) GameMath.secondsToInternal(20.0);
+    private final static int SPACING = (int) GameMath.kmhToInternal(20.0);
 
     /**
      * Starts at 10 so isFinished is true until restart picks a lamp.

@@ -43,9 +43,9 @@ public class PedestrianPathTool extends MergeEvent {
 	/** Scratch for vector math */
 	private static final Vector2 SCRATCH = new Vector2();
 	/** Limit cap the lanes are faded towards while the work is going on */
-	private static final int START_OFFSET = (int) GameMath.secondsToInternal(20);
+	private static final int START_OFFSET = (int) GameMath.kmhToInternal(20);
 	/** Slowest working speed */
-	private static final int CRAWL_SPEED = (int) GameMath.secondsToInternal(10);
+	private static final int CRAWL_SPEED = (int) GameMath.kmhToInternal(10);
 
 	/** One-time duration for fade animations */
 	private float duration;

@@ -48,7 +48,7 @@ public class TaxiDropOffBehavior extends SwitchEvent {
      */
     private static final Vector2 scratchVector = new Vector2();
 
-    private static final int cruiseSpeed = (int) GameMath.secondsToInternal(20);
+    private static final int cruiseSpeed = (int) GameMath.kmhToInternal(20);
 
     /**
      * Starts idle so the event counts as finished until restart() picks a taxi.

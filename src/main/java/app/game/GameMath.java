@@ -154,9 +154,9 @@ public abstract class GameMath {
 
     /**
      * internal = value / 3600 * 100000 / 9. For example, 36 gives 1000 / 9 ≈ 111.1, and
-     * internalToSeconds(111.1) returns 36.
+     * internalToKmh(111.1) returns 36.
      */
-    public static final double secondsToInternal(double value) {
+    public static final double kmhToInternal(double value) {
         return scaleDown((value / 3600.0d) * 100000.0d);
     }
 
@@ -168,14 +168,14 @@ public abstract class GameMath {
      * Converts miles to km first: 1 becomes about 1.609 before scaling.
      */
     public static final double milesToInternal(double value) {
-        return secondsToInternal(milesToKm(value));
+        return kmhToInternal(milesToKm(value));
     }
 
     public static final double internalScaleUp(double value) {
         return 9.0d * value;
     }
 
-    public static final double internalToSeconds(double value) {
+    public static final double internalToKmh(double value) {
         return (internalScaleUp(value) / 100000.0d) * 3600.0d;
     }
 
@@ -183,7 +183,7 @@ public abstract class GameMath {
      * Inverse of milesToInternal.
      */
     public static final double internalToMph(double value) {
-        return toMiles(internalToSeconds(value));
+        return toMiles(internalToKmh(value));
     }
 
     public static final int totalSize(List[] values) {

@@ -682,7 +682,7 @@ public abstract class AbstractIngameState extends IngameInputHandler
     {
         // Strength is the combined speed in seconds over 40, times spawnRateMin. A value above 1
         // plays the heavy crash sound.
-        float gameSpeed = (float) (GameMath.internalToSeconds(roadItem1.getSpeed() + roadItem2.getSpeed()) / 40.0);
+        float gameSpeed = (float) (GameMath.internalToKmh(roadItem1.getSpeed() + roadItem2.getSpeed()) / 40.0);
         float spawnRate = gameSpeed * GameSettings.spawnRateMin;
         if (spawnRate > 1f)
         {

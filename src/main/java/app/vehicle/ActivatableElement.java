@@ -13,7 +13,7 @@ abstract public class ActivatableElement extends ExhaustVehicle {
 	/**
 	 * Road offset shift applied on each on/off change: 10 seconds converted to internal units.
 	 */
-	private static final float OFFSET_STEP = (float) GameMath.secondsToInternal(7 + 3);
+	private static final float OFFSET_STEP = (float) GameMath.kmhToInternal(7 + 3);
 	
 	private boolean activated = false;
 	

@@ -63,8 +63,8 @@ public class RoadPathActor extends RoadSegment
     /**
      * LIMIT_LOW is the threshold for choosing the fast lane icons.
      */
-    public static final double LIMIT_LOW = GameMath.secondsToInternal(69.5);
-    public static final double LIMIT_HIGH = GameMath.secondsToInternal(89.5);
+    public static final double LIMIT_LOW = GameMath.kmhToInternal(69.5);
+    public static final double LIMIT_HIGH = GameMath.kmhToInternal(89.5);
 
     private Badge badge;
     private Badge activeBadge;

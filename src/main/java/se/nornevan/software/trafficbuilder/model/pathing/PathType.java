@@ -51,7 +51,7 @@ public enum PathType {
 
         @Override public int getLaneCapacity() {
             // 50 seconds converted to internal units. The int cast drops any fraction.
-            return (int) GameMath.secondsToInternal(50.0);
+            return (int) GameMath.kmhToInternal(50.0);
         }
 
         @Override public TextureRegion getIcon() {
@@ -187,7 +187,7 @@ public enum PathType {
 
         @Override public int getLaneCapacity() {
             // 90 seconds in internal units, longer than the traffic lane's 50.
-            return (int) GameMath.secondsToInternal(90.0);
+            return (int) GameMath.kmhToInternal(90.0);
         }
 
         @Override public TextureRegion getIcon() {

@@ -32,7 +32,7 @@ import java.util.List;
 public abstract class RoadAgent implements Positioned, Effectable {
 
     private static final Vector2 tmpVector = new Vector2();
-    private static final float baseSpacing = (float) GameMath.secondsToInternal(5.0);
+    private static final float baseSpacing = (float) GameMath.kmhToInternal(5.0);
     private float lastDistance;
     private int segmentIndex;
     private float pathDistance;
@@ -579,7 +579,7 @@ public abstract class RoadAgent implements Positioned, Effectable {
             // A slow or slowing last passer whose tail fits within the remaining budget allows the
             // stop at the end of pathNode.
             if (loser != null && loser.getCurrentNode() == trackingNode &&
-                    (loser.isSlowing() || loser.getSpeed() < GameMath.secondsToInternal(10.0)) &&
+                    (loser.isSlowing() || loser.getSpeed() < GameMath.kmhToInternal(10.0)) &&
                     trackingNode.getLength() - loser.getPathDistance() - loser.getRadius() + loser.getLength() + dist < timeRemaining) {
                 break;
             }

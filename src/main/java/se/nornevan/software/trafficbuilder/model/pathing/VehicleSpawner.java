@@ -74,21 +74,21 @@ public class VehicleSpawner {
      * is shared by every vehicle that uses this pattern.
      */
     private static final Binding NARROW_PATTERN = new Binding(
-            new LaneRange((float) GameMath.secondsToInternal(-5), (float) GameMath.secondsToInternal(5)),
+            new LaneRange((float) GameMath.kmhToInternal(-5), (float) GameMath.kmhToInternal(5)),
             new ParamProfile(8), true, true);
 
     /**
      * Window from 0 to 15 seconds, converted to internal units.
      */
     private static final Binding WIDE_PATTERN = new Binding(
-            new LaneRange((float) GameMath.secondsToInternal(0), (float) GameMath.secondsToInternal(15)),
+            new LaneRange((float) GameMath.kmhToInternal(0), (float) GameMath.kmhToInternal(15)),
             new ParamProfile(12), true, true);
 
     /**
      * Window from 10 seconds before up to 0, converted to internal units.
      */
     private static final Binding SHORT_PATTERN = new Binding(
-            new LaneRange((float) GameMath.secondsToInternal(-10), (float) GameMath.secondsToInternal(0)),
+            new LaneRange((float) GameMath.kmhToInternal(-10), (float) GameMath.kmhToInternal(0)),
             new ParamProfile(6), true, true);
 
     /**

@@ -139,7 +139,7 @@ public class VehicleInfoPanel extends ListPanel {
         // the next frame.
         if( GameSettings.getInstance().getKmh() ) {
             this.speedLabel.setText(
-                    Math.round( GameMath.internalToSeconds( this.vehicle.getSpeed() ) )
+                    Math.round( GameMath.internalToKmh( this.vehicle.getSpeed() ) )
                             + " "
                             + Strings.get("aa_kmh")
             );
