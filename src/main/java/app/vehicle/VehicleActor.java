@@ -640,7 +640,7 @@ public abstract class VehicleActor extends RoadAgent {
       super.updateVelocity();
       // Below speed 10 the rig keeps its last angle instead of following the velocity direction.
       if (steeringRig != null && speed > 10) {
-         steeringRig.setAlpha(velocity.angle());
+         steeringRig.setEdgeAngle(velocity.angle());
       }
    }
 

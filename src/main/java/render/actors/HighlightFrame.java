@@ -21,7 +21,7 @@ public class HighlightFrame {
     private float width;
     private float height;
     private Color color;
-    private float alpha;
+    private float edgeAngle;
 
     /**
      * Draw order is back, the two edge strips, then front, so the front region covers the ends of
@@ -67,14 +67,14 @@ public class HighlightFrame {
                 position.y + off.y + half.y - 2,
                 crossHalfW, 2,
                 width + 2, 4,
-                1, 1, alpha);
+                1, 1, edgeAngle);
 
         ctx.getBatch().draw(GameAssets.getInstance().frameEdgeRegion,
                 position.x + off.x - half.x - crossHalfW,
                 position.y + off.y - half.y - 2,
                 crossHalfW, 2,
                 width + 2, 4,
-                1, 1, alpha);
+                1, 1, edgeAngle);
 
         ctx.getBatch().draw(front,
                 position.x + off.x - halfW,
@@ -96,7 +96,7 @@ public class HighlightFrame {
         this.color = c;
     }
 
-    public void setAlpha(float value) {
-        this.alpha = value;
+    public void setEdgeAngle(float value) {
+        this.edgeAngle = value;
     }
 }
