@@ -135,9 +135,8 @@ public class TrafficGame implements ApplicationListener {
             serviceHub.disposeAll();
             this.services = null;
         }
-        Box2DDebugRenderer box2DDebugRenderer = this.debugRenderer;
-        if (box2DDebugRenderer != null) {
-            box2DDebugRenderer.dispose();
+        if (this.debugRenderer != null) {
+            this.debugRenderer.dispose();
             this.debugRenderer = null;
         }
         GameStage gameStage = this.stage;
