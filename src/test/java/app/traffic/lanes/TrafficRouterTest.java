@@ -64,4 +64,21 @@ public class TrafficRouterTest {
       assertSame(toAhead, walker.nodeAt(1));
       assertNull(walker.nodeAt(2));
    }
+
+   @Test
+   public void trainTakesTheBranchLeadingToItsDestinationAtATwoWayFork() {
+      PathNode a = node(0, 0, true);
+      PathNode fork = node(100, 0, true);
+      PathNode up = node(200, 100, true);
+      PathNode ahead = node(200, 0, true);
+      PathElement first = track(a, fork);
+      a.setSegment(first);
+      PathElement toUp = track(fork, up);
+      PathElement toAhead = track(fork, ahead);
+
+      new TrafficRouter().route(new ArrayList(), Arrays.asList(first, toUp, toAhead),
+            Arrays.asList(up), new ArrayList(), () -> false, new ProgressTracker());
+
+      assertSame(toUp, new PathWalker(first, VehicleType.COMMUTER_TRAIN).nodeAt(1));
+   }
 }
