@@ -44,6 +44,7 @@ import app.screen2.DebugMenuScreen;
 import app.screen2.SignalScreen;
 import app.traffic.TrafficModel;
 import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.PairEditState;
+import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.PropertyEditState;
 import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.SignalToggleState;
 import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.TimeFlowControlState;
 import se.nornevan.software.trafficbuilder.model.pathing.RoadAgent;
@@ -79,13 +80,15 @@ import se.nornevan.software.trafficbuilder.view.ingame.LaneToolbar;
 import se.nornevan.software.trafficbuilder.view.ingame.MapSettingsPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.TrafficSettingsPanel;
 import se.nornevan.software.trafficbuilder.view.ingame.option.ToolOptionsPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.prop.ModelPropView;
 import se.nornevan.software.trafficbuilder.view.ingame.prop.NodePropertiesPanel;
 import server.GameServer;
 
 /**
  * Playing from the main menu, in the game as its host runs it: a built-in level's details, its
  * modes, the first play's tips, the light and traffic tools, the ends of a run and leaving through
- * the pause menu, whose settings open their screens; and a map built in the editor, saved and played.
+ * the pause menu, whose settings open their screens; a map built in the editor, saved and played;
+ * and a placed prop's properties opened in the editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IngamePlayTest {
@@ -356,13 +359,7 @@ public class IngamePlayTest {
      */
     @Test
     public void mapBuiltInTheEditorIsSavedAndPlayed() throws IOException {
-        device.frames(30);
-        tap(device, MainMenuPanel.class, "buildButton");
-        runUntilOpen(device, "app.screen.MapListScreen");
-        device.frames(30);
-        tap(device, (Actor) Start.field(Start.field(find(MapBrowserPanel.class), "toolBar"), "newMapButton"));
-        assertEquals(EditorState.class, playUntil(EditorState.class));
-        closeTips(300);
+        openNewMapInTheEditor();
 
         tap(device, LaneToolbar.class, "laneButton");
         closeTips(60);
@@ -444,6 +441,34 @@ public class IngamePlayTest {
         assertEquals(ScoreGoalState.class, playUntil(ScoreGoalState.class));
         assertTrue("no vehicle came", vehicleComes());
         assertEquals(PlayState.class, playUntil(PlayState.class));
+    }
+
+    /** A tap on a prop placed in the editor opens its properties, which stay open. */
+    @Test
+    public void tapOnAPlacedPropOpensItsProperties() {
+        openNewMapInTheEditor();
+        tap(device, LaneToolbar.class, "decorationButton");
+        closeTips(60);
+        tapOnMap(-100, 120);
+        closeTips(60);
+        device.back();
+        closeTips(60);
+
+        tapOnMap(-100, 120);
+        closeTips(60);
+        assertEquals(PropertyEditState.class, openScreen().getClass());
+        assertNotNull("the prop's properties are not shown", find(ModelPropView.class));
+    }
+
+    /** From the main menu's Build, a new map opened in the editor. */
+    private void openNewMapInTheEditor() {
+        device.frames(30);
+        tap(device, MainMenuPanel.class, "buildButton");
+        runUntilOpen(device, "app.screen.MapListScreen");
+        device.frames(30);
+        tap(device, (Actor) Start.field(Start.field(find(MapBrowserPanel.class), "toolBar"), "newMapButton"));
+        assertEquals(EditorState.class, playUntil(EditorState.class));
+        closeTips(300);
     }
 
     /**
