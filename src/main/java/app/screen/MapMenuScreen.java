@@ -293,15 +293,8 @@ public class MapMenuScreen extends ErrorHandlingScreen {
       }
 
       @Override
-      public void failure(final RetrofitError error) {
-        Gdx.app.postRunnable(new Runnable() {
-          @Override
-          public void run() {
-            // Panels are restored before the error is reported.
-            resetState();
-            handleError(error, "delete");
-          }
-        });
+      public void failure(RetrofitError error) {
+        failOnRenderThread(error, "delete");
       }
 
       @Override
@@ -375,6 +368,21 @@ public class MapMenuScreen extends ErrorHandlingScreen {
   /**
    * Ensure state gets restored when we no longer wait for server
    */
+  /**
+   * Retrofit reports failures off the render thread, so the panels are restored and the error is
+   * reported there.
+   */
+  private void failOnRenderThread(final RetrofitError error, final String location) {
+    Gdx.app.postRunnable(new Runnable() {
+      @Override
+      public void run() {
+        // Panels are restored before the error is reported.
+        resetState();
+        handleError(error, location);
+      }
+    });
+  }
+
   private void resetState() {
     // Panels are restored only from a progress state. A failure that arrives in any other state
     // leaves the current panels alone.
@@ -403,14 +411,8 @@ public class MapMenuScreen extends ErrorHandlingScreen {
       }
 
       @Override
-      public void failure(final RetrofitError error) {
-        Gdx.app.postRunnable(new Runnable() {
-          @Override
-          public void run() {
-            resetState();
-            handleError(error, "update meta");
-          }
-        });
+      public void failure(RetrofitError error) {
+        failOnRenderThread(error, "update meta");
       }
 
       @Override
@@ -429,14 +431,8 @@ public class MapMenuScreen extends ErrorHandlingScreen {
       }
 
       @Override
-      public void failure(final RetrofitError error) {
-        Gdx.app.postRunnable(new Runnable() {
-          @Override
-          public void run() {
-            resetState();
-            handleError(error, "upload file");
-          }
-        });
+      public void failure(RetrofitError error) {
+        failOnRenderThread(error, "upload file");
       }
 
       @Override
@@ -468,14 +464,8 @@ public class MapMenuScreen extends ErrorHandlingScreen {
       }
 
       @Override
-      public void failure(final RetrofitError error) {
-        Gdx.app.postRunnable(new Runnable() {
-          @Override
-          public void run() {
-            resetState();
-            handleError(error, "upload thumb");
-          }
-        });
+      public void failure(RetrofitError error) {
+        failOnRenderThread(error, "upload thumb");
       }
 
       @Override
