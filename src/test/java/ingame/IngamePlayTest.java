@@ -393,12 +393,7 @@ public class IngamePlayTest {
         device.frames(30);
         device.back();
         closeTips(60);
-        tap(device, LaneToolbar.class, "decorationButton");
-        closeTips(60);
-        tapOnMap(-100, 120);
-        closeTips(60);
-        device.back();
-        closeTips(60);
+        placePropAt(-100, 120);
 
         tap(device, GameMenu.class, "mapSettingsButton");
         closeTips(60);
@@ -447,17 +442,22 @@ public class IngamePlayTest {
     @Test
     public void tapOnAPlacedPropOpensItsProperties() {
         openNewMapInTheEditor();
-        tap(device, LaneToolbar.class, "decorationButton");
-        closeTips(60);
-        tapOnMap(-100, 120);
-        closeTips(60);
-        device.back();
-        closeTips(60);
+        placePropAt(-100, 120);
 
         tapOnMap(-100, 120);
         closeTips(60);
         assertEquals(PropertyEditState.class, openScreen().getClass());
         assertNotNull("the prop's properties are not shown", find(ModelPropView.class));
+    }
+
+    /** The decoration tool's prop placed at x, y on the map; back then leaves the tool. */
+    private void placePropAt(float x, float y) {
+        tap(device, LaneToolbar.class, "decorationButton");
+        closeTips(60);
+        tapOnMap(x, y);
+        closeTips(60);
+        device.back();
+        closeTips(60);
     }
 
     /** From the main menu's Build, a new map opened in the editor. */
