@@ -49,6 +49,7 @@ import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.SignalTog
 import se.nornevan.software.trafficbuilder.controlled.state.ingame.sub.TimeFlowControlState;
 import se.nornevan.software.trafficbuilder.model.pathing.RoadAgent;
 import se.nornevan.software.trafficbuilder.view.ingame.NodeOptionsPanel;
+import se.nornevan.software.trafficbuilder.view.ingame.SpeedBar;
 import app.trafficlight.TrafficLightPoint;
 import app.widgets.LevelButton;
 import host.DeviceDriver;
@@ -183,6 +184,7 @@ public class IngamePlayTest {
             tap(device, HighScoreInfoPanel.class, (String) mode[0]);
             closeTips(300);
             assertEquals(mode[1], openScreen().getClass());
+            assertNotNull(mode[0] + ": the speed bar is not shown", find(SpeedBar.class));
             mapId = HighscoreSubmitter.getMapId(model().getListener());
             tapInPauseMenu("exitButton");
             assertEquals("app.screen.MapMenuScreen", runUntilOpen(device, "app.screen.MapMenuScreen"));
@@ -434,6 +436,8 @@ public class IngamePlayTest {
         closeTips(120);
         tapText(device, Strings.get("gm_scorecounter"));
         assertEquals(ScoreGoalState.class, playUntil(ScoreGoalState.class));
+        closeTips(60);
+        assertNotNull("the speed bar is not shown", find(SpeedBar.class));
         assertTrue("no vehicle came", vehicleComes());
         assertEquals(PlayState.class, playUntil(PlayState.class));
     }

@@ -45,7 +45,7 @@ public class EditState extends GameplayState {
 
         panel.getMenu().updateButtons(owner.isForced());
         panel.getHelp().updateButtons(false, true);
-        panel.hide();
+        panel.show();
 
         attachHud(panel.getMenu(), panel.getHelp());
         panel.getSideBar().setListener(speedListener);
@@ -69,7 +69,7 @@ public class EditState extends GameplayState {
     public void onLeave() {
         super.onLeave();
 
-        panel.show();
+        panel.hide();
         panel.getMenu().setListener(null);
 
         view.panel().hide(renderer);

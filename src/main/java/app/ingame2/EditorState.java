@@ -119,7 +119,7 @@ public class EditorState extends IngameInputHandler {
         hud.getMapView().setListener(menuListener);
         hud.getTopPanel().setListener(transitionListener);
         hud.getLegend().setListener(sliderListener);
-        hud.hide();
+        hud.show();
 
         // The selection is rebuilt from scratch on each enter. It holds the major nodes, then
         // every extra's editor points, then the overlay's editor points. onCenterClicked frames
@@ -176,7 +176,7 @@ public class EditorState extends IngameInputHandler {
 
         ((DebugInfoPanel) view).setShowingVisible(true);
         view.getMap().getRenderState().setMinimum(0);
-        hud.show();
+        hud.hide();
         hud.getMapView().setListener(null);
         hud.getTopPanel().setListener(null);
         hud.getLegend().setListener(null);

@@ -49,7 +49,7 @@ public class SimulationState extends GameplayState {
             controls.getSideBar().selectButton(SimulationState.this.timeFlow);
 
             phase = 1;
-            controls.show();
+            controls.hide();
             popup.refresh();
             view.panel().hideWidget(BackgroundPanel.class);
 
@@ -140,7 +140,7 @@ public class SimulationState extends GameplayState {
 
         controls.getMenu().updateButtons(owner.isForced());
         controls.getHelp().updateButtons(true, true);
-        controls.hide();
+        controls.show();
 
         attachHud(controls.getMenu(), controls.getHelp());
 
@@ -179,7 +179,7 @@ public class SimulationState extends GameplayState {
     public void onLeave() {
         super.onLeave();
 
-        controls.show();
+        controls.hide();
         controls.getMenu().setListener(null);
         controls.getHeader().removeListener(clickListener);
         controls.getSideBar().setListener(null);
@@ -253,7 +253,7 @@ public class SimulationState extends GameplayState {
             // background panel again.
             case 1:
                 view.panel().hide(popup);
-                controls.hide();
+                controls.show();
                 phase = 0;
 
                 timeFlow = savedMode;
@@ -265,7 +265,7 @@ public class SimulationState extends GameplayState {
             // Same as case 1, but for the traffic scale overlay.
             case 2:
                 view.panel().hide(overlay);
-                controls.hide();
+                controls.show();
                 phase = 0;
 
                 timeFlow = savedMode;

@@ -58,7 +58,7 @@ public class FooterLayout extends ListPanel implements BoundsProvider {
         return sideBar;
     }
 
-    public void show() {
+    public void hide() {
         context.remove(this, false);
         context.hide(header);
         context.hide(menu);
@@ -67,7 +67,7 @@ public class FooterLayout extends ListPanel implements BoundsProvider {
         context.hide(help);
     }
 
-    public void hide() {
+    public void show() {
         context.show(this, false);
         context.show(header);
         context.show(menu);

@@ -43,14 +43,14 @@ public class HudLayout extends ListPanel {
         return legend;
     }
 
-    public void show() {
+    public void hide() {
         context.remove(this, false);
         context.hide(topPanel);
         context.hide(mapView);
         context.hide(legend);
     }
 
-    public void hide() {
+    public void show() {
         context.show(this, false);
         context.show(topPanel);
         context.show(mapView);

@@ -69,7 +69,7 @@ public class SideLayout extends ListPanel implements BoundsProvider{
         return sideBar;
     }
 
-    public void show() {
+    public void hide() {
         context.remove(this, false);
         context.hide(header);
         context.hide(menu);
@@ -79,7 +79,7 @@ public class SideLayout extends ListPanel implements BoundsProvider{
         context.hide(banner);
     }
 
-    public void hide() {
+    public void show() {
         context.show(this, false);
         context.show(header);
         context.show(menu);
