@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import app.mapfile.HeadlessGdx;
 import app.trafficlight.MapEntity;
+import se.nornevan.software.trafficbuilder.model.extra.impl.ParkingLane;
 
 public class ExtraContextTest {
 
@@ -42,6 +43,18 @@ public class ExtraContextTest {
          assertEquals(type.name(), 150f, end.x, 0f);
          assertEquals(type.name(), 10f, end.y, 0f);
       }
+   }
+
+   /** A parking lot placed after another is set up as that one, in that one's variant: same tiles, same bounds. */
+   @Test
+   public void parkingLotTakesTheVariantOfTheOneBeforeIt() {
+      ParkingLane edited = (ParkingLane) ExtraContext.PARKING_LOT.createAt(0f, 0f);
+      edited.setVariantId(4);
+      edited.setBays(10);
+      ParkingLane placed = (ParkingLane) ExtraContext.PARKING_LOT.createAt(0f, 0f);
+      placed.onLinked(edited);
+      assertEquals(4, placed.getVariantId());
+      assertEquals(edited.getBounds().getWidth(), placed.getBounds().getWidth(), 0f);
    }
 
    @Test

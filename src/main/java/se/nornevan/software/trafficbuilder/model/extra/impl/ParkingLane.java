@@ -173,11 +173,11 @@ public class ParkingLane extends TrafficElement {
 			final float oa = sl.mAngle;
 			mAngle = oa;
 			mAngleVector.rotateRad((float) Math.toRadians(oa));
+			setVariantId(sl.getVariantId());
 			setBays(sl.getBays());
 			mVisible = sl.mVisible;
 			setDoubleBays(sl.isDoubleBays());
 			setColor(sl.getColor());
-			setVariantId(sl.getVariantId());
 		}
 	}
 	
