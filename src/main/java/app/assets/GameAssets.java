@@ -136,7 +136,7 @@ public class GameAssets {
             sideType58, sideType59, sideType60, sideType61, sideType62, sideType63, sideType64, sideType65,
             sideType66, sideType67, sideType68, sideType69, sideType70, sideType71, sideType73, sideType74,
             sideType75, sideType82, sideType83, sideWalkAd, sign1, sign1Base, sign2, sign2Base, sign3, sign3Base,
-            sign4, sign4Base, sign5, sign5Base, sign6, sign7, sign7Base, sign8, sign8Base, signalHead0,
+            sign4, sign4Base, sign5, sign5Base, sign6, sign6Base, sign7, sign7Base, sign8, sign8Base, signalHead0,
             signalHead0Overlay, signalHead1, signalHead1Overlay, signalHead2, signalHead2Overlay, signalHead3,
             signalHead3Overlay, signalHead4, signalHead4Overlay, signalHead5, signalHead5Overlay, signalHead6,
             signalHead6Overlay, signalHead7, signalHead7Overlay, signalHead8, signalHead8Overlay, signalHead9,

@@ -124,7 +124,7 @@ public class Catalog {
             new RoadSegment.RoadVariant(3, GameAssets.getInstance().sign3, GameAssets.getInstance().sign3Base, 5, false, 36),
             new RoadSegment.RoadVariant(4, GameAssets.getInstance().sign4, GameAssets.getInstance().sign4Base, 5, false, 32),
             new RoadSegment.RoadVariant(5, GameAssets.getInstance().sign5, GameAssets.getInstance().sign5Base, 5, false, 64),
-            new RoadSegment.RoadVariant(6, GameAssets.getInstance().sign6, GameAssets.getInstance().sign5Base, 5, false, 96),
+            new RoadSegment.RoadVariant(6, GameAssets.getInstance().sign6, GameAssets.getInstance().sign6Base, 5, false, 96),
             new RoadSegment.RoadVariant(7, GameAssets.getInstance().sign7, GameAssets.getInstance().sign7Base, 10, false, 32),
             new RoadSegment.RoadVariant(8, GameAssets.getInstance().sign8, GameAssets.getInstance().sign8Base, 8, false, 32)
         };
