@@ -32,12 +32,12 @@ public class LayeredDrawable extends TextureRegionDrawable
 
 	public void showLayer1()
 	{
-		this.layer2 = true;
+		this.layer1 = true;
 	}
 
 	public void showLayer2()
 	{
-		this.layer1 = true;
+		this.layer2 = true;
 	}
 
 	public void showLayer3()
