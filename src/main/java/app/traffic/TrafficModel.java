@@ -751,11 +751,11 @@ public class TrafficModel {
      * Acquiring with true polls every 100 ms while the flag is held. Releasing with false never
      * waits.
      */
-    public void setBusy(boolean busy) {
+    public synchronized void setBusy(boolean busy) {
         // waits until the current holder releases the busy flag
         while(busy && this.busy) {
             try {
-                Thread.sleep(100L);
+                wait(100L);
             } catch (Exception e) {
                 e.printStackTrace();
             }
