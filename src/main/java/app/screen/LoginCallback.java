@@ -36,12 +36,16 @@ class LoginCallback implements Callback<User> {
 	}
 
 	@Override public void failure( RetrofitError error ) {
-		// Login fails, prompt user re credentials
-		setStep(loginListener.screen,  3 );
+		Gdx.app.postRunnable( new Runnable() {
+			@Override public void run() {
+				// Login fails, prompt user re credentials
+				setStep(loginListener.screen,  3 );
 
-		loginListener.screen.getUi().panel().hide( getAccountHandler(loginListener.screen) );
-		loginListener.screen.getUi().panel().show( getOverlay(loginListener.screen) );
-		getOverlay(loginListener.screen).showQuestion( "AuthFailure" );
-		getOverlay(loginListener.screen).setCallback( getOverlayListener(loginListener.screen) );
+				loginListener.screen.getUi().panel().hide( getAccountHandler(loginListener.screen) );
+				loginListener.screen.getUi().panel().show( getOverlay(loginListener.screen) );
+				getOverlay(loginListener.screen).showQuestion( "AuthFailure" );
+				getOverlay(loginListener.screen).setCallback( getOverlayListener(loginListener.screen) );
+			}
+		} );
 	}
 }

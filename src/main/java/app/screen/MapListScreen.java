@@ -892,16 +892,23 @@ public class MapListScreen extends ErrorHandlingScreen
          public void success( Response envelope, Response response )
          {
             GameSettings.maybeDelay();
-            if ( MapListScreen.this.isActive() )
+            Gdx.app.postRunnable(new Runnable()
             {
-               MapListScreen.this.state = STATE_BASE;
-               MapListScreen.this.mode = MODE_ONLINE;
-               MapListScreen.this.changePage( 0 );
-               MapListScreen.this.cache.panel().show( MapListScreen.this.listView );
-               MapListScreen.this.listView.setSharedEnabled( ApiService.getInstance().isInternetAvailable() );
-               MapListScreen.this.cache.panel().hide( MapListScreen.this.uploadProgressView );
-               MapListScreen.this.listView.show();
-            }
+               @Override
+               public void run()
+               {
+                  if ( MapListScreen.this.isActive() )
+                  {
+                     MapListScreen.this.state = STATE_BASE;
+                     MapListScreen.this.mode = MODE_ONLINE;
+                     MapListScreen.this.changePage( 0 );
+                     MapListScreen.this.cache.panel().show( MapListScreen.this.listView );
+                     MapListScreen.this.listView.setSharedEnabled( ApiService.getInstance().isInternetAvailable() );
+                     MapListScreen.this.cache.panel().hide( MapListScreen.this.uploadProgressView );
+                     MapListScreen.this.listView.show();
+                  }
+               }
+            });
          }
 
          @Override
