@@ -366,9 +366,6 @@ public class MapMenuScreen extends ErrorHandlingScreen {
   }
 
   /**
-   * Ensure state gets restored when we no longer wait for server
-   */
-  /**
    * Retrofit reports failures off the render thread, so the panels are restored and the error is
    * reported there.
    */
@@ -383,6 +380,9 @@ public class MapMenuScreen extends ErrorHandlingScreen {
     });
   }
 
+  /**
+   * Ensure state gets restored when we no longer wait for server
+   */
   private void resetState() {
     // Panels are restored only from a progress state. A failure that arrives in any other state
     // leaves the current panels alone.
