@@ -131,7 +131,7 @@ public class Time {
         // RAIN, THUNDER and SNOW give 0 here, FOG gives 1, and DYNAMIC renders with its own fade
         // value.
         float op = weather.getOpacity(1);
-        batch.setColor(Color.c);
+        batch.setColor(Color.WHITE);
 
         rc.prepare();
 

@@ -25,7 +25,7 @@ public class EnglishPhoneBooth extends SpecificTextureBlock3D {
             new ColorEntry(ColorUtil.fromRgba(0xd8, 0x20, 0x04, 0xff), 0),
             new ColorEntry(ColorUtil.fromRgba(0xe2, 0xc9, 0x00, 0xff), 1),
             new ColorEntry(ColorUtil.fromRgba(0x33, 0x33, 0x3b, 0xff), 2),
-            new ColorEntry(Color.c, 3)
+            new ColorEntry(Color.WHITE, 3)
     };
 
     /**
